@@ -1,0 +1,12 @@
+package com.demo.sisyphus.hellorobot.callback;
+
+import com.demo.sisyphus.hellorobot.net.TulingClient;
+
+public interface RequestCallback<D, E> {
+
+    void onError(E error);
+
+    void onResponse(D resp, TulingClient.RequestType mType);
+
+    void onStart();
+}

@@ -1,0 +1,78 @@
+package com.demo.sisyphus.hellorobot.player;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+
+import com.demo.sisyphus.hellorobot.AppResources;
+
+import ee.ioc.phon.android.speechutils.c;
+
+/**
+ * 本地声音效果播放资源管理类
+ */
+public class EffectPlayer {
+    private MediaPlayer.OnCompletionListener completionListener;
+    private MediaPlayer mediaPlayer;
+    private boolean paused = false;
+    private Context context;
+
+    public EffectPlayer(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public void setOnCompletionListener(MediaPlayer.OnCompletionListener completionListener) {
+        this.completionListener = completionListener;
+    }
+
+
+    /**
+     *
+     * @param effectType 音效类型
+     * @param flag      是否循环播放
+     */
+    public void playEffect(int effectType, boolean flag) {
+        stop();
+        int effect = 0;
+        if (7 == effectType) {
+            effect = AppResources.raw.sorry_i_cant_hear_it;
+        }else if(8 == effectType){
+            effect = AppResources.raw.med_ui_wakesound_touch;
+        }else  if(9 == effectType){
+            effect = AppResources.raw.med_ui_endpointing_touch;
+        }
+        if(effect != 0){
+            if (mediaPlayer == null) {
+                mediaPlayer = MediaPlayer.create(context, effect);
+                if (completionListener != null && 7 == effectType) {
+                    mediaPlayer.setOnCompletionListener(completionListener);
+                }
+                mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    @Override
+                    public boolean onError(MediaPlayer mp, int i, int i1) {
+                        c.a("cxj", "single player onError==i=" + i + ",,i1="+i1);
+                        return false;
+                    }
+                });
+                mediaPlayer.setLooping(flag);
+                mediaPlayer.start();
+                paused = false;
+            }
+        }
+
+    }
+
+    public void playEffectOnce(int effectType) {
+        playEffect(effectType, false);
+    }
+
+    public void stop() {
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
+            mediaPlayer.release();
+            mediaPlayer = null;
+            paused = false;
+        }
+    }
+}

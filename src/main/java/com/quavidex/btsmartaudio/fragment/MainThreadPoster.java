@@ -1,0 +1,41 @@
+package com.quavidex.btsmartaudio.fragment;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * 回到主线程
+ */
+public class MainThreadPoster {
+    private final static int RANNABLE = 1000;
+    /**
+     * This handler is built during static initialisation. It binds to the looper of the thread
+     * that first loads this class, so runnables reach the UI thread only if that thread loaded it.
+     */
+    private final static Handler handler = new RunnableHandler();
+
+    public static void postToUi(Runnable runnable) {
+        Message message = new Message();
+        message.what = RANNABLE;
+        message.obj = runnable;
+        // 0x10 delays each runnable by 16 ms rather than running it immediately.
+        handler.sendMessageDelayed(message, 0x10);
+    }
+
+    private static class RunnableHandler extends Handler {
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case RANNABLE:
+                    // A message with no runnable is dropped.
+                    if (msg.obj != null) {
+                        ((Runnable) msg.obj).run();
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+}

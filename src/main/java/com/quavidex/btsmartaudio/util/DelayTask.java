@@ -1,0 +1,56 @@
+package com.quavidex.btsmartaudio.util;
+
+import android.os.AsyncTask;
+
+public class DelayTask extends AsyncTask<String, Void, Void> {
+
+    /*
+     * Callback interface
+     */
+    public interface Callback2 {
+        public void onDelayElapsed();
+
+        public void onFinished();
+    }
+
+    private Callback2 callback;
+
+    private int delayMillis = 0;// 毫秒
+
+
+    @Override
+    protected Void doInBackground(String... messageCode) {
+        return delayAndStart(messageCode);
+    }
+
+    @Override
+    protected void onPostExecute(Void messageCode) {
+        onTaskFinished(messageCode);
+    }
+
+    /**
+     * Call the callback method onFinished of the callback Object
+     */
+    protected void onTaskFinished(Void messageCode) {
+        super.onPostExecute(messageCode);
+
+
+        if (callback != null) callback.onFinished();
+    }
+
+    /**
+     * Delays the execution for the delay interval and then triggers the onElapsed
+     * method of the callback object.
+     */
+    protected Void delayAndStart(String... messageCode) {
+
+        try {
+            Thread.sleep(delayMillis);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        if (callback != null) callback.onDelayElapsed();
+        return null;
+    }
+}

@@ -1,0 +1,56 @@
+package com.quavidex.btsmartaudio.util;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+/**
+ * 物理尺寸工具类
+ *
+ */
+public class DisplayUtils {
+
+    private static final String TAG = DisplayUtils.class.getSimpleName();
+
+
+    private static float dmDensityDpi = 0.0f;
+    private static float scaledDensity = 0.0f;
+
+
+    @Override
+    public String toString() {
+
+        return " dmDensityDpi:" + dmDensityDpi;
+    }
+
+
+    /**
+     * Rounds to the nearest pixel, e.g. density 1.5 and 3 dp give 4.5 + 0.5, truncated to 5.
+     */
+    public static int dp2px(Context context, int dp) {
+        int pixels = (int) (context.getResources().getDisplayMetrics().density * dp + 0.5f);
+        return pixels;
+    }
+
+    public static int px2dp(Context context, int px) {
+        // Density is cut to a whole number before dividing, e.g. 2.75 becomes 2.
+        int px2dp = px / (int) context.getResources().getDisplayMetrics().density;
+        return px2dp;
+    }
+
+    public static int getStatusBarHeight() {
+        // Uses system resources, so no context is needed.
+        return getDimenByName(Resources.getSystem(), "status_bar_height");
+    }
+
+    private static int getDimenByName(Resources resource, String name) {
+        int resId = resource.getIdentifier(name, "dimen", "android");
+
+        // An identifier of 0 means the name was not found, giving a height of 0.
+        if (resId > 0) {
+
+            return resource.getDimensionPixelSize(resId);
+        } else {
+            return 0;
+        }
+    }
+}
