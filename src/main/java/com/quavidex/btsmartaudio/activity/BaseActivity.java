@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 import com.quavidex.btsmartaudio.BTAudioAplication;
 import com.quavidex.btsmartaudio.R;
 import com.quavidex.btsmartaudio.bean.EventBusMessage;
-import com.quavidex.btsmartaudio.manager.DeviceController;
+import com.quavidex.btsmartaudio.device.DeviceController;
 import com.quavidex.btsmartaudio.util.DisplayUtils;
 import com.umeng.analytics.MobclickAgent;
 

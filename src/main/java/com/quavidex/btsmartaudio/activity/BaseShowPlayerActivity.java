@@ -201,10 +201,10 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
         findViewById(R.id.lay_play).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // While the device link is up and connectionState is not 6, play/pause goes to the
+                // While the device link is up and playMode is not 6, play/pause goes to the
                 // device as command 5. Otherwise the phone-side player for the current mode is
                 // toggled.
-                if (deviceController.isConnected() && DeviceController.connectionState != 6) {
+                if (deviceController.isConnected() && DeviceController.playMode != 6) {
                     deviceController.sendCommand((byte) 5);
                 } else {
                     int playMode = BTAudioAplication.getInstance().getMusicIndex();
@@ -221,15 +221,15 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
         findViewById(R.id.lay_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (deviceController.isConnected() && DeviceController.connectionState != 6) {
+                if (deviceController.isConnected() && DeviceController.playMode != 6) {
                     // Same routing as play/pause, with command 6 for next.
                     deviceController.sendCommand((byte) 6);
                 } else {
                     int playMode = BTAudioAplication.getInstance().getMusicIndex();
                     if (playMode == AppConstants.PLAY_MODE_ORDER || playMode == AppConstants.PLAY_MODE_RANDOM) {
-                        MusicController.getInstance().next();
+                        MusicController.getInstance().playMode();
                     } else if (playMode == AppConstants.PLAY_MODE_ONLINE) {
-                        OnlineMediaManager.getInstance().next();
+                        OnlineMediaManager.getInstance().playNext();
                     }
                 }
             }
@@ -483,12 +483,12 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
     public void toggleLocalPlayback() {
         // Does nothing until MusicController is ready. The icon is set to the intended state, not
         // re-read after the call.
-        if (MusicController.getInstance().isReady()) {
+        if (MusicController.getInstance().isPaused()) {
             if (MusicController.getInstance().isPlaying()) {
-                MusicController.getInstance().pause();
+                MusicController.getInstance().next();
                 playImage.setImageResource(R.drawable.ic_play);
             } else {
-                MusicController.getInstance().play();
+                MusicController.getInstance().previous();
                 playImage.setImageResource(R.drawable.ic_pause);
             }
         }
@@ -506,9 +506,9 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
 
     private void openPlayMusicActivity() {
         // && binds tighter than ||: the player opens when disconnected, or when connected with
-        // connectionState other than 7, 4 or 5.
-        if (!deviceController.isConnected() || DeviceController.connectionState != 7
-                && DeviceController.connectionState != 4 && DeviceController.connectionState != 5) {
+        // playMode other than 7, 4 or 5.
+        if (!deviceController.isConnected() || DeviceController.playMode != 7
+                && DeviceController.playMode != 4 && DeviceController.playMode != 5) {
             Intent intent = new Intent(this, PlayMusicActivity.class);
             intent.putExtra("getProgress", progressBar.getProgress());
             startActivity(intent);

@@ -95,7 +95,7 @@ public class EQActivity extends BaseActivity implements NumberPickerView.OnValue
     EqListviewAdapter.SeekChangeListener itemClickListener = new EqListviewAdapter.SeekChangeListener() {
 
         @Override
-        public void onItemClick(View v, int postion) {
+        public void onSeekChanged(View v, int postion) {
 
             // The view tag is the band index and postion is the new value; the argument order
             // differs between setBandValue and sendEqBand.

@@ -39,7 +39,7 @@ import com.quavidex.btsmartaudio.R;
 import com.quavidex.btsmartaudio.base.DeviceScanBean;
 import com.quavidex.btsmartaudio.base.MusicInfo;
 import com.quavidex.btsmartaudio.bean.EventBusMessage;
-import com.quavidex.btsmartaudio.bluetooth.DeviceController;
+import com.quavidex.btsmartaudio.device.DeviceController;
 import com.quavidex.btsmartaudio.player.MusicController;
 import com.quavidex.btsmartaudio.player.OnlineMediaManager;
 import com.quavidex.btsmartaudio.player.PlayerManager;
@@ -210,6 +210,7 @@ public class MainActivity extends BaseActivity {
         TulingClient.getInstance(this).setTestMode(false);
         robotClient = VoiceManager.getInstance(this);
         robotClient.setMessageHandler(messageHandler);
+        robotClient.setOnCompletionListener(OnlineMediaManager.getInstance());
         instance = this;
         context = this;
         registerPlaybackReceiver();
@@ -378,6 +379,27 @@ public class MainActivity extends BaseActivity {
         mSlidingMenu.closeMenu();
     }
 
+    /** 标题栏左键：打开或关闭侧边slidingmenu */
+    public void toggleMenu() {
+        if (mSlidingMenu.isOpen()) {
+            closeMenu();
+        } else {
+            openMenu();
+        }
+    }
+
+    public void toggleSlideMenu() {
+        toggleMenu();
+    }
+
+    public void onTitleLeftClick() {
+        toggleMenu();
+    }
+
+    public void goBack() {
+        toggleMenu();
+    }
+
     /**
      * 设置播放按钮
      */
@@ -451,9 +473,9 @@ public class MainActivity extends BaseActivity {
                 break;
             // 播放/暂停
             case R.id.lay_play:
-                // While connected and connectState is not 6, the key goes to the device as command
+                // While connected and playMode is not 6, the key goes to the device as command
                 // 5 and the phone's players are left alone.
-                if (configManager.isConnected() && DeviceController.connectState != 6) {
+                if (configManager.isConnected() && DeviceController.playMode != 6) {
                     configManager.sendCommand((byte)5);
                 } else {
                     int currentMusicIndex = BTAudioAplication.getInstance().getMusicIndex();
@@ -467,7 +489,7 @@ public class MainActivity extends BaseActivity {
             // 下一曲
             case R.id.lay_next:
                 // Same routing as play/pause; the device receives command 6.
-                if (configManager.isConnected() && DeviceController.connectState != 6) {
+                if (configManager.isConnected() && DeviceController.playMode != 6) {
                     configManager.sendCommand((byte)6);
                 } else {
                     int currentMusicIndex = BTAudioAplication.getInstance().getMusicIndex();
@@ -503,10 +525,10 @@ public class MainActivity extends BaseActivity {
      */
     private void openPlayMusicActivity() {
         // && binds tighter than ||. The player page opens when not connected, or when connected
-        // with connectState other than 7, 4 and 5; otherwise the click does nothing.
-        if (!configManager.isConnected() || DeviceController.connectState != 7
-                && DeviceController.connectState != 4
-                && DeviceController.connectState != 5) {
+        // with playMode other than 7, 4 and 5; otherwise the click does nothing.
+        if (!configManager.isConnected() || DeviceController.playMode != 7
+                && DeviceController.playMode != 4
+                && DeviceController.playMode != 5) {
             Intent intent = new Intent(MainActivity.this, PlayMusicActivity.class);
             // Hands the bar's current position to the player page so it starts from the same
             // point.

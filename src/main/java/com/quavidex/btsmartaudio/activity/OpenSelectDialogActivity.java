@@ -12,7 +12,7 @@ import com.quavidex.btsmartaudio.R;
 import com.quavidex.btsmartaudio.bean.EventBusMessage;
 import com.quavidex.btsmartaudio.util.AppConstants;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows a progress bar and returns result 1 with "whichType" once an
@@ -66,7 +66,7 @@ public class OpenSelectDialogActivity extends BaseActivity {
             public void run() {
                 // The value 100 meets the completion check in getEventBus, so this screen closes
                 // after about one second even if no other progress arrives.
-                c.a().d(new EventBusMessage(AppConstants.ACTION_SPP_BT_PROMPT_ID_PROGRESS, 100));
+                EventBus.getDefault().post(new EventBusMessage(AppConstants.ACTION_SPP_BT_PROMPT_ID_PROGRESS, 100));
             }
         }, 1000);
 

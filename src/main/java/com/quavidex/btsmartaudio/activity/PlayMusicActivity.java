@@ -183,7 +183,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
         context = PlayMusicActivity.this;
         // With a translucent status bar the title bar is pushed down by the bar height so it is
         // not drawn under it.
-        if (isTranslucentStatus) {
+        if (immersiveEnabled) {
             mTitlebar.setPadding(0, DisplayUtils.getStatusBarHeight(), 0, 0);
         }
         prefs = getSharedPreferences(AppConstants.KEY, Context.MODE_PRIVATE);
@@ -346,7 +346,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                     MusicController.getInstance().seekTo(progress);
 
                     if (!MusicController.getInstance().isPlaying()) {
-                        MusicController.getInstance().resume();
+                        MusicController.getInstance().previous();
                     }
                     // Lyrics are only restarted in status 4 with a reader loaded; in any other
                     // state they are left untouched.
@@ -662,7 +662,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
      * 收藏当前歌曲
      */
     protected void addFavorite() {
-        MusicDatabase.addLikeMusic(this, currentMusic);
+        MusicDatabase.addMusicIfMissing(this, currentMusic);
     }
 
     /**
@@ -677,7 +677,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                 }
                 imgStar.setImageResource(R.drawable.ic_tf_star);
             } else {
-                MusicController.getInstance().resume();
+                MusicController.getInstance().previous();
                 if (lyricsView != null && lyricsView.getLrcStatus() == 4
                         && lyricsView.getLyricsReader() != null) {
                     lyricsView.play(MusicController.getInstance().getDuration());
@@ -893,7 +893,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
      * 判断当前歌曲是否在我喜欢的音乐里面
      */
     protected boolean isFavorite() {
-        return MusicDatabase.isLikeMusic(this, currentMusic);
+        return MusicDatabase.hasLocalMusic(this, currentMusic);
     }
 
     @Override

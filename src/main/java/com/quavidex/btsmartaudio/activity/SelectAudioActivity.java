@@ -360,9 +360,9 @@ public class SelectAudioActivity extends BaseActivity implements
         // Each bar's listener copies its selection into the other bar so the two stay in step. It
         // then recomputes the time labels and marks the preview stale.
         rangeSeekBar = new RangeSeekBar<Integer>(0, waveWidth, this);
-        rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
+        rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.ValueListener<Integer>() {
             @Override
-            public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue, float deltaMinValue, float deltaMaxValue) {
+            public void onRangeChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue, float deltaMinValue, float deltaMaxValue) {
                 Log.i("AudioEditor", "User selected new range values: MIN=" + minValue + ", MAX=" + maxValue);
 
                 rangeSeekBarLine.setSelectedMaxValue(maxValue);
@@ -375,9 +375,9 @@ public class SelectAudioActivity extends BaseActivity implements
         // This bar spans the full screen width and is given the total duration, unlike
         // rangeSeekBar, which spans only waveWidth.
         rangeSeekBarLine = new RangeSeekBarLine<Integer>(0,getScreenWidth(),durationMs,this);
-        rangeSeekBarLine.setOnRangeSeekBarLineChangeListener(new RangeSeekBarLine.OnRangeSeekBarLineChangeListener<Integer>() {
+        rangeSeekBarLine.setOnRangeSeekBarLineChangeListener(new RangeSeekBarLine.ValueListener<Integer>() {
             @Override
-            public void onRangeSeekBarValuesChanged(RangeSeekBarLine<?> bar, Integer minValue, Integer maxValue, float deltaMinValue, float deltaMaxValue) {
+            public void onRangeChanged(RangeSeekBarLine<?> bar, Integer minValue, Integer maxValue, float deltaMinValue, float deltaMaxValue) {
                 rangeSeekBar.setSelectedMaxValue(maxValue);
                 rangeSeekBar.setSelectedMinValue(minValue);
                 updateRangeViews();
@@ -385,7 +385,7 @@ public class SelectAudioActivity extends BaseActivity implements
             }
 
             @Override
-            public void onOffsetChanged(float value) {
+            public void onPositionChanged(float value) {
                 Log.e("AudioEditor", "mDurationValueex=" +value );
                 // Scrolling shifts the waveform's offsetDown by a third of the reported change.
                 // computeRangeTimes adds offsetDown to both handles, so the start and end times

@@ -35,7 +35,7 @@ import com.quavidex.btsmartaudio.player.MusicController;
 import com.quavidex.btsmartaudio.util.AppConstants;
 import com.quavidex.btsmartaudio.util.DeviceUtils;
 import com.quavidex.btsmartaudio.util.DisplayUtils;
-import com.gridscrollview.library.GridScrollView;
+import com.quavidex.btsmartaudio.widget.GridScrollView;
 import com.pulltorefresh.library.PullToRefreshBase;
 import com.pulltorefresh.library.PullToRefreshListView;
 
@@ -205,9 +205,9 @@ public class XmlyTrackActivity extends BaseShowPlayerActivity {
                 MusicController.getInstance().setIndex(0);
                 if (url.equals(currentMusicUrl)) {
                     if (MusicController.getInstance().isPlaying())
-                        MusicController.getInstance().previous();
-                    else
                         MusicController.getInstance().next();
+                    else
+                        MusicController.getInstance().previous();
                 } else {
                     showPlayingHint();
                     MusicController.getInstance().play();
@@ -298,9 +298,9 @@ public class XmlyTrackActivity extends BaseShowPlayerActivity {
         mImgCover = (ImageView) findViewById(R.id.img_cover);
         // No cover request is made when the "url" extra is missing.
         if (mAlbumCoverUrl != null) {
-            Glide.with(this).load(mAlbumCoverUrl).b(R.drawable.logo)
-                    .a(R.drawable.logo).diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a(DeviceUtils.dp2px(96.0F), DeviceUtils.dp2px(96.0F)).into(mImgCover);
+            Glide.with(this).load(mAlbumCoverUrl).placeholder(R.drawable.logo)
+                    .error(R.drawable.logo).diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .override(DeviceUtils.dp2px(96.0F), DeviceUtils.dp2px(96.0F)).into(mImgCover);
         }
         mTvTrackCount = (TextView) findViewById(R.id.tv_trackcount);
         // Shows the intent's count. This text is not updated when a fetch reports a different
@@ -379,9 +379,9 @@ public class XmlyTrackActivity extends BaseShowPlayerActivity {
             MusicController.getInstance().setIndex(mId);
             if (url.equals(currentMusicUrl)) {
                 if (MusicController.getInstance().isPlaying())
-                    MusicController.getInstance().previous();
-                else
                     MusicController.getInstance().next();
+                else
+                    MusicController.getInstance().previous();
             } else {
                 showPlayingHint();
                 MusicController.getInstance().play();

@@ -68,7 +68,7 @@ public class CategoryGridAdapter extends BaseAdapter {
     CategoriesEntity cat = categories.get(position);
       // The cover loads asynchronously into a recycled image view, and Glide replaces any earlier
       // request on that view.
-      Glide.with(context).load(cat.getCover_url()).b(R.drawable.logo).into(holder.cover);
+      Glide.with(context).load(cat.getCover_url()).placeholder(R.drawable.logo).into(holder.cover);
     holder.title.setText(cat.getTitle());
     return convertView;
   }

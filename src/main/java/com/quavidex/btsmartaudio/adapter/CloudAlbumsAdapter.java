@@ -86,8 +86,8 @@ public class CloudAlbumsAdapter extends BaseAdapter {
     }
     AlbumsEntity album = albums.get(position);
     Glide.with(activity).load(album.getCover_url_middle())
-        .a(R.drawable.logo)
-        .b(R.drawable.logo).into(holder.cover);
+        .error(R.drawable.logo)
+        .placeholder(R.drawable.logo).into(holder.cover);
 
     holder.titleView.setText(album.getTitle());
     // Falls back to the nickname only when the intro is null. An empty intro is shown as it is.

@@ -47,7 +47,7 @@ public class LikeMusicAdapter extends BaseAdapter implements View.OnClickListene
         // Deletions remove entries from this list directly, and the row count comes from it.
         musicList = activity.getSongs();
         listView = activity.getListView();
-        playlistId = activity.wrapWithStatusBar();
+        playlistId = activity.getPlaylistId();
         openSlideView = activity.getOpenedSlideView();
     }
 

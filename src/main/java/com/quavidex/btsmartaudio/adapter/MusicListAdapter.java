@@ -322,7 +322,7 @@ public class MusicListAdapter extends BaseAdapter implements View.OnClickListene
 			public void onClick(View v) {
 				// Adds the song chosen through the row's add button to playlist 0, then refreshes
 				// the header count from the reloaded list.
-				MusicDatabase.addMusic(fragment.getActivity(),
+				MusicDatabase.addMusicIfMissing(fragment.getActivity(),
 						list.get(selectedPosition));
 				items = MusicDatabase.loadPlaylistMusic(fragment.getActivity(),
 						items, 0);
@@ -470,7 +470,7 @@ public class MusicListAdapter extends BaseAdapter implements View.OnClickListene
 		position -= popupListView.getHeaderViewsCount();
 		MusicInfo curInfo = list.get(selectedPosition);
 		curInfo.setPlaylist(popupItems.get(position).getNum());
-		MusicDatabase.addMusicToPlaylist(fragment.getActivity(), curInfo);
+		MusicDatabase.insertPlaylistMusic(fragment.getActivity(), curInfo);
 		popupWindow.dismiss();
 	}
 

@@ -24,7 +24,7 @@ public class AuxFragment extends BaseHomeFragment{
         if (visible){
             // This also fires on first view creation, because the base class calls
             // onVisibilityChanged(true) from onCreateView.
-            deviceController.switchMode((byte) 7);
+            deviceController.setMode((byte) 7);
         }
     }
 }

@@ -58,7 +58,7 @@ public class CloudAlbumFragment extends Fragment {
 				// "album".
 				ArrayList<AlbumsEntity> newAlbumList = (ArrayList<AlbumsEntity>) bundle.getSerializable("album");
 				albums.addAll(newAlbumList);
-				albumAdapter.updateAlbums(newAlbumList);
+				albumAdapter.addAlbums(newAlbumList);
 				if (null != albums) {
 					logDebug("mHandler..mCurAlbumPager:" + currentPage + " mAlbumNumTotal:" + albumTotal);
 					logDebug("mHandler..mCategoryId:" + categoryId + " mTagName:" + tagName);

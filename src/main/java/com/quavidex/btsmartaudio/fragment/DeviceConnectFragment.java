@@ -493,7 +493,7 @@ public class DeviceConnectFragment extends BaseHomeFragment {
         super.getEventBus(event);
         // The connected device is removed only from the adapter's copy. deviceList keeps it, so a
         // later disconnect can restore it.
-        if (AppConstants.ACTION_BLUETOOTHADAPTER_STATE_ON.equals(event.message)) {
+        if (AppConstants.ACTION_SPP_CONNECT.equals(event.message)) {
             connecting = false;
             connected = true;
             connectingDevice = null;

@@ -62,7 +62,7 @@ public class EQFragment extends BaseHomeFragment implements NumberPickerView.OnV
         selectedPosition = prefs.getInt(AppConstants.SP_EQ_KEY, 7);
         Log.e("dev", "EQFragmentposition=" + selectedPosition);
         adapter.syncPreset(true);
-        deviceController.queryEq();
+        deviceController.requestEq();
     }
 
 
@@ -103,7 +103,7 @@ public class EQFragment extends BaseHomeFragment implements NumberPickerView.OnV
         adapter.setMode(position);
         // The adapter switches mode first, so getCustomBands returns the new mode's bands when
         // they are sent.
-        deviceController.sendEq(adapter.getCustomBands(), selectedPosition);
+        deviceController.sendEqBands(adapter.getCustomBands(), selectedPosition);
     }
 
 
@@ -169,7 +169,7 @@ public class EQFragment extends BaseHomeFragment implements NumberPickerView.OnV
             if (numberPicker.getValue() != 7) {
                 numberPicker.setValue(7);
                 selectedPosition = 7;
-                deviceController.sendEq(adapter.getCustomBands(), selectedPosition);
+                deviceController.sendEqBands(adapter.getCustomBands(), selectedPosition);
             } else
                 deviceController.sendEqBand(child, index);
         }

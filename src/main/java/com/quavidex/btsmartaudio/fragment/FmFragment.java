@@ -190,7 +190,7 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
     protected void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
         if (visible) {
-            deviceController.switchToFm();
+            deviceController.setMode((byte) 2);
             deviceController.refreshFm();
         }
     }
@@ -322,7 +322,7 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
                 if (openFm) {
                     // 暂停音乐
                     getActivity().sendBroadcast(new Intent("music_pause"));
-                    deviceController.sendModeCommand((byte) 0x02);
+                    deviceController.setMode((byte) 0x02);
                     imgBaseRight.setImageResource(R.drawable.ic_fm_open);
 
                     // Keeps at least 20 ms between the mode command and the 0x55 command. This
@@ -342,7 +342,7 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
                     } else {
                         MusicController.getInstance().stop();
                     }
-                    deviceController.sendModeCommand((byte) 0x06);
+                    deviceController.setMode((byte) 0x06);
                     imgBaseRight.setImageResource(R.drawable.ic_fm_close);
                 }
             }

@@ -293,7 +293,7 @@ public class RedioMusicSystemFragment extends BaseHomeFragment {
             selectedItem = items.get(index);
             SlideView slideView = selectedItem.slideView;
             // only play when no item is slid open
-            if (slideView.isSliding() || !slideView.canClick() || slideView.getScrollX() != 0
+            if (slideView.isSliding() || slideView.isOpened() || slideView.getScrollX() != 0
                     || (otherSlideView != null && otherSlideView.getScrollX() != 0))
                 return;
             playItem(index);

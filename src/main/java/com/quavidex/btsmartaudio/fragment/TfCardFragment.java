@@ -34,7 +34,7 @@ public class TfCardFragment extends BaseHomeFragment {
     protected void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
         if (visible) {
-            deviceController.requestStatus((byte) 5);
+            deviceController.setMode((byte) 5);
         }
     }
 

@@ -39,7 +39,7 @@ public class UsbFragment extends BaseHomeFragment {
         if (isVisible) {
             // Sends command byte 4 each time the page becomes visible, not only when it is first
             // created.
-            CommandSender.sendCommand((byte) 4);
+            deviceController.setMode((byte) 4);
         }
     }
 

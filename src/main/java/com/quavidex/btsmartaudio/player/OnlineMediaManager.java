@@ -11,6 +11,7 @@ import com.quavidex.btsmartaudio.R;
 import com.quavidex.btsmartaudio.base.MusicInfo;
 import com.quavidex.btsmartaudio.util.AppConstants;
 import com.quavidex.btsmartaudio.util.AppPrefs;
+import com.demo.sisyphus.hellorobot.callback.TulingCallback;
 import com.demo.sisyphus.hellorobot.model.MessageEven;
 import com.demo.sisyphus.hellorobot.model.TulingEven;
 import com.demo.sisyphus.hellorobot.voice.RobotSession;
@@ -22,7 +23,7 @@ import java.util.ArrayList;
  * Handles online tracks from voice messages. It reports start and pause through VoiceManager and
  * decides what follows when a track finishes.
  */
-public class OnlineMediaManager {
+public class OnlineMediaManager implements TulingCallback {
 
     /**
      * Tag
@@ -398,6 +399,51 @@ public class OnlineMediaManager {
             }
         }
 
+    }
+
+    /**
+     * A voice result becomes the event that previous, next and track end hand back to the robot.
+     */
+    @Override
+    public void onResult(TulingEven tulingEven) {
+        tulingEvent = tulingEven;
+    }
+
+    @Override
+    public void onText(String result) {
+        Log.e(TAG, "onText: " + result);
+    }
+
+    /**
+     * A voice reply is about to play: the music that plays is paused and marked (21 online, 11
+     * local) in CURRENT_STATE for onStart.
+     */
+    @Override
+    public void onFinish() {
+        if (isPlaying()) {
+            pauseAndNotify(true);
+        } else if (MusicController.getInstance().isPlaying()) {
+            MusicController.getInstance().stopWithMode(true);
+        }
+    }
+
+    @Override
+    public void onCancel() {
+        tulingEvent = null;
+    }
+
+    /**
+     * The voice reply is over: the music that onFinish paused goes on (MusicController's stop
+     * resumes its player).
+     */
+    @Override
+    public void onStart() {
+        if (AppConstants.CURRENT_STATE == 21) {
+            resume();
+        } else if (AppConstants.CURRENT_STATE == 11) {
+            MusicController.getInstance().stop();
+        }
+        AppConstants.CURRENT_STATE = 0;
     }
 
 

@@ -93,7 +93,7 @@ public class OnlinePlayerController {
      */
     private void startPlayback() {
         AudioFocusManager.getInstance().setAudioFocus(true);
-        if (DeviceController.deviceMode != 6) {
+        if (DeviceController.playMode != 6) {
             DeviceController.getInstance().setMode((byte) 6);
         }
         MusicController.getInstance().stopWithMode(false);
@@ -104,7 +104,7 @@ public class OnlinePlayerController {
         state = 101;
         // If the voice controller is busy, playback is paused again at once with state 103, so a
         // later resume() restarts it.
-        if (VoiceController.getInstance(BTAudioAplication.getInstance().getApplicationContext()).isBusy()) {
+        if (VoiceController.getInstance(BTAudioAplication.getInstance().getApplicationContext()).isPlaying()) {
             pause();
         }
     }

@@ -117,7 +117,7 @@ public class PlayerController {
         RobotSession.getInstance().setPlayState(2);
         OnlineMediaManager.getInstance().pauseAndNotify(false);
         AudioFocusManager.getInstance().setAudioFocus(true);
-        if (DeviceController.mode != 6) {
+        if (DeviceController.playMode != 6) {
             DeviceController.getInstance().sendCommand((byte) 6);
         }
         mediaPlayer.start();

@@ -25,6 +25,10 @@ public class PlayerManager {
         this.player = player;
     }
 
+    public SimplePlayer getMediaPlayer() {
+        return player;
+    }
+
     public static PlayerManager getInstance() {
         if (null == instance) {
             instance = new PlayerManager();

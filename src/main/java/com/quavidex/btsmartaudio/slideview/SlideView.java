@@ -234,6 +234,13 @@ public class SlideView extends LinearLayout {
         return this.isOpen;
     }
 
+    /**
+     * True while the row is still settling after a drag or close.
+     */
+    public boolean isSliding() {
+        return !scroller.isFinished();
+    }
+
     public interface OnSlideListener {
         public void onSlide(View view, int status);
     }

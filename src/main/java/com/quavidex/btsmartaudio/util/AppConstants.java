@@ -31,6 +31,7 @@ public class AppConstants {
     public static final String ACTION_RINGMASTER_COMPLETION = packageName + ".ringmaster_completion";
     public static final String ACTION_BROADCAST_RINGMASTER = packageName + ".broadcast_ringmaster";
     public static final String ACTION_AUDIOFOCUS_LOSS_TRANSIENT = packageName + ".audiofocus_loss_transient";
+    public static final String ACTION_MUSIC_STATE_CHANGED = ACTION_UPDATE_UI;
 
     public static final int[] SOURCE_ICONS = {
             R.drawable.ic_tuling, R.drawable.ic_ximalaya, R.drawable.ic_amazon,
@@ -55,6 +56,12 @@ public class AppConstants {
     public static final String ACTION_SPP_BT_PROMPT_ID_PROGRESS = packageName + "_action_spp_bt_promptid_progess";
     public static final String ACTION_SPP_USB_TF = packageName + "_action_spp_usb_tf";
     public static final String ACTION_SPP_WORK_MODE = packageName + "_action_spp_work_mode";
+    public static final String DEVICE_CONNECTED = packageName + "_device_connected";
+    public static final String DEVICE_DISCONNECTED = packageName + "_device_disconnected";
+    public static final String DEVICE_MUSIC_STATUS = packageName + "_device_music_status";
+    public static final String FM_STATE = packageName + "_fm_state";
+    public static final String FM_INFO = packageName + "_fm_info";
+    public static final String FM_STATIONS = packageName + "_fm_stations";
 
     public static final String ACTION_DELETE_SUCCESS = packageName + ".action.delete.success";
     public static final String ACTION_DELETE_FAIL = packageName + ".action.delete.fail";
@@ -78,6 +85,14 @@ public class AppConstants {
     public static int PLAY_MODE_ORDER = 0;
     public static int PLAY_MODE_RANDOM = 1;
     public static int PLAY_MODE_SINGLE = 2;
+    /**
+     * The music source index (BTAudioAplication.getMusicIndex): local music (PLAY_MODE_ORDER),
+     * Ximalaya tracks (PLAY_MODE_RANDOM), both played by MusicController, or online music played
+     * by OnlineMediaManager.
+     */
+    public static int MUSIC_INDEX_LOCAL = PLAY_MODE_ORDER, MUSIC_INDEX_PLAYLIST = PLAY_MODE_RANDOM;
+    public static int MUSIC_INDEX_ONLINE = 3, PLAY_MODE_ONLINE = MUSIC_INDEX_ONLINE,
+            ONLINE_MUSIC_INDEX = MUSIC_INDEX_ONLINE, SOURCE_TULING = MUSIC_INDEX_ONLINE;
     /**
      * Computed once at class load; later storage changes are not picked up.
      */

@@ -220,7 +220,7 @@ public class BROtaMainActivity extends FragmentActivity implements View.OnClickL
 
 
     /**
-     * Event types: 3 I/O error (count 1 = send, otherwise receive), 4 receive timeout, 6
+     * Event types: 1/2 SPP test send/receive count, 3 I/O error (count 1 = send, otherwise receive), 4 receive timeout, 6
      * connected, 7 connect failed, 9 ACL disconnect, 10 version query failed, 11 reboot result, 12
      * version data, 13 abort OTA, 14 size warning, 15 timeout. MAIN mode lets posts from the
      * connect thread touch views.
@@ -249,8 +249,8 @@ public class BROtaMainActivity extends FragmentActivity implements View.OnClickL
             otaFragment.setDeviceAddress(macAddressEdit.getText().toString());
             otaFragment.setDeviceName(deviceNameView.getText().toString());
 
-            // Streams are taken only after a successful connect; until then sendBytes and
-            // sendBytesOfLength return false.
+            // Streams are taken only after a successful connect; until then sendData and
+            // writeData return false.
             try {
                 outputStream = socket.getOutputStream();
                 inputStream = socket.getInputStream();
@@ -308,6 +308,8 @@ public class BROtaMainActivity extends FragmentActivity implements View.OnClickL
             otaFragment.handleVersionInfo(event.getData());
         }else if(event.getType() == 13){
             otaFragment.abortOta();
+        }else if(event.getType() == 1 || event.getType() == 2){
+            ((TelrolinBRTestFragment)getSupportFragmentManager().findFragmentById(R.id.fragment_telrolinSppTest)).showCount(event.getType(), event.getCount());
         }else if(event.getType() == 14){
             Toast.makeText(this, "large than 12", Toast.LENGTH_SHORT).show();
         }else if(event.getType() == 15){
@@ -462,7 +464,7 @@ public class BROtaMainActivity extends FragmentActivity implements View.OnClickL
                 deviceNameView.setText(deviceName);
             }
         }else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
-            // Request 2 comes from openFilePicker. The File is built from the URI string only to
+            // Request 2 comes from openFileChooser. The File is built from the URI string only to
             // take its last path segment as the display name; the content is read through the URI.
             Uri imageUri = dataIntent.getData();//得到uri，后面就是将uri转化成file的过程。
             File image = new File("" + imageUri);
@@ -517,6 +519,23 @@ public class BROtaMainActivity extends FragmentActivity implements View.OnClickL
         return inputStream;
     }
 
+    public BluetoothSocket getConnection(){
+        return socket;
+    }
+
+    /**
+     * Drops bytes already received, so the next read is the reply to the version query that follows,
+     * and starts that query's timeout.
+     */
+    public void flushInput(){
+        try {
+            inputStream.skip(inputStream.available());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        startTimeout();
+    }
+
     /**
      * Removing first restarts the 4000 ms window instead of stacking callbacks, so at most one
      * timeout is ever pending.
@@ -526,7 +545,7 @@ public class BROtaMainActivity extends FragmentActivity implements View.OnClickL
         handler.postDelayed(timeoutRunnable, 4000);
     }
 
-    public void cancelTimeout(){
+    public void onVersionReceived(){
         handler.removeCallbacks(timeoutRunnable);
 
     }
@@ -535,7 +554,7 @@ public class BROtaMainActivity extends FragmentActivity implements View.OnClickL
      * Returns false if there is no connection or the write throws. The exception is logged and not
      * passed on.
      */
-    public boolean sendBytes(byte[] data){
+    public boolean sendData(byte[] data){
         boolean result = false;
         if(outputStream!=null) {
             try {
@@ -551,7 +570,7 @@ public class BROtaMainActivity extends FragmentActivity implements View.OnClickL
      * Writes only the first length bytes of data. Length must be between 0 and data.length, or the
      * stream throws IndexOutOfBoundsException.
      */
-    public boolean sendBytesOfLength(byte[] data,int length){
+    public boolean writeData(byte[] data,int length){
         boolean result = false;
         if(outputStream!=null){
             try {
@@ -593,7 +612,7 @@ public class BROtaMainActivity extends FragmentActivity implements View.OnClickL
         }
     }
 
-    public void openFilePicker(){
+    public void openFileChooser(){
         new File(StoragePaths.getStorageRoot());
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("*/*");

@@ -457,6 +457,7 @@ public class TelrolinBRTestFragment extends android.support.v4.app.Fragment impl
 
 
                 writeThread.start();
+                readThread.start();
             }
             else if(mode == 2)
             {
@@ -576,6 +577,14 @@ public class TelrolinBRTestFragment extends android.support.v4.app.Fragment impl
                 }
             });
         }
+    }
+
+    /**
+     * Writes a posted count (type 1 sent, type 2 received) into the view it is read back from.
+     */
+    public void showCount(int type, long count)
+    {
+        (type == 1 ? sendCountView : receiveCountView).setText(String.valueOf(count));
     }
 
     /**

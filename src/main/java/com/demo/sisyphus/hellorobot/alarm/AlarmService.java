@@ -17,7 +17,7 @@ public class AlarmService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.log("[zys-->onCreate]");
+        Logger.info("[zys-->onCreate]");
     }
 
     @Override
@@ -25,13 +25,13 @@ public class AlarmService extends Service {
         if(intent!=null){
             int type = intent.getIntExtra("type", -1);
             String alarmToken = intent.getStringExtra("token");
-            if (Logger.isDebugEnabled()) {
-                Logger.log("[zys-->onStartCommand] type="+type+", token="+alarmToken);
+            if (Logger.isEnabled()) {
+                Logger.debug("[zys-->onStartCommand] type="+type+", token="+alarmToken);
             }
             if (1==type) {
-                Logger.log("[zys-->AlarmService] TYPE_START_ALARM");
+                Logger.info("[zys-->AlarmService] TYPE_START_ALARM");
             } else if (2==type) {
-                Logger.log("[zys-->AlarmService] TYPE_SHOW_NOTIFICATION");
+                Logger.info("[zys-->AlarmService] TYPE_SHOW_NOTIFICATION");
             }
             this.stopSelf(startId);
         }
@@ -40,7 +40,7 @@ public class AlarmService extends Service {
 
     @Override
     public void onDestroy() {
-        Logger.log("[zys-->onDestroy]");
+        Logger.info("[zys-->onDestroy]");
         super.onDestroy();
     }
 

@@ -39,7 +39,16 @@ public class TulingClient {
      */
     public String getJumpUrl() {
         String androidId = VoiceManager.getInstance(context).getDeviceId();
-        return "http://iot-ai.tuling123.com/jump/app/source?apiKey=" + tulingKey + "&uid=" + androidId + "&client=android";
+        return host("http://iot-ai.tuling123.com/jump/app/source?apiKey=" + tulingKey + "&uid=" + androidId + "&client=android");
+    }
+
+    /**
+     * The system property tuling.host (for example http://127.0.0.1:8080), when set, takes the
+     * place of the scheme and host of the Tuling addresses: the API, iot-ai and the TTS clips.
+     */
+    public static String host(String url) {
+        String host = System.getProperty("tuling.host");
+        return host == null ? url : url.replaceFirst("^https?://[^/]+", host);
     }
 
     public static TulingClient getInstance(Context context) {

@@ -108,7 +108,7 @@ public class TulingRequestBuilder {
         JSONObject realTimeInfo = new JSONObject();
         realTimeInfo.put("realTime", 1);
         realTimeInfo.put("index", time);
-        realTimeInfo.put("identify", RecognitionCounter.identifier);
+        realTimeInfo.put("identify", RecognitionCounter.count);
         realTimeInfo.put("asrFormat", 0);
         realTimeInfo.put("asr_lan", 0);
         return realTimeInfo;

@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.demo.sisyphus.hellorobot.net.TulingClient;
 import com.demo.sisyphus.hellorobot.voice.VoiceManager;
 
 import java.io.IOException;
@@ -62,7 +63,7 @@ public class SoundPlayer {
 
                 Log.e("cxj", "mMediaPlayer: ");
                 try {
-                    mediaPlayer.setDataSource(url);
+                    mediaPlayer.setDataSource(TulingClient.host(url));
                     mediaPlayer.prepareAsync();
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override

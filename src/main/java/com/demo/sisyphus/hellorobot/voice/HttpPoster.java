@@ -28,7 +28,7 @@ public class HttpPoster {
     private OkHttpClient client;
     private String result;
 
-    public String postJson(String url, String data, final RequestCallback<String, Exception> callback, final TulingClient.RequestType requestType) {
+    public String post(String url, String data, final RequestCallback<String, Exception> callback, final TulingClient.RequestType requestType) {
         // Callbacks are posted here so they run on the main thread, not OkHttp's worker thread.
         final Handler handler = new Handler(Looper.getMainLooper());
         if (client == null)
@@ -39,7 +39,7 @@ public class HttpPoster {
             Log.e("cxj", "data: " + data.toString());
         RequestBody requestBody = RequestBody.create(
                 MediaType.parse("application/json; charset=utf-8"), data);
-        Request request = new Request.Builder().url(url).addHeader("Content-Type", "application/json").addHeader("Accept", "*/*").post(requestBody).build();
+        Request request = new Request.Builder().url(TulingClient.host(url)).addHeader("Content-Type", "application/json").addHeader("Accept", "*/*").post(requestBody).build();
         // Only the latest call is kept in this field.
         call = client.newCall(request);
         call.enqueue(new Callback() {
@@ -50,9 +50,9 @@ public class HttpPoster {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // A failure is reported through onSuccess carrying the exception.
+                            // A failure is reported through onError carrying the exception.
                             // onStart then runs after every outcome, success or failure.
-                            callback.onSuccess(e);
+                            callback.onError(e);
                             callback.onStart();
                         }
                     });
@@ -84,7 +84,7 @@ public class HttpPoster {
     /**
      * 发送表单数据
      */
-    public String postForm(String url, FormBody requestBody,
+    public String post(String url, FormBody requestBody,
                            final RequestCallback<String, Exception> callback,
                            final TulingClient.RequestType requestType) {
         final Handler handler = new Handler(Looper.getMainLooper());
@@ -92,13 +92,13 @@ public class HttpPoster {
             client = new OkHttpClient();
         Request req = new Request
                 .Builder()
-                .url(url)
+                .url(TulingClient.host(url))
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("Content-Length", "102")
                 .post(requestBody)
                 .build();
         call = client.newCall(req);
-        // Same delivery rules as postJson: failures go to onSuccess and onStart follows each
+        // Same delivery rules as the JSON post: failures go to onError and onStart follows each
         // outcome.
         call.enqueue(new Callback() {
             @Override
@@ -107,7 +107,7 @@ public class HttpPoster {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onSuccess(e);
+                            callback.onError(e);
                             callback.onStart();
                         }
                     });

@@ -284,6 +284,14 @@ public class VoiceController implements CallbackRegistrar {
         notifyState(2);
     }
 
+    /**
+     * Stops the effect sound. The reply player is released by VoiceManager, and a recording goes
+     * on: callers check isPlaying afterwards.
+     */
+    public void stop() {
+        effectPlayer.stop();
+    }
+
     final static int MSG_TIMEOUT = 0;
     final static int MSG_VOICE_REPLY_COMPLETE = 2;
     final static int MSG_VOICE_MESSAGE = 12;
@@ -426,8 +434,8 @@ public class VoiceController implements CallbackRegistrar {
         }
 
         @Override
-        public void onSuccess(Exception e) {
-            // HttpPoster calls onSuccess with the IOException of a failed call. This branch plays
+        public void onError(Exception e) {
+            // HttpPoster calls onError with the IOException of a failed call. This branch plays
             // a fixed clip.
             Log.e("cxj", "last index===" + e.getMessage());
             String data = "http://turing-iot.oss-cn-beijing.aliyuncs.com/tts/tts-jietong-d196246339e1456b924c4260e4937025.mp3";

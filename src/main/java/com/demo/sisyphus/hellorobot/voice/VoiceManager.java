@@ -113,8 +113,8 @@ public class VoiceManager implements StringCallback {
 
     private void init() {
         audioManager = VoiceController.getInstance(appContext);
-        audioManager.getReceiver().setCallback(this);
-        audioPlayer = VoiceController.getInstance(appContext).getPlayer();
+        audioManager.getRegistrar().register(this);
+        audioPlayer = VoiceController.getInstance(appContext).getSoundPlayer();
         audioPlayer.setOnCompletionListener(completionListener);
         connectivityManager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
@@ -305,7 +305,7 @@ public class VoiceManager implements StringCallback {
                 isMusicResult = true;
             }
             ttsQueue = new ArrayList<>();
-            VoiceController.getInstance(appContext).setResult(tulingEven);
+            VoiceController.getInstance(appContext).handleTulingEvent(tulingEven);
 
             //区别摄像头，音乐和文字
             if (isCameraResult) {
@@ -412,16 +412,17 @@ public class VoiceManager implements StringCallback {
                 } else if (ttsQueue != null && ttsQueue.size() > 0) {
 
                     // needsReset is set by onMessage and cleared by operate-state responses, so
-                    // the controller is reset once, only before playing a pushed message.
+                    // the controller is reset (pause reports state 2, onReset) once, only before
+                    // playing a pushed message.
                     if (needsReset) {
-                        VoiceController.getInstance(appContext).reset();
+                        VoiceController.getInstance(appContext).pause();
                         needsReset = false;
                     }
 
                     playbackListener.onFinish();
                     // Only the first URL is started here, and only if the controller is not busy.
                     // The rest are played by completionListener through playTtsAt.
-                    boolean title = VoiceController.getInstance(appContext).isBusy();
+                    boolean title = VoiceController.getInstance(appContext).isPlaying();
                     if (!title) {
                         audioPlayer.playFrom(ttsQueue.get(0).get(0), 0);
                     }
@@ -629,7 +630,7 @@ public class VoiceManager implements StringCallback {
         }
 
         @Override
-        public void onSuccess(Exception e) {
+        public void onError(Exception e) {
 
         }
 
