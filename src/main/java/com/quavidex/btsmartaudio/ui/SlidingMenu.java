@@ -44,7 +44,7 @@ public class SlidingMenu extends HorizontalScrollView {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         if (changed) {
-            scrollTo(isOpen ? 0 : menuWidth, 0);
+            smoothScrollTo(isOpen ? 0 : menuWidth, 0);
         }
     }
 
