@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,11 +57,24 @@ public class SpeakerStandIn {
     private final int[] eqBands = new int[10];
     private byte[] light = new byte[3];
 
+    // TWS: whether a second speaker is in reach, and the channel this one plays once paired
+    private boolean followerNearby;
+    private int twsChannel = -1;
+
     private final Map<Integer, byte[]> prompts = new HashMap<>();
-    private int uploadId = -1;
-    private int uploadCount;
-    private int nextPacket;
-    private ByteArrayOutputStream upload;
+
+    private static class Upload {
+        final int count;
+        int next;
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+
+        Upload(int count) {
+            this.count = count;
+        }
+    }
+
+    // uploads under way by prompt id (power-on and power-off may run at once)
+    private final Map<Integer, Upload> uploads = new HashMap<>();
 
     /**
      * Serves one link: reads fromApp on a daemon thread and writes the answers to toApp. Calling it
@@ -92,7 +106,9 @@ public class SpeakerStandIn {
         DataInputStream in = new DataInputStream(fromApp);
         try {
             while (true) {
-                if (in.readUnsignedByte() != 0x80) {
+                int first = in.readUnsignedByte();
+                if (first != 0x80) {
+                    otherBytes(first, in, out);
                     continue;
                 }
                 int command = in.readUnsignedByte();
@@ -159,6 +175,13 @@ public class SpeakerStandIn {
             case 0x0A:
                 light = p.clone();
                 break;
+            case 0x0B:
+                // with no second speaker in reach the pairing gets no answer
+                if (followerNearby) {
+                    twsChannel = p[0];
+                    reply(0x0B, p[0]);
+                }
+                break;
             case 0x81:
                 // only prompts 0x81 and 0x82 exist
                 boolean known = (p[0] & 0xff) == 0x81 || (p[0] & 0xff) == 0x82;
@@ -169,16 +192,15 @@ public class SpeakerStandIn {
                 break;
             case 0x82:
                 if ((p[0] & 0xff) == 0x81 || (p[0] & 0xff) == 0x82) {
-                    uploadId = p[0] & 0xff;
-                    uploadCount = u16(p, 1);
-                    upload = new ByteArrayOutputStream();
-                    requestPacket(1);
+                    uploads.put(p[0] & 0xff, new Upload(u16(p, 1)));
+                    requestPacket(p[0] & 0xff, 1);
                 }
                 break;
             case 0x84:
-                if ((p[0] & 0xff) == uploadId && u16(p, 1) == nextPacket) {
-                    upload.write(p, 3, p.length - 3);
-                    requestPacket(nextPacket + 1);
+                Upload up = uploads.get(p[0] & 0xff);
+                if (up != null && u16(p, 1) == up.next) {
+                    up.bytes.write(p, 3, p.length - 3);
+                    requestPacket(p[0] & 0xff, up.next + 1);
                 }
                 break;
             default:
@@ -362,14 +384,15 @@ public class SpeakerStandIn {
     /**
      * Asks for the next packet of the upload, or keeps the file once the last one is in.
      */
-    private void requestPacket(int index) throws IOException {
-        if (index > uploadCount) {
-            prompts.put(uploadId, upload.toByteArray());
-            uploadId = -1;
+    private void requestPacket(int id, int index) throws IOException {
+        Upload up = uploads.get(id);
+        if (index > up.count) {
+            prompts.put(id, up.bytes.toByteArray());
+            uploads.remove(id);
             return;
         }
-        nextPacket = index;
-        reply(0x84, (byte) uploadId, (byte) (index >> 8), (byte) index, (byte) (uploadCount >> 8), (byte) uploadCount);
+        up.next = index;
+        reply(0x84, (byte) id, (byte) (index >> 8), (byte) index, (byte) (up.count >> 8), (byte) up.count);
     }
 
     private static int u16(byte[] p, int offset) {
@@ -384,6 +407,158 @@ public class SpeakerStandIn {
         System.arraycopy(payload, 0, frame, 3, payload.length);
         toApp.write(frame);
         toApp.flush();
+    }
+
+    // The firmware OTA tool's frames (8D 85 cmd 10 len-low len-high payload) and the SPP test's bytes
+
+    private int firmware = 0x0100;
+    private int rom = 0x0001;
+    private byte[] otaHeader;
+    private byte[] image;
+    private int blocks;
+    private int nextBlock;
+    private int missing = -1;
+    private final List<Long> blockTimes = new ArrayList<>();
+
+    /**
+     * A frame starting 0x8D is the OTA tool's; any other byte outside a frame is the SPP test's, and
+     * it comes back with the bytes that followed it (the loopback the test counts).
+     */
+    private void otherBytes(int first, DataInputStream in, OutputStream out) throws IOException {
+        if (first == 0x8D && in.readUnsignedByte() == 0x85) {
+            int command = in.readUnsignedByte();
+            in.readUnsignedByte();
+            byte[] payload = new byte[in.readUnsignedByte() | in.readUnsignedByte() << 8];
+            in.readFully(payload);
+            synchronized (this) {
+                if (out == toApp) {
+                    ota(command, payload);
+                }
+            }
+        } else if (first != 0x8D) {
+            byte[] echo = new byte[1 + in.available()];
+            echo[0] = (byte) first;
+            in.readFully(echo, 1, echo.length - 1);
+            synchronized (this) {
+                if (out == toApp) {
+                    out.write(echo);
+                    out.flush();
+                }
+            }
+        }
+    }
+
+    /**
+     * cmd 01 is the image's 16-byte header, after which the speaker asks for block 0; cmd 05 is a
+     * block (index low, high, 16 bytes). A block out of turn makes the speaker ask again for the one
+     * it waits for. With every block in, it answers 1 (kept, the image's version now runs) when
+     * block 0 starts with the header it was sent, else 0.
+     */
+    private void ota(int command, byte[] p) throws IOException {
+        if (command == 0x01 && p.length == 16) {
+            otaHeader = p;
+            blocks = (p[6] & 0xff) | (p[7] & 0xff) << 8;
+            image = new byte[blocks * 16];
+            nextBlock = 0;
+            blockTimes.clear();
+            otaReply(0x05, (byte) 0, (byte) 0);
+        } else if (command == 0x05 && image != null && nextBlock < blocks) {
+            int index = (p[0] & 0xff) | (p[1] & 0xff) << 8;
+            if (index == missing) {
+                missing = -1;
+            } else if (index == nextBlock) {
+                System.arraycopy(p, 2, image, index * 16, 16);
+                blockTimes.add(System.nanoTime());
+                if (++nextBlock == blocks) {
+                    boolean kept = Arrays.equals(Arrays.copyOf(image, 16), otaHeader);
+                    if (kept) {
+                        firmware = (image[4] & 0xff) | (image[5] & 0xff) << 8;
+                        rom = (image[14] & 0xff) | (image[15] & 0xff) << 8;
+                    }
+                    otaReply(0x06, (byte) (kept ? 1 : 0));
+                }
+            } else if (index > nextBlock) {
+                otaReply(0x05, (byte) nextBlock, (byte) (nextBlock >> 8));
+            }
+        }
+    }
+
+    private synchronized void versionReply() throws IOException {
+        otaReply(0x01, (byte) firmware, (byte) (firmware >> 8), (byte) 0, (byte) 0, (byte) 0, (byte) 0,
+                (byte) 0, (byte) 0, (byte) rom, (byte) (rom >> 8));
+    }
+
+    private void otaReply(int command, byte... payload) throws IOException {
+        byte[] frame = new byte[6 + payload.length];
+        frame[0] = (byte) 0x8D;
+        frame[1] = (byte) 0x85;
+        frame[2] = (byte) command;
+        frame[3] = 0x10;
+        frame[4] = (byte) payload.length;
+        System.arraycopy(payload, 0, frame, 6, payload.length);
+        toApp.write(frame);
+        toApp.flush();
+    }
+
+    /**
+     * The OTA tool asks for the speaker's version with an empty write, which a pipe passes on as
+     * nothing. Put the returned stream in the socket's place (shadowOf(socket).setOutputStream): it
+     * hands the app's bytes on to appOut and answers each empty write with the version reply.
+     */
+    public PipedOutputStream versionQueries(final OutputStream appOut) {
+        return new PipedOutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                appOut.write(b);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                if (len == 0) {
+                    versionReply();
+                } else {
+                    appOut.write(b, off, len);
+                }
+            }
+
+            @Override
+            public void flush() throws IOException {
+                appOut.flush();
+            }
+
+            @Override
+            public void close() throws IOException {
+                appOut.close();
+            }
+        };
+    }
+
+    /**
+     * Block index of the next OTA transfer that the speaker loses once, as if it came garbled.
+     */
+    public synchronized void loseBlock(int index) {
+        missing = index;
+    }
+
+    /**
+     * The image the last OTA transfer has put in, so far.
+     */
+    public synchronized byte[] getOtaImage() {
+        return image == null ? null : Arrays.copyOf(image, nextBlock * 16);
+    }
+
+    /**
+     * When each block of the last OTA transfer came in (System.nanoTime), in block order.
+     */
+    public synchronized List<Long> getBlockTimes() {
+        return new ArrayList<>(blockTimes);
+    }
+
+    /**
+     * The firmware version it runs: the version, then the ROM version, each as four hex digits.
+     */
+    public synchronized String getFirmware() {
+        return String.format("%04X %04X", firmware, rom);
     }
 
     // Setting up what the speaker holds
@@ -403,6 +578,13 @@ public class SpeakerStandIn {
      */
     public synchronized void addStation(float mhz) {
         stations.add(Math.round(mhz * 10));
+    }
+
+    /**
+     * Puts a second speaker in reach (or takes it away) for TWS pairing.
+     */
+    public synchronized void setFollowerNearby(boolean nearby) {
+        followerNearby = nearby;
     }
 
     // What the speaker is doing
@@ -456,6 +638,13 @@ public class SpeakerStandIn {
      */
     public synchronized String getLight() {
         return String.format("%02X%02X%02X", light[0] & 0xff, light[1] & 0xff, light[2] & 0xff);
+    }
+
+    /**
+     * The TWS channel (0 both, 1 left, 2 right) once paired, else -1.
+     */
+    public synchronized int getTwsChannel() {
+        return twsChannel;
     }
 
     /**

@@ -1,6 +1,9 @@
-// Stand-in for ringdroid's sound file (com.ringdroid.a): reads 16-bit PCM WAV files, gives the
-// loudness of each frame of samples, and writes clips of whole frames as WAV.
+// Stand-in for ringdroid's sound file (com.ringdroid.a): reads 16-bit PCM WAV files (MP3 through
+// a WAV transcoding), gives the loudness of each frame of samples, and writes clips of whole
+// frames as WAV (or MP3).
 package com.ringdroid.a;
+
+import com.max.demo.MixManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,12 +35,22 @@ public class d {
         this.file = file;
     }
 
-    /** Reads a ".wav" file; any other extension gives null. */
+    /**
+     * Reads a ".wav" file, or an ".mp3" one through its WAV transcoding (MixManager); any other
+     * extension gives null.
+     */
     public static d a(String path, b progress) throws IOException {
-        if (!path.toLowerCase().endsWith(".wav")) {
+        File wav = new File(path);
+        if (path.toLowerCase().endsWith(".mp3")) {
+            wav = File.createTempFile("ringdroid", ".wav");
+            wav.deleteOnExit();
+            if (new MixManager().TransMp3ToWav(path, wav.getPath(), 44100, 2, 0xff) != 0) {
+                throw new IOException("cannot decode " + path);
+            }
+        } else if (!path.toLowerCase().endsWith(".wav")) {
             return null;
         }
-        d sound = new d(new File(path));
+        d sound = new d(wav);
         sound.read(progress);
         return sound;
     }
@@ -108,8 +121,27 @@ public class d {
         return v;
     }
 
-    /** Writes numFrames frames from startFrame as a WAV file. */
+    /** Writes numFrames frames from startFrame as a WAV file, or as MP3 (ffmpeg) to an ".mp3" one. */
     public void a(File out, int startFrame, int numFrames) throws IOException {
+        if (out.getName().toLowerCase().endsWith(".mp3")) {
+            File wav = File.createTempFile("ringdroid", ".wav");
+            try {
+                a(wav, startFrame, numFrames);
+                Process p = new ProcessBuilder("/usr/bin/ffmpeg", "-nostdin", "-y", "-loglevel", "error",
+                        "-i", wav.getPath(), "-f", "mp3", out.getPath()).redirectErrorStream(true).start();
+                for (InputStream log = p.getInputStream(); log.read(new byte[4096]) > 0; ) {
+                    // drained so ffmpeg never blocks on a full pipe
+                }
+                if (p.waitFor() != 0) {
+                    throw new IOException("cannot encode " + out);
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            } finally {
+                wav.delete();
+            }
+            return;
+        }
         long frameBytes = (long) SAMPLES_PER_FRAME * blockAlign;
         long start = Math.max(0, startFrame) * frameBytes;
         long length = Math.max(0, Math.min((long) numFrames * frameBytes, dataSize - start));

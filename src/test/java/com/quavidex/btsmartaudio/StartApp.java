@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The README's start: Robolectric launches SplashActivity as a phone does, with a bonded speaker
- * (the stand-in), and lets it go on to MainActivity; prints what each screen shows and writes a PNG
+ * (the stand-in), the Ximalaya and Tuling stand-ins and an MQTT broker, and lets it go on to MainActivity; prints what each screen shows and writes a PNG
  * of it under target/. Not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +22,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppRun.speaker("00:11:22:33:44:55", "BT Speaker");
+        System.setProperty("xmly.host", new xmly.XmlyServer().start(0));
+        com.quavidex.btsmartaudio.tuling.CloudRig.startServers();
         SplashActivity splash = AppRun.splash().get();
         show(splash, "start-splash");
         MainActivity main = AppRun.main();

@@ -141,6 +141,7 @@ public class EQActivity extends BaseActivity implements NumberPickerView.OnValue
                 // Stored immediately, without waiting for confirm.
                 preferences.edit().putInt(AppConstants.SP_EQ_KEY, 7).commit();
                 eqAdapter.resetBands();
+                configManager.sendEqBands(eqAdapter.getCustomBands(), 7);
                 break;
             case R.id.tv_comfirm:
                 eqIndex = numberPicker.getValue();

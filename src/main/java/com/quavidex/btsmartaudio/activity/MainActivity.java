@@ -64,6 +64,7 @@ import com.quavidex.btsmartaudio.ui.UpgradeDialog;
 import com.demo.sisyphus.hellorobot.model.MessageEven;
 import com.demo.sisyphus.hellorobot.mqtt.MqttClientManager;
 import com.demo.sisyphus.hellorobot.voice.VoiceManager;
+import com.demo.sisyphus.hellorobot.voice.VoiceController;
 import com.demo.sisyphus.hellorobot.net.TulingClient;
 import com.google.gson.Gson;
 
@@ -555,6 +556,7 @@ public class MainActivity extends BaseActivity {
                 break;
             case R.id.slide_titile_voice:
                 pendingFragmentClass = IntelligentVoiceFragment.class;
+                VoiceController.getInstance(this).startRecognition();
                 break;
             case R.id.slide_menu_remote_control:
                 pendingFragmentClass = RemoteControlFragment.class;

@@ -60,7 +60,9 @@ public class OpenSelectDialogActivity extends BaseActivity {
         }
         mOpenCloseMusicType.setText(getString(R.string.redio_isseting_music, getString(tagStringRes)));
 
-        // Report full progress after one second
+        // A header's choice ("tag") uploads nothing, so it reports full progress after one second;
+        // an upload reports its own.
+        if (getIntent().hasExtra("tag"))
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -14,6 +14,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -1208,16 +1209,16 @@ public class SelectAudioActivity extends BaseActivity implements
         String parentDir;
         switch (clipKind) {
             case DISPLAY_RINGTONE_ALARM:
-                parentDir = "/sdcard/media/audio/alarms";
+                parentDir = Environment.getExternalStorageDirectory() + "/media/audio/alarms";
                 break;
             case DISPLAY_RINGTONE_NOTIFICATION:
-                parentDir = "/sdcard/media/audio/notifications";
+                parentDir = Environment.getExternalStorageDirectory() + "/media/audio/notifications";
                 break;
             case DISPLAY_RINGTONE_RINGTONE:
-                parentDir = "/sdcard/media/audio/ringtones";
+                parentDir = Environment.getExternalStorageDirectory() + "/media/audio/ringtones";
                 break;
             default:
-                parentDir = "/sdcard/media/audio/music";
+                parentDir = Environment.getExternalStorageDirectory() + "/media/audio/music";
                 break;
         }
 
@@ -1225,7 +1226,7 @@ public class SelectAudioActivity extends BaseActivity implements
         parentDirFile.mkdirs();
         // When the directory for the kind cannot be created, the file goes directly into /sdcard.
         if (!parentDirFile.isDirectory()) {
-            parentDir = "/sdcard";
+            parentDir = Environment.getExternalStorageDirectory().getPath();
         }
 
         // 文件名只保留字母和数字
@@ -1644,7 +1645,9 @@ public class SelectAudioActivity extends BaseActivity implements
             HttpConnectionParams.setSoTimeout(myHttpParams, 10000);
             DefaultHttpClient httpclient = new DefaultHttpClient(myHttpParams);
 
-            HttpPost httppost = new HttpPost(url);
+            // The system property ringdroid.host (e.g. http://127.0.0.1:8080) takes the place of
+            // the scheme and host.
+            HttpPost httppost = new HttpPost(url.replaceFirst("^https?://[^/]+", System.getProperty("ringdroid.host", "$0")));
             HttpEntity entity = new ByteArrayEntity(message.toString().getBytes("UTF8"));
             httppost.setEntity(entity);
 

@@ -330,9 +330,9 @@ public class XmlyTrackActivity extends BaseShowPlayerActivity {
                 logMessage("onRefresh = mCurAlbumPager:" + mCurPage);
                 int index = mCurPage + 1;
                 logMessage("onRefresh = mCurAlbumPager:" + mCurPage + "  index:" + index);
-                // Allows pages while index*20 <= count+20. For example, with 45 tracks: page 2
-                // (40<=65) and page 3 (60<=65) load, and page 4 (80>65) does not.
-                if (index * 20 <= (mTrackCount + 20)) {
+                // Allows pages while index*20 < count+20. For example, with 45 tracks: page 2
+                // (40<65) and page 3 (60<65) load, and page 4 (80>65) does not.
+                if (index * 20 < (mTrackCount + 20)) {
                     loadPage(index);
                 } else {
                     // No more pages, so only the refresh is ended, 100 ms later.

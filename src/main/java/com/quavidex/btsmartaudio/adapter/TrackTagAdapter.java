@@ -38,9 +38,8 @@ public class TrackTagAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Equals trackCount / 20 + 1, so there is always at least one tab. For 45 tracks this
-		// gives 3 tabs.
-		return (trackCount + 20) / 20;
+		// One tab per started 20 tracks: 45 tracks give 3 tabs, 40 give 2.
+		return (trackCount + 19) / 20;
 	}
 
 	@Override

@@ -28,11 +28,13 @@ import java.util.concurrent.Executors;
  * App to speaker: 0x01 key [key] (5 play/pause, 6 next, 8 before a prompt upload), 0x02 remote key
  * [key], 0x03 work mode [mode], 0x04 state query [], 0x05 FM [code, MHz x 10] (0x01 report, 0x02 seek
  * up, 0x03 seek down, 0x55 on, 0x80 tune), 0x08 EQ [preset 0..7, ten bands + 12] or [8] query, 0x09 EQ
- * band [band, value + 12], 0x0A light [r, g, b], 0x81 prompt erase [id], 0x82 prompt packet count
+ * band [band, value + 12], 0x0A light [r, g, b], 0x0B TWS pairing [channel 0 both, 1 left, 2 right],
+ * 0x81 prompt erase [id], 0x82 prompt packet count
  * [id, count], 0x84 prompt packet [id, index from 1, up to 128 bytes].
  * Speaker to app: 0x01 music status [playing, seconds, total seconds, track, tracks], 0x02 track
  * name [bytes], 0x03 work mode [mode], 0x05 FM info [code, state, MHz x 10], 0x06 FM state [state],
  * 0x07 FM stations [count, MHz x 10..., number of the tuned one], 0x08 EQ [8, ten bands + 12],
+ * 0x0B TWS paired [channel],
  * 0x81 prompt erase result [id, 0 done / 1 failed], 0x84 prompt packet request [id, index, count].
  */
 public class DeviceController {
@@ -113,7 +115,7 @@ public class DeviceController {
     }
 
     /**
-     * Closes the link without posting the lost-link events.
+     * Closes the link; the reader thread then posts the lost-link events.
      */
     public synchronized void disconnect() {
         BluetoothSocket s = socket;
@@ -122,7 +124,7 @@ public class DeviceController {
     }
 
     private synchronized void lost(BluetoothSocket s) {
-        if (socket != s) {
+        if (socket != s && socket != null) {
             return;
         }
         socket = null;
@@ -167,6 +169,9 @@ public class DeviceController {
                 break;
             case 0x08:
                 post(AppConstants.ACTION_SPP_EQ, packet);
+                break;
+            case 0x0B:
+                post(AppConstants.ACTION_SETTING_CONNECT_CHANGE, packet);
                 break;
             case (byte) 0x81:
                 post(packet[4] == 0 ? AppConstants.ACTION_DELETE_SUCCESS : AppConstants.ACTION_DELETE_FAIL, packet);
@@ -286,6 +291,10 @@ public class DeviceController {
 
     public String getLightColor() {
         return AppPrefs.getRgbBright();
+    }
+
+    public void pairTws(byte channel) {
+        send(0x0B, channel);
     }
 
     public void sendCode(byte promptId) {

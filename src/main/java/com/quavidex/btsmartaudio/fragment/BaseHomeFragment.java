@@ -48,14 +48,14 @@ public abstract class BaseHomeFragment extends Fragment implements View.OnClickL
         rootView = inflater.inflate(getLayoutId(), container, false);
         ButterKnife.bind(this, rootView);
         initViews(savedInstanceState);
-        // Subclasses get a visible notification on every view creation, and again from
-        // onHiddenChanged or setUserVisibleHint. Handlers may therefore run several times.
-        onVisibilityChanged(true);
 
         // Register this fragment from the eventBus
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        // Subclasses get a visible notification on every view creation, and again from
+        // onHiddenChanged or setUserVisibleHint. Handlers may therefore run several times.
+        onVisibilityChanged(true);
 
         return rootView;
     }

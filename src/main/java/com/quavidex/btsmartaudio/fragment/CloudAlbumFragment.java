@@ -142,9 +142,9 @@ public class CloudAlbumFragment extends Fragment {
 				logDebug("onRefresh = mCurAlbumPager:" + currentPage);
 				int pager = currentPage + 1;
 				logDebug("onRefresh = mCurAlbumPager:" + currentPage + "  index:" + pager);
-				// Page size is 10. With albumTotal 25, page 3 is requested (30 <= 35) but page 4
+				// Page size is 10. With albumTotal 25, page 3 is requested (30 < 35) but page 4
 				// is not (40 > 35), and the refresh is only closed.
-				if (pager * 10 <= (albumTotal + 10)) {
+				if (pager * 10 < (albumTotal + 10)) {
 					requestAlbumPage(pager);
 				} else {
 					handler.sendEmptyMessageDelayed(100, 100);

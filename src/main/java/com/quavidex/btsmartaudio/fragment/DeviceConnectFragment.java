@@ -35,12 +35,16 @@ import butterknife.OnClick;
 
 import com.quavidex.btsmartaudio.BTAudioAplication;
 import com.quavidex.btsmartaudio.R;
+import com.quavidex.btsmartaudio.activity.EnterConnectNameActivity;
+import com.quavidex.btsmartaudio.activity.OpenDialogActivity;
 import com.quavidex.btsmartaudio.base.DeviceScanBean;
 import com.quavidex.btsmartaudio.bean.EventBusMessage;
 import com.quavidex.btsmartaudio.ui.BluetoothEnableDialog;
 import com.quavidex.btsmartaudio.ui.ToastUtils;
 import com.quavidex.btsmartaudio.util.AppConstants;
 import com.quavidex.btsmartaudio.util.DeviceUtils;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -117,6 +121,10 @@ public class DeviceConnectFragment extends BaseHomeFragment {
                     BTAudioAplication.getInstance().setmDevice(null);
                     updateEmptyView();
                 }
+                break;
+            case R.id.img_rename_setting:
+                startActivityForResult(new Intent(getActivity(), EnterConnectNameActivity.class)
+                        .putExtra(AppConstants.KEY_SONG, mTv_content.getText().toString()), 6);
                 break;
             default:
                 break;
@@ -219,6 +227,10 @@ public class DeviceConnectFragment extends BaseHomeFragment {
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED
                     .equals(action)) {
                 stopRefreshAnimation();
+            } else if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0) == BluetoothAdapter.STATE_OFF) {
+                startActivityForResult(new Intent(getActivity(), OpenDialogActivity.class), 10001);
+            } else if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0) == BluetoothAdapter.STATE_ON) {
+                EventBus.getDefault().post(new EventBusMessage(AppConstants.ACTION_BLUETOOTHADAPTER_STATE_ON, null));
             }
         }
     };
@@ -304,6 +316,7 @@ public class DeviceConnectFragment extends BaseHomeFragment {
         filter.addAction(BluetoothDevice.ACTION_FOUND);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         return filter;
     }
 

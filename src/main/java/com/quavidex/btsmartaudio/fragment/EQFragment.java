@@ -117,6 +117,7 @@ public class EQFragment extends BaseHomeFragment implements NumberPickerView.OnV
 
                 prefs.edit().putInt(AppConstants.SP_EQ_KEY, 7).commit();
                 adapter.resetBands();
+                deviceController.sendEqBands(adapter.getCustomBands(), 7);
                 break;
             case R.id.tv_comfirm:
                 selectedPosition = numberPicker.getValue();

@@ -397,8 +397,8 @@ public class RedioMusicSystemFragment extends BaseHomeFragment {
             updateDeviceStatus();
             adapter.notifyDataSetChanged();
         }
-        // Save flow (request 0x0c from saveClickListener). whichType 0 loads the selected file so
-        // the packet sends triggered by later events can use musicData.
+        // Save flow (request 0x0c from saveClickListener). A chosen type (not 0) loads the selected
+        // file so the packet sends triggered by later events can use musicData.
         if (requestCode == 12 && resultCode == 3) {
             int whichType = data.getIntExtra("whichType", 0);
             promptId = data.getByteExtra("promprid", (byte) 0x00);
@@ -409,7 +409,7 @@ public class RedioMusicSystemFragment extends BaseHomeFragment {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (whichType == 0) {
+            if (whichType != 0) {
                 musicData = readFileBytes(selectedItem.getUrl());
             }
             // 0x83 sends both codes, 0x81 first and then 0x82.
@@ -478,10 +478,10 @@ public class RedioMusicSystemFragment extends BaseHomeFragment {
         super.getEventBus(eventBusMessage);
         Log.e("getEventBus", "eventBusMessage: " + eventBusMessage);
         String message = eventBusMessage.message;
-        // Only the 0x81 packet count is sent here, and it sets firstTotal before any packet
-        // request for 0x81 arrives.
+        // The packet count goes out for the prompt id the erase reply names ([3]), and it sets
+        // that id's total before any packet request for it arrives.
         if (AppConstants.ACTION_DELETE_SUCCESS.equals(message)) {
-            sendPacketCount(musicData, (byte) 0x81);
+            sendPacketCount(musicData, ((byte[]) eventBusMessage.value)[3]);
         }
         if (AppConstants.ACTION_SEND_DATA.equals(message)) {
             byte[] reply = (byte[]) eventBusMessage.value;
@@ -540,7 +540,7 @@ public class RedioMusicSystemFragment extends BaseHomeFragment {
 
     private void sendPacketCount(byte[] musicData, byte promptID) {
         int packetCount = musicData.length / 128;
-        if ((packetCount * 16) < musicData.length) {
+        if ((packetCount * 128) < musicData.length) {
             packetCount += 1;
         }
         if (promptID == (byte) 0x81) {

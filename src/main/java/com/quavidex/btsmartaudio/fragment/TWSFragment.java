@@ -51,9 +51,9 @@ public class TWSFragment extends BaseHomeFragment {
     LinearLayout layName;
 
     private ProgressDialog progressDialog;
-    private int[] channelImages;
+    private int[] channelImages = {R.drawable.ic_channel_stereo, R.drawable.ic_channel_left, R.drawable.ic_channel_right};
     private int channelIndex;
-    private byte[] channelValues;
+    private byte[] channelValues = {0, 1, 2};
     private byte currentChannelValue;
     private DeviceScanBean deviceBean;
 
@@ -73,6 +73,7 @@ public class TWSFragment extends BaseHomeFragment {
                     startActivityForResult(intent, 10003);
                     break;
                 case 10001:
+                    removeMessages(101);
                     dismissDialog();
                     break;
                 default:
@@ -148,6 +149,7 @@ public class TWSFragment extends BaseHomeFragment {
 
     private void startPairing() {
         showLoading(imgLoading);
+        deviceController.pairTws(currentChannelValue);
     }
 
 
@@ -185,6 +187,7 @@ public class TWSFragment extends BaseHomeFragment {
         // becomes visible.
         if (AppConstants.ACTION_SETTING_CONNECT_CHANGE.equals(message.message)) {
             refreshDeviceInfo();
+            handler.sendEmptyMessage(10001);
         }
     }
 

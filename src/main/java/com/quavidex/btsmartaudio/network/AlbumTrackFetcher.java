@@ -55,7 +55,7 @@ public class AlbumTrackFetcher {
 
 		// is_asc=true fixes the ascending track order. The page and per_page values are passed
 		// unchecked.
-		requestUrl = "http://3rd.ximalaya.com/albums/" + albumid + "/tracks?i_am=YOUR_APP_ID"
+		requestUrl = System.getProperty("xmly.host", "http://3rd.ximalaya.com") + "/albums/" + albumid + "/tracks?i_am=YOUR_APP_ID"
 					+ "&page=" + pager
 					+ "&per_page=" + pageSize
 					+ "&is_asc=true"

@@ -54,7 +54,7 @@ public class CategoryFetcher {
 	public void fetchCategories() throws JSONException {
 
 		// The device's ANDROID_ID is sent as the uni parameter.
-		requestUrl = "http://3rd.ximalaya.com/categories?i_am=YOUR_APP_ID&icon_version=5&uni="
+		requestUrl = System.getProperty("xmly.host", "http://3rd.ximalaya.com") + "/categories?i_am=YOUR_APP_ID&icon_version=5&uni="
 					+ Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		
 		log("mRequestUrl = " + requestUrl);

@@ -53,7 +53,7 @@ public class CategoryTagFetcher {
 	public void fetchTags(int categoryid) throws JSONException {
 
 		// categoryid and the device's ANDROID_ID go into the URL as they are, without encoding.
-		requestUrl = "http://3rd.ximalaya.com/categories/" + categoryid + "/tags?i_am=YOUR_APP_ID&uni="
+		requestUrl = System.getProperty("xmly.host", "http://3rd.ximalaya.com") + "/categories/" + categoryid + "/tags?i_am=YOUR_APP_ID&uni="
 					+ Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		
 		log("mRequestUrl = " + requestUrl);

@@ -47,7 +47,7 @@ public class HotAlbumFetcher {
 			// If encoding fails, the request goes out with an empty tag value.
 			e.printStackTrace();
 		}
-		requestUrl = "http://3rd.ximalaya.com/categories/"
+		requestUrl = System.getProperty("xmly.host", "http://3rd.ximalaya.com") + "/categories/"
 					+ categoryid
 					+ "/hot_albums?i_am=YOUR_APP_ID"
 					+ "&tag=" + sub

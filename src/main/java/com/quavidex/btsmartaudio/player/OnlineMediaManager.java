@@ -402,11 +402,24 @@ public class OnlineMediaManager implements TulingCallback {
     }
 
     /**
-     * A voice result becomes the event that previous, next and track end hand back to the robot.
+     * A voice result becomes the event that previous, next and track end hand back to the robot,
+     * and its music-control emotion acts on the online player.
      */
     @Override
     public void onResult(TulingEven tulingEven) {
         tulingEvent = tulingEven;
+        for (TulingEven.ResultsBean result : tulingEven.getResults()) {
+            String emotion = result.getValues().getAction() != null ? result.getValues().getAction().getEmotion() : null;
+            if ("quavidex_music_next".equals(emotion)) {
+                playNext();
+            } else if ("quavidex_music_pre".equals(emotion)) {
+                playPrevious();
+            } else if ("quavidex_music_pause".equals(emotion)) {
+                pauseAndReport();
+            } else if ("quavidex_music_play".equals(emotion)) {
+                playAndReport();
+            }
+        }
     }
 
     @Override

@@ -1,0 +1,129 @@
+package com.quavidex.btsmartaudio.device;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+
+import com.quavidex.btsmartaudio.AppRun;
+import com.quavidex.btsmartaudio.R;
+import com.quavidex.btsmartaudio.activity.EQActivity;
+import com.quavidex.btsmartaudio.activity.MainActivity;
+import com.quavidex.btsmartaudio.activity.PlayMusicActivity;
+import com.quavidex.btsmartaudio.fragment.EQFragment;
+import com.quavidex.btsmartaudio.fragment.MusicRadioStationFragment;
+import com.quavidex.btsmartaudio.util.AppConstants;
+import com.quavidex.btsmartaudio.util.AppPrefs;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+
+import speaker.SpeakerStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 7: the equaliser, on the EQ page and on the player's EQ screen. */
+@RunWith(RobolectricTestRunner.class)
+public class EqTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Speakers.stop();
+    }
+
+    @Test
+    public void eqPageShowsAndSetsTheSpeakersBands() throws Exception {
+        MainActivity main = Speakers.connected();
+        // bands kept from an earlier session give way to the ones the speaker reports
+        AppPrefs.saveEqualizer(new int[]{5, 5, 5, 5, 5, 5, 5, 5, 5, 5});
+        View page = Speakers.open(main, R.id.slide_menu_eq, EQFragment.class).getView();
+        Speakers.until(() -> showing(page, new int[10]));
+
+        adjust(page);
+        page.findViewById(R.id.tv_comfirm).performClick();
+        AppRun.idle(100);
+        assertEquals(7, main.getSharedPreferences("btsmartaudio", Context.MODE_PRIVATE).getInt(AppConstants.SP_EQ_KEY, -1));
+    }
+
+    @Test
+    public void playersEqScreenSetsTheSpeaker() throws Exception {
+        MainActivity main = Speakers.connected();
+        Speakers.open(main, R.id.slide_menu_music, MusicRadioStationFragment.class);
+        main.findViewById(R.id.lay_play_ui).performClick();
+        Activity player = Robolectric.buildActivity(PlayMusicActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        player.findViewById(R.id.img_eq).performClick();
+        EQActivity eq = Robolectric.buildActivity(EQActivity.class, shadowOf(player).getNextStartedActivity()).setup().get();
+        View page = eq.getWindow().getDecorView();
+
+        adjust(page);
+        page.findViewById(R.id.tv_comfirm).performClick();
+        assertTrue(eq.isFinishing());
+    }
+
+    /** Picks a preset, moves two bands, resets: each step reaches the speaker. */
+    private static void adjust(View page) throws Exception {
+        SpeakerStandIn speaker = Speakers.speaker;
+        NumberPicker picker = (NumberPicker) page.findViewById(R.id.numberpicker_eq);
+        drag(picker, -120);
+        Speakers.until(() -> picker.getValue() != 7 && speaker.getEqPreset() == picker.getValue());
+
+        // moving a band makes the preset's bands the custom ones (7), with that band changed
+        slide(page, 0, true);
+        Speakers.until(() -> speaker.getEqPreset() == 7 && speaker.getEqBands()[0] == 12);
+        assertEquals(7, picker.getValue());
+        assertTrue(showing(page, speaker.getEqBands()));
+        slide(page, 1, false);
+        Speakers.until(() -> speaker.getEqBands()[1] == -12);
+
+        page.findViewById(R.id.lay_base_left).performClick();
+        Speakers.until(() -> Arrays.equals(new int[10], speaker.getEqBands()));
+        AppRun.idle(100);
+        assertTrue(showing(page, new int[10]));
+    }
+
+    /** Whether the band sliders on screen stand at these values. */
+    private static boolean showing(View page, int[] bands) {
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.recyclerview_horizontal);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View bar = list.getChildAt(i).findViewById(R.id.text_custom_seekbar);
+            if ((int) ReflectionHelpers.getField(bar, "progress") != bands[(int) bar.getTag()]) {
+                return false;
+            }
+        }
+        return list.getChildCount() > 0;
+    }
+
+    /** A touch at the top (+12) or the bottom (-12) of a band's slider. */
+    private static void slide(View page, int band, boolean top) {
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.recyclerview_horizontal);
+        View slider = ((ViewGroup) list.getChildAt(band).findViewById(R.id.text_custom_seekbar)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, top ? 0 : slider.getHeight(), 0));
+        AppRun.idle(10);
+    }
+
+    /** A finger turns the picker's wheel. */
+    private static void drag(View view, int dy) {
+        long t = SystemClock.uptimeMillis();
+        int x = view.getWidth() / 2;
+        int y = view.getHeight() / 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y + dy, 0));
+        AppRun.idle(500);
+    }
+}

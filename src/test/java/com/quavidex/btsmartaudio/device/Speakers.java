@@ -1,0 +1,87 @@
+package com.quavidex.btsmartaudio.device;
+
+import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+
+import com.quavidex.btsmartaudio.AppRun;
+import com.quavidex.btsmartaudio.R;
+import com.quavidex.btsmartaudio.activity.MainActivity;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+
+import speaker.SpeakerStandIn;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app from its start with the stand-in speaker, Bluetooth on, connected from the connect page. */
+final class Speakers {
+    static SpeakerStandIn speaker;
+
+    /** The app from its start with the speaker bonded and Bluetooth on: the connect page shows. */
+    static MainActivity start() throws Exception {
+        // on connect the app asks the Tuling server for the speaker's client id: no server here
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("tuling.host", "http://127.0.0.1:" + free.getLocalPort());
+        }
+        speaker = AppRun.speaker("00:11:22:33:44:55", "BT Speaker");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        return AppRun.main();
+    }
+
+    /** As start(), then the user taps the speaker's row and the link comes up. */
+    static MainActivity connected() throws Exception {
+        MainActivity main = start();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerview);
+        list.getChildAt(0).findViewById(R.id.rl_recycleview_item).performClick();
+        until(() -> DeviceController.getInstance().isConnected());
+        AppRun.idle(100);
+        return main;
+    }
+
+    /** Opens a page from the side menu. */
+    static <T extends Fragment> T open(MainActivity main, int menuItem, Class<T> page) {
+        main.findViewById(menuItem).performClick();
+        AppRun.idle(300);
+        return page.cast(main.getSupportFragmentManager().findFragmentByTag(page.getName()));
+    }
+
+    /** Runs the main looper until the condition holds (the speaker answers on its own threads), 5 s at most. */
+    static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The controller and EventBus outlive a test: the speaker drops the link, the controller's
+     * reader posts the loss (lost() holds the controller's lock), and this test's subscribers go;
+     * ButterKnife's click debouncer waits for a post of this test's looper.
+     */
+    static void stop() throws Exception {
+        if (speaker != null) {
+            speaker.drop();
+            for (int i = 0; i < 500 && DeviceController.getInstance().isConnected(); i++) {
+                Thread.sleep(10);
+            }
+            synchronized (DeviceController.getInstance()) {
+                speaker = null;
+            }
+        }
+        System.clearProperty("tuling.host");
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+    }
+}

@@ -1,0 +1,109 @@
+package com.quavidex.btsmartaudio.music;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.quavidex.btsmartaudio.AppRun;
+import com.quavidex.btsmartaudio.R;
+import com.quavidex.btsmartaudio.activity.AddPlaylistActivity;
+import com.quavidex.btsmartaudio.activity.LikeMusicActivity;
+import com.quavidex.btsmartaudio.activity.MainActivity;
+import com.quavidex.btsmartaudio.fragment.SongSheetFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 15: a new playlist, songs added from the list's row menu, the playlists page and its rows. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistsTest {
+
+    @Before
+    @After
+    public void reset() throws Exception {
+        Songs.reset();
+    }
+
+    @Test
+    public void playlistsAndFavouritesFromTheRowMenu() throws Exception {
+        MainActivity main = Songs.playing(new String[][]{{"a.wav", "Alpha", "Ann", "20"}, {"b.wav", "Beta", "Bob", "20"}});
+        ListView songs = main.findViewById(R.id.lv_location_music);
+
+        ListView menu = rowMenu(songs, 0);
+        menu.getChildAt(0).performClick();
+        AddPlaylistActivity add = Robolectric.buildActivity(AddPlaylistActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) add.findViewById(R.id.ed_write_name)).setText("  ");
+        add.btuok(null);
+        assertEquals(main.getString(R.string.play_name_null), ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+        ((EditText) add.findViewById(R.id.ed_write_name)).setText("Road's mix");
+        add.btuok(null);
+        assertTrue(add.isFinishing());
+
+        rowMenu(songs, 0).getChildAt(1).performClick();
+        menu = rowMenu(songs, 1);
+        assertTrue(AppRun.texts(menu).contains("Road's mix"));
+        shadowOf(menu).performItemClick(2);
+
+        main.openMenu();
+        main.findViewById(R.id.slide_menu_playlist).performClick();
+        AppRun.idle(100);
+        ListView sheet = main.findViewById(R.id.lv_profile);
+        assertEquals("My favourites\n1 songs\nRoad's mix\n1 songs\nDelete\n", AppRun.texts(sheet));
+
+        sheet.getChildAt(0).performClick();
+        LikeMusicActivity favourites = Robolectric.buildActivity(LikeMusicActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(AppRun.texts(favourites.getWindow().getDecorView()).contains("My favourites"));
+        assertTrue(AppRun.texts(favourites.findViewById(R.id.lv_location_music)).startsWith("Alpha\nAnn"));
+
+        shadowOf(sheet).performItemClick(1);
+        LikeMusicActivity mix = Robolectric.buildActivity(LikeMusicActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(AppRun.texts(mix.getWindow().getDecorView()).startsWith("Road's mix"));
+        shadowOf((ListView) mix.findViewById(R.id.lv_location_music)).performItemClick(0);
+        AppRun.idle(100);
+        assertEquals("Beta", Songs.current());
+
+        View row = sheet.getChildAt(1);
+        int y = row.getTop() + row.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        sheet.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+        for (int x = 280; x >= 60; x -= 20) {
+            sheet.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        sheet.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 60, y, 0));
+        AppRun.idle(1000);
+        assertTrue(row.getScrollX() > 0);
+        row.findViewById(R.id.right_holder).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(100);
+        assertEquals("My favourites\n1 songs\n", AppRun.texts(sheet));
+    }
+
+    /** The "add" button of a song row opens the menu: new playlist, favourites, then the playlists. */
+    private static ListView rowMenu(ListView songs, int row) {
+        songs.getChildAt(row).findViewById(R.id.img_add_music).performClick();
+        AppRun.idle(10);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup.getContentView().findViewById(R.id.lv_addplay);
+    }
+}

@@ -1,0 +1,162 @@
+package com.quavidex.btsmartaudio.music;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+import android.provider.MediaStore;
+import android.widget.ListView;
+
+import com.quavidex.btsmartaudio.AppRun;
+import com.quavidex.btsmartaudio.R;
+import com.quavidex.btsmartaudio.activity.MainActivity;
+import com.quavidex.btsmartaudio.base.MusicInfo;
+import com.quavidex.btsmartaudio.fragment.MusicFragment;
+import com.quavidex.btsmartaudio.db.AudioDatabaseHelper;
+import com.quavidex.btsmartaudio.player.LyricsManager;
+import com.quavidex.btsmartaudio.player.MusicController;
+import com.quavidex.btsmartaudio.util.AudioFocusManager;
+import com.quavidex.btsmartaudio.util.MusicDatabase;
+import com.quavidex.btsmartaudio.util.ResourceFileUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Short WAV files in the phone's MediaStore, which the music jobs start from. */
+public class Songs {
+
+    /** The phone's media store: its audio table. */
+    public static class Media extends ContentProvider {
+        SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("create table audio (_id integer primary key, title, artist, _data, duration, album_id)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String order) {
+            return db.query("audio", p, s, a, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.withAppendedPath(uri, "" + db.insert("audio", null, values));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    /** Sets the media store up with one WAV file of the given seconds for each title. */
+    public static void mediaStore(String[][] songs) throws Exception {
+        Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+        for (String[] s : songs) {
+            add(s[0], s[1], s[2], Integer.parseInt(s[3]));
+        }
+    }
+
+    /** Writes seconds of 8 kHz mono silence to file name and lists it in MediaStore. */
+    public static String add(String name, String title, String artist, int seconds) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        int data = 8000 * 2 * seconds;
+        ByteBuffer b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(data);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(b.array());
+        }
+        ContentValues v = new ContentValues();
+        v.put("title", title);
+        v.put("artist", artist);
+        v.put("_data", file.getPath());
+        v.put("duration", seconds * 1000);
+        v.put("album_id", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()),
+                new ShadowMediaPlayer.MediaInfo(seconds * 1000, 10));
+        return file.getPath();
+    }
+
+    /** The songs in MediaStore become the app's local list (playlist -1), as its import screen saves them. */
+    public static void importAll() {
+        LinkedHashMap<Integer, MusicInfo> all = new LinkedHashMap<>();
+        for (MusicInfo m : MusicDatabase.loadLocalMusic(RuntimeEnvironment.getApplication(), new ArrayList<MusicInfo>())) {
+            all.put(all.size(), m);
+        }
+        MusicDatabase.savePlaylistMusic(RuntimeEnvironment.getApplication(), all, -1L);
+    }
+
+    /** The phone's own (not removable) storage, where the app keeps its lyrics folder. */
+    public static File phoneStorage() {
+        File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "storage");
+        root.mkdirs();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("primary", root, "Phone", UserHandle.of(0), "mounted").build());
+        return root;
+    }
+
+    /** Opens the menu's music page and its local tab. */
+    public static MusicFragment localTab(MainActivity main) {
+        main.findViewById(R.id.slide_menu_music).performClick();
+        AppRun.idle(100);
+        main.findViewById(R.id.tv_location).performClick();
+        AppRun.idle(100);
+        return (MusicFragment) main.getSupportFragmentManager().findFragmentByTag(MusicFragment.class.getName());
+    }
+
+    /** Starts the app on the imported songs and plays the local list's first row. */
+    public static MainActivity playing(String[][] songs) throws Exception {
+        mediaStore(songs);
+        importAll();
+        MainActivity main = AppRun.main();
+        shadowOf((ListView) localTab(main).getView().findViewById(R.id.lv_location_music)).performItemClick(0);
+        AppRun.idle(100);
+        return main;
+    }
+
+    /** Drops the singletons that hold the last test's application, as a new process would. */
+    public static void reset() throws Exception {
+        AudioDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
+        for (Class<?> c : new Class<?>[]{AudioDatabaseHelper.class, ResourceFileUtil.class, AudioFocusManager.class, LyricsManager.class}) {
+            Field field = c.getDeclaredField(c == ResourceFileUtil.class ? "currentRootDir" : "instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    public static String current() {
+        return MusicController.getInstance().getCurrentMusic().getName();
+    }
+}
