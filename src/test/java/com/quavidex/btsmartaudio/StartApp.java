@@ -23,6 +23,7 @@ public class StartApp {
     public void start() throws Exception {
         AppRun.speaker("00:11:22:33:44:55", "BT Speaker");
         System.setProperty("xmly.host", new xmly.XmlyServer().start(0));
+        System.setProperty("ringdroid.host", System.getProperty("xmly.host"));
         com.quavidex.btsmartaudio.tuling.CloudRig.startServers();
         SplashActivity splash = AppRun.splash().get();
         show(splash, "start-splash");

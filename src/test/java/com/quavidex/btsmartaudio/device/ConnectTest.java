@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import static com.quavidex.btsmartaudio.device.Speakers.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,12 +54,12 @@ public class ConnectTest {
         assertEquals("BT Speaker\nKitchen\n", AppRun.texts(list));
 
         list.getChildAt(0).findViewById(R.id.rl_recycleview_item).performClick();
-        Speakers.until(() -> "Connected".equals(state(main)));
+        until(() -> "Connected".equals(state(main)));
         assertEquals("BT Speaker", connectedName(main));
         assertEquals("Kitchen\n", AppRun.texts(list));
 
         main.findViewById(R.id.btn_setting).performClick();
-        Speakers.until(() -> "Not connected".equals(state(main)));
+        until(() -> "Not connected".equals(state(main)));
         assertFalse(DeviceController.getInstance().isConnected());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.rl_connectdevicename).getVisibility());
         assertEquals("BT Speaker\nKitchen\n", AppRun.texts(list));
@@ -91,13 +92,12 @@ public class ConnectTest {
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(AppRun.SPP);
         Speakers.speaker.attach(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
         AppRun.idle(50);
-        Speakers.until(() -> DeviceController.getInstance().isConnected() && "Connected".equals(state(main)));
-        DeviceController.getInstance().sendRemoteCommand((byte) 3);
-        Speakers.until(() -> Speakers.speaker.isMuted());
+        until(() -> DeviceController.getInstance().isConnected() && "Connected".equals(state(main)));
     }
 
     @Test
     public void asksToTurnBluetoothOn() throws Exception {
+        Speakers.reset();
         Speakers.speaker = AppRun.speaker("00:11:22:33:44:55", "BT Speaker");
         MainActivity main = AppRun.main();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

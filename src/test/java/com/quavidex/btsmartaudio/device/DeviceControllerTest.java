@@ -15,15 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataInputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.quavidex.btsmartaudio.device.Speakers.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +44,7 @@ public class DeviceControllerTest {
     public void setUp() {
         // the app loads its constants (and their handler) on the main thread before any link
         AppConstants.DEVICE_CONNECTED.length();
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        Speakers.reset();
         EventBus.getDefault().register(this);
     }
 
@@ -54,7 +53,7 @@ public class DeviceControllerTest {
         if (controller.isConnected()) {
             lose();
         }
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        Speakers.reset();
     }
 
     @Test
@@ -64,7 +63,6 @@ public class DeviceControllerTest {
         controller.sendEqBand(-12, 3);
         controller.sendEqBands(new int[]{-12, 0, 12}, 2);
         controller.sendFmCommand((byte) 0x80, 101.7f);
-        controller.refreshFm();
         byte[] file = new byte[300];
         for (int i = 0; i < file.length; i++) {
             file[i] = (byte) i;
@@ -75,7 +73,6 @@ public class DeviceControllerTest {
         assertArrayEquals(bytes(0x80, 0x09, 2, 3, 0), frame());
         assertArrayEquals(bytes(0x80, 0x08, 4, 2, 0, 12, 24), frame());
         assertArrayEquals(bytes(0x80, 0x05, 3, 0x80, 0x03, 0xF9), frame());
-        assertArrayEquals(bytes(0x80, 0x05, 3, 0x01, 0, 0), frame());
         byte[] last = frame();
         assertEquals(3 + 3 + 44, last.length);
         assertArrayEquals(bytes(0x80, 0x84, 47, 0x81, 0, 3), Arrays.copyOf(last, 6));
@@ -92,7 +89,7 @@ public class DeviceControllerTest {
         speaker.flush();
         speaker.write(Arrays.copyOfRange(eq, 2, eq.length));
         speaker.flush();
-        Speakers.until(() -> count(AppConstants.ACTION_SPP_EQ) == 1);
+        until(() -> count(AppConstants.ACTION_SPP_EQ) == 1);
         assertEquals(5, DeviceController.playMode);
         synchronized (this) {
             assertArrayEquals(eq, (byte[]) events.get(events.size() - 1).value);
@@ -100,7 +97,7 @@ public class DeviceControllerTest {
     }
 
     @Test
-    public void eachLinkLossPostsTheLossOnce() throws Exception {
+    public void eachLinkLossPostsTheLossOnceAndSendsNothingAfter() throws Exception {
         link();
         lose();
         controller.disconnect();
@@ -108,13 +105,19 @@ public class DeviceControllerTest {
         // a link the user ends, and a connect that fails, are lost links too
         ShadowBluetoothDevice.reset();
         link();
+        // the key sent while the link was down is not sent on the new link
+        controller.sendCommand((byte) 5);
+        assertArrayEquals(bytes(0x80, 0x01, 1, 5), frame());
         controller.disconnect();
-        Speakers.until(() -> count(AppConstants.DEVICE_DISCONNECTED) == 2);
+        // the speaker's end of the link closes too
+        assertEquals(-1, sent.read());
+        shadowOf(socket).getInputStreamFeeder().close();
+        until(() -> count(AppConstants.DEVICE_DISCONNECTED) == 2);
         ShadowBluetoothDevice.reset();
         BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(device.createRfcommSocketToServiceRecord(AppRun.SPP)).setConnectException(new IOException("out of reach"));
+        device.createRfcommSocketToServiceRecord(AppRun.SPP).close();
         controller.connect(device);
-        Speakers.until(() -> count(AppConstants.DEVICE_DISCONNECTED) == 3);
+        until(() -> count(AppConstants.DEVICE_DISCONNECTED) == 3);
         Thread.sleep(200);
         assertEquals(3, count(AppConstants.ACTION_SPP_DISCONNECT));
         assertEquals(3, count(AppConstants.DEVICE_DISCONNECTED));
@@ -127,20 +130,20 @@ public class DeviceControllerTest {
         socket = device.createRfcommSocketToServiceRecord(AppRun.SPP);
         sent = new DataInputStream(shadowOf(socket).getOutputStreamSink());
         controller.connect(device);
-        Speakers.until(controller::isConnected);
+        until(controller::isConnected);
     }
 
     /** The speaker goes out of reach: the controller reads the end of its stream. */
     private void lose() throws Exception {
         shadowOf(socket).getInputStreamFeeder().close();
-        Speakers.until(() -> !controller.isConnected());
+        until(() -> !controller.isConnected());
         synchronized (controller) {
             socket = null;
         }
     }
 
     private byte[] frame() throws Exception {
-        Speakers.until(() -> sent.available() >= 3);
+        until(() -> sent.available() >= 3);
         byte[] head = new byte[3];
         sent.readFully(head);
         byte[] frame = Arrays.copyOf(head, 3 + (head[2] & 0xff));

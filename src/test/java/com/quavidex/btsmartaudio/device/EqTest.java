@@ -30,6 +30,7 @@ import java.util.Arrays;
 
 import speaker.SpeakerStandIn;
 
+import static com.quavidex.btsmartaudio.device.Speakers.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +50,7 @@ public class EqTest {
         // bands kept from an earlier session give way to the ones the speaker reports
         AppPrefs.saveEqualizer(new int[]{5, 5, 5, 5, 5, 5, 5, 5, 5, 5});
         View page = Speakers.open(main, R.id.slide_menu_eq, EQFragment.class).getView();
-        Speakers.until(() -> showing(page, new int[10]));
+        until(() -> showing(page, new int[10]));
 
         adjust(page);
         page.findViewById(R.id.tv_comfirm).performClick();
@@ -76,19 +77,19 @@ public class EqTest {
     private static void adjust(View page) throws Exception {
         SpeakerStandIn speaker = Speakers.speaker;
         NumberPicker picker = (NumberPicker) page.findViewById(R.id.numberpicker_eq);
-        drag(picker, -120);
-        Speakers.until(() -> picker.getValue() != 7 && speaker.getEqPreset() == picker.getValue());
+        Speakers.drag(picker, 0, -120);
+        until(() -> picker.getValue() != 7 && speaker.getEqPreset() == picker.getValue());
 
         // moving a band makes the preset's bands the custom ones (7), with that band changed
         slide(page, 0, true);
-        Speakers.until(() -> speaker.getEqPreset() == 7 && speaker.getEqBands()[0] == 12);
+        until(() -> speaker.getEqPreset() == 7 && speaker.getEqBands()[0] == 12);
         assertEquals(7, picker.getValue());
         assertTrue(showing(page, speaker.getEqBands()));
         slide(page, 1, false);
-        Speakers.until(() -> speaker.getEqBands()[1] == -12);
+        until(() -> speaker.getEqBands()[1] == -12);
 
         page.findViewById(R.id.lay_base_left).performClick();
-        Speakers.until(() -> Arrays.equals(new int[10], speaker.getEqBands()));
+        until(() -> Arrays.equals(new int[10], speaker.getEqBands()));
         AppRun.idle(100);
         assertTrue(showing(page, new int[10]));
     }
@@ -112,18 +113,5 @@ public class EqTest {
         long t = SystemClock.uptimeMillis();
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, top ? 0 : slider.getHeight(), 0));
         AppRun.idle(10);
-    }
-
-    /** A finger turns the picker's wheel. */
-    private static void drag(View view, int dy) {
-        long t = SystemClock.uptimeMillis();
-        int x = view.getWidth() / 2;
-        int y = view.getHeight() / 2;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y + dy, 0));
-        AppRun.idle(500);
     }
 }

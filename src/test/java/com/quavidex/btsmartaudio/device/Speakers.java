@@ -2,14 +2,15 @@ package com.quavidex.btsmartaudio.device;
 
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.quavidex.btsmartaudio.AppRun;
 import com.quavidex.btsmartaudio.R;
 import com.quavidex.btsmartaudio.activity.MainActivity;
-
-import butterknife.internal.DebouncingOnClickListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.util.ReflectionHelpers;
@@ -27,8 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 final class Speakers {
     static SpeakerStandIn speaker;
 
-    /** The app from its start with the speaker bonded and Bluetooth on: the connect page shows. */
+    /** The app from its start, the speaker bonded, Bluetooth on: the connect page shows. */
     static MainActivity start() throws Exception {
+        reset();
         // on connect the app asks the Tuling server for the speaker's client id: no server here
         try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             System.setProperty("tuling.host", "http://127.0.0.1:" + free.getLocalPort());
@@ -55,6 +57,27 @@ final class Speakers {
         return page.cast(main.getSupportFragmentManager().findFragmentByTag(page.getName()));
     }
 
+    /** Taps a view, then waits for the speaker to get there. */
+    static void press(View page, int id, Callable<Boolean> done) throws Exception {
+        page.findViewById(id).performClick();
+        AppRun.idle(10);
+        until(done);
+        AppRun.idle(100);
+    }
+
+    /** A finger drags slowly across the view by dx, dy pixels. */
+    static void drag(View view, int dx, int dy) {
+        long t = SystemClock.uptimeMillis();
+        int x = view.getWidth() / 2;
+        int y = view.getHeight() / 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y + dy * i / 10f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        AppRun.idle(500);
+    }
+
     /** Runs the main looper until the condition holds (the speaker answers on its own threads), 5 s at most. */
     static void until(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
@@ -65,11 +88,7 @@ final class Speakers {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * The controller and EventBus outlive a test: the speaker drops the link, the controller's
-     * reader posts the loss (lost() holds the controller's lock), and this test's subscribers go;
-     * ButterKnife's click debouncer waits for a post of this test's looper.
-     */
+    /** The controller outlives a test: the speaker drops the link; lost() holds the controller's lock. */
     static void stop() throws Exception {
         if (speaker != null) {
             speaker.drop();
@@ -81,7 +100,12 @@ final class Speakers {
             }
         }
         System.clearProperty("tuling.host");
+        reset();
+    }
+
+    /** Subscribers of earlier tests go; ButterKnife's clicks work again. */
+    static void reset() {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        AppRun.enableClicks();
     }
 }
