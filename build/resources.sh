@@ -7,7 +7,7 @@ unpack() { # folder of AARs, class folder
   find "$T/aars/$1" -name '*.aar' 2>/dev/null | while read -r aar; do
     d="$T/aar/$(dirname "${aar#$T/aars/$1/}" | tr / .)"
     mkdir -p "$d" "$2"; unzip -qo "$aar" -d "$d"
-    for j in "$d"/classes.jar "$d"/libs/*.jar; do [ ! -f "$j" ] || unzip -qo "$j" -d "$2" -x 'META-INF/*' || [ $? = 11 ]; done
+    for j in "$d"/classes.jar "$d"/libs/*.jar; do [ ! -f "$j" ] || unzip -qqo "$j" -d "$2" -x 'META-INF/*' || [ $? = 11 ]; done
   done
 }
 unpack main "$T/classes"
