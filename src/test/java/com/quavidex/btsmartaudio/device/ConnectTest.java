@@ -99,6 +99,7 @@ public class ConnectTest {
     public void asksToTurnBluetoothOn() throws Exception {
         Speakers.reset();
         Speakers.speaker = AppRun.speaker("00:11:22:33:44:55", "BT Speaker");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         MainActivity main = AppRun.main();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         while (shadowOf(main).getNextStartedActivity() != null) {

@@ -1,6 +1,5 @@
 package com.quavidex.btsmartaudio.device;
 
-import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -36,7 +35,6 @@ final class Speakers {
             System.setProperty("tuling.host", "http://127.0.0.1:" + free.getLocalPort());
         }
         speaker = AppRun.speaker("00:11:22:33:44:55", "BT Speaker");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         return AppRun.main();
     }
 

@@ -10,6 +10,9 @@ import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 import android.widget.ListView;
 
+import com.demo.sisyphus.hellorobot.player.SoundPlayer;
+import com.demo.sisyphus.hellorobot.voice.VoiceController;
+import com.demo.sisyphus.hellorobot.voice.VoiceManager;
 import com.quavidex.btsmartaudio.AppRun;
 import com.quavidex.btsmartaudio.R;
 import com.quavidex.btsmartaudio.activity.MainActivity;
@@ -149,8 +152,9 @@ public class Songs {
     /** Drops the singletons that hold the last test's application, as a new process would. */
     public static void reset() throws Exception {
         AudioDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
-        for (Class<?> c : new Class<?>[]{AudioDatabaseHelper.class, ResourceFileUtil.class, AudioFocusManager.class, LyricsManager.class}) {
-            Field field = c.getDeclaredField(c == ResourceFileUtil.class ? "currentRootDir" : "instance");
+        for (Class<?> c : new Class<?>[]{AudioDatabaseHelper.class, ResourceFileUtil.class, AudioFocusManager.class, LyricsManager.class,
+                VoiceManager.class, VoiceController.class, SoundPlayer.class}) {
+            Field field = c.getDeclaredField(c == ResourceFileUtil.class ? "currentRootDir" : c == SoundPlayer.class ? "player" : "instance");
             field.setAccessible(true);
             field.set(null, null);
         }

@@ -1,6 +1,5 @@
 package com.quavidex.btsmartaudio.tuling;
 
-import android.bluetooth.BluetoothAdapter;
 import android.support.v7.widget.RecyclerView;
 
 import com.demo.sisyphus.hellorobot.mqtt.MqttClientManager;
@@ -100,7 +99,6 @@ public class CloudRig {
             return new ShadowMediaPlayer.MediaInfo(name.contains("/music/") ? 20000 : 1000, 0);
         });
         AppRun.speaker(ADDRESS, "BT Speaker");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         main = AppRun.main();
         if (connect) {
             // the user taps the speaker's row on the connect page
