@@ -76,10 +76,12 @@ public class ClipEditorTest {
         assertEquals("Band-Sea Song", text(editor, R.id.tv_artist_song));
         assertEquals("00:10:00", text(editor, R.id.tv_end_time));
 
-        // the range moved on, pitch up two semitones, fade in, preview
+        // the range moved on: the end handle (10 s of 20, at 160 on the 288 px track) dragged to
+        // 240 takes the start along, to end at 224 / 288 of 20 s; pitch up two semitones, fade in,
+        // preview
         drag(bar(editor), 160, 240);
-        assertEquals("00:05:80", text(editor, R.id.tv_start_time));
-        assertEquals("00:15:80", text(editor, R.id.tv_end_time));
+        assertEquals("00:05:50", text(editor, R.id.tv_start_time));
+        assertEquals("00:15:50", text(editor, R.id.tv_end_time));
         Phone.tap(editor.findViewById(R.id.img_tone_up));
         Phone.tap(editor.findViewById(R.id.img_tone_up));
         assertEquals("Pitch +2", text(editor, R.id.tv_tone));

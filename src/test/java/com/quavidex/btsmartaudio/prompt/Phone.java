@@ -77,9 +77,12 @@ public class Phone {
 
     /**
      * Bluetooth on, before the app starts. On connecting the app asks the Tuling server for the
-     * speaker's id: that goes to a free port of this machine.
+     * speaker's id: that goes to a free port of this machine. An earlier test's link and event bus
+     * go first: the bus hands the reader thread's posts to the main looper one Handler message at a
+     * time, and a message dropped with an earlier test's looper queue leaves it waiting for good.
      */
     public static void bluetooth() throws Exception {
+        reset();
         try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             System.setProperty("tuling.host", "http://127.0.0.1:" + free.getLocalPort());
         }
