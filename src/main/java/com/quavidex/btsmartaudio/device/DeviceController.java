@@ -80,7 +80,9 @@ public class DeviceController {
                 BluetoothSocket s = null;
                 try {
                     s = device.createRfcommSocketToServiceRecord(SPP_UUID);
-                    socket = s;
+                    synchronized (DeviceController.this) {
+                        socket = s;
+                    }
                     s.connect();
                     synchronized (DeviceController.this) {
                         // disconnect() was called while connecting
