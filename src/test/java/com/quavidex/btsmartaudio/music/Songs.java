@@ -1,10 +1,6 @@
 package com.quavidex.btsmartaudio.music;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.provider.MediaStore;
@@ -19,13 +15,13 @@ import com.quavidex.btsmartaudio.activity.MainActivity;
 import com.quavidex.btsmartaudio.base.MusicInfo;
 import com.quavidex.btsmartaudio.fragment.MusicFragment;
 import com.quavidex.btsmartaudio.db.AudioDatabaseHelper;
+import com.quavidex.btsmartaudio.prompt.Phone;
 import com.quavidex.btsmartaudio.player.LyricsManager;
 import com.quavidex.btsmartaudio.player.MusicController;
 import com.quavidex.btsmartaudio.util.AudioFocusManager;
 import com.quavidex.btsmartaudio.util.MusicDatabase;
 import com.quavidex.btsmartaudio.util.ResourceFileUtil;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -44,46 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Short WAV files in the phone's MediaStore, which the music jobs start from. */
 public class Songs {
 
-    /** The phone's media store: its audio table. */
-    public static class Media extends ContentProvider {
-        SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("create table audio (_id integer primary key, title, artist, _data, duration, album_id)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String order) {
-            return db.query("audio", p, s, a, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, "" + db.insert("audio", null, values));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
     /** Sets the media store up with one WAV file of the given seconds for each title. */
     public static void mediaStore(String[][] songs) throws Exception {
-        Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+        Phone.Media.install();
         for (String[] s : songs) {
             add(s[0], s[1], s[2], Integer.parseInt(s[3]));
         }
