@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import xmly.XmlyServer;
 
@@ -34,7 +33,6 @@ public class XimalayaTest {
     @Before
     public void setUp() throws Exception {
         server = Xmly.start();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 10));
     }
 
     @After

@@ -54,7 +54,7 @@ public class MusicRulesTest {
         assertEquals("single still moves on the next button", 0, player.getCurrentIndex());
 
         player.setPlayMode(1);
-        AppRun.idle(500); // then each check falls mid-track: 1 s of play and 10 ms of preparing
+        AppRun.idle(500); // then each check falls mid-track: each track plays 1 s
         for (int i = 0; i < 5; i++) {
             AppRun.idle(1010);
             assertTrue(player.getCurrentIndex() >= 0 && player.getCurrentIndex() < 3);

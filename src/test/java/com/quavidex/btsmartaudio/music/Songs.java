@@ -23,9 +23,7 @@ import com.quavidex.btsmartaudio.util.MusicDatabase;
 import com.quavidex.btsmartaudio.util.ResourceFileUtil;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.StorageVolumeBuilder;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,8 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Short WAV files in the phone's MediaStore, which the music jobs start from. */
 public class Songs {
 
-    /** Sets the media store up with one WAV file of the given seconds for each title. */
+    /** Sets the media store up with one WAV file of the given seconds for each title, and the media player as the start does. */
     public static void mediaStore(String[][] songs) throws Exception {
+        AppRun.media();
         Phone.Media.install();
         for (String[] s : songs) {
             add(s[0], s[1], s[2], Integer.parseInt(s[3]));
@@ -66,8 +65,6 @@ public class Songs {
         v.put("duration", seconds * 1000);
         v.put("album_id", 1);
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()),
-                new ShadowMediaPlayer.MediaInfo(seconds * 1000, 10));
         return file.getPath();
     }
 

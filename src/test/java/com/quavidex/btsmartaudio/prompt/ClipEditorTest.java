@@ -33,8 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -58,7 +56,6 @@ public class ClipEditorTest {
                 "sine=frequency=440:duration=20", "-ac", "2", song.getPath()).inheritIO().start().waitFor());
         ShadowMediaMetadataRetriever.addMetadata(song.getPath(), MediaMetadataRetriever.METADATA_KEY_TITLE, "Sea Song");
         ShadowMediaMetadataRetriever.addMetadata(song.getPath(), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Band");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(20000, 0));
         MainActivity main = AppRun.main();
         Phone.Media.install().add("Sea Song", "Band", song.getPath(), 20000);
         Phone.tap(main.findViewById(R.id.slide_menu_ok));
@@ -88,7 +85,7 @@ public class ClipEditorTest {
         Phone.tap(editor.findViewById(R.id.tv_fade_in));
         Phone.tap(editor.findViewById(R.id.img_play));
         File faded = new File(ExternalCacheDir.getCacheDir(editor), "fade_audio.wav");
-        Phone.waitFor(() -> Phone.played.contains(faded.getPath()));
+        Phone.waitFor(() -> AppRun.played.contains(faded.getPath()));
         AppRun.idle(100);
         ImageView play = editor.findViewById(R.id.img_play);
         assertEquals(R.drawable.ic_pause, shadowOf(play.getDrawable()).getCreatedFromResId());

@@ -28,19 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.LockSupport;
 
 import static org.junit.Assert.fail;
@@ -49,24 +45,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the prompt-tone jobs need of the phone (storage, microphone, media store) and of a user. */
 public class Phone {
 
-    /** The files given to a media player, in order. */
-    public static final List<String> played = new CopyOnWriteArrayList<>();
-
-    /** Storage mounted; the media player knows a WAV file's length from its header. */
+    /** Storage mounted; the media player as the start sets it. */
     public static void storage() {
-        played.clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            String path = ReflectionHelpers.getField(source, "dataSource");
-            played.add(path);
-            try (RandomAccessFile in = new RandomAccessFile(path, "r")) {
-                in.seek(28);
-                int byteRate = Integer.reverseBytes(in.readInt());
-                return new ShadowMediaPlayer.MediaInfo((int) ((in.length() - 44) * 1000 / byteRate), 0);
-            } catch (Exception e) {
-                return null;
-            }
-        });
+        AppRun.media();
     }
 
     /** Drops the link and the subscribers this test's screens left on the event bus. */

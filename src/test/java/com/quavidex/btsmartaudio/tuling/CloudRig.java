@@ -23,8 +23,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import tuling.TulingCloudStandIn;
@@ -33,14 +31,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Debian's mosquitto on a free 127.0.0.1 port, the Tuling cloud stand-in pointed at it, and the app
- * started with the speaker stand-in (connected or not). Every data source the app's media players
- * are given is recorded in {@link #played}; a track plays for 20 s, any other clip for one.
+ * started with the speaker stand-in (connected or not). A pushed track plays for 20 s; the start's
+ * media info serves the rest.
  */
 public class CloudRig {
     static final String ADDRESS = "00:11:22:33:44:55";
     static final String DEVICE_ID = "ai00001122334455";
 
-    final List<String> played = new ArrayList<>();
     Process mosquitto;
     String broker;
     TulingCloudStandIn cloud;
@@ -91,15 +88,13 @@ public class CloudRig {
         AppConstants.CURRENT_STATE = 0;
         // EventBus delivers to the main looper it first met: a new test has a new one
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            String name = String.valueOf(ReflectionHelpers.<Object>getField(source, "dataSource"));
-            synchronized (played) {
-                played.add(name);
-            }
-            return new ShadowMediaPlayer.MediaInfo(name.contains("/music/") ? 20000 : 1000, 0);
-        });
         AppRun.speaker(ADDRESS, "BT Speaker");
         main = AppRun.main();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = AppRun.media(source);
+            return ReflectionHelpers.<String>getField(source, "dataSource").contains("/music/")
+                    ? new ShadowMediaPlayer.MediaInfo(20000, 0) : info;
+        });
         if (connect) {
             // the user taps the speaker's row on the connect page
             RecyclerView speakers = (RecyclerView) main.findViewById(R.id.recyclerview);
@@ -135,11 +130,9 @@ public class CloudRig {
 
     /** The last http source given to a media player, or null. */
     String lastPlayed() {
-        synchronized (played) {
-            for (int i = played.size() - 1; i >= 0; i--) {
-                if (played.get(i).startsWith("http")) {
-                    return played.get(i);
-                }
+        for (int i = AppRun.played.size() - 1; i >= 0; i--) {
+            if (AppRun.played.get(i).startsWith("http")) {
+                return AppRun.played.get(i);
             }
         }
         return null;

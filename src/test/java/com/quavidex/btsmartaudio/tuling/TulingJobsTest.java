@@ -75,18 +75,31 @@ public class TulingJobsTest {
         });
     }
 
+    /** The user says the utterance to the voice menu item; waits until the online music plays, or stops, as given. */
+    private void speak(int sounds, boolean playing) throws Exception {
+        say(utterance(sounds));
+        rig.main.findViewById(R.id.slide_titile_voice).performClick();
+        until(() -> OnlineMediaManager.getInstance().isPlaying() == playing);
+    }
+
     @Test
-    public void voiceNextMovesTheOnlineMusicOn() throws Exception {
+    public void voiceStepsPausesAndPlaysTheOnlineMusic() throws Exception {
         until(() -> rig.cloud.isBound(DEVICE_ID)); // bound on connect as "ai00" + address
         assertTrue(rig.cloud.push(DEVICE_ID, 1, 1));
         until(() -> OnlineMediaManager.getInstance().isPlaying());
 
-        say(utterance(2)); // two sounds: the stand-in hears 'next'
+        say(utterance(3)); // three sounds: the stand-in hears 'next'
         rig.main.findViewById(R.id.slide_titile_voice).performClick();
         until(() -> rig.cloud.trackUrl(2).equals(OnlineMediaManager.getInstance().getCurrentUrl())
                 && OnlineMediaManager.getInstance().isPlaying());
         assertEquals(rig.cloud.trackName(2), OnlineMediaManager.getInstance().getCurrentMusic().getName());
-        assertTrue(rig.played.toString(), rig.played.toString().contains(rig.cloud.url() + "/tts/reply-"));
+        assertTrue(AppRun.played.toString(), AppRun.played.toString().contains(rig.cloud.url() + "/tts/reply-"));
+        AppRun.idle(1500); // its spoken reply
+
+        speak(2, false); // 'pause'
+        speak(1, true); // 'play'
+        speak(2, false); // 'pause', after a spoken 'play'
+        assertEquals(rig.cloud.trackUrl(2), OnlineMediaManager.getInstance().getCurrentUrl());
     }
 
     static String fetch(String url) throws Exception {

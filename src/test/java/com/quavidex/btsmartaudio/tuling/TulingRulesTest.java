@@ -76,9 +76,9 @@ public class TulingRulesTest {
         // results with nothing to say: a missing text plays the fallback, a plain text nothing
         assertEquals(clip("863d4c9a5bfd464289c3c53a2311a1ec"),
                 reply("{\"intent\":{\"code\":100000,\"asrs\":[\"x\"]},\"results\":[{\"values\":{}}]}"));
-        int before = rig.played.size();
+        int before = AppRun.played.size();
         reply("{\"intent\":{\"code\":100000,\"asrs\":[\"x\"]},\"results\":[{\"values\":{\"text\":\"x\"}}]}");
-        assertEquals(before, rig.played.size());
+        assertEquals(before, AppRun.played.size());
 
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
@@ -86,7 +86,7 @@ public class TulingRulesTest {
         rig.main.findViewById(R.id.slide_titile_voice).performClick();
         AppRun.idle(100);
         assertEquals(app.getString(R.string.network), ShadowToast.getTextOfLatestToast());
-        assertEquals(before, rig.played.size()); // no start sound: nothing records
+        assertEquals(before, AppRun.played.size()); // no start sound: nothing records
     }
 
     @Test
@@ -119,13 +119,13 @@ public class TulingRulesTest {
         rig.cloud.push(DEVICE_ID, 2, 1);
         until(this::playing);
         String tts = rig.cloud.url() + "/tts/";
-        int before = rig.played.size();
+        int before = AppRun.played.size();
         reply("{\"intent\":{\"code\":100000,\"asrs\":[\"q\"]},\"results\":["
                 + "{\"values\":{\"text\":\"a\",\"voice\":\"" + tts + "v\",\"ttsUrl\":[\"" + tts + "t1\",\"" + tts + "t2\"]}},"
                 + "{\"values\":{\"text\":\"b\",\"ttsUrl\":[\"" + tts + "t3\"]}}]}");
         assertFalse(playing());
         AppRun.idle(4500); // each clip lasts a second
-        List<String> clips = new ArrayList<>(rig.played.subList(before, rig.played.size()));
+        List<String> clips = new ArrayList<>(AppRun.played.subList(before, AppRun.played.size()));
         assertEquals(Arrays.asList(tts + "v", tts + "t1", tts + "t2", tts + "t3"), clips);
         assertTrue(playing());
     }
@@ -139,7 +139,7 @@ public class TulingRulesTest {
         until(() -> !playing() && rig.cloud.status(DEVICE_ID).get("play").getAsInt() == 2);
         rig.cloud.push(DEVICE_ID, 3, 1);
         until(() -> playing() && rig.cloud.status(DEVICE_ID).get("play").getAsInt() == 1);
-        assertEquals(1, rig.played.stream().filter(rig.cloud.trackUrl(3)::equals).count()); // not loaded again
+        assertEquals(1, AppRun.played.stream().filter(rig.cloud.trackUrl(3)::equals).count()); // not loaded again
 
         rig.cloud.push(DEVICE_ID, 5, 1);
         until(() -> rig.cloud.trackUrl(5).equals(OnlineMediaManager.getInstance().getCurrentUrl()) && playing());
