@@ -316,9 +316,6 @@ public class ConnectDeviceActivity extends BaseActivity {
         return ifilter;
     }
 
-    /**
-     * img_rename_setting has no case of its own and falls through to default.
-     */
     @OnClick({R.id.lay_base_left, R.id.lay_base_right, R.id.btn_setting, R.id.img_rename_setting})
     @Override
     public void onClick(View v) {
@@ -350,6 +347,10 @@ public class ConnectDeviceActivity extends BaseActivity {
                     updateEmptyView();
                 }
 
+                break;
+            case R.id.img_rename_setting:
+                startActivityForResult(new Intent(this, EnterConnectNameActivity.class)
+                        .putExtra(AppConstants.KEY_SONG, mTv_content.getText().toString()), 6);
                 break;
             default:
                 break;

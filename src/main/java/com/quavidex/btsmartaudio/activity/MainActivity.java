@@ -389,18 +389,6 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public void toggleSlideMenu() {
-        toggleMenu();
-    }
-
-    public void onTitleLeftClick() {
-        toggleMenu();
-    }
-
-    public void goBack() {
-        toggleMenu();
-    }
-
     /**
      * 设置播放按钮
      */

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -151,7 +152,7 @@ public class LikeMusicAdapter extends BaseAdapter implements View.OnClickListene
 
                 if (MusicController.getInstance().getCurrentMusic() != null) {
                     bp = MusicController.getInstance().getCurrentMusic().getPlaylist() == musicList.get(listView.getPosition()).getPlaylist();
-                    bu = MusicController.getInstance().getCurrentMusic().getUrl() == musicList.get(listView.getPosition()).getUrl();
+                    bu = TextUtils.equals(MusicController.getInstance().getCurrentMusic().getUrl(), musicList.get(listView.getPosition()).getUrl());
                 }
                 musicList.remove(listView.getPosition());
                 activity.getTotalNumView().setText(activity.getString(R.string.numble_music_fragment, "" + musicList.size()));

@@ -92,7 +92,7 @@ public class DeviceConnectFragment extends BaseHomeFragment {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.lay_base_left:
-                mainActivity.onTitleLeftClick();
+                mainActivity.toggleMenu();
                 break;
             case R.id.lay_base_right:
                 // Clearing first matters because startDiscovery skips bonded devices already in

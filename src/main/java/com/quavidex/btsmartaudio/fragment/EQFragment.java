@@ -122,7 +122,7 @@ public class EQFragment extends BaseHomeFragment implements NumberPickerView.OnV
             case R.id.tv_comfirm:
                 selectedPosition = numberPicker.getValue();
                 prefs.edit().putInt(AppConstants.SP_EQ_KEY, selectedPosition).commit();
-                mainActivity.goBack();
+                mainActivity.toggleMenu();
                 break;
             default:
                 break;

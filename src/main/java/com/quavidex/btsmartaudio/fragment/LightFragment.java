@@ -143,7 +143,7 @@ public class LightFragment extends BaseHomeFragment implements CompoundButton.On
     public void onClick(View view) {
         super.onClick(view);
         if (R.id.lay_base_left == view.getId()) {
-            mainActivity.goBack();
+            mainActivity.toggleMenu();
         }
         if (lightOn) {
             clearAllHighlights();

@@ -57,7 +57,7 @@ public class RemoteControlFragment extends BaseHomeFragment {
         switch (view.getId()) {
             case R.id.lay_base_left:
                 // The drawer toggle stays local and sends nothing to the device.
-                mainActivity.toggleSlideMenu();
+                mainActivity.toggleMenu();
                 break;
             case R.id.reset:
                 deviceController.sendRemoteCommand((byte) 2);

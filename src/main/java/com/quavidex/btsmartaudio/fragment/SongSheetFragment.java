@@ -141,7 +141,7 @@ public class SongSheetFragment extends BaseHomeFragment implements AdapterView.O
                 startActivity(intent);
                 break;
             case R.id.img_base_left:
-                mainActivity.toggleSlideMenu();
+                mainActivity.toggleMenu();
 
                 break;
             default:

@@ -125,7 +125,7 @@ public class TWSFragment extends BaseHomeFragment {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.lay_base_left:
-                mainActivity.toggleSlideMenu();
+                mainActivity.toggleMenu();
 
                 break;
             case R.id.img_channel: //选择声道

@@ -118,7 +118,7 @@ public class PlayerController {
         OnlineMediaManager.getInstance().pauseAndNotify(false);
         AudioFocusManager.getInstance().setAudioFocus(true);
         if (DeviceController.playMode != 6) {
-            DeviceController.getInstance().sendCommand((byte) 6);
+            DeviceController.getInstance().setMode((byte) 6);
         }
         mediaPlayer.start();
         state = State.PLAYING;

@@ -20,7 +20,7 @@ public class OptionDialog {
     public OptionDialog(Activity activity, final OptionListener listener) {
         dialog = new AlertDialog.Builder(activity)
                 .setTitle(R.string.dialog_ts)
-                .setMessage(R.string.dialog_sure)
+                .setMessage(R.string.redio_music_issave_system)
                 .setPositiveButton(R.string.alert_ok_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {

@@ -49,11 +49,12 @@ public class NavigationTest {
         assertFalse(menu.isOpen());
         main.toggleMenu();
         assertTrue(menu.isOpen());
-        main.goBack();
+        main.toggleMenu();
         assertFalse(menu.isOpen());
-        main.toggleSlideMenu();
-        main.onTitleLeftClick();
-        assertFalse(menu.isOpen());
+        main.getSupportFragmentManager().findFragmentByTag(DeviceConnectFragment.class.getName()).getView()
+                .findViewById(R.id.lay_base_left).performClick(); // the page's title button
+        AppRun.idle(100);
+        assertTrue(menu.isOpen());
         for (Object[] page : PAGES) {
             main.openMenu();
             main.findViewById((Integer) page[0]).performClick();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.quavidex.btsmartaudio.AppRun;
 import com.quavidex.btsmartaudio.R;
+import com.quavidex.btsmartaudio.activity.ConnectDeviceActivity;
 import com.quavidex.btsmartaudio.activity.EnterConnectNameActivity;
 import com.quavidex.btsmartaudio.activity.MainActivity;
 import com.quavidex.btsmartaudio.activity.OpenDialogActivity;
@@ -77,6 +78,11 @@ public class ConnectTest {
         assertEquals("BT Speaker", connectedName(main));
         rename(main, "Living room");
         assertEquals("Living room", connectedName(main));
+
+        // the connect page that repeated link losses open renames it too
+        ConnectDeviceActivity page = Robolectric.buildActivity(ConnectDeviceActivity.class).setup().get();
+        rename(page, "Den");
+        assertEquals("Den", connectedName(page));
     }
 
     @Test
@@ -143,7 +149,7 @@ public class ConnectTest {
         AppRun.idle(100);
     }
 
-    private static void rename(MainActivity main, String name) {
+    private static void rename(Activity main, String name) {
         main.findViewById(R.id.img_rename_setting).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         EnterConnectNameActivity screen = Robolectric.buildActivity(EnterConnectNameActivity.class, intent).setup().get();
@@ -169,7 +175,7 @@ public class ConnectTest {
         return ((TextView) main.findViewById(R.id.slide_menu_state)).getText().toString();
     }
 
-    private static String connectedName(MainActivity main) {
+    private static String connectedName(Activity main) {
         return ((TextView) main.findViewById(R.id.rl_connectdevicename).findViewById(R.id.tv_content)).getText().toString();
     }
 }

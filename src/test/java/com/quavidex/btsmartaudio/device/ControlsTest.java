@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.quavidex.btsmartaudio.fragment.RemoteControlFragment;
 import com.quavidex.btsmartaudio.fragment.TWSFragment;
 import com.quavidex.btsmartaudio.fragment.TfCardFragment;
 import com.quavidex.btsmartaudio.fragment.UsbFragment;
+import com.quavidex.btsmartaudio.music.Songs;
 import com.quavidex.btsmartaudio.util.AppPrefs;
 import com.quavidex.btsmartaudio.util.MusicDatabase;
 
@@ -111,6 +113,9 @@ public class ControlsTest {
 
     @Test
     public void sourceTabsSwitchTheSpeaker() throws Exception {
+        Songs.reset();
+        Songs.mediaStore(new String[][]{{"a.wav", "Alpha", "Ann", "20"}});
+        Songs.importAll();
         MainActivity main = Speakers.connected();
         SpeakerStandIn speaker = Speakers.speaker;
         speaker.addTrack(5, "Card song", 200);
@@ -122,6 +127,9 @@ public class ControlsTest {
         View tf = main.getSupportFragmentManager().findFragmentByTag(TfCardFragment.class.getName()).getView();
         until(() -> text(tf, R.id.name).startsWith("歌曲名称:Card song") && text(tf, R.id.text).startsWith("播放\n"));
         assertTrue(text(tf, R.id.text).endsWith("03:20 总长秒数\n当前播放曲号:1\n 总曲号:1\n"));
+        // a song of the phone's: the speaker leaves its card for the phone's Bluetooth music
+        shadowOf((ListView) Songs.localTab(main).getView().findViewById(R.id.lv_location_music)).performItemClick(0);
+        until(() -> speaker.getMode() == 6 && !speaker.isPlaying());
 
         press(music, R.id.tv_usb, () -> speaker.getMode() == 4);
         View usb = main.getSupportFragmentManager().findFragmentByTag(UsbFragment.class.getName()).getView();

@@ -15,6 +15,7 @@ import com.quavidex.btsmartaudio.activity.AddPlaylistActivity;
 import com.quavidex.btsmartaudio.activity.LikeMusicActivity;
 import com.quavidex.btsmartaudio.activity.MainActivity;
 import com.quavidex.btsmartaudio.fragment.SongSheetFragment;
+import com.quavidex.btsmartaudio.player.MusicController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,20 +84,52 @@ public class PlaylistsTest {
         AppRun.idle(100);
         assertEquals("Beta", Songs.current());
 
-        View row = sheet.getChildAt(1);
+        delete(sheet, 1);
+        assertEquals("My favourites\n1 songs\n", AppRun.texts(sheet));
+    }
+
+    @Test
+    public void deletingThePlayingSongFromAReopenedPlaylistMovesOn() throws Exception {
+        MainActivity main = Songs.playing(new String[][]{{"a.wav", "Alpha", "Ann", "20"}, {"b.wav", "Beta", "Bob", "20"}});
+        ListView songs = main.findViewById(R.id.lv_location_music);
+        rowMenu(songs, 1).getChildAt(1).performClick();
+        rowMenu(songs, 0).getChildAt(1).performClick();
+        main.openMenu();
+        main.findViewById(R.id.slide_menu_playlist).performClick();
+        AppRun.idle(100);
+        ListView sheet = main.findViewById(R.id.lv_profile);
+        sheet.getChildAt(0).performClick();
+        LikeMusicActivity favourites = Robolectric.buildActivity(LikeMusicActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf((ListView) favourites.findViewById(R.id.lv_location_music)).performItemClick(0);
+        AppRun.idle(100);
+        assertEquals("Beta", Songs.current());
+        favourites.finish();
+
+        sheet.getChildAt(0).performClick();
+        LikeMusicActivity again = Robolectric.buildActivity(LikeMusicActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        delete(again.findViewById(R.id.lv_location_music), 0);
+        assertEquals("Alpha", Songs.current());
+        assertTrue(MusicController.getInstance().isPlaying());
+        assertTrue(AppRun.played.get(AppRun.played.size() - 1).endsWith("/a.wav")); // what sounds now
+    }
+
+    /** Swipes the list's row to the left and confirms its delete button. */
+    private static void delete(ListView list, int index) {
+        View row = list.getChildAt(index);
         int y = row.getTop() + row.getHeight() / 2;
         long t = SystemClock.uptimeMillis();
-        sheet.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
         for (int x = 280; x >= 60; x -= 20) {
-            sheet.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
         }
-        sheet.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 60, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 60, y, 0));
         AppRun.idle(1000);
         assertTrue(row.getScrollX() > 0);
         row.findViewById(R.id.right_holder).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.idle(100);
-        assertEquals("My favourites\n1 songs\n", AppRun.texts(sheet));
     }
 
     /** The "add" button of a song row opens the menu: new playlist, favourites, then the playlists. */
@@ -107,3 +140,4 @@ public class PlaylistsTest {
         return popup.getContentView().findViewById(R.id.lv_addplay);
     }
 }
+

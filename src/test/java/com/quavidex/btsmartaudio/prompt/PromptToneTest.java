@@ -96,7 +96,9 @@ public class PromptToneTest {
         EnterMusicNameActivity name = Phone.next(editor, EnterMusicNameActivity.class);
         ((EditText) name.findViewById(R.id.enter_name)).setText("Doorbell");
         Phone.tap(name.findViewById(R.id.tv_check_ok));
-        Phone.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        AlertDialog save = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.redio_music_issave_system), shadowOf(save).getMessage());
+        Phone.tap(save.getButton(DialogInterface.BUTTON_POSITIVE));
         Phone.result(editor, name);
         Phone.waitFor(editor::isFinishing);
 
