@@ -17,6 +17,8 @@ import java.nio.file.Files;
 
 public class LyricsServer {
     private final HttpServer server;
+    /** The track hash that the last request gave. */
+    public volatile String lastHash;
 
     /** Serves the folder's lyrics files on 127.0.0.1:port (0 picks a free port). */
     public LyricsServer(final File folder, int port) throws IOException {
@@ -28,6 +30,8 @@ public class LyricsServer {
                 for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
                     if (pair.startsWith("keyword=")) {
                         keyword = URLDecoder.decode(pair.substring(8), "UTF-8");
+                    } else if (pair.startsWith("hash=")) {
+                        lastHash = pair.substring(5);
                     }
                 }
                 File file = new File(folder, keyword + ".lrc");

@@ -278,12 +278,12 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
     }
 
     /**
-     * Vertical root: a red spacer of status-bar height on top, then the content layout. The
-     * content gets weight 1 so it fills the remaining height.
+     * Vertical root: a red spacer of status-bar height on top, then the activity_base frame that
+     * takes the content layout. The frame gets weight 1 so it fills the remaining height.
      */
     private void setupStatusBarLayout() {
         statusBarView = new TextView(this);
-        View view = getLayoutInflater().inflate(getContentLayoutId(), null);
+        View view = getLayoutInflater().inflate(R.layout.activity_base, null);
         LinearLayout ll_root = new LinearLayout(this);
         ll_root.setOrientation(LinearLayout.VERTICAL);
 

@@ -138,6 +138,7 @@ public class EQActivity extends BaseActivity implements NumberPickerView.OnValue
         switch (v.getId()) {
             case R.id.lay_base_left:
                 numberPicker.setValue(7);
+                eqIndex = 7;
                 // Stored immediately, without waiting for confirm.
                 preferences.edit().putInt(AppConstants.SP_EQ_KEY, 7).commit();
                 eqAdapter.resetBands();

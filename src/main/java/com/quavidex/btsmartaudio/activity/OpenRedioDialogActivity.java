@@ -154,6 +154,7 @@ public class OpenRedioDialogActivity extends BaseActivity {
         tvCancel.setClickable(false);
         tvCancel.setTextColor(ContextCompat.getColor(this, R.color.black_4));
         tvCancel.setText(getString(R.string.redio_isseting_music, getString(strRes)) + ".");
+        handler.postDelayed(progressRunnable, 500);
 
 
     }

@@ -103,8 +103,12 @@ public class SelectSongModeActivity extends BaseActivity {
                     finish();
                     break;
 
-                // 10005 resets the selection UI after deleted urls were written to the database.
+                // 10005 reloads the playlist and resets the selection UI after deleted urls were
+                // written to the database. The list backs the adapter, so it is reloaded here, on
+                // the main thread.
                 case 10005:
+                    /** 歌单集合 -- 从歌单中查询 */
+                    MusicDatabase.loadPlaylistMusic(SelectSongModeActivity.this, songs, groupId);
                     deletedUrls.clear();
                     btuOk.setEnabled(false);
                     btuOk.setAlpha(0.5f);
@@ -255,12 +259,10 @@ public class SelectSongModeActivity extends BaseActivity {
     private void deleteSelectedSongs() {
         /** 从歌单中删除的音乐 */
         MusicDatabase.removeMusicUrls(this, deletedUrls, groupId);
-        /** 歌单集合 -- 从歌单中查询 */
-        MusicDatabase.loadPlaylistMusic(this, songs, groupId);
         /** 更新适配器 */
         handler.removeMessages(10005);
-        // Any queued reset is dropped first, so one reset runs. It touches views, so it must go
-        // through the handler because this runs in the background task.
+        // Any queued reset is dropped first, so one reset runs. It touches views and the shown
+        // list, so it must go through the handler because this runs in the background task.
         handler.sendEmptyMessage(10005);
     }
 

@@ -95,6 +95,13 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume starts the wait again, so leaving the splash never opens MainActivity later.
+        mHandler.removeMessages(1000);
+    }
+
     private void wrapWithStatusBar() {
         // Clearing any pending 1000 first means repeated resumes restart the 1500 ms wait instead
         // of queuing several MainActivity launches.

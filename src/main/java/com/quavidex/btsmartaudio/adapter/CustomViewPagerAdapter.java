@@ -2,6 +2,7 @@ package com.quavidex.btsmartaudio.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,12 @@ public class CustomViewPagerAdapter extends RecyclerView.Adapter implements View
   private LayoutInflater inflater;
   private Context context;
   private int selectedPosition;
+
+  public CustomViewPagerAdapter(Context context, String[] items) {
+    this.context = context;
+    this.items = items;
+    inflater = LayoutInflater.from(context);
+  }
 
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -53,10 +60,10 @@ public class CustomViewPagerAdapter extends RecyclerView.Adapter implements View
   public void bindViewHolder(HorizontalScrollViewHolder holder, int position) {
     if (selectedPosition == position){
       holder.titleView.setTextColor(context.getResources().getColor(R.color.white));
-      holder.titleView.setTextSize(context.getResources().getDimension(R.dimen.big_textsize));
+      holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.big_textsize));
     }else {
       holder.titleView.setTextColor(context.getResources().getColor(R.color.numberpicker_norml));
-      holder.titleView.setTextSize(context.getResources().getDimension(R.dimen.smill_textsize));
+      holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.smill_textsize));
     }
     // The tag must be set again on every bind because item views are recycled. onClick reads it
     // back as the position.

@@ -348,8 +348,8 @@ public class MusicListAdapter extends BaseAdapter implements View.OnClickListene
 
 	/**
 	 * The row is taken from ListViewCompat's position minus the list headers. Song rows are
-	 * removed from their playlist in the database and from the list. Playlist rows delete every
-	 * song in items from that playlist, then delete the playlist itself.
+	 * removed from their playlist in the database and from the list. Playlist rows load that
+	 * playlist's songs into items, delete each from it, then delete the playlist itself.
 	 */
 	private void confirmDeleteFromPlaylist() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -412,6 +412,7 @@ public class MusicListAdapter extends BaseAdapter implements View.OnClickListene
 						}
 					}
 				} else {
+					MusicDatabase.loadPlaylistMusic(activity, items, list.get(position).getNum());
 					for (int i = 0; i < items.size(); i++){
 						MusicDatabase.removeMusic(activity, items.get(i).getUrl(), list.get(position).getNum());
 					}

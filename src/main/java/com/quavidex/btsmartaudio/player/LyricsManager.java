@@ -127,7 +127,7 @@ public class LyricsManager {
 
                         File saveLrcFile = new File(ResourceFileUtil.getResourcePath(appContext, StoragePaths2.LYRICS_DIR, keyWords + ".krc"));
                         Log.e("LyricsManager", "saveLrcFile: " + saveLrcFile);
-                        String hash=Md5Utils.getFileMd5(new File(urlHash)).toLowerCase();
+                        String hash=Md5Utils.getFileMd5(new File(curMusicUrl)).toLowerCase();
                         Log.e("LyricsManager", "hash: " + hash);
 
                         byte[] bytes = LyricsDownloader.download(appContext, keyWords, keyDurationString, hash);

@@ -224,8 +224,8 @@ public class OnlinePlayerController {
                     public boolean onError(MediaPlayer mediaplayer, int i, int j) {
 
                         // Returning false makes MediaPlayer call the completion listener as well,
-                        // which moves the manager on to the next step.
-                        releasePlayer();
+                        // which moves the manager on to the next step. The player is not released
+                        // here: release() drops that listener; the next prepareCurrent releases it.
                         Log.e("OnlinePlayerController", "OnError - Error code: "
                                 + i + " Extra code: " + j);
                         return false;

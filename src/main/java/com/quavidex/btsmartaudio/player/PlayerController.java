@@ -245,7 +245,7 @@ public class PlayerController {
         currentItem = null;
         playMode = 0;
         pendingIndex = 0;
-        mediaPlayer = null;
+        releasePlayer();
         progressListener = null;
     }
 
@@ -303,9 +303,9 @@ public class PlayerController {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     Log.e("PlayerController", "OnError - Error code: " + what + " Extra code: " + extra);
-                    releasePlayer();
                     // Returning false reports the error as unhandled, which in the Android API
-                    // also calls the completion listener.
+                    // also calls the completion listener. Releasing here would drop that listener;
+                    // the completion's loadCurrent releases the player.
                     return false;
                 }
             });

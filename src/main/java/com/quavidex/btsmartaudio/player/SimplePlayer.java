@@ -145,7 +145,7 @@ public class SimplePlayer {
         currentItem = null;
         playMode = 0;
         pendingIndex = 0;
-        mediaPlayer = null;
+        releasePlayer();
         progressListener = null;
     }
 
@@ -188,9 +188,9 @@ public class SimplePlayer {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     Log.e("PlayerController", "OnError - Error code: " + what + " Extra code: " + extra);
-                    releasePlayer();
                     // Returning false reports the error as unhandled, which in the Android API
-                    // also calls the completion listener.
+                    // also calls the completion listener. Releasing here would drop that listener;
+                    // the next loadCurrent or reset releases the player.
                     return false;
                 }
             });
@@ -212,6 +212,8 @@ public class SimplePlayer {
                     Log.e("PlayerController", "setOnPreparedListener");
                     prepared = true;
                     startPlayback();
+                    progressHandler.removeMessages(0);
+                    progressHandler.sendEmptyMessage(0);
                     info.setDuration(mediaPlayer.getDuration());
                 }
             });

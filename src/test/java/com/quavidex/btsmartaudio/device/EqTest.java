@@ -4,16 +4,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.quavidex.btsmartaudio.AppRun;
 import com.quavidex.btsmartaudio.R;
 import com.quavidex.btsmartaudio.activity.EQActivity;
 import com.quavidex.btsmartaudio.activity.MainActivity;
 import com.quavidex.btsmartaudio.activity.PlayMusicActivity;
+import com.quavidex.btsmartaudio.adapter.CustomViewPagerAdapter;
 import com.quavidex.btsmartaudio.fragment.EQFragment;
 import com.quavidex.btsmartaudio.fragment.MusicRadioStationFragment;
 import com.quavidex.btsmartaudio.util.AppConstants;
@@ -24,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -71,6 +76,36 @@ public class EqTest {
         adjust(page);
         page.findViewById(R.id.tv_comfirm).performClick();
         assertTrue(eq.isFinishing());
+    }
+
+    @Test
+    public void resetOnThePlayersEqScreenIsKeptOnBack() throws Exception {
+        MainActivity main = Speakers.connected();
+        EQActivity eq = Robolectric.buildActivity(EQActivity.class).setup().get();
+        NumberPicker picker = (NumberPicker) eq.findViewById(R.id.numberpicker_eq);
+        Speakers.drag(picker, 0, -120);
+        until(() -> picker.getValue() != 7 && Speakers.speaker.getEqPreset() == picker.getValue());
+        eq.findViewById(R.id.lay_base_left).performClick();
+        until(() -> Speakers.speaker.getEqPreset() == 7);
+        eq.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(eq.isFinishing());
+        assertEquals(7, main.getSharedPreferences("btsmartaudio", Context.MODE_PRIVATE).getInt(AppConstants.SP_EQ_KEY, -1));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void presetRowGivesItsLabelsTheirSpSizes() {
+        Context context = RuntimeEnvironment.getApplication();
+        String[] presets = context.getResources().getStringArray(R.array.eq_text);
+        CustomViewPagerAdapter adapter = new CustomViewPagerAdapter(context, presets);
+        RecyclerView row = new RecyclerView(context);
+        RecyclerView.ViewHolder selected = adapter.onCreateViewHolder(row, 0);
+        RecyclerView.ViewHolder other = adapter.onCreateViewHolder(row, 0);
+        adapter.onBindViewHolder(selected, 0);
+        adapter.onBindViewHolder(other, 1);
+        assertEquals(presets[1], ((TextView) other.itemView.findViewById(R.id.tv_text)).getText().toString());
+        assertEquals(40f, ((TextView) selected.itemView.findViewById(R.id.tv_text)).getTextSize(), 0.01); // 20sp at density 2
+        assertEquals(28f, ((TextView) other.itemView.findViewById(R.id.tv_text)).getTextSize(), 0.01);
     }
 
     /** Picks a preset, moves two bands, resets: each step reaches the speaker. */

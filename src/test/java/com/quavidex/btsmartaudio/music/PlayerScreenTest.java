@@ -23,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 
 import lyrics.LyricsServer;
@@ -94,6 +96,8 @@ public class PlayerScreenTest {
         assertEquals("Beta", Songs.current());
         assertEquals("Beta" + LINE, lyric(lyrics, "Beta" + LINE));
         assertTrue(new File(storage, "lyrics/Bob - Beta.krc").isFile());
+        byte[] track = Files.readAllBytes(new File(MusicController.getInstance().getCurrentUrl()).toPath());
+        assertEquals(String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(track))), server.lastHash);
         click(player, R.id.img_pre);
         assertEquals("Alpha", Songs.current());
 

@@ -14,8 +14,10 @@ import com.quavidex.btsmartaudio.R;
 import com.quavidex.btsmartaudio.activity.AddPlaylistActivity;
 import com.quavidex.btsmartaudio.activity.LikeMusicActivity;
 import com.quavidex.btsmartaudio.activity.MainActivity;
+import com.quavidex.btsmartaudio.base.MusicInfo;
 import com.quavidex.btsmartaudio.fragment.SongSheetFragment;
 import com.quavidex.btsmartaudio.player.MusicController;
+import com.quavidex.btsmartaudio.util.MusicDatabase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,6 +118,29 @@ public class PlaylistsTest {
         assertEquals("Alpha", Songs.current());
         assertTrue(MusicController.getInstance().isPlaying());
         assertTrue(AppRun.played.get(AppRun.played.size() - 1).endsWith("/a.wav")); // what sounds now
+        assertEquals("Alpha", MusicDatabase.loadPlaylistMusic(again, new ArrayList<MusicInfo>(), 0).get(0).getName());
+        assertEquals(1, MusicDatabase.loadPlaylistMusic(again, new ArrayList<MusicInfo>(), 0).size());
+    }
+
+    @Test
+    public void deletingAPlaylistDropsItsOwnSongs() throws Exception {
+        MainActivity main = Songs.playing(new String[][]{{"a.wav", "Alpha", "Ann", "20"}, {"b.wav", "Beta", "Bob", "20"}});
+        LinkedHashMap<Integer, MusicInfo> songs = new LinkedHashMap<>();
+        songs.put(0, MusicController.getInstance().getMusicList().get(0));
+        MusicDatabase.addPlaylist(main, 5, "Road");
+        MusicDatabase.savePlaylistMusic(main, songs, 5);
+        songs.put(0, MusicController.getInstance().getMusicList().get(1));
+        MusicDatabase.addPlaylist(main, 6, "Home");
+        MusicDatabase.savePlaylistMusic(main, songs, 6);
+        main.openMenu();
+        main.findViewById(R.id.slide_menu_playlist).performClick();
+        AppRun.idle(100);
+        ListView sheet = main.findViewById(R.id.lv_profile);
+
+        delete(sheet, 1); // "Road", while "Home" was the last row drawn
+        assertEquals("My favourites\n0 songs\nHome\n1 songs\nDelete\n", AppRun.texts(sheet));
+        assertEquals(0, MusicDatabase.loadPlaylistMusic(main, new ArrayList<MusicInfo>(), 5).size());
+        assertEquals(1, MusicDatabase.loadPlaylistMusic(main, new ArrayList<MusicInfo>(), 6).size());
     }
 
     /** Swipes the list's row to the left and confirms its delete button. */

@@ -2,6 +2,7 @@ package com.quavidex.btsmartaudio.prompt;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -109,8 +112,10 @@ public class PromptToneTest {
                 + "Old tone\nDelete\nDoorbell\nDelete\n", AppRun.texts(list));
         File clip = new File(AppPrefs.getMusicList(main).get(1).getUrl());
 
-        // preview: the play icon comes back when the clip ends
+        // preview: the play icon comes back when the clip ends; the player reports its progress
         Phone.frame(main);
+        ArrayList<Integer> ticks = new ArrayList<>();
+        PlayerManager.getInstance().setOnMusicEventListener((position, duration) -> ticks.add(duration));
         list.performItemClick(list.getChildAt(3), 3, 3);
         AppRun.idle(100);
         ImageView play = main.findViewById(R.id.img_play);
@@ -119,6 +124,8 @@ public class PromptToneTest {
         AppRun.idle(1500);
         assertFalse(PlayerManager.getInstance().isPlaying());
         assertEquals(R.drawable.ic_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        assertFalse(ticks.isEmpty());
+        MediaPlayer preview = ReflectionHelpers.getField(PlayerManager.getInstance().getMediaPlayer(), "mediaPlayer");
 
         // as power-on and power-off tone: the speaker ends up holding the file
         Phone.tap(main.findViewById(R.id.tv_save));
@@ -153,5 +160,8 @@ public class PromptToneTest {
                 AppRun.texts(list));
         assertFalse(old.exists());
         assertEquals(1, AppPrefs.getMusicList(main).size());
+
+        PlayerManager.getInstance().reset(); // as the main screen does when the app quits
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(preview).getState());
     }
 }

@@ -3,9 +3,11 @@ package com.quavidex.btsmartaudio.prompt;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.quavidex.btsmartaudio.AppRun;
 import com.quavidex.btsmartaudio.R;
@@ -18,6 +20,7 @@ import com.quavidex.btsmartaudio.util.AppPrefs;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -31,6 +34,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The upload of a prompt tone, packet by packet, as a speaker played by the test asks for it. */
@@ -79,6 +83,18 @@ public class UploadRulesTest {
         assertEquals(66, bar.getProgress());
         request(0x81, 3, 3);
         waitFor(progress);
+    }
+
+    @Test
+    public void theSettingStateEndsBySayingSo() {
+        OpenRedioDialogActivity dialog = Robolectric.buildActivity(OpenRedioDialogActivity.class,
+                new Intent().putExtra("tag", R.string.open_device)).setup().get();
+        AppRun.idle(6000);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.redio_isseting_success),
+                ((TextView) dialog.findViewById(R.id.tv_cancel)).getText().toString());
+        assertEquals(3, shadowOf(dialog).getResultCode());
+        assertEquals(1, shadowOf(dialog).getResultIntent().getIntExtra("whichType", -1));
+        assertTrue(dialog.isFinishing());
     }
 
     /** Clips of these sizes (WAV files) in the prompt list, and the list shown, connected to the test's speaker. */
