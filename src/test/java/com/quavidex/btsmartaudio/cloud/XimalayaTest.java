@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.pulltorefresh.library.PullToRefreshListView;
 import com.quavidex.btsmartaudio.AppRun;
 import com.quavidex.btsmartaudio.R;
+import com.quavidex.btsmartaudio.player.MusicController;
 import com.quavidex.btsmartaudio.activity.PlayMusicActivity;
 import com.quavidex.btsmartaudio.activity.XmlyCategoryAlbumActivity;
 import com.quavidex.btsmartaudio.activity.XmlyMainActivity;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import xmly.XmlyServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,5 +81,14 @@ public class XimalayaTest {
         AppRun.idle(300);
         assertEquals("The Nile", ((TextView) album.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(View.VISIBLE, tracks.getChildAt(0).findViewById(R.id.img_playing).getVisibility());
+
+        // the current track again, from play-all and from its row: it pauses, then plays on
+        album.findViewById(R.id.layout_playall).performClick();
+        AppRun.idle(100);
+        assertFalse(MusicController.getInstance().isPlaying());
+        tracks.performItemClick(tracks.getChildAt(0), 0, 0);
+        AppRun.idle(100);
+        assertTrue(MusicController.getInstance().isPlaying());
+        assertEquals("The Nile", MusicController.getInstance().getCurrentMusic().getName());
     }
 }
