@@ -64,7 +64,7 @@ public class TulingRulesTest {
     }
 
     @Test
-    public void errorCodesPlayTheirPromptsAndNoNetworkOnlyTellsTheUser() throws Exception {
+    public void errorsPlayTheirPromptsAndNoNetworkOnlyTellsTheUser() throws Exception {
         rig.start(false);
         assertEquals(clip("a9276b250e954bfcbdb1c11e2b7a27da"), reply(error(40004)));
         for (int code : new int[]{40007, 40008, 40010, 40011}) {
@@ -79,6 +79,12 @@ public class TulingRulesTest {
         int before = AppRun.played.size();
         reply("{\"intent\":{\"code\":100000,\"asrs\":[\"x\"]},\"results\":[{\"values\":{\"text\":\"x\"}}]}");
         assertEquals(before, AppRun.played.size());
+
+        rig.cloud.down(503); // the user speaks while the cloud answers with an error status
+        TulingJobsTest.say(TulingJobsTest.utterance(1));
+        rig.main.findViewById(R.id.slide_titile_voice).performClick();
+        until(() -> clip("d196246339e1456b924c4260e4937025").equals(rig.lastPlayed()));
+        before = AppRun.played.size();
 
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(

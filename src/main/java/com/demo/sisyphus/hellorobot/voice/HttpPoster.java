@@ -74,7 +74,7 @@ public class HttpPoster {
                             }
                         });
                 } else {
-                    throw new IOException();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });
@@ -128,7 +128,7 @@ public class HttpPoster {
                         });
                     }
                 } else {
-                    throw new IOException();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });
