@@ -242,8 +242,9 @@ public class VoiceController implements CallbackRegistrar {
             public void run() {
                 boolean halted = false;
                 voiceReplyComplete = false;
-                while (recorder != null
-                        && recorder.b() == ee.ioc.phon.android.speechutils.b.a.RECORDING) {
+                ee.ioc.phon.android.speechutils.e current;
+                while ((current = recorder) != null
+                        && current.b() == ee.ioc.phon.android.speechutils.b.a.RECORDING) {
                     // Re-checks recorder under the lock because another thread may null it between
                     // the loop test and here.
                     synchronized (VoiceController.this) {
@@ -328,8 +329,9 @@ public class VoiceController implements CallbackRegistrar {
     private void streamAudio() throws IOException {
         sendIndex = 0;
         RecognitionCounter.count++;
-        while (recorder != null && recorder.b() == ee.ioc.phon.android.speechutils.b.a.RECORDING && !timeoutReached) {
-            String data = Base64.encodeToString(recorder.c(), Base64.DEFAULT);
+        ee.ioc.phon.android.speechutils.e current;
+        while ((current = recorder) != null && current.b() == ee.ioc.phon.android.speechutils.b.a.RECORDING && !timeoutReached) {
+            String data = Base64.encodeToString(current.c(), Base64.DEFAULT);
             // Empty encodings are neither sent nor counted.
             if (!TextUtils.isEmpty(data)) {
                 sendIndex++;
