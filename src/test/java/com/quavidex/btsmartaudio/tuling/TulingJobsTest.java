@@ -141,6 +141,11 @@ public class TulingJobsTest {
         shadowOf(retry.getWebView()).getWebViewClient().onPageFinished(retry.getWebView(), url);
         assertEquals(View.INVISIBLE, visibility(retry, R.id.rl_neterror));
         assertEquals(View.VISIBLE, retry.getWebView().getVisibility());
+
+        System.clearProperty("tuling.host"); // a link off the Tuling pages brings back this device's page, over https by default
+        shadowOf(retry.getWebView()).getWebViewClient().shouldOverrideUrlLoading(retry.getWebView(), "http://example.com/");
+        assertEquals("https://iot-ai.tuling123.com/jump/app/source?apiKey=test&uid=" + DEVICE_ID + "&client=android",
+                shadowOf(retry.getWebView()).getLastLoadedUrl());
     }
 
     @Test

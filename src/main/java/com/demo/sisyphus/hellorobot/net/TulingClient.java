@@ -39,7 +39,7 @@ public class TulingClient {
      */
     public String getJumpUrl() {
         String androidId = VoiceManager.getInstance(context).getDeviceId();
-        return host("http://iot-ai.tuling123.com/jump/app/source?apiKey=" + tulingKey + "&uid=" + androidId + "&client=android");
+        return host("https://iot-ai.tuling123.com/jump/app/source?apiKey=" + tulingKey + "&uid=" + androidId + "&client=android");
     }
 
     /**
@@ -99,7 +99,7 @@ public class TulingClient {
         mBuilder.add("uid", deviceId);
         mBuilder.add("deviceId",deviceId);
         FormBody body = mBuilder.build();
-        return new HttpPoster().post("http://iot-ai.tuling123.com/app-author/bind_status", body, listener, RequestType.BINDDEVICESTATUS);
+        return new HttpPoster().post("https://iot-ai.tuling123.com/app-author/bind_status", body, listener, RequestType.BINDDEVICESTATUS);
     }
 
     /**
@@ -116,7 +116,7 @@ public class TulingClient {
         mBuilder.add("name", "123456");
         mBuilder.add("imageUrl","http://turing-appstore.oss-cn-beijing.aliyuncs.com/cdn/pic/88.jpg");
         FormBody body = mBuilder.build();
-        return new HttpPoster().post("http://iot-ai.tuling123.com/app-author/bind", body, listener, RequestType.BINDDEVICE);
+        return new HttpPoster().post("https://iot-ai.tuling123.com/app-author/bind", body, listener, RequestType.BINDDEVICE);
     }
 
     /**
@@ -133,7 +133,7 @@ public class TulingClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return new HttpPoster().post("http://iot-ai.tuling123.com/iot/mqtt/topic", json.toString(), mqttResult, RequestType.TOPICCLIENTID);
+        return new HttpPoster().post("https://iot-ai.tuling123.com/iot/mqtt/topic", json.toString(), mqttResult, RequestType.TOPICCLIENTID);
     }
 
     public String notifyStatus(int type, JSONObject status, RequestCallback<String, Exception> requestCallback, RequestType REQUEST_NOTIFY_AUDIO_STATE){
@@ -147,7 +147,7 @@ public class TulingClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return new HttpPoster().post("http://iot-ai.tuling123.com/iot/status/notify", json.toString(), requestCallback, REQUEST_NOTIFY_AUDIO_STATE);
+        return new HttpPoster().post("https://iot-ai.tuling123.com/iot/status/notify", json.toString(), requestCallback, REQUEST_NOTIFY_AUDIO_STATE);
     }
 
     /**
@@ -184,7 +184,7 @@ public class TulingClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return new HttpPoster().post("http://iot-ai.tuling123.com/v2/iot/audio", json.toString(), callback, RequestType.AUDIOMESSAGE);
+        return new HttpPoster().post("https://iot-ai.tuling123.com/v2/iot/audio", json.toString(), callback, RequestType.AUDIOMESSAGE);
     }
     public enum  RequestType{
         DATA,
