@@ -238,6 +238,8 @@ public class RangeSeekBar<T extends Number> extends View {
             // becomes 300 / 600 = 0.5. Any duration up to 300 selects the whole bar.
             normalizedMax = secondWhide * 10000 / doubleDuration * 0.001;
         }
+        // A min thumb beyond the new max is pulled back to it.
+        setNormalizedMinValue(normalizedMin);
 
         // normalizedDuration is the widest allowed gap between the thumbs, in the same units as
         // normalizedMin and normalizedMax. It is not capped at 1, so a duration of 100 gives 3,

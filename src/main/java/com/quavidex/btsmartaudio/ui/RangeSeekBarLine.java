@@ -238,12 +238,13 @@ public class RangeSeekBarLine<T extends Number> extends View {
 		// With secondWhide 30 and maxDouble 600, durition 5000 gives 5 * 30 / 600 = 0.25.
 		durationNormalized = durition * 0.001 * secondWhide / maxDouble;
 		// Up to 10000 the window end follows the duration. Beyond that it stays at ten base
-		// widths: 300 / 600 = 0.5 in the same example. normalizedMin is left unchanged.
+		// widths: 300 / 600 = 0.5 in the same example. normalizedMin is kept, at most the new max.
 		if (durition <= 10000) {
 			normalizedMax = durationNormalized;
 		} else {
 			normalizedMax = secondWhide * 10 / maxDouble;
 		}// 10s固定10s
+		setNormalizedMinValue(normalizedMin);
 
 	}
 
@@ -402,7 +403,8 @@ public class RangeSeekBarLine<T extends Number> extends View {
 								+ screenToNormalized2(deltaXUnused + thumbEnd));
 			}
 			// Both edges get the same offset, so the window keeps its width unless a clamp cuts
-			// it.
+			// it. Max is set before and after min, so neither is clamped to the other's old place.
+			setNormalizedMaxValue(screenToNormalized2(deltaXUnused + thumbEnd));
 			setNormalizedMinValue(screenToNormalized2(deltaXUnused + thumbStart));
 			setNormalizedMaxValue(screenToNormalized2(deltaXUnused + thumbEnd));
 			if (notifyWhileDragging && listener != null) {

@@ -32,8 +32,8 @@ public class DisplayUtils {
     }
 
     public static int px2dp(Context context, int px) {
-        // Density is cut to a whole number before dividing, e.g. 2.75 becomes 2.
-        int px2dp = px / (int) context.getResources().getDisplayMetrics().density;
+        // Rounds to the nearest dp like dp2px, e.g. density 1.5 and 5 px give 3.33 + 0.5, truncated to 3.
+        int px2dp = (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
         return px2dp;
     }
 

@@ -22,6 +22,8 @@ import com.quavidex.btsmartaudio.activity.MainActivity;
 import com.quavidex.btsmartaudio.activity.SelectAudioActivity;
 import com.quavidex.btsmartaudio.activity.SelectMusicActivity;
 import com.quavidex.btsmartaudio.base.MusicInfo;
+import com.quavidex.btsmartaudio.ui.RangeSeekBar;
+import com.quavidex.btsmartaudio.ui.RangeSeekBarLine;
 import com.quavidex.btsmartaudio.util.AppConstants;
 import com.quavidex.btsmartaudio.util.AppPrefs;
 import com.quavidex.btsmartaudio.util.ExternalCacheDir;
@@ -31,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -136,10 +140,37 @@ public class ClipEditorTest {
         drag(bar, 16 + track * 2 / 3f, 0);
         assertEquals("00:00:00", text(editor, R.id.tv_start_time));
         assertEquals("00:10:00", text(editor, R.id.tv_end_time));
+        // the window on the 320 px line below, [0, 100], moved 150 px in one step keeps its 10 s
+        drag(((ViewGroup) editor.findViewById(R.id.layout2)).getChildAt(0), 50, 200);
+        assertEquals("00:15:00", text(editor, R.id.tv_start_time));
+        assertEquals("00:25:00", text(editor, R.id.tv_end_time));
         Phone.tap(editor.findViewById(R.id.img_play));
         File cut = new File(ExternalCacheDir.getCacheDir(editor), "tmpClipMedia.wav");
         Phone.waitFor(cut::exists);
         assertEquals(10 * 8000, samples(cut).length, 1024);
+    }
+
+    @Test
+    @Config(qualifiers = "ldpi")
+    public void barsKeepMinAtMostMaxWhenTheDurationGrowsOnALowDensityScreen() {
+        // 10 dp is 8 px here: the bar spans 80 units in full; its min thumb dragged to the middle
+        RangeSeekBar<Integer> bar = new RangeSeekBar<>(0, 80, RuntimeEnvironment.getApplication());
+        bar.layout(0, 0, 300, 20);
+        drag(bar, 0, 150);
+        bar.setDuritions(320);
+        assertEquals(80, (int) bar.getSelectedMaxValue());
+        assertEquals(80, (int) bar.getSelectedMinValue());
+        // a 30 s line of 300 units, its 80-unit window moved 110 in two steps, then 60 s long
+        RangeSeekBarLine<Integer> line = new RangeSeekBarLine<>(0, 300, 30000, RuntimeEnvironment.getApplication());
+        line.layout(0, 0, 300, 20);
+        long t = SystemClock.uptimeMillis();
+        line.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 10, 0));
+        line.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 10, 0));
+        line.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 150, 10, 0));
+        assertEquals(110, (int) line.getSelectedMinValue());
+        line.setDuritions(60000);
+        assertEquals(80, (int) line.getSelectedMaxValue());
+        assertEquals(80, (int) line.getSelectedMinValue());
     }
 
     private static String text(SelectAudioActivity editor, int id) {
