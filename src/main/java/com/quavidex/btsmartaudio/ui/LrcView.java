@@ -180,7 +180,7 @@ public class LrcView extends View {
         visibleLines = t.getInteger(4, 5);
         lineSpacing = t.getDimension(3, 0);
         textColor = t.getColor(1, 0xffffffff);
-        highlightColor = t.getColor(1, 0xffff3333);
+        highlightColor = t.getColor(2, 0xffff3333);
         t.recycle();
 
         //  draw other lyric expect current line
@@ -477,17 +477,17 @@ public class LrcView extends View {
      * parse the string into Long time.
      *
      * @param timeString %d : %d.%d
-     * @return (min*60+sec)*1000 + mit*10;
+     * @return (min*60+sec)*1000 + mit*10, or + mit for a three-digit fraction;
      */
     private Long parseTimeTag(String timeString) {
-        // Example: "01:02.34" gives 1 * 60000 + 2 * 1000 + 34 * 10 = 62340 ms, so the fraction
-        // counts hundredths. A tag without ':' or '.' throws here.
+        // Example: "01:02.34" gives 1 * 60000 + 2 * 1000 + 34 * 10 = 62340 ms, so two digits
+        // count hundredths; "01:02.345" gives 62345 ms. A tag without ':' or '.' throws here.
         String[] result = timeString.split(":");
         String[] sec = result[1].split("\\.");
         long min = Long.parseLong(result[0].replaceAll("\\D+", "").replaceAll("\r", "").replaceAll("\n", "").trim());
         long second = Long.parseLong(sec[0].replaceAll("\\D+", "").replaceAll("\r", "").replaceAll("\n", "").trim());
         long mit = Long.parseLong(sec[1].replaceAll("\\D+", "").replaceAll("\r", "").replaceAll("\n", "").trim());
-        return min * 60 * 1000 + second * 1000 + mit * 10;
+        return min * 60 * 1000 + second * 1000 + (sec[1].replaceAll("\\D+", "").length() > 2 ? mit : mit * 10);
     }
 
     /**

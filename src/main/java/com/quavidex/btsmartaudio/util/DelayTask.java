@@ -17,6 +17,13 @@ public class DelayTask extends AsyncTask<String, Void, Void> {
 
     private int delayMillis = 0;// 毫秒
 
+    public void setCallback(Callback2 callback) {
+        this.callback = callback;
+    }
+
+    public void setDelayMillis(int delayMillis) {
+        this.delayMillis = delayMillis;
+    }
 
     @Override
     protected Void doInBackground(String... messageCode) {

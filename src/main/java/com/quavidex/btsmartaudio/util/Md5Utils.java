@@ -20,8 +20,8 @@ public class Md5Utils {
             map = fileInputStream.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, file.length());
             MessageDigest instance = MessageDigest.getInstance("MD5");
             instance.update(map);
-            // Leading zero bytes are not padded, so the hex text can be shorter than 32 digits.
-            return new BigInteger(1, instance.digest()).toString(16);
+            // Padded with leading zeros to the standard 32 hex digits.
+            return String.format("%032x", new BigInteger(1, instance.digest()));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

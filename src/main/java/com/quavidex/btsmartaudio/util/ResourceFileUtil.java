@@ -1,6 +1,7 @@
 package com.quavidex.btsmartaudio.util;
 
 import android.content.Context;
+import android.os.Environment;
 import android.util.Log;
 
 import com.quavidex.btsmartaudio.util.storage.StorageDevice;
@@ -18,7 +19,7 @@ public class ResourceFileUtil {
      */
     public static String getResourcePath(Context mContext, String folderName, String fileName) {
         // The root is the first non-removable volume, cached after it is found; the search repeats
-        // on each call until one is found.
+        // on each call until one is found, and meanwhile the primary external storage serves.
         if (currentRootDir == null) {
             final List<StorageDevice> list = StorageVolumeFinder.listVolumes(mContext);
             for (int i = 0; i < list.size(); i++) {
@@ -30,7 +31,7 @@ public class ResourceFileUtil {
             }
         }
         fileName = fileName == null ? "" : fileName;
-        String filePath = currentRootDir + File.separator + folderName + File.separator + fileName;
+        String filePath = (currentRootDir == null ? Environment.getExternalStorageDirectory().getAbsolutePath() : currentRootDir) + File.separator + folderName + File.separator + fileName;
         Log.e("ResourceFileUtil", "filePath: " + filePath);
         File file = new File(filePath);
         if (!"".equals(fileName)) {

@@ -1,20 +1,30 @@
 package com.quavidex.btsmartaudio.music;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.quavidex.btsmartaudio.AppRun;
 import com.quavidex.btsmartaudio.base.MusicInfo;
 import com.quavidex.btsmartaudio.player.PlayerController;
+import com.quavidex.btsmartaudio.ui.LrcView;
+import com.quavidex.btsmartaudio.util.DelayTask;
+import com.quavidex.btsmartaudio.util.Md5Utils;
 import com.quavidex.btsmartaudio.util.MusicDatabase;
+import com.quavidex.btsmartaudio.util.ResourceFileUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -95,5 +105,49 @@ public class MusicRulesTest {
         assertEquals(2, found.size());
         assertEquals("Bravo", found.get(0).getName());
         assertEquals("Zulu", found.get(1).getName());
+    }
+
+    @Test
+    public void lyricsHelpersFindTheFolderHashInFullReadMillisecondsAndWait() throws Exception {
+        // with no storage volume found, the lyrics folder is on the phone's storage
+        File folder = new File(Environment.getExternalStorageDirectory(), "lyrics");
+        assertEquals(folder.getPath() + "/", ResourceFileUtil.getResourcePath(app, "lyrics", null));
+        assertTrue(folder.isDirectory());
+        // the file hash keeps its leading zero
+        File lrc = new File(folder, "a.lrc");
+        Files.write(lrc.toPath(), "a".getBytes("UTF-8"));
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", Md5Utils.getFileMd5(lrc));
+
+        // three-digit fractions are milliseconds; the highlight has its own colour
+        Files.write(lrc.toPath(), "[00:01.500]one\n[00:02.25]two\n".getBytes("UTF-8"));
+        LrcView view = new LrcView(app, Robolectric.buildAttributeSet().addAttribute(android.R.attr.textColor, "#ffffff")
+                .addAttribute(android.R.attr.textColorHighlight, "#ff0000").build());
+        final List<Long> seeks = new ArrayList<>();
+        view.setListener(seeks::add);
+        view.setLrcPath(lrc.getPath());
+        view.selectLine(0, true);
+        view.selectLine(1, true);
+        assertEquals(Arrays.asList(1500L, 2250L), seeks);
+        Field highlight = LrcView.class.getDeclaredField("highlightColor");
+        highlight.setAccessible(true);
+        assertEquals(0xffff0000, highlight.getInt(view));
+
+        // a delay task waits, then calls back from the background and the main thread
+        final long start = System.nanoTime();
+        final List<String> calls = new ArrayList<>();
+        DelayTask task = new DelayTask();
+        task.setDelayMillis(300);
+        task.setCallback(new DelayTask.Callback2() {
+            public void onDelayElapsed() {
+                calls.add(System.nanoTime() - start >= 300000000L ? "elapsed" : "early");
+            }
+
+            public void onFinished() {
+                calls.add("finished");
+            }
+        });
+        task.execute().get();
+        AppRun.idle(0);
+        assertEquals(Arrays.asList("elapsed", "finished"), calls);
     }
 }
