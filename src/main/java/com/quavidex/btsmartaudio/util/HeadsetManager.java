@@ -84,6 +84,9 @@ public class HeadsetManager {
             adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 
         }
+        // A device without Bluetooth has no adapter: no proxy is requested.
+        if (adapter == null)
+            return;
 
         int a2dp = adapter.getProfileConnectionState(BluetoothProfile.A2DP);
         int hfp = adapter.getProfileConnectionState(BluetoothProfile.HEADSET);
@@ -91,13 +94,13 @@ public class HeadsetManager {
 
         int use = -1;
 
-        // The matching connection state value is what gets passed as the profile id.
+        // The first connected profile, in this order, is the one whose proxy is requested.
         if (a2dp == BluetoothProfile.STATE_CONNECTED) {
-            use = a2dp;
+            use = BluetoothProfile.A2DP;
         } else if (hfp == BluetoothProfile.STATE_CONNECTED) {
-            use = hfp;
+            use = BluetoothProfile.HEADSET;
         } else if (health == BluetoothProfile.STATE_CONNECTED) {
-            use = health;
+            use = BluetoothProfile.HEALTH;
         }
 
         // With none of the three connected, no proxy is requested and headsetConnected stays

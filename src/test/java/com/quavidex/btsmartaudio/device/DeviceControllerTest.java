@@ -1,11 +1,14 @@
 package com.quavidex.btsmartaudio.device;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 
 import com.quavidex.btsmartaudio.AppRun;
 import com.quavidex.btsmartaudio.bean.EventBusMessage;
 import com.quavidex.btsmartaudio.util.AppConstants;
+import com.quavidex.btsmartaudio.util.HeadsetManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -14,10 +17,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -123,6 +129,22 @@ public class DeviceControllerTest {
         assertEquals(3, count(AppConstants.DEVICE_DISCONNECTED));
         assertEquals(3, count(AppConstants.ACTION_SETTING_CONNECT_CHANGE));
         assertEquals(2, count(AppConstants.DEVICE_CONNECTED));
+    }
+
+    @Test
+    public void headsetManagerAsksForTheConnectedProfileAndBearsAPhoneWithoutBluetooth() {
+        ShadowBluetoothAdapter adapter = shadowOf(BluetoothAdapter.getDefaultAdapter());
+        adapter.setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
+        final List<String> asked = new ArrayList<>();
+        adapter.setProfileProxy(BluetoothProfile.HEADSET, (BluetoothProfile) Proxy.newProxyInstance(
+                BluetoothProfile.class.getClassLoader(), new Class<?>[]{BluetoothProfile.class}, (proxy, method, args) -> {
+                    asked.add(method.getName());
+                    return new ArrayList<BluetoothDevice>();
+                }));
+        HeadsetManager.init(RuntimeEnvironment.getApplication());
+        assertEquals(Arrays.asList("getConnectedDevices"), asked);
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        HeadsetManager.init(RuntimeEnvironment.getApplication());
     }
 
     private void link() throws Exception {
