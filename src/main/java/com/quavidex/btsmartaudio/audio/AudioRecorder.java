@@ -136,9 +136,12 @@ public class AudioRecorder {
             // nothing.
             e.printStackTrace();
         }
+        // stopRecording may release and null the field between the flag check and the read; a
+        // released recorder's read returns ERROR_INVALID_OPERATION, and the loop then ends.
+        AudioRecord record = audioRecord;
         //开始录制音频
         while (recording) {
-            int bufferReadResult = audioRecord.read(buffer, 0, bufferSize);
+            int bufferReadResult = record.read(buffer, 0, bufferSize);
             if (AudioRecord.ERROR_INVALID_OPERATION != bufferReadResult && fileOutputStream != null) {
                 try {
                     fileOutputStream.write(buffer);
