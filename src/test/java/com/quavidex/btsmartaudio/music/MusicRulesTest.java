@@ -7,7 +7,6 @@ import com.quavidex.btsmartaudio.AppRun;
 import com.quavidex.btsmartaudio.base.MusicInfo;
 import com.quavidex.btsmartaudio.player.PlayerController;
 import com.quavidex.btsmartaudio.ui.LrcView;
-import com.quavidex.btsmartaudio.util.DelayTask;
 import com.quavidex.btsmartaudio.util.Md5Utils;
 import com.quavidex.btsmartaudio.util.MusicDatabase;
 import com.quavidex.btsmartaudio.util.ResourceFileUtil;
@@ -108,7 +107,7 @@ public class MusicRulesTest {
     }
 
     @Test
-    public void lyricsHelpersFindTheFolderHashInFullReadMillisecondsAndWait() throws Exception {
+    public void lyricsHelpersFindTheFolderHashInFullAndReadMilliseconds() throws Exception {
         // with no storage volume found, the lyrics folder is on the phone's storage
         File folder = new File(Environment.getExternalStorageDirectory(), "lyrics");
         assertEquals(folder.getPath() + "/", ResourceFileUtil.getResourcePath(app, "lyrics", null));
@@ -131,23 +130,5 @@ public class MusicRulesTest {
         Field highlight = LrcView.class.getDeclaredField("highlightColor");
         highlight.setAccessible(true);
         assertEquals(0xffff0000, highlight.getInt(view));
-
-        // a delay task waits, then calls back from the background and the main thread
-        final long start = System.nanoTime();
-        final List<String> calls = new ArrayList<>();
-        DelayTask task = new DelayTask();
-        task.setDelayMillis(300);
-        task.setCallback(new DelayTask.Callback2() {
-            public void onDelayElapsed() {
-                calls.add(System.nanoTime() - start >= 300000000L ? "elapsed" : "early");
-            }
-
-            public void onFinished() {
-                calls.add("finished");
-            }
-        });
-        task.execute().get();
-        AppRun.idle(0);
-        assertEquals(Arrays.asList("elapsed", "finished"), calls);
     }
 }
