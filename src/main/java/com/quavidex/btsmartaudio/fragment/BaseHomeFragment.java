@@ -85,8 +85,9 @@ public abstract class BaseHomeFragment extends Fragment implements View.OnClickL
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // setUserVisibleHint can arrive before onCreateView, while deviceController and views are
-        // still null.
-        onVisibilityChanged(isVisibleToUser);
+        // still null: then onCreateView reports the page visible itself.
+        if (rootView != null)
+            onVisibilityChanged(isVisibleToUser);
     }
 
     protected void onVisibilityChanged(boolean visible) {
@@ -101,6 +102,7 @@ public abstract class BaseHomeFragment extends Fragment implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
         ButterKnife.unbind(this);
+        EventBus.getDefault().unregister(this);
         currentDevice = null;
         isDestroyed = true;
     }

@@ -210,7 +210,7 @@ public class DeviceConnectFragment extends BaseHomeFragment {
                             adapter.setDevices(deviceList);
                         }
                         updateEmptyView();
-                        adapter.removeDevice(pendingDevice);
+                        adapter.removeDevice(connectedDevice);
                     }
                     return;
                 }
@@ -325,10 +325,8 @@ public class DeviceConnectFragment extends BaseHomeFragment {
      */
     public void startDiscovery() {
         if (bluetoothAdapter != null) {
-            // A second call while a scan is running cancels the scan instead of restarting it.
-            if (bluetoothAdapter.isDiscovering()) {
-                bluetoothAdapter.cancelDiscovery();
-            } else {
+            // A call while a scan is running cancels that scan and starts a new one.
+            if (!bluetoothAdapter.isDiscovering() || bluetoothAdapter.cancelDiscovery()) {
                 Set<BluetoothDevice> devices = bluetoothAdapter
                         .getBondedDevices();
 
@@ -532,7 +530,7 @@ public class DeviceConnectFragment extends BaseHomeFragment {
 
             connecting = false;
             connected = false;
-            adapter.notifyDataSetChanged();
+            adapter.setDevices(deviceList);
             refreshConnectionState();
             updateEmptyView();
         }

@@ -114,6 +114,7 @@ public class EQFragment extends BaseHomeFragment implements NumberPickerView.OnV
         switch (view.getId()) {
             case R.id.lay_base_left:
                 numberPicker.setValue(7);
+                selectedPosition = 7;
 
                 prefs.edit().putInt(AppConstants.SP_EQ_KEY, 7).commit();
                 adapter.resetBands();

@@ -589,7 +589,7 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
         String hz = tingList.get(position);
 
         if (!ConvertUtils.isBlank(hz)) {
-            if (hz != clickedHZ) {
+            if (!hz.equals(currentFreq)) {
                 clickedHZ = hz;
                 deviceController.sendFmCommand((byte) 0x80, parseFrequency(hz));
                 tuneTo(hz);
@@ -749,6 +749,8 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
             short fm = ConvertUtils.bytesToShort(fmInfo[6], fmInfo[5]);
             float fmF = fm / 10.0f;//频率
             Log.e("getEventBus", "getEventBus: " + fmF + "fm:" + fm);
+            // The speaker is on this frequency now, so the dial stopping there sends nothing.
+            preFreq = fmF + "";
             // -128 is (byte) 0x80, the same value as the tune command code. Packets with it do not
             // move the dial.
             if (fmInfo[3] != -128) {

@@ -347,9 +347,9 @@ public class LightFragment extends BaseHomeFragment implements CompoundButton.On
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // The branch depends on the state before the toggle: turning off sends black and turning
-        // on restores the colour. lightOn is updated after the send.
-        if (lightOn) {
+        // Turning off sends black and turning on restores the colour. lightOn is updated after the
+        // send.
+        if (!isChecked) {
             sendBlack();
             lightOn = isChecked;
         } else {

@@ -1,6 +1,7 @@
 package com.quavidex.btsmartaudio.fragment;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 /**
@@ -9,8 +10,8 @@ import android.os.Message;
 public class MainThreadPoster {
     private final static int RANNABLE = 1000;
     /**
-     * This handler is built during static initialisation. It binds to the looper of the thread
-     * that first loads this class, so runnables reach the UI thread only if that thread loaded it.
+     * This handler is built during static initialisation, on the main looper whichever thread
+     * first loads this class.
      */
     private final static Handler handler = new RunnableHandler();
 
@@ -23,6 +24,9 @@ public class MainThreadPoster {
     }
 
     private static class RunnableHandler extends Handler {
+        RunnableHandler() {
+            super(Looper.getMainLooper());
+        }
 
         @Override
         public void handleMessage(Message msg) {

@@ -215,6 +215,7 @@ public class TWSFragment extends BaseHomeFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(101);
     }
 
 }

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.quavidex.btsmartaudio.device.Speakers.until;
 import static org.junit.Assert.assertEquals;
@@ -49,6 +50,9 @@ public class ConnectTest {
     @Test
     public void listsConnectsDisconnectsAndRescans() throws Exception {
         MainActivity main = Speakers.start();
+        // a refresh while the first scan runs starts a new one
+        main.findViewById(R.id.lay_base_right).performClick();
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
         found("00:11:22:33:44:66", "Kitchen", BluetoothClass.Device.AUDIO_VIDEO_LOUDSPEAKER);
         found("00:11:22:33:44:77", "Phone", BluetoothClass.Device.PHONE_SMART);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerview);
@@ -58,12 +62,14 @@ public class ConnectTest {
         until(() -> "Connected".equals(state(main)));
         assertEquals("BT Speaker", connectedName(main));
         assertEquals("Kitchen\n", AppRun.texts(list));
+        found("00:11:22:33:44:88", "Den", BluetoothClass.Device.AUDIO_VIDEO_LOUDSPEAKER);
+        assertEquals("Kitchen\nDen\n", AppRun.texts(list));
 
         main.findViewById(R.id.btn_setting).performClick();
         until(() -> "Not connected".equals(state(main)));
         assertFalse(DeviceController.getInstance().isConnected());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.rl_connectdevicename).getVisibility());
-        assertEquals("BT Speaker\nKitchen\n", AppRun.texts(list));
+        assertEquals("BT Speaker\nKitchen\nDen\n", AppRun.texts(list));
 
         main.findViewById(R.id.lay_base_right).performClick();
         AppRun.idle(100);
@@ -99,6 +105,15 @@ public class ConnectTest {
         Speakers.speaker.attach(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
         AppRun.idle(50);
         until(() -> DeviceController.getInstance().isConnected() && "Connected".equals(state(main)));
+    }
+
+    @Test
+    public void aLostLinkPutsTheSpeakerBackInTheList() throws Exception {
+        MainActivity main = Speakers.connected();
+        Speakers.speaker.drop();
+        // the app tries the closed socket four more times, then leaves the link down
+        until(() -> (int) ReflectionHelpers.getField(main, "connectFailCount") == 5);
+        assertEquals("BT Speaker\n", AppRun.texts(main.findViewById(R.id.recyclerview)));
     }
 
     @Test

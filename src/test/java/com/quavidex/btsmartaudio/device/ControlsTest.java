@@ -16,6 +16,7 @@ import com.quavidex.btsmartaudio.AppRun;
 import com.quavidex.btsmartaudio.R;
 import com.quavidex.btsmartaudio.activity.MainActivity;
 import com.quavidex.btsmartaudio.activity.TwsFailDialogActivity;
+import com.quavidex.btsmartaudio.fragment.AuxFragment;
 import com.quavidex.btsmartaudio.fragment.FmFragment;
 import com.quavidex.btsmartaudio.fragment.LightFragment;
 import com.quavidex.btsmartaudio.fragment.MusicRadioStationFragment;
@@ -27,6 +28,7 @@ import com.quavidex.btsmartaudio.music.Songs;
 import com.quavidex.btsmartaudio.util.AppPrefs;
 import com.quavidex.btsmartaudio.util.MusicDatabase;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,13 +139,16 @@ public class ControlsTest {
                 && text(usb, R.id.text).endsWith("02:30 总长秒数\n当前播放曲号:1\n 总曲号:2\n"));
 
         press(music, R.id.tv_aux, () -> speaker.getMode() == 7 && !speaker.isPlaying());
+        // a pager may mark the page visible before its view exists
+        new AuxFragment().setUserVisibleHint(true);
     }
 
     @Test
     public void twsPairsOnTheChosenChannelAfterAFailedTry() throws Exception {
         MainActivity main = Speakers.connected();
         SpeakerStandIn speaker = Speakers.speaker;
-        View page = Speakers.open(main, R.id.slide_menu_tws, TWSFragment.class).getView();
+        TWSFragment tws = Speakers.open(main, R.id.slide_menu_tws, TWSFragment.class);
+        View page = tws.getView();
         ImageView channel = (ImageView) page.findViewById(R.id.img_channel);
         press(page, R.id.img_channel, () -> true);
         assertEquals(R.drawable.ic_channel_left, shadowOf(channel.getDrawable()).getCreatedFromResId());
@@ -170,6 +175,12 @@ public class ControlsTest {
         AppRun.idle(100);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(failed.isFinishing());
+
+        // the app closed while pairing: neither the timeout nor events reach the page
+        page.findViewById(R.id.tv_add_follow).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        AppRun.idle(10000);
+        assertFalse(EventBus.getDefault().isRegistered(tws));
     }
 
     @Test
@@ -202,6 +213,12 @@ public class ControlsTest {
         press(page, R.id.img_refresh, () -> true);
         press(page, R.id.img_favor_cannel, () -> true);
         assertTrue(AppRun.texts(page.findViewById(R.id.lv_fm)).endsWith("\n" + speaker.getFrequency() + "\nMHz\n"));
+        // a favourite tapped again after the dial moved away tunes again, and so does the dial moved back
+        for (int i = 0; i < 2; i++) {
+            shadowOf((ListView) page.findViewById(R.id.lv_fm)).performItemClick(1);
+            until(() -> tuned(fm, 98.5f));
+            Speakers.drag(page.findViewById(R.id.recyc), -60, 0);
+        }
 
         // the favourites go into the channel table when the page pauses
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);

@@ -2,9 +2,11 @@ package com.quavidex.btsmartaudio.device;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.os.Looper;
 
 import com.quavidex.btsmartaudio.AppRun;
 import com.quavidex.btsmartaudio.bean.EventBusMessage;
+import com.quavidex.btsmartaudio.fragment.MainThreadPoster;
 import com.quavidex.btsmartaudio.util.AppConstants;
 
 import org.greenrobot.eventbus.EventBus;
@@ -54,6 +56,16 @@ public class DeviceControllerTest {
             lose();
         }
         Speakers.reset();
+    }
+
+    @Test
+    public void aWorkerThreadsPostRunsOnTheMainThread() throws Exception {
+        List<Thread> ran = new ArrayList<>();
+        Thread worker = new Thread(() -> MainThreadPoster.postToUi(() -> ran.add(Thread.currentThread())));
+        worker.start();
+        worker.join();
+        AppRun.idle(100);
+        assertEquals(Arrays.asList(Looper.getMainLooper().getThread()), ran);
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.quavidex.btsmartaudio.activity.MainActivity;
 import com.quavidex.btsmartaudio.activity.PlayMusicActivity;
 import com.quavidex.btsmartaudio.fragment.EQFragment;
 import com.quavidex.btsmartaudio.fragment.MusicRadioStationFragment;
+import com.quavidex.btsmartaudio.fragment.RemoteControlFragment;
 import com.quavidex.btsmartaudio.util.AppConstants;
 import com.quavidex.btsmartaudio.util.AppPrefs;
 
@@ -55,6 +56,14 @@ public class EqTest {
         adjust(page);
         page.findViewById(R.id.tv_comfirm).performClick();
         AppRun.idle(100);
+        assertEquals(7, main.getSharedPreferences("btsmartaudio", Context.MODE_PRIVATE).getInt(AppConstants.SP_EQ_KEY, -1));
+
+        // a reset from another preset still holds once the page is left
+        NumberPicker picker = (NumberPicker) page.findViewById(R.id.numberpicker_eq);
+        Speakers.drag(picker, 0, -120);
+        assertTrue(picker.getValue() != 7);
+        page.findViewById(R.id.lay_base_left).performClick();
+        Speakers.open(main, R.id.slide_menu_remote_control, RemoteControlFragment.class);
         assertEquals(7, main.getSharedPreferences("btsmartaudio", Context.MODE_PRIVATE).getInt(AppConstants.SP_EQ_KEY, -1));
     }
 
