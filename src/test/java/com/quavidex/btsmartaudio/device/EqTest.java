@@ -63,6 +63,7 @@ public class EqTest {
         Speakers.drag(picker, 0, -120);
         assertTrue(picker.getValue() != 7);
         page.findViewById(R.id.lay_base_left).performClick();
+        AppRun.idle(10);
         Speakers.open(main, R.id.slide_menu_remote_control, RemoteControlFragment.class);
         assertEquals(7, main.getSharedPreferences("btsmartaudio", Context.MODE_PRIVATE).getInt(AppConstants.SP_EQ_KEY, -1));
     }
