@@ -128,7 +128,7 @@ public class ConnectDeviceActivity extends BaseActivity {
                         adapter.setDevices(devices);
 
                         updateEmptyView();
-                        adapter.removeDevice(lastDevice);
+                        adapter.removeDevice(connectedDevice);
                     }
                 } else {
                     //add only unique bluetooth devices to devices list.
@@ -359,15 +359,13 @@ public class ConnectDeviceActivity extends BaseActivity {
     }
 
     /**
-     * If a discovery is already running, this call only cancels it. The list stays empty until the
-     * next call. The 1002 message is posted after 5000 ms in every case, even without an adapter.
+     * If a discovery is already running, this call cancels it and starts a new one. The 1002
+     * message is posted after 5000 ms in every case, even without an adapter.
      */
     public void startDiscovery() {
         if (bluetoothAdapter != null) {
             devices.clear();
-            if (bluetoothAdapter.isDiscovering()) {
-                bluetoothAdapter.cancelDiscovery();
-            } else {
+            if (!bluetoothAdapter.isDiscovering() || bluetoothAdapter.cancelDiscovery()) {
                 // Bonded devices are listed at once, before discovery adds the ones found nearby.
                 Set<BluetoothDevice> paireDevices = bluetoothAdapter.getBondedDevices();
                 Log.e(TAG, "paireDevices SIZE==" + paireDevices.size());
@@ -559,7 +557,7 @@ public class ConnectDeviceActivity extends BaseActivity {
             }
             this.connecting = false;
             this.connected = false;
-            adapter.notifyDataSetChanged();
+            adapter.setDevices(devices);
             refreshConnectState();
             updateEmptyView();
         }

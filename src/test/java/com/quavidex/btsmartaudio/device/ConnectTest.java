@@ -108,12 +108,23 @@ public class ConnectTest {
     }
 
     @Test
-    public void aLostLinkPutsTheSpeakerBackInTheList() throws Exception {
-        MainActivity main = Speakers.connected();
+    public void bothListsKeepTheLinkedSpeakerOutAndBringItBackWhenTheLinkIsLost() throws Exception {
+        MainActivity main = Speakers.start();
+        // the connect screen opened while the page's scan runs scans afresh
+        ConnectDeviceActivity screen = Robolectric.buildActivity(ConnectDeviceActivity.class).setup().get();
+        AppRun.idle(100);
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerview);
+        list.getChildAt(0).findViewById(R.id.rl_recycleview_item).performClick();
+        until(() -> DeviceController.getInstance().isConnected());
+        found("00:11:22:33:44:88", "Den", BluetoothClass.Device.AUDIO_VIDEO_LOUDSPEAKER);
+        assertEquals("Den\n", AppRun.texts(list));
+
         Speakers.speaker.drop();
         // the app tries the closed socket four more times, then leaves the link down
         until(() -> (int) ReflectionHelpers.getField(main, "connectFailCount") == 5);
-        assertEquals("BT Speaker\n", AppRun.texts(main.findViewById(R.id.recyclerview)));
+        assertEquals("BT Speaker\nDen\n", AppRun.texts(list));
+        assertEquals("BT Speaker\nDen\n", AppRun.texts(main.findViewById(R.id.recyclerview)));
     }
 
     @Test
