@@ -534,6 +534,13 @@ public class SpeakerStandIn {
     }
 
     /**
+     * Asks the OTA tool for block index now; a request for the block past the last ends its transfer.
+     */
+    public synchronized void askForBlock(int index) throws IOException {
+        otaReply(0x05, (byte) index, (byte) (index >> 8));
+    }
+
+    /**
      * Block index of the next OTA transfer that the speaker loses once, as if it came garbled.
      */
     public synchronized void loseBlock(int index) {

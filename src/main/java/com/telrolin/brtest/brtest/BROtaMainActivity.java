@@ -332,9 +332,10 @@ public class BROtaMainActivity extends FragmentActivity implements View.OnClickL
 
             String action = intent.getAction();
             Log.e("BrTest",action);
-            // Only ACL disconnects are acted on; bond and pairing broadcasts are just logged. The
-            // address is not checked, so a drop of any remote device posts type 9.
-            if(action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)){
+            // Only ACL disconnects are acted on; bond and pairing broadcasts are just logged. Only
+            // a drop of the device in the address field posts type 9.
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            if(action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED) && device.getAddress().equals(macAddressEdit.getText().toString())){
                 EventBus.getDefault().post(new TestEvent(9, (long)0));
             }
 
@@ -373,6 +374,8 @@ public class BROtaMainActivity extends FragmentActivity implements View.OnClickL
                                     socket = btDevice.createRfcommSocketToServiceRecord(sppUuid);
                             } catch (IOException securityException) {
                                 Log.e("BrTest", "Socket creation failed.", securityException);
+                                EventBus.getDefault().post(new TestEvent(7, (long)0));
+                                return;
                             }
                             // Discovery is stopped before connect because an active inquiry slows
                             // or disturbs RFCOMM connection setup.

@@ -137,9 +137,12 @@ public class DeviceListActivity extends Activity
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             // Rows read "name\naddress". The address is the last 17 characters and the name is
-            // everything before the newline, hence length minus 18.
+            // everything before the newline, hence length minus 18. The placeholder rows have no
+            // newline and pick nothing.
             bluetoothAdapter.cancelDiscovery();
             String info = ((TextView) view).getText().toString();
+            if(!info.contains("\n"))
+                return;
 
             String address = info.substring(info.length() - 17);
             String name = info.substring(0, info.length() - 18);

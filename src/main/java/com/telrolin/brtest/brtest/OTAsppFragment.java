@@ -62,7 +62,7 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
     private byte binBytes[];
     private Thread readerThread;
     private Handler handler;
-    private boolean readerStopped = true;
+    private volatile boolean readerStopped = true;
     private String savedDeviceName;
     private String savedDeviceAddress;
     private int sendReady = 0;
@@ -385,6 +385,11 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
                 if(readerThread != null && readerThread.isAlive()){
                     readerStopped = true;
                     readerThread.interrupt();
+                    try {
+                        readerThread.join();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 ((BROtaMainActivity)getActivity()).flushInput();
@@ -564,7 +569,8 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
                         }
 
                     }
-                    catch(IOException e){
+                    catch(IOException | NullPointerException e){
+                        // NullPointerException: the screen is gone and the activity's stop follows
                         e.printStackTrace();
                     }
                 }
@@ -610,7 +616,13 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
                 catch(NullPointerException e){
                     otaRunning = false;
                     Log.e(logTag,e.toString());
-                    Toast.makeText(getActivity(),"something wrong", Toast.LENGTH_SHORT).show();
+                    // the block sender has no looper, and the activity is gone
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(infoText.getContext().getApplicationContext(),"something wrong", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
             else {
@@ -765,7 +777,13 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
         }
         if(progress.blockTotal == blockReq && otaRunning == true){
             Log.e(logTag,"nBlock " + progress.blockTotal + " iBlock " + progress.blockIndex + "ready to stop OTA");
-            stopOtaButton.callOnClick();
+            // this runs on the receive thread, and the stop resets the edit views
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    stopOtaButton.callOnClick();
+                }
+            });
         }
         else {
             if (blockReq == 0 && initialBlock == false) {
@@ -872,15 +890,15 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
 
     private boolean loadUriBin() {
         boolean ok = true;
-        binBytes = new byte[HEADER_SIZE];
+        // one byte past the header shows whether the file holds more than it
+        binBytes = new byte[HEADER_SIZE + 1];
         try {
             InputStream instream = ((BROtaMainActivity)getActivity()).getContentResolver().openInputStream(selectedUri);
-            int size = instream.available();
+            int size = readFully(instream, binBytes);
             if (size <= HEADER_SIZE) {
                 instream.close();
                 ok = false;
             } else {
-                instream.read(binBytes,0,HEADER_SIZE);
                 instream.close();
             }
         }
@@ -912,6 +930,17 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
         return ok;
     }
 
+    /**
+     * Reads until buffer is full or the stream ends and returns the count. A chooser's stream comes
+     * in pieces, and its available() is no length.
+     */
+    private static int readFully(InputStream instream, byte[] buffer) throws IOException {
+        int size = 0;
+        for (int n; size < buffer.length && (n = instream.read(buffer, size, buffer.length - size)) > 0; )
+            size += n;
+        return size;
+    }
+
     private boolean loadUriFile(){
 
         boolean ok = true;
@@ -919,9 +948,7 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
             InputStream instream = ((BROtaMainActivity)getActivity()).getContentResolver().openInputStream(selectedUri);
             firmwareData = new byte[MAX_BIN_SIZE];
 
-            dataLength = instream.available();
-
-            instream.read(firmwareData,0,firmwareData.length);
+            dataLength = readFully(instream, firmwareData);
 
             Log.e(logTag,"avaible" + String.valueOf(instream.available()));
 
@@ -1044,6 +1071,11 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
             if(readerThread != null && readerThread.isAlive()){
                 readerStopped = true;
                 readerThread.interrupt();
+                try {
+                    readerThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
             ((BROtaMainActivity)getActivity()).flushInput();
             ((BROtaMainActivity)getActivity()).sendData(new byte[] {});
@@ -1166,7 +1198,8 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
                     }
 
                 }
-                catch (IOException e) {
+                catch (IOException | NullPointerException e) {
+                    // NullPointerException: the screen is gone
                     e.printStackTrace();
                     readerStopped = true;
                 }

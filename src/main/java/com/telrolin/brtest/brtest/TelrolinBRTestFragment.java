@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.support.annotation.IdRes;
 import android.support.annotation.Nullable;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -45,6 +46,11 @@ public class TelrolinBRTestFragment extends android.support.v4.app.Fragment impl
      * 1 is the send mode and 2 the receive-and-echo mode, chosen through the radio group.
      */
     private int mode = 1;
+
+    /**
+     * The host, kept for the workers: after the screen goes getActivity() is null.
+     */
+    private BROtaMainActivity activity;
 
     private Button startButton;
     private RadioGroup modeGroup;
@@ -115,10 +121,15 @@ public class TelrolinBRTestFragment extends android.support.v4.app.Fragment impl
         messageInput = (EditText)v.findViewById(R.id.edittext_messageData);
         timerInput = (EditText)v.findViewById(R.id.editText_Timer);
 
-        // Numeric input keeps these fields to digits, which onClick parses with Integer.valueOf.
+        // Numeric input keeps these fields to digits, which onClick parses with Integer.valueOf;
+        // nine digits keep them in its range.
         messageInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         timerInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         sendTimesInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+        InputFilter[] nineDigits = {new InputFilter.LengthFilter(9)};
+        messageInput.setFilters(nineDigits);
+        timerInput.setFilters(nineDigits);
+        sendTimesInput.setFilters(nineDigits);
 
         return v;
     }
@@ -127,6 +138,18 @@ public class TelrolinBRTestFragment extends android.support.v4.app.Fragment impl
     public void onActivityCreated(@Nullable Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
+        activity = (BROtaMainActivity)getActivity();
+    }
+
+    /**
+     * A running test ends with the screen.
+     */
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        running = false;
+        awaitingReply = false;
     }
 
     /**
@@ -200,7 +223,8 @@ public class TelrolinBRTestFragment extends android.support.v4.app.Fragment impl
             }
 
             int msgLength = Integer.valueOf(messageInput.getText().toString());
-            // The send count is capped at 100000. If it is blank or 0, sendLimit stays 0.
+            // The send count is capped at 100000. If it is blank or 0, sendLimit stays 0 and sending
+            // goes on until stopped.
             if(sendTimesInput.getText().length() > 0 && Integer.valueOf(sendTimesInput.getText().toString()) != 0)
             {
                 if(Integer.valueOf(sendTimesInput.getText().toString()) > 100000)
@@ -255,7 +279,7 @@ public class TelrolinBRTestFragment extends android.support.v4.app.Fragment impl
             }
 
             // The inputs are locked while a test runs, so the values checked above stay as they
-            // are.
+            // are; stop unlocks them.
             messageInput.setInputType(InputType.TYPE_NULL);
             timerInput.setInputType(InputType.TYPE_NULL);
             sendTimesInput.setInputType(InputType.TYPE_NULL);
@@ -305,7 +329,7 @@ public class TelrolinBRTestFragment extends android.support.v4.app.Fragment impl
                                     // The payload holds only ASCII digits, so its byte length
                                     // equals msgLength.
                                     send = currentMessage.getBytes();
-                                    ((BROtaMainActivity)getActivity()).getOutputStream().write(send);
+                                    activity.getOutputStream().write(send);
 
                                     // The new count is the displayed value plus one. It only
                                     // climbs if a subscriber writes each posted count back into
@@ -316,6 +340,9 @@ public class TelrolinBRTestFragment extends android.support.v4.app.Fragment impl
                                     lastSentText = new String(send, "UTF-8");
 
                                     EventBus.getDefault().post(new TestEvent(1,val,lastSentText));
+                                    // a send count ends the test once that many are sent
+                                    if(sendLimit > 0 && val >= sendLimit)
+                                        stopButton.callOnClick();
 
                                     sendLock.lock();
 
@@ -370,8 +397,8 @@ public class TelrolinBRTestFragment extends android.support.v4.app.Fragment impl
                                 byte[] buffer = new byte[currentMessage.length()];
                                 try
                                 {
-                                    int available = ((BROtaMainActivity)getActivity()).getInputStream().available();
-                                    bytes = ((BROtaMainActivity)getActivity()).getInputStream().read(buffer, 0,Math.min(available,currentMessage.length()));
+                                    int available = activity.getInputStream().available();
+                                    bytes = activity.getInputStream().read(buffer, 0,Math.min(available,currentMessage.length()));
                                     if(available>0)
                                     {
                                         String readmessage = new String(buffer,"UTF-8");
@@ -424,10 +451,10 @@ public class TelrolinBRTestFragment extends android.support.v4.app.Fragment impl
                             {
                                 byte[] buffer = new byte[currentMessage.length()];
                                 int bytes = 0;
-                                int available = ((BROtaMainActivity)getActivity()).getInputStream().available();
+                                int available = activity.getInputStream().available();
                                 if(available>0)
                                 {
-                                    bytes = ((BROtaMainActivity)getActivity()).getInputStream().read(buffer, 0,Math.min(available,currentMessage.length()));
+                                    bytes = activity.getInputStream().read(buffer, 0,Math.min(available,currentMessage.length()));
                                     String left = new String(buffer,"UTF-8");
                                     appendLog(""+left.substring(0,available));
                                     long val = Integer.valueOf(receiveCountView.getText().toString()).intValue();
@@ -478,10 +505,10 @@ public class TelrolinBRTestFragment extends android.support.v4.app.Fragment impl
                             int available = 0;
                             try
                             {
-                                available = ((BROtaMainActivity)getActivity()).getInputStream().available();
+                                available = activity.getInputStream().available();
                                 if (available>0)
                                 {
-                                    bytes = ((BROtaMainActivity)getActivity()).getInputStream().read(buffer, 0, Math.min(300,available));
+                                    bytes = activity.getInputStream().read(buffer, 0, Math.min(300,available));
 
                                     skipSend = false;
                                     long val = Integer.valueOf(receiveCountView.getText().toString()).intValue();
@@ -511,7 +538,7 @@ public class TelrolinBRTestFragment extends android.support.v4.app.Fragment impl
                             {
                                 try
                                 {
-                                    ((BROtaMainActivity)getActivity()).getOutputStream().write(buffer,0,Math.min(300,available));
+                                    activity.getOutputStream().write(buffer,0,Math.min(300,available));
                                     long val = Integer.valueOf(sendCountView.getText().toString()).intValue();
                                     val += 1;
                                     EventBus.getDefault().post(new TestEvent(1,val));
@@ -520,11 +547,11 @@ public class TelrolinBRTestFragment extends android.support.v4.app.Fragment impl
                                 {
                                     e.printStackTrace();
                                 }
-                                if(((BROtaMainActivity)getActivity()).getOutputStream()!=null)
+                                if(activity.getOutputStream()!=null)
                                 {
                                     try
                                     {
-                                        ((BROtaMainActivity)getActivity()).getOutputStream().flush();
+                                        activity.getOutputStream().flush();
 
                                     } catch (IOException e)
                                     {
@@ -551,11 +578,11 @@ public class TelrolinBRTestFragment extends android.support.v4.app.Fragment impl
             // is flushed.
             Log.e(TAG,"vers 1");
             running = false;
-            if(((BROtaMainActivity)getActivity()).getOutputStream()!=null)
+            if(activity.getOutputStream()!=null)
             {
                 try
                 {
-                    ((BROtaMainActivity)getActivity()).getOutputStream().flush();
+                    activity.getOutputStream().flush();
 
                 } catch (IOException e)
                 {
@@ -565,7 +592,7 @@ public class TelrolinBRTestFragment extends android.support.v4.app.Fragment impl
 
             // The button changes are posted to the UI thread because this handler is also reached
             // through callOnClick.
-            getActivity().runOnUiThread(new Runnable()
+            activity.runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
@@ -574,6 +601,9 @@ public class TelrolinBRTestFragment extends android.support.v4.app.Fragment impl
                     stopButton.setEnabled(false);
                     startButton.setVisibility(View.VISIBLE);
                     stopButton.setVisibility(View.GONE);
+                    messageInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+                    timerInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+                    sendTimesInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 }
             });
         }

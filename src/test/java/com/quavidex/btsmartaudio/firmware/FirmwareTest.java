@@ -1,11 +1,14 @@
 package com.quavidex.btsmartaudio.firmware;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -36,13 +41,18 @@ import org.robolectric.util.ReflectionHelpers;
 
 import speaker.SpeakerStandIn;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -52,8 +62,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 25: the upgrade item, the firmware prompt and the OTA tool against the speaker stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp", shadows = FirmwareTest.BluetoothOff.class)
 public class FirmwareTest {
+
+    /** A phone's BluetoothDevice gives no RFCOMM socket while Bluetooth is off. */
+    @Implements(BluetoothDevice.class)
+    public static class BluetoothOff extends ShadowBluetoothDevice {
+        @Implementation
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+                throw new IOException("Bluetooth is off");
+            }
+            return super.createRfcommSocketToServiceRecord(uuid);
+        }
+    }
 
     static final String ADDRESS = "00:11:22:33:AA:BB";
     static final String NAME = "Speaker";
@@ -62,6 +84,8 @@ public class FirmwareTest {
     MainActivity main;
     ActivityController<BROtaMainActivity> tool;
     BROtaMainActivity ota;
+    /** Threads of the tool that died: on a phone each ends the app. */
+    final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
     @Before
     public void storage() {
@@ -69,6 +93,7 @@ public class FirmwareTest {
         // EventBus's main-thread poster stays "busy" for good when a test ends with one of its messages
         // queued (the looper is cleared between tests): start with a new default bus
         ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
     }
 
     @After
@@ -76,6 +101,15 @@ public class FirmwareTest {
         if (tool != null) {
             tool.destroy(); // leaves EventBus
         }
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals("[]", crashes.toString());
+    }
+
+    /** Leaves the tool (Back), and gives its threads time to trip over the gone screen. */
+    void leave() throws Exception {
+        tool.destroy();
+        tool = null;
+        Thread.sleep(200);
     }
 
     /** A firmware image: header version low byte, block count, type mark, ROM version; the rest random. */
@@ -120,6 +154,7 @@ public class FirmwareTest {
 
     /** From the app's start: the menu's upgrade item, item 1 of UpgradeDialog. */
     void openTool() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true); // as AppRun.main has it
         speaker = SpeakerLink.bond(ADDRESS, NAME);
         main = AppRun.main();
         main.findViewById(R.id.slide_menu_upgrade).performClick();
@@ -140,8 +175,21 @@ public class FirmwareTest {
         await(() -> ota.isConnected() && text(R.id.text_DeviceVersion).isEmpty());
     }
 
-    /** Browse with a document picker on the phone, which hands back file. */
-    void pick(File file) {
+    /** Browse with a document picker on the phone, which hands back file as a stream in 4 KB pieces that tells no length. */
+    void pick(File file) throws Exception {
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        Uri uri = Uri.parse("content://picker/" + file.getName());
+        shadowOf(ota.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 4096));
+            }
+
+            @Override
+            public synchronized int available() {
+                return 0;
+            }
+        });
         Intent get = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE);
         ResolveInfo picker = new ResolveInfo();
         picker.activityInfo = new android.content.pm.ActivityInfo();
@@ -150,7 +198,7 @@ public class FirmwareTest {
         shadowOf(ota.getPackageManager()).addResolveInfoForIntent(get, picker);
         ota.findViewById(R.id.button).performClick();
         Intent asked = shadowOf(ota).getNextStartedActivity();
-        shadowOf(ota).receiveResult(asked, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(ota).receiveResult(asked, android.app.Activity.RESULT_OK, new Intent().setData(uri));
     }
 
     @Test
@@ -219,7 +267,11 @@ public class FirmwareTest {
         assertFalse(ota.isConnected());
     }
 
-    /** Start patches the edited address (bytes reversed) and name (zero-filled to 32 bytes) into the image at 512016 for version low byte '1'. */
+    /**
+     * Start patches the edited address (bytes reversed) and name (zero-filled to 32 bytes) into the whole
+     * picked image at 512016 for version low byte '1'. The speaker's request for the block past the last
+     * stops the transfer, which ends the editing.
+     */
     @Test
     public void startPatchesTheEditedAddressAndNameWhereTheImageSays() throws Exception {
         openTool();
@@ -227,7 +279,7 @@ public class FirmwareTest {
         ((TextView) ota.findViewById(R.id.text_DeviceVersion)).setText(speaker.getFirmware().substring(0, 4));
         byte[] bin = new byte[600_000];
         new Random(1).nextBytes(bin);
-        System.arraycopy(image('1', 4, "BBBB"), 0, bin, 0, 16);
+        System.arraycopy(image('1', 400, "BBBB"), 0, bin, 0, 16);
         pick(save(ota.getCacheDir(), "picked.bin", bin));
         assertEquals("picked.bin", text(R.id.textview_file_path));
         ota.findViewById(R.id.button_enableEdit).performClick();
@@ -245,7 +297,60 @@ public class FirmwareTest {
         byte[] name = Arrays.copyOf("Kitchen".getBytes(), 32);
         assertArrayEquals(name, Arrays.copyOfRange(sent, 512022, 512054));
         assertArrayEquals(Arrays.copyOfRange(bin, 512054, 600_000), Arrays.copyOfRange(sent, 512054, 600_000));
-        await(() -> !ota.isConnected());
+        await(() -> !speaker.getBlockTimes().isEmpty());
+        speaker.askForBlock(400);
+        await(() -> text(R.id.edit_deviceName).equals(NAME));
+        assertFalse(((OTAsppFragment) ota.getSupportFragmentManager().findFragmentById(R.id.fragment_telrolinSppOTA)).isOtaRunning());
+    }
+
+    /** Leaving the tool mid-transfer: no thread of the tool dies on the gone screen. */
+    @Test
+    public void leavingMidTransferCrashesNoThread() throws Exception {
+        save(new File(StoragePaths.getDownloadDir()), "speaker.bin", image('0', 2000, "BBBB"));
+        openTool();
+        pickAndConnect();
+        shadowOf((ListView) ota.findViewById(R.id.list_ota_files)).performItemClick(0);
+        ((TextView) ota.findViewById(R.id.text_DeviceVersion)).setText(speaker.getFirmware().substring(0, 4));
+        ota.findViewById(R.id.button_start_ota).performClick();
+        await(() -> !speaker.getBlockTimes().isEmpty());
+        leave();
+    }
+
+    /**
+     * The device list's placeholder rows (nothing paired, nothing found) pick nothing. Connect with
+     * Bluetooth off fails and the tool can connect again; another device's drop leaves the link, the
+     * speaker's ends it with the "Oops" dialog.
+     */
+    @Test
+    public void placeholdersPickNothingAndOnlyTheSpeakersDropEndsTheLink() throws Exception {
+        openTool();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        Set<BluetoothDevice> bonded = adapter.getBondedDevices();
+        shadowOf(adapter).setBondedDevices(java.util.Collections.emptySet());
+        ota.findViewById(R.id.button_scan).performClick();
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, shadowOf(ota).getNextStartedActivity()).setup().get();
+        list.findViewById(R.id.button_scan).performClick();
+        list.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        AppRun.idle(10);
+        shadowOf((ListView) list.findViewById(R.id.paired_devices)).performItemClick(0);
+        shadowOf((ListView) list.findViewById(R.id.new_devices)).performItemClick(0);
+        assertFalse(list.isFinishing());
+
+        shadowOf(adapter).setBondedDevices(bonded);
+        ReflectionHelpers.setStaticField(BROtaMainActivity.class, "socket", null); // as on the app's first connect
+        shadowOf(adapter).setEnabled(false);
+        ((EditText) ota.findViewById(R.id.edittext_macAddress)).setText(ADDRESS);
+        ota.findViewById(R.id.button_connect).performClick();
+        await(() -> ota.findViewById(R.id.button_connect).getVisibility() == View.VISIBLE);
+        shadowOf(adapter).setEnabled(true);
+        pickAndConnect();
+        ota.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, ShadowBluetoothDevice.newInstance("22:33:44:55:66:77")));
+        AppRun.idle(10);
+        assertTrue(ota.isConnected());
+        ota.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, bonded.iterator().next()));
+        AppRun.idle(10);
+        assertFalse(ota.isConnected());
+        assertEquals("Oops", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
     }
 
     /** Only images marked BBBB (partial) or SSSS, longer than their 16-byte header, are taken. */
@@ -269,21 +374,30 @@ public class FirmwareTest {
         assertEquals("rom version the same", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 26: the SPP test's send mode writes its digits, and counts the speaker's echoes as received. */
+    /**
+     * Job 26: the SPP test's send mode writes its digits the set number of times, and counts the speaker's
+     * echoes as received; a length past the int range is too long (300), and the fields unlock at the end.
+     * Leaving the tool while a test runs ends it.
+     */
     @Test
-    public void sppSendTestCountsWhatTheSpeakerEchoes() throws Exception {
+    public void sppSendTestSendsTheSetCountAndCountsWhatTheSpeakerEchoes() throws Exception {
         openTool();
         pickAndConnect();
         View spp = ota.getSupportFragmentManager().findFragmentById(R.id.fragment_telrolinSppTest).getView();
-        ((EditText) spp.findViewById(R.id.edittext_messageData)).setText("100");
+        EditText length = spp.findViewById(R.id.edittext_messageData);
+        EditText times = spp.findViewById(R.id.editText_send_Times);
+        length.setText("12345678901");
+        times.setText("3");
         spp.findViewById(R.id.button_start_send).performClick();
+        assertEquals("300", length.getText().toString());
         TextView sent = spp.findViewById(R.id.textview_send_count);
         TextView received = spp.findViewById(R.id.textview_receive_count);
-        await(() -> Integer.parseInt(received.getText().toString()) >= 3);
-        spp.findViewById(R.id.button_stop_send).performClick();
-        AppRun.idle(2100); // the reader's 2 s wait for a reply that no longer comes
-        assertTrue(Integer.parseInt(sent.getText().toString()) >= 3);
-        assertTrue(Integer.parseInt(received.getText().toString()) >= 3);
-        assertTrue(spp.findViewById(R.id.button_start_send).getVisibility() == View.VISIBLE);
+        await(() -> received.getText().toString().equals("3") && spp.findViewById(R.id.button_start_send).getVisibility() == View.VISIBLE);
+        assertEquals("3", sent.getText().toString());
+        assertEquals(InputType.TYPE_CLASS_NUMBER, times.getInputType());
+        times.setText("");
+        spp.findViewById(R.id.button_start_send).performClick();
+        await(() -> received.getText().toString().equals("1"));
+        leave();
     }
 }
