@@ -266,7 +266,8 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.button_enableEdit) {
-            if(((BROtaMainActivity)getActivity()).isConnected() == false){
+            // ending the editing needs no link: disconnect and leaving the screen end it
+            if(editMode == false && ((BROtaMainActivity)getActivity()).isConnected() == false){
                 Toast.makeText(getContext(),"connet device first",Toast.LENGTH_SHORT).show();
             }
             else

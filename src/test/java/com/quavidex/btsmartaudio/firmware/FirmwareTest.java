@@ -303,12 +303,13 @@ public class FirmwareTest {
         assertFalse(((OTAsppFragment) ota.getSupportFragmentManager().findFragmentById(R.id.fragment_telrolinSppOTA)).isOtaRunning());
     }
 
-    /** Leaving the tool mid-transfer: no thread of the tool dies on the gone screen. */
+    /** Leaving the tool mid-transfer with editing on: the tool and its threads don't trip over the gone screen. */
     @Test
-    public void leavingMidTransferCrashesNoThread() throws Exception {
+    public void leavingMidTransferCrashesNothing() throws Exception {
         save(new File(StoragePaths.getDownloadDir()), "speaker.bin", image('0', 2000, "BBBB"));
         openTool();
         pickAndConnect();
+        ota.findViewById(R.id.button_enableEdit).performClick();
         shadowOf((ListView) ota.findViewById(R.id.list_ota_files)).performItemClick(0);
         ((TextView) ota.findViewById(R.id.text_DeviceVersion)).setText(speaker.getFirmware().substring(0, 4));
         ota.findViewById(R.id.button_start_ota).performClick();
