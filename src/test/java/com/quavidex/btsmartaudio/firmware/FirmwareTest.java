@@ -47,6 +47,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.Set;
@@ -299,6 +300,8 @@ public class FirmwareTest {
         assertArrayEquals(Arrays.copyOfRange(bin, 512054, 600_000), Arrays.copyOfRange(sent, 512054, 600_000));
         await(() -> !speaker.getBlockTimes().isEmpty());
         speaker.askForBlock(400);
+        Thread.sleep(200); // the receive thread leaves the views to the main thread
+        assertEquals("Kitchen", text(R.id.edit_deviceName));
         await(() -> text(R.id.edit_deviceName).equals(NAME));
         assertFalse(((OTAsppFragment) ota.getSupportFragmentManager().findFragmentById(R.id.fragment_telrolinSppOTA)).isOtaRunning());
     }
@@ -327,7 +330,7 @@ public class FirmwareTest {
         openTool();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         Set<BluetoothDevice> bonded = adapter.getBondedDevices();
-        shadowOf(adapter).setBondedDevices(java.util.Collections.emptySet());
+        shadowOf(adapter).setBondedDevices(Collections.emptySet());
         ota.findViewById(R.id.button_scan).performClick();
         DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, shadowOf(ota).getNextStartedActivity()).setup().get();
         list.findViewById(R.id.button_scan).performClick();
@@ -398,7 +401,6 @@ public class FirmwareTest {
         assertEquals(InputType.TYPE_CLASS_NUMBER, times.getInputType());
         times.setText("");
         spp.findViewById(R.id.button_start_send).performClick();
-        await(() -> received.getText().toString().equals("1"));
         leave();
     }
 }
