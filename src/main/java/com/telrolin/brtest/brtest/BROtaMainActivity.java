@@ -110,11 +110,11 @@ public class BROtaMainActivity extends FragmentActivity implements View.OnClickL
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ///////////// 检查场所权限
             // 确认定位请求
-            int accessFineLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+            int accessCoarseLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
             // 确认写文件请求
             int writeExtStore = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-            if (accessFineLocation != PackageManager.PERMISSION_GRANTED || writeExtStore != PackageManager.PERMISSION_GRANTED) {
+            if (accessCoarseLocation != PackageManager.PERMISSION_GRANTED || writeExtStore != PackageManager.PERMISSION_GRANTED) {
                 // Request code 112 is the one matched in onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -590,8 +590,8 @@ public class BROtaMainActivity extends FragmentActivity implements View.OnClickL
      * Called for type 11, where count 0 means failure. Both outcomes close the link and ask the
      * user to reboot the device; only the title differs.
      */
-    private void showRebootResult(boolean result){
-        if(result){
+    private void showRebootResult(boolean success){
+        if(success){
             otaFragment.onConnectionChanged(false);
             disconnectButton.callOnClick();
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Holo_Dialog));
