@@ -180,8 +180,8 @@ public class BROtaMainActivity extends FragmentActivity implements View.OnClickL
     public void onResume() {
         super.onResume();
         // The adapter is fetched on every resume. Null means the phone has no Bluetooth, so the
-        // activity closes. Request 111 returns to onActivityResult: code 0 finishes, -1 only shows
-        // a toast.
+        // activity closes. Request 111 returns to onActivityResult: RESULT_CANCELED finishes,
+        // RESULT_OK only shows a toast.
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter == null) {
             Toast.makeText(BROtaMainActivity.this, "Bluetooth is not available.", Toast.LENGTH_LONG).show();
@@ -242,7 +242,7 @@ public class BROtaMainActivity extends FragmentActivity implements View.OnClickL
             // Re-armed on every connect, so a later drop that the user did not cause shows the
             // "Oops" dialog.
             disconnectedByUser = false;
-            if (Build.VERSION.SDK_INT > 23){
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
                 Log.e("BrTest","okman "+String.valueOf(socket.getMaxTransmitPacketSize()));
             }
             connected = true;
@@ -473,10 +473,10 @@ public class BROtaMainActivity extends FragmentActivity implements View.OnClickL
             File image = new File("" + imageUri);
             Log.e("BrTest",imageUri.getPath());
             otaFragment.onFileSelected(image.getName(),imageUri);
-        }else if (requestCode == 111 && resultCode == 0) {
+        }else if (requestCode == 111 && resultCode == Activity.RESULT_CANCELED) {
             Toast.makeText(this, "Please enable your BT and re-run this program.",Toast.LENGTH_LONG).show();
             finish();
-        }else if (requestCode == 111 && resultCode == -1) {
+        }else if (requestCode == 111 && resultCode == Activity.RESULT_OK) {
             Toast.makeText(this, "Bluetooth Enable",Toast.LENGTH_SHORT).show();
         }
     }
