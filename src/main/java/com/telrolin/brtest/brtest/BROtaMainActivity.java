@@ -165,7 +165,7 @@ public class BROtaMainActivity extends FragmentActivity implements View.OnClickL
             }
             if (deviceNameView != null) {
                 deviceNameView.setText(selectedDevice.getName());
-                EventBus.getDefault().post(new TestEvent(6, (long)0));
+                EventBus.getDefault().post(new TestEvent(6, 0L));
             }
         }
 
@@ -336,7 +336,7 @@ public class BROtaMainActivity extends FragmentActivity implements View.OnClickL
             // a drop of the device in the address field posts type 9.
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             if(action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED) && device.getAddress().equals(macAddressEdit.getText().toString())){
-                EventBus.getDefault().post(new TestEvent(9, (long)0));
+                EventBus.getDefault().post(new TestEvent(9, 0L));
             }
 
         }
@@ -374,7 +374,7 @@ public class BROtaMainActivity extends FragmentActivity implements View.OnClickL
                                     socket = btDevice.createRfcommSocketToServiceRecord(sppUuid);
                             } catch (IOException securityException) {
                                 Log.e("BrTest", "Socket creation failed.", securityException);
-                                EventBus.getDefault().post(new TestEvent(7, (long)0));
+                                EventBus.getDefault().post(new TestEvent(7, 0L));
                                 return;
                             }
                             // Discovery is stopped before connect because an active inquiry slows
@@ -387,11 +387,11 @@ public class BROtaMainActivity extends FragmentActivity implements View.OnClickL
                                 socket.connect();
                                 Log.e("BrTest","BT connection established, data transfer link open.");
                                 // 连接服务器成功
-                                EventBus.getDefault().post(new TestEvent(6, (long)0));
+                                EventBus.getDefault().post(new TestEvent(6, 0L));
                             } catch (IOException connectionException) {
                                 try {
                                     socket.close();
-                                    EventBus.getDefault().post(new TestEvent(7, (long)0));
+                                    EventBus.getDefault().post(new TestEvent(7, 0L));
                                 } catch (IOException closeException) {
                                     Log.e("BrTest", "Unable to close socket during connection failure", closeException);
                                 }
