@@ -502,7 +502,7 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
 
         prepareDeviceInfo();
 
-        Thread b = new Thread(new Runnable() {
+        Thread replyReader = new Thread(new Runnable() {
             @Override
             public void run() {
                 Log.e(logTag,"bbb thread start");
@@ -579,7 +579,7 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
             }
         });
 
-        b.start();
+        replyReader.start();
 
         // without a known device version, request it first; handleVersionInfo then sends the first packet
         if(deviceVersionText.getText().length() != 0){
@@ -1136,8 +1136,8 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
 
             sendReady = 1;
             ackReceived = true;
-            Thread s = new Thread(new BlockSender());
-            s.start();
+            Thread blockSender = new Thread(new BlockSender());
+            blockSender.start();
 
             timer = new Timer();
             elapsedTask = new ElapsedTimerTask();
