@@ -730,13 +730,13 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
 
         if (elapsedSec > 0) {
             int bytesPerSecond =(int) (progress.offset / elapsedSec);
-            final long blocksLeft = header.blockCount * BLOCK_SIZE;
-            float left = ((float) blocksLeft / (float) progress.offset) * elapsedSec;
-            int timeRemaining = (int)left;
+            final long totalBytes = header.blockCount * BLOCK_SIZE;
+            float estimate = ((float) totalBytes / (float) progress.offset) * elapsedSec;
+            int estimatedSec = (int)estimate;
 
             String infoString = String.format("Time: %d / %d sec",
                     elapsedSec,
-                    timeRemaining);
+                    estimatedSec);
 
             infoString += String.format("    Bytes: %d (%d/sec)",
                     progress.offset,
