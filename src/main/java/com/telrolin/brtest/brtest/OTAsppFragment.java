@@ -114,8 +114,7 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
             offset = 0;
             blockIndex = 0;
             elapsedMs = 0;
-            final long blocksLeft = header.blockCount;
-            blockTotal = blocksLeft;
+            blockTotal = header.blockCount;
         }
     }
 
@@ -168,10 +167,9 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
 
             @Override
             public void afterTextChanged(Editable s) {
-                String temp = s.toString();
-                if (temp.length() > 32) {
-                    String newStr = temp.substring(0, 32);
-                    deviceNameEdit.setText(newStr);
+                String name = s.toString();
+                if (name.length() > 32) {
+                    deviceNameEdit.setText(name.substring(0, 32));
                     deviceNameEdit.setSelection(31);
                     Toast.makeText(getContext(),"large than 32 ",Toast.LENGTH_SHORT).show();
                 }
@@ -1151,8 +1149,7 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
     }
 
     public void setDeviceAddress (String address){
-        String tempAdddress = address.replace(":","");
-        deviceAddressEdit.setText(tempAdddress);
+        deviceAddressEdit.setText(address.replace(":",""));
         savedDeviceAddress = deviceAddressEdit.getText().toString();
     }
 
