@@ -242,14 +242,14 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
     private void loadFileList() {
         fileMap = new HashMap<>();
 
-        File filePath = new File(StoragePaths.getDownloadDir());
+        File downloadDir = new File(StoragePaths.getDownloadDir());
 
         fileNames = new ArrayList<>();
-        if(filePath.listFiles() != null)
+        if(downloadDir.listFiles() != null)
         {
-            int length = filePath.listFiles().length;
+            int length = downloadDir.listFiles().length;
             for (int i=0; i < length; i++) {
-                File item = filePath.listFiles()[i];
+                File item = downloadDir.listFiles()[i];
                 DeviceInfo deviceInfo = new DeviceInfo(item.toString(), item.getName());
                 if (deviceInfo.getAddress().endsWith(".bin")) {
                     fileNames.add(deviceInfo.getAddress());
