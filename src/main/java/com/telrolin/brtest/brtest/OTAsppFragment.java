@@ -531,7 +531,7 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
                                     packetBuffer[3] = 16;
                                     packetBuffer[4] = 16;
                                     packetBuffer[5] = 0;
-                                    System.arraycopy(firmwareData, 0, packetBuffer, 6, 16);
+                                    System.arraycopy(firmwareData, 0, packetBuffer, 6, HEADER_SIZE);
                                     if(deviceVersionText.getText().length() != 0){
                                         firstPacket = false;
                                     }
@@ -602,7 +602,7 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
                 packetBuffer[5] = 0;
                 packetBuffer[6] = ByteUtil.lowByte(progress.blockIndex);
                 packetBuffer[7] = ByteUtil.highByte(progress.blockIndex);
-                System.arraycopy(firmwareData, (int)progress.offset, packetBuffer, 8, 16);
+                System.arraycopy(firmwareData, (int)progress.offset, packetBuffer, 8, BLOCK_SIZE);
 
                 try {
                     if(((BROtaMainActivity)getActivity()).getConnection() != null){
@@ -844,7 +844,7 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
             InputStream instream = new FileInputStream(file);
 
             int size = instream.available();
-            if (size <= 16) {
+            if (size <= HEADER_SIZE) {
                 instream.close();
                 ok = false;
             } else {
@@ -1051,7 +1051,7 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
                     ackReceived = true;
                     if(progress.blockIndex < progress.blockTotal) {
                         progress.blockIndex += 1;
-                        progress.offset += 16;
+                        progress.offset += BLOCK_SIZE;
                         progressBar.setProgress((short) ((progress.blockIndex * 100) / progress.blockTotal));
                     }
                 }
@@ -1123,7 +1123,7 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
             packetBuffer[3] = 16;
             packetBuffer[4] = 16;
             packetBuffer[5] = 0;
-            System.arraycopy(firmwareData, 0, packetBuffer, 6, 16);
+            System.arraycopy(firmwareData, 0, packetBuffer, 6, HEADER_SIZE);
 
             StringBuilder builder = new StringBuilder(packetBuffer.length);
             for (byte b : packetBuffer) {
