@@ -75,7 +75,7 @@ public class TelrolinBRTestFragment extends android.support.v4.app.Fragment impl
      * The payload is made from whole copies of this 10-character pattern plus a prefix of it for
      * the remainder.
      */
-    private String testPattern = new String("1234567890");
+    private String testPattern = "1234567890";
 
     Handler timeoutHandler = new Handler();
     /**
@@ -622,8 +622,8 @@ public class TelrolinBRTestFragment extends android.support.v4.app.Fragment impl
      */
     public void appendLog(String text)
     {
-        SimpleDateFormat s = new SimpleDateFormat("MM-dd HH:mm:ss.SSS");
-        StringBuffer logText = new StringBuffer(s.format(new Date())).append("| ").append(text);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSS");
+        StringBuffer logText = new StringBuffer(dateFormat.format(new Date())).append("| ").append(text);
         writeToFile(logText.toString());
     }
     private void writeToFile(String data)
