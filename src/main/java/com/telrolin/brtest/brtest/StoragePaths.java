@@ -24,9 +24,8 @@ public class StoragePaths
     public static String getStorageRoot()
     {
         String state = Environment.getExternalStorageState();
-        // "mounted" matches Environment.MEDIA_MOUNTED. Otherwise the download cache directory is
-        // used.
-        if(state.equals("mounted"))
+        // Without mounted external storage the download cache directory is used.
+        if(state.equals(Environment.MEDIA_MOUNTED))
         {
             File f = Environment.getExternalStorageDirectory();
             return f.toString();
