@@ -108,8 +108,7 @@ public class TelrolinBRTestFragment extends android.support.v4.app.Fragment impl
 
         modeGroup.setOnCheckedChangeListener(modeListener);
 
-        // Start begins disabled and stop hidden. In the shown code only the stop handler enables
-        // start again.
+        // Start begins disabled and stop hidden. Only the stop handler enables start again.
         stopButton.setVisibility(View.GONE);
         stopButton.setEnabled(false);
         startButton.setEnabled(false);
