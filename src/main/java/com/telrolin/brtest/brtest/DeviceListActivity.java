@@ -69,12 +69,12 @@ public class DeviceListActivity extends Activity
 
         // One receiver handles both found-device and discovery-finished broadcasts. It is
         // unregistered in onDestroy.
-        IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-        this.registerReceiver(discoveryReceiver,filter);
+        IntentFilter foundFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        this.registerReceiver(discoveryReceiver,foundFilter);
 
 
-        IntentFilter filter2 = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-        this.registerReceiver(discoveryReceiver, filter2);
+        IntentFilter finishedFilter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        this.registerReceiver(discoveryReceiver, finishedFilter);
 
 
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -92,8 +92,7 @@ public class DeviceListActivity extends Activity
         }
         else
         {
-            String noDevices = "No devices have been paired";
-            pairedDevicesAdapter.add(noDevices);
+            pairedDevicesAdapter.add("No devices have been paired");
         }
 
 
@@ -188,8 +187,7 @@ public class DeviceListActivity extends Activity
                 // A placeholder row is added when the scan found nothing.
                 if(newDevicesAdapter.getCount() == 0)
                 {
-                    String nonSelected = "No Device found";
-                    newDevicesAdapter.add(nonSelected);
+                    newDevicesAdapter.add("No Device found");
                 }
             }
         }
