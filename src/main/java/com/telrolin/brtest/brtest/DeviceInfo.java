@@ -7,10 +7,10 @@ public class DeviceInfo
 {
     private String name;
     private String address;
-    public DeviceInfo(String n, String a)
+    public DeviceInfo(String name, String address)
     {
-        name = n;
-        address = a;
+        this.name = name;
+        this.address = address;
     }
     public String getAddress()
     {

@@ -6,11 +6,11 @@ package com.telrolin.brtest.brtest;
  */
 public class TestEvent
 {
-    public TestEvent(int type, long count, String displayString)
+    public TestEvent(int type, long count, String text)
     {
         this.type=type;
         this.count=count;
-        text = displayString;
+        this.text = text;
     }
     public TestEvent(int type, long count)
     {
