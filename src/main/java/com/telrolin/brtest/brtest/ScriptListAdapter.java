@@ -55,7 +55,7 @@ public class ScriptListAdapter extends BaseAdapter
 
     public Object getItem(int position)
     {
-        return devices.get(names.get(position).toString());
+        return devices.get(names.get(position));
     }
 
     public long getItemId(int position)
@@ -93,7 +93,7 @@ public class ScriptListAdapter extends BaseAdapter
     {
         for (int i = 0; i < devices.size(); i++)
             if (checkedStates.get(i))
-                return names.get(i).toString();
+                return names.get(i);
         return null;
     }
 }
