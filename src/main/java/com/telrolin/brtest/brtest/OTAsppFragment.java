@@ -506,11 +506,11 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
                 Log.e(logTag,"bbb thread start");
                 while(otaRunning == true) {
                     try {
-                        int maxSize = ((BROtaMainActivity)getActivity()).getInputStream().available();
+                        int available = ((BROtaMainActivity)getActivity()).getInputStream().available();
 
-                        if(maxSize > 7) {
-                            byte[] buffer = new byte[maxSize];
-                            ((BROtaMainActivity)getActivity()).getInputStream().read(buffer, 0, maxSize);
+                        if(available > 7) {
+                            byte[] buffer = new byte[available];
+                            ((BROtaMainActivity)getActivity()).getInputStream().read(buffer, 0, available);
 
                             StringBuilder builder = new StringBuilder(buffer.length);
                             for (byte b : buffer) {
@@ -544,10 +544,10 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
                                 }
                             }
                         }
-                        else if(maxSize == 7)
+                        else if(available == 7)
                         {
-                            byte[] buffer = new byte[maxSize];
-                            ((BROtaMainActivity)getActivity()).getInputStream().read(buffer, 0, maxSize);
+                            byte[] buffer = new byte[available];
+                            ((BROtaMainActivity)getActivity()).getInputStream().read(buffer, 0, available);
 
                             StringBuilder builder = new StringBuilder(buffer.length);
                             for (byte b : buffer) {
@@ -1182,12 +1182,12 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
             {
                 try
                 {
-                    int maxSize = ((BROtaMainActivity)getActivity()).getInputStream().available();
+                    int available = ((BROtaMainActivity)getActivity()).getInputStream().available();
 
-                    if(maxSize > 0) {
+                    if(available > 0) {
 
-                        byte[] buffer = new byte[maxSize];
-                        ((BROtaMainActivity)getActivity()).getInputStream().read(buffer, 0, maxSize);
+                        byte[] buffer = new byte[available];
+                        ((BROtaMainActivity)getActivity()).getInputStream().read(buffer, 0, available);
 
                         EventBus.getDefault().post(new TestEvent(12, buffer));
 
