@@ -2,7 +2,7 @@ package com.demo.sisyphus.hellorobot.net;
 
 import android.content.Context;
 
-import com.demo.sisyphus.hellorobot.AppResources;
+import com.quavidex.btsmartaudio.R;
 import com.demo.sisyphus.hellorobot.callback.RequestCallback;
 import com.demo.sisyphus.hellorobot.model.MessageEven;
 import com.demo.sisyphus.hellorobot.voice.HttpPoster;
@@ -21,14 +21,14 @@ public class TulingClient {
 
     private TulingClient(Context context) {
         this.context = context.getApplicationContext();
-        apiUrl = this.context.getString(AppResources.string.tuling_api);
+        apiUrl = this.context.getString(R.string.tuling_api);
     }
 
     public void setTestMode(boolean isOpen) {
         if (isOpen) {
-            tulingKey = context.getString(AppResources.string.tuling_apikey_test);
+            tulingKey = context.getString(R.string.tuling_apikey_test);
         } else {
-            tulingKey = context.getString(AppResources.string.tuling_apikey);
+            tulingKey = context.getString(R.string.tuling_apikey);
         }
     }
 

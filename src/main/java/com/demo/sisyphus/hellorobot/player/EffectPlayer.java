@@ -3,7 +3,7 @@ package com.demo.sisyphus.hellorobot.player;
 import android.content.Context;
 import android.media.MediaPlayer;
 
-import com.demo.sisyphus.hellorobot.AppResources;
+import com.quavidex.btsmartaudio.R;
 
 import ee.ioc.phon.android.speechutils.c;
 
@@ -34,11 +34,11 @@ public class EffectPlayer {
         stop();
         int effect = 0;
         if (7 == effectType) {
-            effect = AppResources.raw.sorry_i_cant_hear_it;
+            effect = R.raw.sorry_i_cant_hear_it;
         }else if(8 == effectType){
-            effect = AppResources.raw.med_ui_wakesound_touch;
+            effect = R.raw.med_ui_wakesound_touch;
         }else  if(9 == effectType){
-            effect = AppResources.raw.med_ui_endpointing_touch;
+            effect = R.raw.med_ui_endpointing_touch;
         }
         if(effect != 0){
             if (mediaPlayer == null) {

@@ -14,7 +14,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.demo.sisyphus.hellorobot.AppResources;
+import com.quavidex.btsmartaudio.R;
 import com.demo.sisyphus.hellorobot.callback.CallbackRegistrar;
 import com.demo.sisyphus.hellorobot.callback.RequestCallback;
 import com.demo.sisyphus.hellorobot.callback.StringCallback;
@@ -516,7 +516,7 @@ public class VoiceController implements CallbackRegistrar {
         isGprstrue = mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED;
 
         if (!isWifitrue && !isGprstrue) {
-            Toast.makeText(context, AppResources.string.network, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, R.string.network, Toast.LENGTH_LONG).show();
         }
         Log.e("[zys-->] isWifitrue=", isWifitrue
                 + ", isGprstrue=" + isGprstrue);

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.demo.sisyphus.hellorobot.AppResources;
+import com.quavidex.btsmartaudio.R;
 import com.demo.sisyphus.hellorobot.callback.RequestCallback;
 import com.demo.sisyphus.hellorobot.callback.StringCallback;
 import com.demo.sisyphus.hellorobot.callback.TulingCallback;
@@ -672,7 +672,7 @@ public class VoiceManager implements StringCallback {
             isGprstrue = true;
         }
         if (!isWifitrue && !isGprstrue) {
-            Toast.makeText(appContext, AppResources.string.network, Toast.LENGTH_LONG).show();
+            Toast.makeText(appContext, R.string.network, Toast.LENGTH_LONG).show();
         }
         Log.e("[pjn-->] isWifitrue=", isWifitrue + ", isGprstrue=" + isGprstrue);
         return isWifitrue || isGprstrue;
