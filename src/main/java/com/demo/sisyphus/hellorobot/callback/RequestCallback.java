@@ -6,7 +6,7 @@ public interface RequestCallback<D, E> {
 
     void onError(E error);
 
-    void onResponse(D resp, TulingClient.RequestType mType);
+    void onResponse(D resp, TulingClient.RequestType requestType);
 
     void onStart();
 }

@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TulingClient {
-    private static TulingClient netManager;
+    private static TulingClient instance;
     private final Context context;
     private final String apiUrl;
     private String tulingKey;
@@ -38,8 +38,8 @@ public class TulingClient {
      * @return 链接 地址
      */
     public String getJumpUrl() {
-        String androidId = VoiceManager.getInstance(context).getDeviceId();
-        return host("https://iot-ai.tuling123.com/jump/app/source?apiKey=" + tulingKey + "&uid=" + androidId + "&client=android");
+        String deviceId = VoiceManager.getInstance(context).getDeviceId();
+        return host("https://iot-ai.tuling123.com/jump/app/source?apiKey=" + tulingKey + "&uid=" + deviceId + "&client=android");
     }
 
     /**
@@ -52,39 +52,39 @@ public class TulingClient {
     }
 
     public static TulingClient getInstance(Context context) {
-        if (null == netManager) {
-            netManager = new TulingClient(context);
+        if (null == instance) {
+            instance = new TulingClient(context);
         }
-        return netManager;
+        return instance;
     }
 
     /**
      * 发送运营操作状态
      *
-     * @param mediaId   资源ID
+     * @param text      请求文字
      * @param code      状态码
      * @param opState   运营状态
      * @param listener  回调任务
      * @return 返回值
      */
-    public String sendOperateState(String mediaId, int code, int opState, RequestCallback<String, Exception> listener) {
+    public String sendOperateState(String text, int code, int opState, RequestCallback<String, Exception> listener) {
         String uniqueId = VoiceManager.getInstance(context).getAndroidId(context);
 
-        String jsonObject = TulingRequestBuilder.buildOperateRequest(mediaId, tulingKey, uniqueId, code, opState);
-        return new HttpPoster().post(apiUrl, jsonObject, listener, RequestType.AUDIOOPERATESTATE);
+        String requestJson = TulingRequestBuilder.buildOperateRequest(text, tulingKey, uniqueId, code, opState);
+        return new HttpPoster().post(apiUrl, requestJson, listener, RequestType.AUDIOOPERATESTATE);
     }
 
     /**
      * 图灵语义发送，并返回执行结果
-     * @param audioUrl  请求音频文件
-     * @param time      请求图灵语义的时间
+     * @param audioData 请求音频数据 (Base64)
+     * @param index     音频分段序号
      * @param listener  语义返回结果
      * @return 返回值
      */
-    public String sendAudioRequest(String audioUrl, long time, RequestCallback<String, Exception> listener) {
+    public String sendAudioRequest(String audioData, long index, RequestCallback<String, Exception> listener) {
         String uniqueId = VoiceManager.getInstance(context).getAndroidId(context);
-        String jsonObject = TulingRequestBuilder.buildAudioRequest(tulingKey, uniqueId, audioUrl, time);
-        return new HttpPoster().post(apiUrl, jsonObject, listener, RequestType.AUDIOREQUESTEX);
+        String requestJson = TulingRequestBuilder.buildAudioRequest(tulingKey, uniqueId, audioData, index);
+        return new HttpPoster().post(apiUrl, requestJson, listener, RequestType.AUDIOREQUESTEX);
     }
 
     /**
@@ -136,7 +136,7 @@ public class TulingClient {
         return new HttpPoster().post("https://iot-ai.tuling123.com/iot/mqtt/topic", json.toString(), mqttResult, RequestType.TOPICCLIENTID);
     }
 
-    public String notifyStatus(int type, JSONObject status, RequestCallback<String, Exception> requestCallback, RequestType REQUEST_NOTIFY_AUDIO_STATE){
+    public String notifyStatus(int type, JSONObject status, RequestCallback<String, Exception> requestCallback, RequestType requestType){
         String androidId = VoiceManager.getInstance(context).getAndroidId(context);
         JSONObject json = new JSONObject();
         try {
@@ -147,7 +147,7 @@ public class TulingClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return new HttpPoster().post("https://iot-ai.tuling123.com/iot/status/notify", json.toString(), requestCallback, REQUEST_NOTIFY_AUDIO_STATE);
+        return new HttpPoster().post("https://iot-ai.tuling123.com/iot/status/notify", json.toString(), requestCallback, requestType);
     }
 
     /**

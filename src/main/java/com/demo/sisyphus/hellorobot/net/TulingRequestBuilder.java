@@ -10,11 +10,11 @@ import org.json.JSONObject;
 
 public class TulingRequestBuilder {
 
-    public static String buildAudioRequest(String key, String uniqueId, String audioUrl, long time) {
+    public static String buildAudioRequest(String key, String uniqueId, String audioData, long index) {
         JSONObject data = null;
         try {
-            JSONObject realTimeInfo = buildRealTimeInfo(time);
-            JSONObject messageJson = wrapMessage(audioUrl, realTimeInfo);
+            JSONObject realTimeInfo = buildRealTimeInfo(index);
+            JSONObject messageJson = wrapMessage(audioData, realTimeInfo);
             JSONObject userInfo = buildUserInfo(uniqueId);
             JSONArray jsonArray = toJsonArray(messageJson);
             data = wrapWithKey(key, buildContent(userInfo, jsonArray));
@@ -25,11 +25,11 @@ public class TulingRequestBuilder {
         return data.toString();
     }
 
-    public static String buildOperateRequest(String arg, String key, String uniqueId, int code, int opState) {
+    public static String buildOperateRequest(String text, String key, String uniqueId, int code, int opState) {
         JSONObject data = null;
         try {
             JSONObject userInfo = buildUserInfo(uniqueId);
-            JSONObject dataBody = buildDataBody(arg);
+            JSONObject dataBody = buildDataBody(text);
             JSONArray jsonArray = toJsonArray(dataBody);
             JSONObject appState = buildAppState(code, opState);
             data = wrapWithKey(key, buildRequestBody(userInfo, jsonArray, appState));
@@ -40,9 +40,9 @@ public class TulingRequestBuilder {
     }
 
     @NonNull
-    private static JSONObject wrapMessage(String audioUrl, JSONObject realTimeInfo) throws JSONException {
+    private static JSONObject wrapMessage(String audioData, JSONObject realTimeInfo) throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("data",audioUrl);
+        json.put("data",audioData);
         json.put("type",2);
         json.put("message",realTimeInfo);
         return json;
@@ -55,10 +55,10 @@ public class TulingRequestBuilder {
         return userInfo;
     }
 
-    private static JSONObject buildDataBody(String url) throws JSONException {
-        JSONObject muObj = new JSONObject();
-        muObj.put("data", url);
-        return muObj;
+    private static JSONObject buildDataBody(String text) throws JSONException {
+        JSONObject dataBody = new JSONObject();
+        dataBody.put("data", text);
+        return dataBody;
     }
 
     private static JSONObject buildAppState(int code, int opState) throws JSONException {
@@ -70,20 +70,20 @@ public class TulingRequestBuilder {
         return json;
     }
 
-    private static JSONObject buildRequestBody(JSONObject userInfo, JSONArray jsonArray, JSONObject muObj) throws JSONException {
+    private static JSONObject buildRequestBody(JSONObject userInfo, JSONArray jsonArray, JSONObject clientInfo) throws JSONException {
         JSONObject dataObject = new JSONObject();
         dataObject.put("content", jsonArray);
         dataObject.put("userInfo", userInfo);
-        dataObject.put("clientInfo", muObj);
+        dataObject.put("clientInfo", clientInfo);
         return dataObject;
     }
 
     @NonNull
-    private static JSONObject wrapWithKey(String key, JSONObject userInfo) throws JSONException {
+    private static JSONObject wrapWithKey(String key, JSONObject data) throws JSONException {
         JSONObject json = new JSONObject();
         json.put("key", key);
         json.put("timestamp", String.valueOf(System.currentTimeMillis()));
-        json.put("data", userInfo);
+        json.put("data", data);
         return json;
     }
 
@@ -104,10 +104,10 @@ public class TulingRequestBuilder {
     }
 
     @NonNull
-    private static JSONObject buildRealTimeInfo(long time) throws JSONException {
+    private static JSONObject buildRealTimeInfo(long index) throws JSONException {
         JSONObject realTimeInfo = new JSONObject();
         realTimeInfo.put("realTime", 1);
-        realTimeInfo.put("index", time);
+        realTimeInfo.put("index", index);
         realTimeInfo.put("identify", RecognitionCounter.count);
         realTimeInfo.put("asrFormat", 0);
         realTimeInfo.put("asr_lan", 0);
