@@ -104,7 +104,7 @@ public class OnlinePlayerController {
         state = 101;
         // If the voice controller is busy, playback is paused again at once with state 103, so a
         // later resume() restarts it.
-        if (VoiceController.getInstance(BTAudioAplication.getInstance().getApplicationContext()).isPlaying()) {
+        if (VoiceController.getInstance(BTAudioAplication.getInstance().getApplicationContext()).isRecording()) {
             pause();
         }
     }

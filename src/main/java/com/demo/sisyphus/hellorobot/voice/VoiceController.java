@@ -32,7 +32,7 @@ import java.util.List;
  * to VoiceListener objects through numeric state codes.
  */
 public class VoiceController implements CallbackRegistrar {
-    private static final String TAG = VoiceController.class.getSimpleName().toString();
+    private static final String TAG = VoiceController.class.getSimpleName();
     private final Context context;
     private boolean active = false;
 
@@ -53,10 +53,10 @@ public class VoiceController implements CallbackRegistrar {
      * Set true when a recording starts and false when it finishes. requestCallback hands replies
      * on only while this is false.
      */
-    private boolean playing;
+    private boolean recording;
 
-    public boolean isPlaying() {
-        return playing;
+    public boolean isRecording() {
+        return recording;
     }
 
     private static VoiceController instance;
@@ -101,7 +101,7 @@ public class VoiceController implements CallbackRegistrar {
         registrar = this;
         tulingClient = TulingClient.getInstance(context);
         soundPlayer = SoundPlayer.getInstance(context);
-        audioManager = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
+        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
@@ -287,7 +287,7 @@ public class VoiceController implements CallbackRegistrar {
 
     /**
      * Stops the effect sound. The reply player is released by VoiceManager, and a recording goes
-     * on: callers check isPlaying afterwards.
+     * on: callers check isRecording afterwards.
      */
     public void stop() {
         effectPlayer.stop();
@@ -355,12 +355,12 @@ public class VoiceController implements CallbackRegistrar {
     }
 
     /**
-     * true ends the session and sends a closing request with a negated index. false marks playing,
+     * true ends the session and sends a closing request with a negated index. false marks recording,
      * releases the player and reports state 2.
      */
-    public void setRecordingFinished(boolean stopOrContinue) {
-        playing = !stopOrContinue;
-        if (stopOrContinue) {
+    public void setRecordingFinished(boolean finished) {
+        recording = !finished;
+        if (finished) {
             stopRecognition(true);
 
             if (sendIndex != 0) {
@@ -375,7 +375,7 @@ public class VoiceController implements CallbackRegistrar {
                 }
             }
         } else {
-            if (!stopOrContinue)
+            if (!finished)
                 releaseSoundPlayer();
             notifyState(2);
         }
@@ -449,7 +449,7 @@ public class VoiceController implements CallbackRegistrar {
         public void onResponse(String result, TulingClient.RequestType requestType) {
             // removeMessages leaves only the newest reply queued, so quick successive replies
             // deliver once.
-            if (!playing) {
+            if (!recording) {
                 pendingMessage = result;
                 timerHandler.removeMessages(MSG_VOICE_MESSAGE);
                 timerHandler.sendEmptyMessage(MSG_VOICE_MESSAGE);
@@ -463,18 +463,18 @@ public class VoiceController implements CallbackRegistrar {
      */
     public void handleTulingEvent(TulingEven tulingEven) {
         TulingEven.IntentBean intent = tulingEven.getIntent();
-        int code = intent.getOperateState();
+        int operateState = intent.getOperateState();
         TulingEven.IntentBean.ParametersBean parameters = intent.getParameters();
-        int setting_level = 0;
+        int settingLevel = 0;
         if (parameters != null)
-            setting_level = parameters.getSetting_level();
-        if (setting_level == 1) {
+            settingLevel = parameters.getSetting_level();
+        if (settingLevel == 1) {
             //调音量相关
-            if (code != 11021 && code != 11022) {
+            if (operateState != 11021 && operateState != 11022) {
                 //常规音量调整
-                if (code == 11010) {//音量增大
+                if (operateState == 11010) {//音量增大
                     adjustVolume(10, true);
-                } else if (code == 11011) {//音量减少
+                } else if (operateState == 11011) {//音量减少
                     adjustVolume(10, false);
                 }
             }
@@ -621,8 +621,8 @@ public class VoiceController implements CallbackRegistrar {
                 voiceController.scoReceiver = null;
 
             } else if (state == AudioManager.SCO_AUDIO_STATE_DISCONNECTED) {
-                // On disconnect, playing is cleared and playback stops.
-                voiceController.playing = false;
+                // On disconnect, recording is cleared and playback stops.
+                voiceController.recording = false;
                 voiceController.context.unregisterReceiver(this);
                 voiceController.scoReceiver = null;
                 VoiceManager.getInstance(voiceController.context).stopPlayback();

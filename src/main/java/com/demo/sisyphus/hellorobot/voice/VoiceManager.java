@@ -422,8 +422,8 @@ public class VoiceManager implements StringCallback {
                     playbackListener.onFinish();
                     // Only the first URL is started here, and only if the controller is not busy.
                     // The rest are played by completionListener through playTtsAt.
-                    boolean title = VoiceController.getInstance(appContext).isPlaying();
-                    if (!title) {
+                    boolean recording = VoiceController.getInstance(appContext).isRecording();
+                    if (!recording) {
                         audioPlayer.playFrom(ttsQueue.get(0).get(0), 0);
                     }
 
