@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity {
         TulingClient.getInstance(this).setTestMode(false);
         robotClient = VoiceManager.getInstance(this);
         robotClient.setMessageHandler(messageHandler);
-        robotClient.setOnCompletionListener(OnlineMediaManager.getInstance());
+        robotClient.setTulingCallback(OnlineMediaManager.getInstance());
         instance = this;
         context = this;
         registerPlaybackReceiver();

@@ -37,7 +37,7 @@ import com.quavidex.btsmartaudio.util.DeviceUtils;
 import com.demo.sisyphus.hellorobot.voice.VoiceManager;
 
 /**
- * Shows a web page whose address comes from urlProvider.getSessionId(). While a page loads it
+ * Shows a web page whose address comes from urlProvider.getJumpUrl(). While a page loads it
  * shows a spinning image. If loading takes longer than 15 s, or the page fails, it shows the
  * network-error panel instead.
  */
@@ -190,7 +190,7 @@ public class MyFragment extends Fragment {
                     // 如果不是图灵网页，重新加载图灵网页
                     if (!request.getUrl().toString().contains("tuling")) {
                         if (errorRetryCount < 4) {
-                            String sessionId = urlProvider.getSessionId();
+                            String sessionId = urlProvider.getJumpUrl();
                             view.loadUrl(sessionId);
                             errorRetryCount++;
                         } else {
@@ -210,7 +210,7 @@ public class MyFragment extends Fragment {
                 Log.e(TAG, "shouldOverrideUrlLoading String==" + url);
                 if (!url.contains("tuling")) {
                     if (errorRetryCount < 4) {
-                        String sessionId = urlProvider.getSessionId();
+                        String sessionId = urlProvider.getJumpUrl();
                         view.loadUrl(sessionId);
                         errorRetryCount++;
                     } else {
@@ -256,7 +256,7 @@ public class MyFragment extends Fragment {
             //先清除历史记录
             mWebView.clearHistory();
             //去请求最新的url地址
-            String sessionId = urlProvider.getSessionId();
+            String sessionId = urlProvider.getJumpUrl();
             mWebView.loadUrl(sessionId);
         } else {
             mRl_neterror.setVisibility(View.VISIBLE);

@@ -78,7 +78,7 @@ public class AudioFocusManager {
             // session states 0 or 1, and any other state stops the music controller.
             case AudioManager.AUDIOFOCUS_GAIN: {
                 // Gained focus
-                if (VoiceManager.getInstance(BTAudioAplication.getInstance().getApplicationContext()).isAudioPlaying()) {
+                if (VoiceManager.getInstance(BTAudioAplication.getInstance().getApplicationContext()).isAudioPaused()) {
                     VoiceManager.getInstance(BTAudioAplication.getInstance().getApplicationContext()).resumeAudio();
                 } else {
                     int sessionState = RobotSession.getInstance().getSessionState();

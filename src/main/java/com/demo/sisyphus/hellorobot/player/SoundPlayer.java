@@ -77,12 +77,12 @@ public class SoundPlayer {
                         @Override
                         public boolean onError(MediaPlayer mp, int i, int i1) {
                             Log.e("cxj", "onError: ");
-                            VoiceManager.getInstance(context).stopPlayback();
+                            VoiceManager.getInstance(context).notifyReplyEnded();
                             return false;
                         }
                     });
                 } catch (IOException e) {
-                    VoiceManager.getInstance(context).stopPlayback();
+                    VoiceManager.getInstance(context).notifyReplyEnded();
                     Log.e("cxj", "IOException: ".concat(e.toString()));
                     e.printStackTrace();
                 }

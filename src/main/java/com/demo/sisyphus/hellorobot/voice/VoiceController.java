@@ -224,7 +224,7 @@ public class VoiceController implements CallbackRegistrar {
                         streamAudio();
                     } catch (IOException e) {
                         e.printStackTrace();
-                        VoiceManager.getInstance(context).stopPlayback();
+                        VoiceManager.getInstance(context).notifyReplyEnded();
                     }
                 }
             }.start();
@@ -370,7 +370,7 @@ public class VoiceController implements CallbackRegistrar {
                     pendingMessage =
                             tulingClient.sendAudioRequest("AAAAAAAAAAAAAAAAAAAA", -sendIndex, requestCallback);
                 } catch (Throwable t) {
-                    VoiceManager.getInstance(context).stopPlayback();
+                    VoiceManager.getInstance(context).notifyReplyEnded();
                     Log.e("cxj", "播放失败 ");
                 }
             }
@@ -621,11 +621,11 @@ public class VoiceController implements CallbackRegistrar {
                 voiceController.scoReceiver = null;
 
             } else if (state == AudioManager.SCO_AUDIO_STATE_DISCONNECTED) {
-                // On disconnect, recording is cleared and playback stops.
+                // On disconnect, recording is cleared and the reply's end is reported.
                 voiceController.recording = false;
                 voiceController.context.unregisterReceiver(this);
                 voiceController.scoReceiver = null;
-                VoiceManager.getInstance(voiceController.context).stopPlayback();
+                VoiceManager.getInstance(voiceController.context).notifyReplyEnded();
                 Log.e(TAG, "onReceive: SCO_AUDIO_STATE_DISCONNECTED" );
             }
         }

@@ -39,7 +39,7 @@ public class VoiceManager implements StringCallback {
     private ArrayList<List<String>> ttsQueue;
     private boolean needsReset;
     private String requestId;
-    private VoiceController audioManager;
+    private VoiceController voiceController;
     private final Context appContext;
 
     int ttsIndex = 0;
@@ -82,7 +82,7 @@ public class VoiceManager implements StringCallback {
         this.deviceId = deviceId;
     }
 
-    public void setOnCompletionListener(TulingCallback playbackListener) {
+    public void setTulingCallback(TulingCallback playbackListener) {
         this.playbackListener = playbackListener;
     }
 
@@ -107,13 +107,13 @@ public class VoiceManager implements StringCallback {
         this.androidId = androidId;
     }
 
-    public String getSessionId() {
+    public String getJumpUrl() {
         return TulingClient.getInstance(appContext).getJumpUrl();
     }
 
     private void init() {
-        audioManager = VoiceController.getInstance(appContext);
-        audioManager.getRegistrar().register(this);
+        voiceController = VoiceController.getInstance(appContext);
+        voiceController.getRegistrar().register(this);
         audioPlayer = VoiceController.getInstance(appContext).getSoundPlayer();
         audioPlayer.setOnCompletionListener(completionListener);
         connectivityManager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -129,19 +129,19 @@ public class VoiceManager implements StringCallback {
         return instance;
     }
 
-    public void startAudioOperate(String content, int operate) {
-        startAudioOperateTimed(content, operate, 1100);
+    public void startAudioOperate(String content, int code) {
+        startAudioOperate(content, code, 1100);
     }
 
     /**
      * Current audio is stopped and the queue emptied first so a completion callback cannot
-     * continue an old queue. percet is passed through unchanged. startAudioOperate uses 1100.
+     * continue an old queue. operateState is passed through unchanged. The two-argument form uses 1100.
      */
-    public void startAudioOperateTimed(String content, int operate, int percet) {
+    public void startAudioOperate(String content, int code, int operateState) {
         stopAudio();
         clearTtsQueue();
         try {
-            requestId = TulingClient.getInstance(appContext).sendOperateState(content, operate, percet, responseCallback);
+            requestId = TulingClient.getInstance(appContext).sendOperateState(content, code, operateState, responseCallback);
             Log.e("qlm", "setAudioOperateState: " + requestId);
         } catch (Exception e) {
             Log.e("IOException", e.toString());
@@ -171,7 +171,7 @@ public class VoiceManager implements StringCallback {
     /**
      * Returns the player's paused flag, and false when there is no player.
      */
-    public boolean isAudioPlaying() {
+    public boolean isAudioPaused() {
         return audioPlayer != null ? audioPlayer.isPaused() : false;
     }
 
@@ -209,11 +209,11 @@ public class VoiceManager implements StringCallback {
      * topic retry stop and MQTT reconnect. The 500 ms delay separates the disconnect from the new
      * init and connect. new Handler() binds to the calling thread's looper.
      */
-    private void handleMqttPayload(String string) {
-        if (!TextUtils.isEmpty(string)) {
+    private void handleMqttPayload(String json) {
+        if (!TextUtils.isEmpty(json)) {
             Gson gson = new Gson();
-            Log.e("qlm", "readJSONMqtt: " + string);
-            ParentsEven parentsEven = gson.fromJson(string, ParentsEven.class);
+            Log.e("qlm", "readJSONMqtt: " + json);
+            ParentsEven parentsEven = gson.fromJson(json, ParentsEven.class);
             if (parentsEven != null && parentsEven.getPayload() != null) {
                 String clientId = parentsEven.getPayload().getClientId();
                 this.clientId = clientId;
@@ -450,7 +450,7 @@ public class VoiceManager implements StringCallback {
         }
     }
 
-    public void stopPlayback() {
+    public void notifyReplyEnded() {
         playbackListener.onStart();
     }
 
@@ -510,11 +510,11 @@ public class VoiceManager implements StringCallback {
             }
         } else {
             // Past the last group, playback is stopped, the queue is emptied and the end is
-            // reported through stopPlayback, which calls onStart on the listener.
+            // reported through notifyReplyEnded, which calls onStart on the listener.
             stopAudio();
             i = 0;
             clearTtsQueue();
-            stopPlayback();
+            notifyReplyEnded();
             Log.e("qlm", "playTts:setOnComplete ");
         }
         return i;
@@ -542,9 +542,9 @@ public class VoiceManager implements StringCallback {
      * Without a URL nothing is sent. Otherwise the message is reported through sendMessageEven and
      * forwarded as MUSIC, so setMessageHandler must have been called first.
      */
-    private void handleParentsMessage(String string) {
+    private void handleParentsMessage(String json) {
         Gson gson = new Gson();
-        ParentsEven parentsEven = gson.fromJson(string, ParentsEven.class);
+        ParentsEven parentsEven = gson.fromJson(json, ParentsEven.class);
         Log.e("qlm", "parentsEven: " + parentsEven);
         if (parentsEven == null || parentsEven.getPayload() == null) {
         } else {
@@ -635,24 +635,24 @@ public class VoiceManager implements StringCallback {
         }
 
         @Override
-        public void onResponse(final String json, TulingClient.RequestType status) {
+        public void onResponse(final String json, TulingClient.RequestType requestType) {
 
-            if (status == TulingClient.RequestType.AUDIOMESSAGE) {
+            if (requestType == TulingClient.RequestType.AUDIOMESSAGE) {
                 handleParentsMessage(json);
 
-            } else if (status == TulingClient.RequestType.AUDIOOPERATESTATE) {
+            } else if (requestType == TulingClient.RequestType.AUDIOOPERATESTATE) {
                 // Operate-state responses never trigger the controller reset.
                 needsReset = false;
                 playbackListener.onFinish();
                 playbackListener.onText(json);
                 handleTulingResponse(json);
-            } else if (status == TulingClient.RequestType.AUDIOSTATE) {
+            } else if (requestType == TulingClient.RequestType.AUDIOSTATE) {
                 Log.e("qlm", "TulingManager.PostTypeMessage.AUDIOSTATE==" + json);
-            } else if (status == TulingClient.RequestType.TOPICCLIENTID) {
+            } else if (requestType == TulingClient.RequestType.TOPICCLIENTID) {
                 handleMqttPayload(json);
-            } else if (status == TulingClient.RequestType.BINDDEVICESTATUS) {
+            } else if (requestType == TulingClient.RequestType.BINDDEVICESTATUS) {
                 handleBindDeviceStatus(json);
-            } else if (status == TulingClient.RequestType.BINDDEVICE) {
+            } else if (requestType == TulingClient.RequestType.BINDDEVICE) {
                 handleBindResult(json);
             }
         }
