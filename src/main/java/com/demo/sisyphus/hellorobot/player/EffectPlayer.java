@@ -28,9 +28,9 @@ public class EffectPlayer {
     /**
      *
      * @param effectType 音效类型
-     * @param flag      是否循环播放
+     * @param looping   是否循环播放
      */
-    public void playEffect(int effectType, boolean flag) {
+    public void playEffect(int effectType, boolean looping) {
         stop();
         int effect = 0;
         if (7 == effectType) {
@@ -48,12 +48,12 @@ public class EffectPlayer {
                 }
                 mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
-                    public boolean onError(MediaPlayer mp, int i, int i1) {
-                        c.a("cxj", "single player onError==i=" + i + ",,i1="+i1);
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                        c.a("cxj", "single player onError==i=" + what + ",,i1="+extra);
                         return false;
                     }
                 });
-                mediaPlayer.setLooping(flag);
+                mediaPlayer.setLooping(looping);
                 mediaPlayer.start();
                 paused = false;
             }

@@ -75,7 +75,7 @@ public class SoundPlayer {
                     });
                     mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         @Override
-                        public boolean onError(MediaPlayer mp, int i, int i1) {
+                        public boolean onError(MediaPlayer mp, int what, int extra) {
                             Log.e("cxj", "onError: ");
                             VoiceManager.getInstance(context).notifyReplyEnded();
                             return false;
