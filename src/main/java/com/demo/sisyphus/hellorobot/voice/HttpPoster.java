@@ -35,8 +35,8 @@ public class HttpPoster {
             client = new OkHttpClient();
         // Only bodies under 500 characters are logged. The empty check also keeps length() off a
         // null value.
-        if (!TextUtils.isEmpty(data) && data.toString().length() < 500)
-            Log.e("cxj", "data: " + data.toString());
+        if (!TextUtils.isEmpty(data) && data.length() < 500)
+            Log.e("cxj", "data: " + data);
         RequestBody requestBody = RequestBody.create(
                 MediaType.parse("application/json; charset=utf-8"), data);
         Request request = new Request.Builder().url(TulingClient.host(url)).addHeader("Content-Type", "application/json").addHeader("Accept", "*/*").post(requestBody).build();

@@ -4,5 +4,5 @@ public class RecognitionCounter {
     /**
      * Starts at 1 and each streamAudio call adds one, so it reads 2 after the first session.
      */
-    public static long count = 1l;
+    public static long count = 1L;
 }
