@@ -368,7 +368,7 @@ public class OnlineMediaManager implements TulingCallback {
                 if (onlineUrl.equals(curMusicUrl)
                         && event.getType() == 1) {
                     if (event.getMessage().getOperate() == 1) {
-                        RobotSession.getInstance().setStatus(1);
+                        RobotSession.getInstance().setState(1);
                         playAndReport();
                         Log.e(TAG, "startMusicUser");
                     } else if (event.getMessage().getOperate() == 2) {
@@ -385,7 +385,7 @@ public class OnlineMediaManager implements TulingCallback {
                 setMusicList(musicQueue);
                 if (event.getType() == 1) {
                     if (event.getMessage().getOperate() == 1) {
-                        RobotSession.getInstance().setStatus(1);
+                        RobotSession.getInstance().setState(1);
                         // play() prepares a new MediaPlayer, and playback begins once it is
                         // prepared.
                         play();

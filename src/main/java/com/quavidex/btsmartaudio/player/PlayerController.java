@@ -114,7 +114,7 @@ public class PlayerController {
      * at once. The device command is sent only when its mode is not already 6.
      */
     private void startPlayback() {
-        RobotSession.getInstance().setPlayState(2);
+        RobotSession.getInstance().setState(2);
         OnlineMediaManager.getInstance().pauseAndNotify(false);
         AudioFocusManager.getInstance().setAudioFocus(true);
         if (DeviceController.playMode != 6) {

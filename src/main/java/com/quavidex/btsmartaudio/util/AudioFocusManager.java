@@ -81,7 +81,7 @@ public class AudioFocusManager {
                 if (VoiceManager.getInstance(BTAudioAplication.getInstance().getApplicationContext()).isAudioPaused()) {
                     VoiceManager.getInstance(BTAudioAplication.getInstance().getApplicationContext()).resumeAudio();
                 } else {
-                    int sessionState = RobotSession.getInstance().getSessionState();
+                    int sessionState = RobotSession.getInstance().getState();
                     if (sessionState == 0 || sessionState == 1) {
                         OnlineMediaManager.getInstance().resume();
                     } else {
