@@ -3,7 +3,7 @@ package com.demo.sisyphus.hellorobot.player;
 import android.content.Context;
 import android.media.MediaPlayer;
 
-import com.demo.sisyphus.hellorobot.AppResources;
+import com.quavidex.btsmartaudio.R;
 
 import ee.ioc.phon.android.speechutils.c;
 
@@ -28,17 +28,17 @@ public class EffectPlayer {
     /**
      *
      * @param effectType 音效类型
-     * @param flag      是否循环播放
+     * @param looping   是否循环播放
      */
-    public void playEffect(int effectType, boolean flag) {
+    public void playEffect(int effectType, boolean looping) {
         stop();
         int effect = 0;
         if (7 == effectType) {
-            effect = AppResources.raw.sorry_i_cant_hear_it;
+            effect = R.raw.sorry_i_cant_hear_it;
         }else if(8 == effectType){
-            effect = AppResources.raw.med_ui_wakesound_touch;
+            effect = R.raw.med_ui_wakesound_touch;
         }else  if(9 == effectType){
-            effect = AppResources.raw.med_ui_endpointing_touch;
+            effect = R.raw.med_ui_endpointing_touch;
         }
         if(effect != 0){
             if (mediaPlayer == null) {
@@ -48,12 +48,12 @@ public class EffectPlayer {
                 }
                 mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
-                    public boolean onError(MediaPlayer mp, int i, int i1) {
-                        c.a("cxj", "single player onError==i=" + i + ",,i1="+i1);
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                        c.a("cxj", "single player onError==i=" + what + ",,i1="+extra);
                         return false;
                     }
                 });
-                mediaPlayer.setLooping(flag);
+                mediaPlayer.setLooping(looping);
                 mediaPlayer.start();
                 paused = false;
             }

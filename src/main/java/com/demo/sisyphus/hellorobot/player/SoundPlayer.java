@@ -75,14 +75,14 @@ public class SoundPlayer {
                     });
                     mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         @Override
-                        public boolean onError(MediaPlayer mp, int i, int i1) {
+                        public boolean onError(MediaPlayer mp, int what, int extra) {
                             Log.e("cxj", "onError: ");
-                            VoiceManager.getInstance(context).stopPlayback();
+                            VoiceManager.getInstance(context).notifyReplyEnded();
                             return false;
                         }
                     });
                 } catch (IOException e) {
-                    VoiceManager.getInstance(context).stopPlayback();
+                    VoiceManager.getInstance(context).notifyReplyEnded();
                     Log.e("cxj", "IOException: ".concat(e.toString()));
                     e.printStackTrace();
                 }
