@@ -18,9 +18,9 @@ import com.quavidex.btsmartaudio.player.SimplePlayer;
  */
 public class PlayService extends Service {
 	private static final String TAG = PlayService.class.getSimpleName();
-	private PlayerController bluetoothListener;
-	private SimplePlayer playbackListener;
-	private OnlinePlayerController localListener;
+	private PlayerController playerController;
+	private SimplePlayer simplePlayer;
+	private OnlinePlayerController onlinePlayerController;
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -48,16 +48,16 @@ public class PlayService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		log("onCreate");
-		bluetoothListener = new PlayerController();
-		MusicController.getInstance().setPlayer(bluetoothListener);
-		playbackListener = new SimplePlayer();
-		PlayerManager.getInstance().setPlayer(playbackListener);
-		localListener = new OnlinePlayerController();
-		OnlineMediaManager.getInstance().setPlayer(localListener);
+		playerController = new PlayerController();
+		MusicController.getInstance().setPlayer(playerController);
+		simplePlayer = new SimplePlayer();
+		PlayerManager.getInstance().setPlayer(simplePlayer);
+		onlinePlayerController = new OnlinePlayerController();
+		OnlineMediaManager.getInstance().setPlayer(onlinePlayerController);
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
