@@ -147,12 +147,12 @@ public class LikeMusicAdapter extends BaseAdapter implements View.OnClickListene
                 // the next song.
                 MusicDatabase.removeMusic(activity, musicList.get(listView.getPosition()).getUrl(), playlistId);
 
-                boolean bp = false;
-                boolean bu = false;
+                boolean samePlaylist = false;
+                boolean isCurrentSong = false;
 
                 if (MusicController.getInstance().getCurrentMusic() != null) {
-                    bp = MusicController.getInstance().getCurrentMusic().getPlaylist() == musicList.get(listView.getPosition()).getPlaylist();
-                    bu = TextUtils.equals(MusicController.getInstance().getCurrentMusic().getUrl(), musicList.get(listView.getPosition()).getUrl());
+                    samePlaylist = MusicController.getInstance().getCurrentMusic().getPlaylist() == musicList.get(listView.getPosition()).getPlaylist();
+                    isCurrentSong = TextUtils.equals(MusicController.getInstance().getCurrentMusic().getUrl(), musicList.get(listView.getPosition()).getUrl());
                 }
                 musicList.remove(listView.getPosition());
                 activity.getTotalNumView().setText(activity.getString(R.string.numble_music_fragment, "" + musicList.size()));
@@ -162,9 +162,9 @@ public class LikeMusicAdapter extends BaseAdapter implements View.OnClickListene
                 // continues via playMode() while playing with songs left. Otherwise the index
                 // becomes -1 for an empty list or the list size, and playback pauses with no
                 // current music.
-                if (bp) {
+                if (samePlaylist) {
                     MusicController.getInstance().setMusicList(musicList);
-                    if (bu) {
+                    if (isCurrentSong) {
                         if (MusicController.getInstance().isPlaying() && MusicController.getInstance().getMusicList().size() > 0) {
                             MusicController.getInstance().playMode();
                         } else {

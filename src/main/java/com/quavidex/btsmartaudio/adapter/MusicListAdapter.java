@@ -370,12 +370,12 @@ public class MusicListAdapter extends BaseAdapter implements View.OnClickListene
 							list.get(position).getPlaylist());
 					// These flags must be computed before list.remove, because they read the row
 					// being deleted.
-					boolean paly = false;
-					boolean url = false;
+					boolean samePlaylist = false;
+					boolean isCurrentSong = false;
 					if (MusicController.getInstance().getCurrentMusic() != null) {
-						paly = MusicController.getInstance().getCurrentMusic().getPlaylist() == list
+						samePlaylist = MusicController.getInstance().getCurrentMusic().getPlaylist() == list
 								.get(position).getPlaylist();
-						url = TextUtils.equals(MusicController.getInstance().getCurrentMusic().getUrl(), list
+						isCurrentSong = TextUtils.equals(MusicController.getInstance().getCurrentMusic().getUrl(), list
 								.get(position).getUrl());
 					}
 					list.remove(position);
@@ -386,13 +386,13 @@ public class MusicListAdapter extends BaseAdapter implements View.OnClickListene
 					}
 					// The controller's list is replaced only when it plays this playlist. The cast
 					// requires the adapter's list to be an ArrayList.
-					if (paly) {
+					if (samePlaylist) {
 						MusicController.getInstance().setMusicList(
 								(ArrayList<MusicInfo>) list);
 						// If the deleted song was current: while playing with songs left, playback
 						// moves on through playMode(). Otherwise the index is set to the list
 						// size, or -1 when empty, and playback is paused and cleared.
-						if (url) {
+						if (isCurrentSong) {
 							if (MusicController.getInstance().isPlaying()
 									&& MusicController.getInstance()
 											.getMusicList().size() > 0) {
