@@ -135,11 +135,11 @@ public class MusicListAdapter extends BaseAdapter implements View.OnClickListene
 				}
 			});
 			// 设置当前播放状态
-			MusicInfo writeMusic = AppPrefs.getCurrentMusic();
+			MusicInfo currentMusic = AppPrefs.getCurrentMusic();
 			// The current song is matched by URL, and only that row is red. With no current song,
 			// every row gets the default colours.
-			if (writeMusic != null) {
-				String url = writeMusic.getUrl();
+			if (currentMusic != null) {
+				String url = currentMusic.getUrl();
 				if (item.getUrl().equals(url)) {
 					holder.artistView.setTextColor(ContextCompat.getColor(
 							activity, R.color.red));
@@ -211,10 +211,10 @@ public class MusicListAdapter extends BaseAdapter implements View.OnClickListene
 				leftHolder = (ViewGroup) view.findViewById(R.id.left_holder);
 				leftHolder.setVisibility(View.GONE);
 				rightHolder = (ViewGroup) view.findViewById(R.id.right_holder);
-				ViewGroup.LayoutParams ellParams = rightHolder
+				ViewGroup.LayoutParams holderParams = rightHolder
 						.getLayoutParams();
-				ellParams.width = DisplayUtils.dp2px(activity, 80);
-				rightHolder.setLayoutParams(ellParams);
+				holderParams.width = DisplayUtils.dp2px(activity, 80);
+				rightHolder.setLayoutParams(holderParams);
 			}
 		}
 
@@ -251,10 +251,10 @@ public class MusicListAdapter extends BaseAdapter implements View.OnClickListene
 	private void showPlaylistPopup(View anchorView) {
 		LinkedHashMap<String, Integer> playlistMap = MusicDatabase
 				.loadPlaylists(fragment.getActivity());
-		Iterator<String> it2 = playlistMap.keySet().iterator();
+		Iterator<String> playlistNames = playlistMap.keySet().iterator();
 		popupItems.clear();
-		while (it2.hasNext()) {
-			String playlistName = it2.next();
+		while (playlistNames.hasNext()) {
+			String playlistName = playlistNames.next();
 			Integer playlistId = playlistMap.get(playlistName);
 			MusicInfo musicInfo = new MusicInfo(playlistName, playlistId);
 			popupItems.add(musicInfo);
@@ -265,45 +265,45 @@ public class MusicListAdapter extends BaseAdapter implements View.OnClickListene
 				0);
 		final View popupView = inflater.inflate(
 				R.layout.item_fragment_popu_music, null);
-		final View headerView = inflater.inflate(
+		final View newPlaylistHeader = inflater.inflate(
 				R.layout.item_listview_profile, null);
-		final View headerView2 = inflater.inflate(
+		final View defaultPlaylistHeader = inflater.inflate(
 				R.layout.item_listview_profile, null);
 		popupListView = (ListView) popupView.findViewById(R.id.lv_addplay);
-		ImageView likeImage = (ImageView) headerView2
+		ImageView defaultPlaylistCover = (ImageView) defaultPlaylistHeader
 				.findViewById(R.id.img_like);
-		likeImage.setImageResource(R.drawable.ic_like_add_img);
+		defaultPlaylistCover.setImageResource(R.drawable.ic_like_add_img);
 		if (items.size() > 0) {
-			CoverLoader.loadCover(activity, likeImage, items.get(0));
+			CoverLoader.loadCover(activity, defaultPlaylistCover, items.get(0));
 		} else {
-			likeImage.setImageResource(R.drawable.ic_like_add_img);
+			defaultPlaylistCover.setImageResource(R.drawable.ic_like_add_img);
 		}
 
-		ImageView likeImage2 = (ImageView) headerView.findViewById(R.id.img_like);
-		likeImage2.setImageResource(R.drawable.ic_add_plays);
+		ImageView newPlaylistIcon = (ImageView) newPlaylistHeader.findViewById(R.id.img_like);
+		newPlaylistIcon.setImageResource(R.drawable.ic_add_plays);
 		// Adding the headers with isSelectable false keeps header taps out of onItemClick. They
 		// have their own listeners below.
-		popupListView.addHeaderView(headerView, null, false);
-		popupListView.addHeaderView(headerView2, null, false);
+		popupListView.addHeaderView(newPlaylistHeader, null, false);
+		popupListView.addHeaderView(defaultPlaylistHeader, null, false);
 
 		popupAdapter = new ProfileAdapter(fragment.getActivity());
 
 		popupListView.setAdapter(popupAdapter);
 		popupAdapter.notifyDataSetChanged();
-		numText = (TextView) headerView2.findViewById(R.id.tv_num);
+		numText = (TextView) defaultPlaylistHeader.findViewById(R.id.tv_num);
 		numText.setText(fragment.getString(R.string.shou,
 				items.size() + ""));
-		LinearLayout linedele = (LinearLayout) popupView
+		LinearLayout titleBar = (LinearLayout) popupView
 				.findViewById(R.id.ll_linedele);
-		linedele.setVisibility(View.VISIBLE);
-		LinearLayout idclo = (LinearLayout) popupView
+		titleBar.setVisibility(View.VISIBLE);
+		LinearLayout cancelBar = (LinearLayout) popupView
 				.findViewById(R.id.id_close);
-		idclo.setOnClickListener(this);
-		linedele.setOnClickListener(this);
-		TextView textView2 = (TextView) headerView.findViewById(R.id.tv_num);
-		textView2.setVisibility(View.INVISIBLE);
-		TextView textView1 = (TextView) headerView.findViewById(R.id.tv_like);
-		textView1.setText(fragment.getString(R.string.new_playlist));
+		cancelBar.setOnClickListener(this);
+		titleBar.setOnClickListener(this);
+		TextView newPlaylistCount = (TextView) newPlaylistHeader.findViewById(R.id.tv_num);
+		newPlaylistCount.setVisibility(View.INVISIBLE);
+		TextView newPlaylistName = (TextView) newPlaylistHeader.findViewById(R.id.tv_like);
+		newPlaylistName.setText(fragment.getString(R.string.new_playlist));
 
 		popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -317,7 +317,7 @@ public class MusicListAdapter extends BaseAdapter implements View.OnClickListene
 		popupWindow.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
 		popupWindow.showAsDropDown(anchorView);
 
-		headerView2.setOnClickListener(new View.OnClickListener() {
+		defaultPlaylistHeader.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Adds the song chosen through the row's add button to playlist 0, then refreshes
@@ -332,7 +332,7 @@ public class MusicListAdapter extends BaseAdapter implements View.OnClickListene
 			}
 		});
 
-		headerView.setOnClickListener(new View.OnClickListener() {
+		newPlaylistHeader.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
