@@ -48,7 +48,7 @@ public class MusicCloudAdapter extends BaseAdapter {
 
     @SuppressLint("InflateParams")
     @Override
-    public View getView(final int mPosition, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         MusicCloudViewHolder holder = null;
         if (convertView == null) {
             holder = new MusicCloudViewHolder();
@@ -62,12 +62,12 @@ public class MusicCloudAdapter extends BaseAdapter {
         } else {
             holder = (MusicCloudViewHolder) convertView.getTag();
         }
-        holder.icon.setImageResource(icons[mPosition]);
-        holder.nameView.setText(labels[mPosition]);
+        holder.icon.setImageResource(icons[position]);
+        holder.nameView.setText(labels[position]);
 
         // The first two rows show only an arrow and no open/download button. Rows from index 2 are
         // external apps.
-        if (mPosition < 2) {
+        if (position < 2) {
             holder.container.setVisibility(View.INVISIBLE);
             holder.arrowView.setVisibility(View.VISIBLE);
         } else {
@@ -75,7 +75,7 @@ public class MusicCloudAdapter extends BaseAdapter {
             holder.arrowView.setVisibility(View.INVISIBLE);
             // Install state is read at bind time and captured. The click handler uses this
             // snapshot until the row is bound again.
-            final boolean installed = AppUtils.isPackageInstalled(fragment.getActivity(), packageNames[mPosition]);
+            final boolean installed = AppUtils.isPackageInstalled(fragment.getActivity(), packageNames[position]);
             if (installed) {
                 holder.actionView.setText(fragment.getString(R.string.open));
             } else {
@@ -89,11 +89,11 @@ public class MusicCloudAdapter extends BaseAdapter {
                     // If installed, launch the app. Otherwise, with no app market present, open
                     // the download URL from resources. Otherwise, open the app's market page.
                     if (installed) {
-                        AppUtils.launchApp(fragment.getActivity(), packageNames[mPosition]);
+                        AppUtils.launchApp(fragment.getActivity(), packageNames[position]);
                     } else if (!AppUtils.hasAppMarket(fragment.getActivity())) {
-                        AppUtils.openUrl(fragment.getActivity(), fragment.getResources().getStringArray(R.array.downloadurl)[mPosition]);
+                        AppUtils.openUrl(fragment.getActivity(), fragment.getResources().getStringArray(R.array.downloadurl)[position]);
                     } else {
-                        AppUtils.openInMarket(fragment.getActivity(), packageNames[mPosition]);
+                        AppUtils.openInMarket(fragment.getActivity(), packageNames[position]);
                     }
                 }
             });

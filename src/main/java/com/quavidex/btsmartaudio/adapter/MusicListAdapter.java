@@ -127,11 +127,11 @@ public class MusicListAdapter extends BaseAdapter implements View.OnClickListene
 			holder.addButton.setImageResource(R.drawable.ic_music_favor);
 			holder.addButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The add button captures this row's position. The popup and its header click
 					// act on the song at selectedPosition.
 					selectedPosition = position;
-					showPlaylistPopup(arg0);
+					showPlaylistPopup(v);
 				}
 			});
 			// 设置当前播放状态
@@ -361,7 +361,7 @@ public class MusicListAdapter extends BaseAdapter implements View.OnClickListene
 						null);
 		builder.setPositiveButton(fragment.getString(R.string.dialog_delete), new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				int position = listView.getPosition() - listView.getHeaderViewsCount();
 				if (layoutRes == R.layout.item_listview) {
 					MusicDatabase.removeMusic(
@@ -439,7 +439,7 @@ public class MusicListAdapter extends BaseAdapter implements View.OnClickListene
 		builder.setPositiveButton(fragment.getString(R.string.dialog_delete),
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						list.remove(listView.getPosition());
 						notifyDataSetChanged();
 					}
@@ -464,7 +464,7 @@ public class MusicListAdapter extends BaseAdapter implements View.OnClickListene
 	 * Adds the selected song to the playlist picked in the popup.
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		// Header rows count as list positions, so they are subtracted. With two headers, pos 2
 		// maps to popupItems[0]. The song's own playlist field is overwritten before it is saved.
 		int position = pos;

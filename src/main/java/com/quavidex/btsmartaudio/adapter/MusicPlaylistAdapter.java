@@ -54,7 +54,7 @@ public class MusicPlaylistAdapter extends BaseAdapter implements View.OnClickLis
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         PlaylistViewHolder holder;
         if (convertView == null) {
             convertView = activity.getLayoutInflater().inflate(R.layout.item_listview_popu_tf, null);
@@ -67,12 +67,12 @@ public class MusicPlaylistAdapter extends BaseAdapter implements View.OnClickLis
         } else {
             holder = (PlaylistViewHolder) convertView.getTag();
         }
-        MusicInfo music = playlistSongs.get(i);
+        MusicInfo music = playlistSongs.get(position);
         holder.artistText.setText("-" + music.getArtist());
         holder.nameText.setText(music.getName());
         // The row index is stored on the icon so the single shared click listener knows which
         // entry to delete.
-        holder.deleteIcon.setTag(i);
+        holder.deleteIcon.setTag(position);
         holder.deleteIcon.setOnClickListener(this);
         MusicInfo info = AppPrefs.getCurrentMusic();
         if (info != null) {

@@ -56,7 +56,7 @@ public class ProfileAdapter extends BaseAdapter {
 
     @SuppressLint("ViewHolder")
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ProfileViewHolder holder;
         if (convertView == null) {
             holder = new ProfileViewHolder();
@@ -69,7 +69,7 @@ public class ProfileAdapter extends BaseAdapter {
         } else {
             holder = (ProfileViewHolder) convertView.getTag();
         }
-        MusicInfo playlist = profiles.get(i);
+        MusicInfo playlist = profiles.get(position);
         // Refills the shared list with this playlist's songs. The count and the cover below both
         // come from it.
         MusicDatabase.loadPlaylistMusic(context, playlistSongs, playlist.getNum());

@@ -43,7 +43,7 @@ public class SelectMusicAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         SelectMusicViewHolder holder;
         if (convertView == null) {
             holder = new SelectMusicViewHolder();
@@ -57,7 +57,7 @@ public class SelectMusicAdapter extends BaseAdapter {
         }
         // The add icon is set on every bind, so recycled rows always show it.
         holder.addIcon.setImageResource(R.drawable.ic_add_select_audio);
-        MusicInfo music = songs.get(i);
+        MusicInfo music = songs.get(position);
         holder.nameText.setText(music.getName());
         holder.artistText.setText(music.getArtist());
         return convertView;

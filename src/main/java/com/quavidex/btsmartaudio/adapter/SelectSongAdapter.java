@@ -25,8 +25,8 @@ public class SelectSongAdapter extends BaseAdapter {
     private SelectSongModeActivity activity;
     private List<MusicInfo> items = new ArrayList<MusicInfo>();
 
-    public SelectSongAdapter(SelectSongModeActivity context) {
-        this.activity = context;
+    public SelectSongAdapter(SelectSongModeActivity activity) {
+        this.activity = activity;
         selectAllBox = activity.getCheckAllBox();
         checkedItems = activity.getSelectedSongs();
         items = activity.getSongs();
@@ -38,48 +38,48 @@ public class SelectSongAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         SelectSongViewHolder viewHolder = null;
-        if (null == view) {
+        if (null == convertView) {
             viewHolder = new SelectSongViewHolder();
-            view = activity.getLayoutInflater().inflate(R.layout.item_listview_check, null);
-            viewHolder.checkBox = (CheckBox) view.findViewById(R.id.singleChoice);
-            viewHolder.tv_Name = (TextView) view.findViewById(R.id.tv_name);
-            viewHolder.tv_Singer = (TextView) view.findViewById(R.id.tv_singer);
-            view.setTag(viewHolder);
+            convertView = activity.getLayoutInflater().inflate(R.layout.item_listview_check, null);
+            viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.singleChoice);
+            viewHolder.nameText = (TextView) convertView.findViewById(R.id.tv_name);
+            viewHolder.singerText = (TextView) convertView.findViewById(R.id.tv_singer);
+            convertView.setTag(viewHolder);
         } else {
-            viewHolder = (SelectSongViewHolder) view.getTag();
+            viewHolder = (SelectSongViewHolder) convertView.getTag();
         }
         // The new listener is attached before the state is restored. setChecked may then fire only
         // for this row's own position, never for the row a recycled view showed before.
-        viewHolder.checkBox.setOnCheckedChangeListener(createCheckListener(i));
+        viewHolder.checkBox.setOnCheckedChangeListener(createCheckListener(position));
         // A missing map entry means the row is unchecked.
-        if (null != checkedItems.get(i)) {
+        if (null != checkedItems.get(position)) {
             viewHolder.checkBox.setChecked(true);
         } else {
             viewHolder.checkBox.setChecked(false);
         }
-        MusicInfo info = items.get(i);
-        viewHolder.tv_Name.setText(info.getName());
-        viewHolder.tv_Singer.setText(info.getArtist());
-        return view;
+        MusicInfo info = items.get(position);
+        viewHolder.nameText.setText(info.getName());
+        viewHolder.singerText.setText(info.getArtist());
+        return convertView;
     }
 
     private CompoundButton.OnCheckedChangeListener createCheckListener(final int pos) {
         return new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     // Checking a position that is already present replaces the same key, so the
                     // count does not grow.
                     checkedItems.put(pos, items.get(pos));
@@ -104,7 +104,7 @@ public class SelectSongAdapter extends BaseAdapter {
 
     class SelectSongViewHolder {
         CheckBox checkBox;
-        TextView tv_Name;
-        TextView tv_Singer;
+        TextView nameText;
+        TextView singerText;
     }
 }

@@ -71,7 +71,7 @@ public class SystemMusicAdapter extends BaseAdapter implements View.OnClickListe
 
 	@SuppressLint("InflateParams")
 	@Override
-	public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		SlideView slideView = (SlideView) convertView;
 		SystemMusicHolder holder;
 		if (slideView == null) {
@@ -146,7 +146,7 @@ public class SystemMusicAdapter extends BaseAdapter implements View.OnClickListe
 		builder.setTitle(fragment.getString(R.string.dialog_ts)).setIcon(R.drawable.logo).setMessage(fragment.getString(R.string.dialog_sure)).setNegativeButton(fragment.getString(R.string.dialog_cancle), null);
 		builder.setPositiveButton(fragment.getString(R.string.dialog_delete), new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				int position = listView.getPosition() - listView.getHeaderViewsCount();
 				MusicInfo item = items.get(position);
 

@@ -71,7 +71,7 @@ public class DeviceScanBean implements Parcelable
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(this.address);
 		dest.writeString(this.name);
 		dest.writeInt(this.rssi);
@@ -86,12 +86,12 @@ public class DeviceScanBean implements Parcelable
 		}
 
 		@Override
-		public DeviceScanBean[] newArray(int i) {
-			return arrayOf(i);
+		public DeviceScanBean[] newArray(int size) {
+			return arrayOf(size);
 		}
 
-		public DeviceScanBean[] arrayOf(int i) {
-			return new DeviceScanBean[i];
+		public DeviceScanBean[] arrayOf(int size) {
+			return new DeviceScanBean[size];
 		}
 
 		public DeviceScanBean fromParcel(Parcel source) {
