@@ -90,17 +90,15 @@ public class AppUtils {
 			// packages without a launcher activity have nothing to start
 			ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
 			if (ri != null) {
-				// Despite its name, className holds the package name, the first argument
-				// ComponentName expects.
-				String className = ri.activityInfo.packageName;
-				String name = ri.activityInfo.name;
+				String activityPackage = ri.activityInfo.packageName;
+				String activityName = ri.activityInfo.name;
 
 				Intent intent = new Intent();
 				// NEW_TASK lets this start from a Context that is not an Activity.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-				ComponentName cn = new ComponentName(className, name);
+				ComponentName cn = new ComponentName(activityPackage, activityName);
 
 				intent.setComponent(cn);
 				context.startActivity(intent);
