@@ -92,11 +92,11 @@ public class EqListviewAdapter extends RecyclerView.Adapter {
     public void setMode(int mode) {
         this.mode = mode;
         // mode indexes presetTable directly, so it must be 0..7.
-        int[] ints = presetTable[mode];
-        for (int i = 0; i < ints.length; i++) {
-            Log.e("EqListviewAdapter", "setMode: " + ints[i]);
+        int[] preset = presetTable[mode];
+        for (int i = 0; i < preset.length; i++) {
+            Log.e("EqListviewAdapter", "setMode: " + preset[i]);
         }
-        setBandValues(ints);
+        setBandValues(preset);
     }
 
     public void setOnItemClickListener(EqListviewAdapter.ItemListener itemListener) {
@@ -121,9 +121,9 @@ public class EqListviewAdapter extends RecyclerView.Adapter {
             // row it now shows. Its tag carries that position.
             holder.mTextCustomSeekbar.setOnTextCustomSeekbarChangeListenner(new TextCustomSeekBar.OnTextCustomSeekbarChangeListener() {
                 @Override
-                public void onProgressChanged(int Progress) {
+                public void onProgressChanged(int newProgress) {
                     if (seekChangeListener != null) {
-                        seekChangeListener.onSeekChanged(holder.mTextCustomSeekbar, Progress);
+                        seekChangeListener.onSeekChanged(holder.mTextCustomSeekbar, newProgress);
                     }
                 }
             });
@@ -161,8 +161,8 @@ public class EqListviewAdapter extends RecyclerView.Adapter {
     /**
      * true loads the stored bands into the custom slot. false saves the current custom slot.
      */
-    public void syncPreset(boolean syncMusicPosition) {
-        if (syncMusicPosition)
+    public void syncPreset(boolean load) {
+        if (load)
             setCustomBands(AppPrefs.getEqualizer());
         else
             AppPrefs.saveEqualizer(presetTable[presetTable.length - 1]);
@@ -182,9 +182,9 @@ public class EqListviewAdapter extends RecyclerView.Adapter {
      */
     public void setBandValue(int position, int value) {
         if (mode != presetTable.length - 1) {
-            int[] modes = presetTable[mode];
-            for (int i = 0; i < modes.length; i++) {
-                presetTable[presetTable.length - 1][i] = modes[i];
+            int[] preset = presetTable[mode];
+            for (int i = 0; i < preset.length; i++) {
+                presetTable[presetTable.length - 1][i] = preset[i];
             }
             mode = presetTable.length - 1;
         }
