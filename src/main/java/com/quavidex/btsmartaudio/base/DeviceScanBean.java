@@ -24,14 +24,14 @@ public class DeviceScanBean implements Parcelable
 	/**
 	 * A null device leaves address and name null. The scan record is not stored.
 	 */
-	public DeviceScanBean(BluetoothDevice mDevice, int mRssi, byte[] mScanRecord)
+	public DeviceScanBean(BluetoothDevice device, int rssi, byte[] scanRecord)
 	{
-		this.device = mDevice;
-		if (mDevice != null) {
+		this.device = device;
+		if (device != null) {
 			this.address = device.getAddress();
 			this.name = device.getName();
 		}
-		this.rssi = mRssi;
+		this.rssi = rssi;
 	}
 
 	public DeviceScanBean(Parcel in)

@@ -231,43 +231,43 @@ public class MusicInfo implements Serializable {
 	 * null url or name is left out. On JSONException, the fields put so far are returned.
 	 */
 	public JSONObject getObjJSONData(){
-		JSONObject thing = new JSONObject();
+		JSONObject json = new JSONObject();
 		try{
 
-			thing.put("_data", url);
-			thing.put("title", name);
-			thing.put("_size", fileSize);
-			thing.put("mime_type",mimeType);
-			thing.put("artist",artist);
-			thing.put("duration",duration);
-			thing.put("whichType", whichType);
-			return thing;
+			json.put("_data", url);
+			json.put("title", name);
+			json.put("_size", fileSize);
+			json.put("mime_type",mimeType);
+			json.put("artist",artist);
+			json.put("duration",duration);
+			json.put("whichType", whichType);
+			return json;
 		}catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		return thing;
+		return json;
 	}
 
 	/**
 	 * Keys match RecentparseData, which restores all of them except duration.
 	 */
 	public JSONObject getObjJSONRecentData() {
-		JSONObject thing = new JSONObject();
+		JSONObject json = new JSONObject();
 		try{
-			thing.put("title", this.getName());
-			thing.put("artist",this.getArtist());
-			thing.put("playUrl",this.getUrl() );
-			thing.put("_id",this.get_Id());
-			thing.put("albumId",this.getAlbumId());
-			thing.put("duration",this.getDuration());
-			thing.put("playlist",this.getPlaylist());
-			return thing;
+			json.put("title", this.getName());
+			json.put("artist",this.getArtist());
+			json.put("playUrl",this.getUrl() );
+			json.put("_id",this.get_Id());
+			json.put("albumId",this.getAlbumId());
+			json.put("duration",this.getDuration());
+			json.put("playlist",this.getPlaylist());
+			return json;
 		}catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		return thing;
+		return json;
 	}
 
 	public void setFileSize(long fileSize) {
@@ -283,29 +283,29 @@ public class MusicInfo implements Serializable {
 	 * optString gives "" and optInt gives 0 for missing keys, so absent fields come back as empty
 	 * strings or zeros, not null. optInt selects setDuration(int).
 	 */
-	public static MusicInfo parseData(JSONObject thing){
+	public static MusicInfo parseData(JSONObject json){
 		MusicInfo info = new MusicInfo();
-		info.setName(thing.optString("title"));
-		info.setArtist(thing.optString("artist"));
-		info.setUrl(thing.optString("_data"));
-		info.setFileSize(thing.optInt("_size"));
-		info.setMimeType(thing.optString("mime_type"));
-		info.setDuration(thing.optInt("duration"));
-		info.setWhichType(thing.optInt("whichType"));
+		info.setName(json.optString("title"));
+		info.setArtist(json.optString("artist"));
+		info.setUrl(json.optString("_data"));
+		info.setFileSize(json.optInt("_size"));
+		info.setMimeType(json.optString("mime_type"));
+		info.setDuration(json.optInt("duration"));
+		info.setWhichType(json.optInt("whichType"));
 		return info;
 	}
 
 	/**
 	 * Missing keys become "" or 0. Duration, file size and mime type stay at their defaults.
 	 */
-	public static MusicInfo RecentparseData(JSONObject thing) {
+	public static MusicInfo RecentparseData(JSONObject json) {
 		MusicInfo info = new MusicInfo();
-		info.setName(thing.optString("title"));
-		info.setArtist(thing.optString("artist"));
-		info.setUrl(thing.optString("playUrl"));
-		info.set_Id(thing.optLong("_id"));
-		info.setAlbumId(thing.optLong("albumId"));
-		info.setPlaylist(thing.optLong("playlist"));
+		info.setName(json.optString("title"));
+		info.setArtist(json.optString("artist"));
+		info.setUrl(json.optString("playUrl"));
+		info.set_Id(json.optLong("_id"));
+		info.setAlbumId(json.optLong("albumId"));
+		info.setPlaylist(json.optLong("playlist"));
 		return info;
 	}
 

@@ -8,9 +8,9 @@ public class LyricNetBean {
     /**
      * A missing "lrc" key yields "" rather than null.
      */
-    public static LyricNetBean parseData(JSONObject thing) {
+    public static LyricNetBean parseData(JSONObject json) {
         LyricNetBean info = new LyricNetBean();
-        info.setLrc(thing.optString("lrc"));
+        info.setLrc(json.optString("lrc"));
         return info;
     }
 
