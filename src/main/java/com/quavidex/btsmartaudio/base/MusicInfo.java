@@ -250,7 +250,7 @@ public class MusicInfo implements Serializable {
 	}
 
 	/**
-	 * Keys match RecentparseData, which restores all of them except duration.
+	 * Keys match parseRecentData, which restores all of them except duration.
 	 */
 	public JSONObject getObjJSONRecentData() {
 		JSONObject json = new JSONObject();
@@ -298,7 +298,7 @@ public class MusicInfo implements Serializable {
 	/**
 	 * Missing keys become "" or 0. Duration, file size and mime type stay at their defaults.
 	 */
-	public static MusicInfo RecentparseData(JSONObject json) {
+	public static MusicInfo parseRecentData(JSONObject json) {
 		MusicInfo info = new MusicInfo();
 		info.setName(json.optString("title"));
 		info.setArtist(json.optString("artist"));
