@@ -26,9 +26,9 @@ public class CategoryGridAdapter extends BaseAdapter {
   private Context context;
   LayoutInflater inflater = null;
   private List<CategoriesEntity> categories;
-  public CategoryGridAdapter(Context mContext, List<CategoriesEntity> mCategoryList) {
-    context = mContext;
-    categories = mCategoryList;
+  public CategoryGridAdapter(Context context, List<CategoriesEntity> categoryList) {
+    this.context = context;
+    categories = categoryList;
     // The list must not be null, because its size is read here.
     log("mCategoryList sizeof  :"+ categories.size());
   }

@@ -51,9 +51,9 @@ public class CloudTracksAdapter extends BaseAdapter {
     private int playingIndex = 0;
     private View parentView;
 
-    public CloudTracksAdapter(Context mContext, ArrayList<TrackEntity> mTrackList, View parentView, Handler handler, ListView listView) {
-        context = mContext;
-        this.tracks = mTrackList;
+    public CloudTracksAdapter(Context context, ArrayList<TrackEntity> trackList, View parentView, Handler handler, ListView listView) {
+        this.context = context;
+        this.tracks = trackList;
 
         this.parentView = parentView;
         this.handler = handler;
@@ -135,7 +135,6 @@ public class CloudTracksAdapter extends BaseAdapter {
             currentHolder = (CloudTrackViewHolder) convertView.getTag();
         }
 
-        CloudTrackViewHolder holder = currentHolder;
         TrackEntity track = tracks.get(position);
         // The shown number is 1-based.
         currentHolder.numberView.setText("" + (position + 1));

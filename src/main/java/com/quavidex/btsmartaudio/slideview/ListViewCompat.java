@@ -40,8 +40,7 @@ public class ListViewCompat extends ListView {
 			if (touchedPosition != AdapterView.INVALID_POSITION) {
 				// Adapter items must be MusicInfo, or this cast throws. A null slideView leaves no
 				// active row.
-				SlideView slideView = ((MusicInfo)getItemAtPosition(touchedPosition)).slideView;
-				activeSlideView = slideView;
+				activeSlideView = ((MusicInfo)getItemAtPosition(touchedPosition)).slideView;
 			}
 			break;
 		}
