@@ -51,12 +51,12 @@ public class AlbumTrackFetcher {
 	}
 
 	@SuppressLint("HardwareIds")
-	public void fetchTracks(int albumid, int pager, int pageSize) throws JSONException {
+	public void fetchTracks(int albumId, int page, int pageSize) throws JSONException {
 
 		// is_asc=true fixes the ascending track order. The page and per_page values are passed
 		// unchecked.
-		requestUrl = System.getProperty("xmly.host", "http://3rd.ximalaya.com") + "/albums/" + albumid + "/tracks?i_am=YOUR_APP_ID"
-					+ "&page=" + pager
+		requestUrl = System.getProperty("xmly.host", "http://3rd.ximalaya.com") + "/albums/" + albumId + "/tracks?i_am=YOUR_APP_ID"
+					+ "&page=" + page
 					+ "&per_page=" + pageSize
 					+ "&is_asc=true"
 					+ "&uni=" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);

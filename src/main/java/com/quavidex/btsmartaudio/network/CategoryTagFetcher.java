@@ -50,10 +50,10 @@ public class CategoryTagFetcher {
 	}
 
 	@SuppressLint("HardwareIds")
-	public void fetchTags(int categoryid) throws JSONException {
+	public void fetchTags(int categoryId) throws JSONException {
 
-		// categoryid and the device's ANDROID_ID go into the URL as they are, without encoding.
-		requestUrl = System.getProperty("xmly.host", "http://3rd.ximalaya.com") + "/categories/" + categoryid + "/tags?i_am=YOUR_APP_ID&uni="
+		// categoryId and the device's ANDROID_ID go into the URL as they are, without encoding.
+		requestUrl = System.getProperty("xmly.host", "http://3rd.ximalaya.com") + "/categories/" + categoryId + "/tags?i_am=YOUR_APP_ID&uni="
 					+ Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		
 		log("mRequestUrl = " + requestUrl);

@@ -36,22 +36,22 @@ public class HotAlbumFetcher {
 		this.handler = handler;
 	}
 
-	public void fetchHotAlbums(int categoryid, String subCategory, int pager, int pageSize) throws JSONException {
+	public void fetchHotAlbums(int categoryId, String tag, int page, int pageSize) throws JSONException {
 
-		String sub = "";
+		String encodedTag = "";
 		try {
 			// The tag is URL-encoded, so "a b" is sent as "a+b". A null tag throws here, not in
 			// the catch.
-			sub = URLEncoder.encode(subCategory, "UTF-8");
+			encodedTag = URLEncoder.encode(tag, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			// If encoding fails, the request goes out with an empty tag value.
 			e.printStackTrace();
 		}
 		requestUrl = System.getProperty("xmly.host", "http://3rd.ximalaya.com") + "/categories/"
-					+ categoryid
+					+ categoryId
 					+ "/hot_albums?i_am=YOUR_APP_ID"
-					+ "&tag=" + sub
-					+ "&page=" + pager
+					+ "&tag=" + encodedTag
+					+ "&page=" + page
 					+ "&per_page=" + pageSize
 					+ "&uni=" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		
