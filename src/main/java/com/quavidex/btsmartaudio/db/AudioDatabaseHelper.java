@@ -14,9 +14,9 @@ public class AudioDatabaseHelper extends SQLiteOpenHelper {
      * Synchronized so that two first calls at the same time build only one helper. Later calls
      * return that helper and ignore the Context passed in.
      */
-    public static synchronized AudioDatabaseHelper getInstance(Context cx) {
+    public static synchronized AudioDatabaseHelper getInstance(Context context) {
         if (instance == null) {
-            instance = new AudioDatabaseHelper(cx);
+            instance = new AudioDatabaseHelper(context);
         }
         return instance;
     }

@@ -68,8 +68,8 @@ public class SlideView extends LinearLayout {
                         .getDisplayMetrics()));
     }
 
-    public void setContentView(View content_view) {
-        contentLayout.addView(content_view);
+    public void setContentView(View contentView) {
+        contentLayout.addView(contentView);
     }
 
     public void setOnSlideListener(OnSlideListener onSlideListener) {
