@@ -127,19 +127,19 @@ public class MusicListAdapter extends BaseAdapter implements View.OnClickListene
 			holder.addButton.setImageResource(R.drawable.ic_music_favor);
 			holder.addButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The add button captures this row's position. The popup and its header click
 					// act on the song at selectedPosition.
 					selectedPosition = position;
-					showPlaylistPopup(arg0);
+					showPlaylistPopup(v);
 				}
 			});
 			// 设置当前播放状态
-			MusicInfo writeMusic = AppPrefs.getCurrentMusic();
+			MusicInfo currentMusic = AppPrefs.getCurrentMusic();
 			// The current song is matched by URL, and only that row is red. With no current song,
 			// every row gets the default colours.
-			if (writeMusic != null) {
-				String url = writeMusic.getUrl();
+			if (currentMusic != null) {
+				String url = currentMusic.getUrl();
 				if (item.getUrl().equals(url)) {
 					holder.artistView.setTextColor(ContextCompat.getColor(
 							activity, R.color.red));
@@ -211,10 +211,10 @@ public class MusicListAdapter extends BaseAdapter implements View.OnClickListene
 				leftHolder = (ViewGroup) view.findViewById(R.id.left_holder);
 				leftHolder.setVisibility(View.GONE);
 				rightHolder = (ViewGroup) view.findViewById(R.id.right_holder);
-				ViewGroup.LayoutParams ellParams = rightHolder
+				ViewGroup.LayoutParams holderParams = rightHolder
 						.getLayoutParams();
-				ellParams.width = DisplayUtils.dp2px(activity, 80);
-				rightHolder.setLayoutParams(ellParams);
+				holderParams.width = DisplayUtils.dp2px(activity, 80);
+				rightHolder.setLayoutParams(holderParams);
 			}
 		}
 
@@ -251,10 +251,10 @@ public class MusicListAdapter extends BaseAdapter implements View.OnClickListene
 	private void showPlaylistPopup(View anchorView) {
 		LinkedHashMap<String, Integer> playlistMap = MusicDatabase
 				.loadPlaylists(fragment.getActivity());
-		Iterator<String> it2 = playlistMap.keySet().iterator();
+		Iterator<String> playlistNames = playlistMap.keySet().iterator();
 		popupItems.clear();
-		while (it2.hasNext()) {
-			String playlistName = it2.next();
+		while (playlistNames.hasNext()) {
+			String playlistName = playlistNames.next();
 			Integer playlistId = playlistMap.get(playlistName);
 			MusicInfo musicInfo = new MusicInfo(playlistName, playlistId);
 			popupItems.add(musicInfo);
@@ -265,45 +265,45 @@ public class MusicListAdapter extends BaseAdapter implements View.OnClickListene
 				0);
 		final View popupView = inflater.inflate(
 				R.layout.item_fragment_popu_music, null);
-		final View headerView = inflater.inflate(
+		final View newPlaylistHeader = inflater.inflate(
 				R.layout.item_listview_profile, null);
-		final View headerView2 = inflater.inflate(
+		final View defaultPlaylistHeader = inflater.inflate(
 				R.layout.item_listview_profile, null);
 		popupListView = (ListView) popupView.findViewById(R.id.lv_addplay);
-		ImageView likeImage = (ImageView) headerView2
+		ImageView defaultPlaylistCover = (ImageView) defaultPlaylistHeader
 				.findViewById(R.id.img_like);
-		likeImage.setImageResource(R.drawable.ic_like_add_img);
+		defaultPlaylistCover.setImageResource(R.drawable.ic_like_add_img);
 		if (items.size() > 0) {
-			CoverLoader.loadCover(activity, likeImage, items.get(0));
+			CoverLoader.loadCover(activity, defaultPlaylistCover, items.get(0));
 		} else {
-			likeImage.setImageResource(R.drawable.ic_like_add_img);
+			defaultPlaylistCover.setImageResource(R.drawable.ic_like_add_img);
 		}
 
-		ImageView likeImage2 = (ImageView) headerView.findViewById(R.id.img_like);
-		likeImage2.setImageResource(R.drawable.ic_add_plays);
+		ImageView newPlaylistIcon = (ImageView) newPlaylistHeader.findViewById(R.id.img_like);
+		newPlaylistIcon.setImageResource(R.drawable.ic_add_plays);
 		// Adding the headers with isSelectable false keeps header taps out of onItemClick. They
 		// have their own listeners below.
-		popupListView.addHeaderView(headerView, null, false);
-		popupListView.addHeaderView(headerView2, null, false);
+		popupListView.addHeaderView(newPlaylistHeader, null, false);
+		popupListView.addHeaderView(defaultPlaylistHeader, null, false);
 
 		popupAdapter = new ProfileAdapter(fragment.getActivity());
 
 		popupListView.setAdapter(popupAdapter);
 		popupAdapter.notifyDataSetChanged();
-		numText = (TextView) headerView2.findViewById(R.id.tv_num);
+		numText = (TextView) defaultPlaylistHeader.findViewById(R.id.tv_num);
 		numText.setText(fragment.getString(R.string.shou,
 				items.size() + ""));
-		LinearLayout linedele = (LinearLayout) popupView
+		LinearLayout titleBar = (LinearLayout) popupView
 				.findViewById(R.id.ll_linedele);
-		linedele.setVisibility(View.VISIBLE);
-		LinearLayout idclo = (LinearLayout) popupView
+		titleBar.setVisibility(View.VISIBLE);
+		LinearLayout cancelBar = (LinearLayout) popupView
 				.findViewById(R.id.id_close);
-		idclo.setOnClickListener(this);
-		linedele.setOnClickListener(this);
-		TextView textView2 = (TextView) headerView.findViewById(R.id.tv_num);
-		textView2.setVisibility(View.INVISIBLE);
-		TextView textView1 = (TextView) headerView.findViewById(R.id.tv_like);
-		textView1.setText(fragment.getString(R.string.new_playlist));
+		cancelBar.setOnClickListener(this);
+		titleBar.setOnClickListener(this);
+		TextView newPlaylistCount = (TextView) newPlaylistHeader.findViewById(R.id.tv_num);
+		newPlaylistCount.setVisibility(View.INVISIBLE);
+		TextView newPlaylistName = (TextView) newPlaylistHeader.findViewById(R.id.tv_like);
+		newPlaylistName.setText(fragment.getString(R.string.new_playlist));
 
 		popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -317,7 +317,7 @@ public class MusicListAdapter extends BaseAdapter implements View.OnClickListene
 		popupWindow.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
 		popupWindow.showAsDropDown(anchorView);
 
-		headerView2.setOnClickListener(new View.OnClickListener() {
+		defaultPlaylistHeader.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Adds the song chosen through the row's add button to playlist 0, then refreshes
@@ -332,7 +332,7 @@ public class MusicListAdapter extends BaseAdapter implements View.OnClickListene
 			}
 		});
 
-		headerView.setOnClickListener(new View.OnClickListener() {
+		newPlaylistHeader.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -361,7 +361,7 @@ public class MusicListAdapter extends BaseAdapter implements View.OnClickListene
 						null);
 		builder.setPositiveButton(fragment.getString(R.string.dialog_delete), new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				int position = listView.getPosition() - listView.getHeaderViewsCount();
 				if (layoutRes == R.layout.item_listview) {
 					MusicDatabase.removeMusic(
@@ -370,12 +370,12 @@ public class MusicListAdapter extends BaseAdapter implements View.OnClickListene
 							list.get(position).getPlaylist());
 					// These flags must be computed before list.remove, because they read the row
 					// being deleted.
-					boolean paly = false;
-					boolean url = false;
+					boolean samePlaylist = false;
+					boolean isCurrentSong = false;
 					if (MusicController.getInstance().getCurrentMusic() != null) {
-						paly = MusicController.getInstance().getCurrentMusic().getPlaylist() == list
+						samePlaylist = MusicController.getInstance().getCurrentMusic().getPlaylist() == list
 								.get(position).getPlaylist();
-						url = TextUtils.equals(MusicController.getInstance().getCurrentMusic().getUrl(), list
+						isCurrentSong = TextUtils.equals(MusicController.getInstance().getCurrentMusic().getUrl(), list
 								.get(position).getUrl());
 					}
 					list.remove(position);
@@ -386,13 +386,13 @@ public class MusicListAdapter extends BaseAdapter implements View.OnClickListene
 					}
 					// The controller's list is replaced only when it plays this playlist. The cast
 					// requires the adapter's list to be an ArrayList.
-					if (paly) {
+					if (samePlaylist) {
 						MusicController.getInstance().setMusicList(
 								(ArrayList<MusicInfo>) list);
 						// If the deleted song was current: while playing with songs left, playback
 						// moves on through playMode(). Otherwise the index is set to the list
 						// size, or -1 when empty, and playback is paused and cleared.
-						if (url) {
+						if (isCurrentSong) {
 							if (MusicController.getInstance().isPlaying()
 									&& MusicController.getInstance()
 											.getMusicList().size() > 0) {
@@ -439,7 +439,7 @@ public class MusicListAdapter extends BaseAdapter implements View.OnClickListene
 		builder.setPositiveButton(fragment.getString(R.string.dialog_delete),
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						list.remove(listView.getPosition());
 						notifyDataSetChanged();
 					}
@@ -464,7 +464,7 @@ public class MusicListAdapter extends BaseAdapter implements View.OnClickListene
 	 * Adds the selected song to the playlist picked in the popup.
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		// Header rows count as list positions, so they are subtracted. With two headers, pos 2
 		// maps to popupItems[0]. The song's own playlist field is overwritten before it is saved.
 		int position = pos;
