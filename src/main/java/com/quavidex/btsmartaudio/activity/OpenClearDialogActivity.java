@@ -38,10 +38,10 @@ public class OpenClearDialogActivity extends BaseActivity {
      */
     @Override
     protected void initData(Bundle savedInstanceState) {
-        wrapWithStatusBar();
+        setDialogTexts();
     }
 
-    private void wrapWithStatusBar() {
+    private void setDialogTexts() {
         tvTitle.setText(R.string.dialog_title);
         tvCancel.setText(R.string.dialog_cancle);
         tvDone = (TextView) findViewById(R.id.tv_done);
