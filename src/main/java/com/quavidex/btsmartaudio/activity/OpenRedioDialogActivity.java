@@ -80,11 +80,11 @@ public class OpenRedioDialogActivity extends BaseActivity {
         // Touching outside closes without sendResult, so the caller sees no result code 3 from
         // that path.
         setFinishOnTouchOutside(true);
-        wrapWithStatusBar();
+        applyIntentExtras();
 
     }
 
-    private void wrapWithStatusBar() {
+    private void applyIntentExtras() {
         // A value of -1 means the extra is absent. Any other value switches the title and button
         // to the "saved" text.
         saveFlag = getIntent().getIntExtra(AppConstants.KEY_IS_SAVE, -1);
