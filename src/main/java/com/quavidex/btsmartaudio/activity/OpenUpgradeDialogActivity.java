@@ -36,10 +36,10 @@ public class OpenUpgradeDialogActivity extends BaseActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        wrapWithStatusBar();
+        setUpgradeTexts();
     }
 
-    private void wrapWithStatusBar() {
+    private void setUpgradeTexts() {
         // A missing "upgradeName" extra defaults to the download prompt. The value is compared
         // against string resource ids, plus the literal 3 below.
         int intExtra = getIntent().getIntExtra("upgradeName", R.string.pro_download);
