@@ -54,10 +54,10 @@ public class SelectMusicActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        wrapWithStatusBar();
+        initMusicList();
     }
 
-    private void wrapWithStatusBar() {
+    private void initMusicList() {
         // Fills audioList before the adapter is built. The adapter is given this same list.
         MusicDatabase.loadLocalMusic(this, audioList);
         imgLeft.setImageResource(R.drawable.ic_likemusic_back);
