@@ -86,7 +86,7 @@ public class SplashActivity extends BaseActivity {
             if (hasMissingPermission(PERMISSIONS)) {
                 requestPermissions(PERMISSIONS);
             } else {
-                wrapWithStatusBar();
+                scheduleMainActivity();
             }
         } else {
             // Skip exactly one resume, then re-arm the check so that returning from the settings
@@ -102,7 +102,7 @@ public class SplashActivity extends BaseActivity {
         mHandler.removeMessages(1000);
     }
 
-    private void wrapWithStatusBar() {
+    private void scheduleMainActivity() {
         // Clearing any pending 1000 first means repeated resumes restart the 1500 ms wait instead
         // of queuing several MainActivity launches.
         mHandler.removeMessages(1000);
@@ -119,7 +119,7 @@ public class SplashActivity extends BaseActivity {
         // as all granted.
         if (requestCode == 0 && allPermissionsGranted(grantResults)) {
             resumeCheckEnabled = true;
-            wrapWithStatusBar();
+            scheduleMainActivity();
         } else {
             resumeCheckEnabled = false;
             showPermissionDialog();
