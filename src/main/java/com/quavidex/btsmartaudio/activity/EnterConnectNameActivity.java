@@ -56,7 +56,7 @@ public class EnterConnectNameActivity extends BaseActivity{
     protected void initData(Bundle savedInstanceState) {
         // The text watcher is attached here, before setText below, so the initial extra already
         // passes through afterTextChanged and fills currentName.
-        wrapWithStatusBar();
+        initViews();
         etName.setText(getIntent().getStringExtra(AppConstants.KEY_SONG));
         // Puts the cursor after the last character, e.g. "abc" gives position 3. An absent extra
         // leaves empty text and position 0.
@@ -65,7 +65,7 @@ public class EnterConnectNameActivity extends BaseActivity{
 
 
 
-    private void wrapWithStatusBar(){
+    private void initViews(){
         imgLeft.setImageResource(R.drawable.ic_likemusic_back);
         tvTitle.setText(getString(R.string.enter_connect_name));
         etName.addTextChangedListener(new TextWatcher() {

@@ -54,14 +54,14 @@ public class EnterMusicNameActivity extends BaseActivity {
     protected void initData(Bundle savedInstanceState) {
         // The watcher is attached before setText, so editedName already holds the trimmed initial
         // text.
-        wrapWithStatusBar();
+        initViews();
         etName.setText(getIntent().getStringExtra(AppConstants.KEY_SONG));
         etName.setSelection(etName.getText().toString().length());
     }
 
 
 
-    private void wrapWithStatusBar(){
+    private void initViews(){
         imgLeft.setImageResource(R.drawable.ic_likemusic_back);
         tvTitle.setText(getString(R.string.enter_music_name));
         etName.addTextChangedListener(new TextWatcher() {
