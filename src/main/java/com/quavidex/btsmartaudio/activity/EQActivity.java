@@ -65,12 +65,12 @@ public class EQActivity extends BaseActivity implements NumberPickerView.OnValue
         // Index 7 is used when nothing has been saved.
         eqIndex = preferences.getInt(AppConstants.SP_EQ_KEY, 7);
 
-        wrapWithStatusBar();
+        initEqViews();
 
     }
 
 
-    public void wrapWithStatusBar() {
+    public void initEqViews() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         mRecyclerview.setLayoutManager(linearLayoutManager);
         eqAdapter = new EqListviewAdapter(this);
