@@ -220,7 +220,7 @@ public class MusicPlaylistActivity extends BaseActivity implements AdapterView.O
     /**
      * Returns the backing list itself, so callers that change it change what this screen shows.
      */
-    public ArrayList<MusicInfo> wrapWithStatusBar() {
+    public ArrayList<MusicInfo> getPlaylist() {
         return playlist;
     }
 

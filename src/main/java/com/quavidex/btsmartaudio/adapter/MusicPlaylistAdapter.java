@@ -38,7 +38,7 @@ public class MusicPlaylistAdapter extends BaseAdapter implements View.OnClickLis
     }
 
     private void refreshFromActivity() {
-        playlistSongs = activity.wrapWithStatusBar();
+        playlistSongs = activity.getPlaylist();
         totalText = activity.getTvPlaylist();
         listView = activity.getLvPlaylist();
     }
