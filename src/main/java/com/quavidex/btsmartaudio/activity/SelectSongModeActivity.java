@@ -137,11 +137,11 @@ public class SelectSongModeActivity extends BaseActivity {
 
     @Override
     public void onResume() {
-        // Runs on every resume. Songs are reloaded before wrapWithStatusBar, which compares
+        // Runs on every resume. Songs are reloaded before updateSelectionState, which compares
         // selection size with songs.size().
         loadSongs();
         initCheckAllListener();
-        wrapWithStatusBar();
+        updateSelectionState();
         super.onResume();
     }
 
@@ -226,7 +226,7 @@ public class SelectSongModeActivity extends BaseActivity {
      * selected with it unchecked falls to the last branch. 0 selected disables OK, and disables
      * tv_over too unless deletions are pending.
      */
-    public void wrapWithStatusBar() {
+    public void updateSelectionState() {
         btuOk.setTextColor(Color.WHITE);
 
         tvOver.setTextColor(ContextCompat.getColor(this, R.color.red));
@@ -300,7 +300,7 @@ public class SelectSongModeActivity extends BaseActivity {
                 } else {  // 反选
                     selectedSongs.clear();
                 }
-                wrapWithStatusBar();
+                updateSelectionState();
                 songAdapter.notifyDataSetChanged();
             }
         };

@@ -96,7 +96,7 @@ public class SelectSongAdapter extends BaseAdapter {
                 } else {
                     selectAllBox.setChecked(false);
                 }
-                activity.wrapWithStatusBar();
+                activity.updateSelectionState();
                 selectAllBox.setOnCheckedChangeListener(activity.getCheckAllListener());
             }
         };
