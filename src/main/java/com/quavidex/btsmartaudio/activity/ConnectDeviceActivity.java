@@ -160,7 +160,7 @@ public class ConnectDeviceActivity extends BaseActivity {
                     startDiscovery();
                     break;
                 case 1002:
-                    wrapWithStatusBar();
+                    dismissProgressDialog();
                     break;
             }
         }
@@ -301,7 +301,7 @@ public class ConnectDeviceActivity extends BaseActivity {
      * This does nothing when no progress dialog exists, so the delayed 1002 message can arrive at
      * any time.
      */
-    public void wrapWithStatusBar() {
+    public void dismissProgressDialog() {
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
