@@ -87,13 +87,13 @@ public class XmlyMainActivity extends BaseShowPlayerActivity {
     protected void initData(Bundle savedInstanceState) {
         mContext = this;
         // Order matters: the grid view and categoryNames must exist before the fetch started by
-        // registerMusicReceiver completes, because the success case uses both.
-        updatePlayButton();
-        updateMusicInfo();
-        registerMusicReceiver();
+        // loadCategories completes, because the success case uses both.
+        initViews();
+        initCategoryNames();
+        loadCategories();
     }
 
-    private void updateMusicInfo() {
+    private void initCategoryNames() {
         // This order fixes each fixed category's index: 0 music, 1 audiobook, 2 entertainment, 3
         // station, 4 children. The click cases rely on these indexes.
         categoryNames = new String[]{
@@ -105,7 +105,7 @@ public class XmlyMainActivity extends BaseShowPlayerActivity {
         };
     }
 
-    public void updatePlayButton() {
+    public void initViews() {
         if (statusBarSupported) {
             mTitleBar.setPadding(0, DisplayUtils.getStatusBarHeight(), 0, 0);
         }
@@ -121,9 +121,9 @@ public class XmlyMainActivity extends BaseShowPlayerActivity {
                 tagNames.clear();
                 showProgress();
                 try {
-                    CategoryTagFetcher.getInstance(mContext, handler2).fetchTags(dynamicCategories.get(position).getId());
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                    CategoryTagFetcher.getInstance(mContext, fetchHandler).fetchTags(dynamicCategories.get(position).getId());
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     dismissProgress();
                     showNetworkError();
                 }
@@ -167,11 +167,11 @@ public class XmlyMainActivity extends BaseShowPlayerActivity {
             try {
                 // If this throws, selectedTitle and selectedId are not set and keep the previous
                 // selection.
-                CategoryTagFetcher.getInstance(mContext, handler2).fetchTags(fixedCategories[index].getId());
+                CategoryTagFetcher.getInstance(mContext, fetchHandler).fetchTags(fixedCategories[index].getId());
                 selectedTitle = fixedCategories[index].getTitle();
                 selectedId = fixedCategories[index].getId();
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
                 dismissProgress();
                 showNetworkError();
             }
@@ -179,13 +179,13 @@ public class XmlyMainActivity extends BaseShowPlayerActivity {
     }
 
 
-    private void initViews() {
+    private void showCategoryGrid() {
         categoryAdapter = new CategoryGridAdapter(mContext, dynamicCategories);
         categoryGrid.setAdapter(categoryAdapter);
     }
 
     // Splits the categories into the five fixed ones (matched by title) and the remaining grid entries
-    private void setupStatusBarLayout() {
+    private void splitCategories() {
         dynamicCategories.clear();
         for (int i = 0; i < allCategories.size(); i++) {
             boolean isFixed = false;
@@ -204,7 +204,7 @@ public class XmlyMainActivity extends BaseShowPlayerActivity {
         logDebug("mDynaCategoryList sizeof:" + dynamicCategories.size());
     }
 
-    private void openPlayMusicActivity() {
+    private void collectTagNames() {
         // Rebuilds the names in the order the fetch returned them; this list becomes the "list"
         // extra.
         tagNames.clear();
@@ -214,13 +214,13 @@ public class XmlyMainActivity extends BaseShowPlayerActivity {
         logDebug("mTagList sizeof:" + tagNames.size());
     }
 
-    private void registerMusicReceiver() {
+    private void loadCategories() {
         showProgress();
         try {
             // On a JSONException the dialog stays open until the 15 s timeout message closes it.
-            CategoryFetcher.getInstance(mContext, handler2).fetchCategories();
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+            CategoryFetcher.getInstance(mContext, fetchHandler).fetchCategories();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -249,7 +249,7 @@ public class XmlyMainActivity extends BaseShowPlayerActivity {
     }
 
     @SuppressLint("HandlerLeak")
-    Handler handler2 = new Handler() {
+    Handler fetchHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (null != mContext) {
@@ -269,7 +269,7 @@ public class XmlyMainActivity extends BaseShowPlayerActivity {
                         // from the bundle.
                         tagEntities = (ArrayList<CategoriesTagEntity>) bundle.getSerializable("list");
                         logDebug("mCategoryALLList sizeof:" + tagEntities.size());
-                        openPlayMusicActivity();
+                        collectTagNames();
                         dismissProgress();
                         startCategoryAlbumActivity();
                     }
@@ -286,13 +286,13 @@ public class XmlyMainActivity extends BaseShowPlayerActivity {
                         logDebug("MSG_GET_CATEGORY_SUCC");
                         ArrayList<CategoriesEntity> list = (ArrayList<CategoriesEntity>) bundle.getSerializable("list");
                         // Appends, so a second successful reply adds duplicates;
-                        // setupStatusBarLayout then reclassifies the whole list.
+                        // splitCategories then reclassifies the whole list.
                         allCategories.addAll(list);
                         logDebug("mCategoryALLList sizeof:" + allCategories.size());
-                        setupStatusBarLayout();
+                        splitCategories();
                         dismissProgress();
                         // Builds a new adapter over dynamicCategories on every successful reply.
-                        initViews();
+                        showCategoryGrid();
                     }
                     break;
                     case 10000:
@@ -321,7 +321,7 @@ public class XmlyMainActivity extends BaseShowPlayerActivity {
             progressDialog = android.app.ProgressDialog.show(mContext, "", getResources().getString(R.string.cloud_data_loading), true);
             // Fallback close after 15 × 1000 = 15000 ms. The message is not removed on dismiss, so
             // a timeout left from an earlier dialog can close a later one sooner.
-            handler2.sendEmptyMessageDelayed(10000, 15 * 1000);
+            fetchHandler.sendEmptyMessageDelayed(10000, 15 * 1000);
         }
     }
 
@@ -337,7 +337,7 @@ public class XmlyMainActivity extends BaseShowPlayerActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Drops pending messages, including the dialog timeout, so none are handled after destroy.
-        handler2.removeCallbacksAndMessages(null);
-        handler2 = null;
+        fetchHandler.removeCallbacksAndMessages(null);
+        fetchHandler = null;
     }
 }
