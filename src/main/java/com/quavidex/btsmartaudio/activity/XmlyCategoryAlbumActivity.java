@@ -110,10 +110,10 @@ public class XmlyCategoryAlbumActivity extends BaseShowPlayerActivity implements
         // titles and grid all read this list.
         tagList = intent.getStringArrayListExtra("list");
         logDebug("onCreate: mTagName:" + tagName + "  mTagList size:" + tagList.size());
-        // Must be set before updateMusicInfo, which sizes the tabs from it.
+        // Must be set before initViews, which sizes the tabs from it.
         screenWidth = getScreenWidth(XmlyCategoryAlbumActivity.this);
         logDebug("onCreate: mScreenWidth:" + screenWidth);
-        updateMusicInfo();
+        initViews();
     }
 
     @OnClick({R.id.lay_base_left, R.id.lay_base_right, R.id.layout_more, R.id.layout_fold})
@@ -142,7 +142,7 @@ public class XmlyCategoryAlbumActivity extends BaseShowPlayerActivity implements
         }
     }
 
-    private void updatePlayButton() {
+    private void initTagGrid() {
         mImg_base_left.setImageResource(R.drawable.icon_back);
         // A grid tap jumps straight to that tag's page without animation and swaps the grid back
         // for the pager.
@@ -161,7 +161,7 @@ public class XmlyCategoryAlbumActivity extends BaseShowPlayerActivity implements
         });
     }
 
-    private void updateMusicInfo() {
+    private void initViews() {
         if (statusBarSupported) {
             mTitleBar.setPadding(0, DisplayUtils.getStatusBarHeight(), 0, 0);
         }
@@ -192,7 +192,7 @@ public class XmlyCategoryAlbumActivity extends BaseShowPlayerActivity implements
 
         tagAdapter = new TagGridAdapter(XmlyCategoryAlbumActivity.this, tagList);
         tagGrid.setAdapter(tagAdapter);
-        updatePlayButton();
+        initTagGrid();
     }
 
     public class ViewPagerAdapter extends FragmentPagerAdapter {
