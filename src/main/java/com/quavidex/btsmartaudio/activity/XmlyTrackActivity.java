@@ -81,8 +81,8 @@ public class XmlyTrackActivity extends BaseShowPlayerActivity {
      * MSG_CLOSE_DIALOG also serves as the 10-second timeout for the loading dialog posted by
      * showLoading.
      */
-    private static final int MSG_GET_CATEGROY_TRACK_SUCC = 20060;
-    private static final int MSG_GET_CATEGROY_TRACK_FAIL = 20061;
+    private static final int MSG_GET_CATEGORY_TRACK_SUCC = 20060;
+    private static final int MSG_GET_CATEGORY_TRACK_FAIL = 20061;
     private static final int MSG_TRACK_UPDATE = 20062;
     private static final int MSG_CLOSE_DIALOG = 10000;
     private static final int MSG_REFRESH_COMPLETE = 1001;
@@ -107,7 +107,7 @@ public class XmlyTrackActivity extends BaseShowPlayerActivity {
                     mTrackListView.j();
                     break;
 
-                case MSG_GET_CATEGROY_TRACK_SUCC:
+                case MSG_GET_CATEGORY_TRACK_SUCC:
                     logMessage("MSG_GET_CATEGORY_TRACK_SUCC");
                     Bundle bundle = msg.getData();
                     // Reads the "pager", "count" and "track" keys from the result bundle.
@@ -116,7 +116,7 @@ public class XmlyTrackActivity extends BaseShowPlayerActivity {
                     ArrayList<TrackEntity> tracks = (ArrayList<TrackEntity>) bundle
                             .getSerializable("track");
                     // Appends, so successive pages accumulate. Paths that jump to a page clear the
-                    // list first (tag click, initViews).
+                    // list first (tag click, loadFirstPage).
                     mTrackEntities.addAll(tracks);
 
                     if (mTrackEntities != null) {
@@ -136,14 +136,14 @@ public class XmlyTrackActivity extends BaseShowPlayerActivity {
                             // The dialog is already dismissed, so the pending 10 s timeout is
                             // cancelled.
                             mHandler.removeMessages(MSG_CLOSE_DIALOG);
-                            setupStatusBarLayout();
+                            refreshPlayList();
                             mHandler.sendEmptyMessageDelayed(MSG_REFRESH_COMPLETE, 100);
                         }
                     }, 1000);
 
                     break;
 
-                case MSG_GET_CATEGROY_TRACK_FAIL:
+                case MSG_GET_CATEGORY_TRACK_FAIL:
                     logMessage("MSG_GET_CATEGORY_TRACK_FAIL");
                     dismissLoading();
                     // Same as the success path: the dialog is gone, so drop the pending timeout.
@@ -168,7 +168,7 @@ public class XmlyTrackActivity extends BaseShowPlayerActivity {
      * Only wires tag clicks. Grid ids are 0-based and pages are 1-based, so tag id 2 loads page 3
      * after discarding all loaded tracks.
      */
-    private void updatePlayButton() {
+    private void initTagGrid() {
         mGridTags.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -215,7 +215,7 @@ public class XmlyTrackActivity extends BaseShowPlayerActivity {
                 BTAudioAplication.getInstance().setMusicIndex(AppConstants.PLAY_MODE_RANDOM);
                 break;
             case R.id.tv_select:
-                setupStatusBarLayout();
+                refreshPlayList();
                 // mIsTagShown toggles the tag panel. The select label's colour marks whether the
                 // panel is open.
                 if (!mIsTagShown) {
@@ -263,10 +263,10 @@ public class XmlyTrackActivity extends BaseShowPlayerActivity {
         // Paired with unregisterReceiver in onDestroy.
         registerMusicReceiver();
 
-        // Must run before initViews. The fetch it starts reports to mHandler, whose success path
+        // Must run before loadFirstPage. The fetch it starts reports to mHandler, whose success path
         // uses mTrackAdapter, which is created here.
-        updateMusicInfo();
         initViews();
+        loadFirstPage();
     }
 
     @Override
@@ -287,7 +287,7 @@ public class XmlyTrackActivity extends BaseShowPlayerActivity {
     @Bind(R.id.tv_base_title)
     TextView mTv_base_title;
 
-    private void updateMusicInfo() {
+    private void initViews() {
         if (statusBarSupported) {
             // Pushes the title bar down by the status bar height.
             mTitleBar.setPadding(0, DisplayUtils.getStatusBarHeight(), 0, 0);
@@ -363,14 +363,14 @@ public class XmlyTrackActivity extends BaseShowPlayerActivity {
             }
         });
 
-        updatePlayButton();
+        initTagGrid();
     }
 
     AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The row id is used directly as a playlist index. mPlayList is rebuilt only in
-            // setupStatusBarLayout, so it must match the adapter rows.
+            // refreshPlayList, so it must match the adapter rows.
             int mId = (int) id;
             MusicInfo musicInfo = mPlayList.get(mId);
             String currentMusicUrl = MusicController.getInstance().getCurrentUrl();
@@ -390,7 +390,7 @@ public class XmlyTrackActivity extends BaseShowPlayerActivity {
         }
     };
 
-    private void initViews() {
+    private void loadFirstPage() {
         showLoading();
         mTrackEntities.clear();
         // The first page is min(count, 20): a count of 7 requests 7 tracks and a count of 130
@@ -413,8 +413,8 @@ public class XmlyTrackActivity extends BaseShowPlayerActivity {
         }
     }
 
-    private void setupStatusBarLayout() {
-        openPlayMusicActivity();
+    private void refreshPlayList() {
+        buildPlayList();
         mTrackAdapter.setMusicList(mPlayList);
         mTrackAdapter.notifyDataSetChanged();
     }
@@ -423,7 +423,7 @@ public class XmlyTrackActivity extends BaseShowPlayerActivity {
      * Rebuilds mPlayList from every loaded track, so playlist position i is track i. Every entry
      * uses the album cover.
      */
-    private void openPlayMusicActivity() {
+    private void buildPlayList() {
         logMessage("getMusicData mTracksList size:" + mTrackEntities.size());
         mPlayList.clear();
         for (int i = 0; i < mTrackEntities.size(); i++) {
