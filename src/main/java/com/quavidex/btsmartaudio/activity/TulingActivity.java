@@ -69,12 +69,12 @@ public class TulingActivity extends BaseShowPlayerActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         context = this;
-        initViews();
-        updateMusicInfo();
+        registerActionReceiver();
+        initContent();
     }
 
 
-    private void updateMusicInfo() {
+    private void initContent() {
         // fragmentManager is set once here and reused later by onClick and the receiver.
         fragmentManager = getSupportFragmentManager();
         mImg_base_left.setImageResource(R.drawable.icon_back);
@@ -104,7 +104,7 @@ public class TulingActivity extends BaseShowPlayerActivity {
         fragmentTransaction.replace(R.id.tuling_content, myFragment).commitAllowingStateLoss();
     }
 
-    private void initViews() {
+    private void registerActionReceiver() {
         // The receiver stays registered from initData until onDestroy.
         actionReceiver = new ActionReceiver();
         IntentFilter filter = new IntentFilter();
