@@ -75,7 +75,7 @@ public class EQActivity extends BaseActivity implements NumberPickerView.OnValue
         mRecyclerview.setLayoutManager(linearLayoutManager);
         eqAdapter = new EqListviewAdapter(this);
         mRecyclerview.setAdapter(eqAdapter);
-        eqAdapter.setSeekChangeListener(itemClickListener);
+        eqAdapter.setSeekChangeListener(seekChangeListener);
         eqTexts = getResources().getStringArray(R.array.eq_text);
         eqAdapter.syncPreset(true);
 
@@ -92,15 +92,15 @@ public class EQActivity extends BaseActivity implements NumberPickerView.OnValue
         numberPicker.setOnValueChangedListener(this);
     }
 
-    EqListviewAdapter.SeekChangeListener itemClickListener = new EqListviewAdapter.SeekChangeListener() {
+    EqListviewAdapter.SeekChangeListener seekChangeListener = new EqListviewAdapter.SeekChangeListener() {
 
         @Override
-        public void onSeekChanged(View v, int postion) {
+        public void onSeekChanged(View v, int progress) {
 
-            // The view tag is the band index and postion is the new value; the argument order
+            // The view tag is the band index and progress is the new value; the argument order
             // differs between setBandValue and sendEqBand.
-            int pos = (int) v.getTag();
-            eqAdapter.setBandValue(pos, postion);
+            int band = (int) v.getTag();
+            eqAdapter.setBandValue(band, progress);
             // Moving a band while another index is selected switches to 7 and sends all ten bands
             // once. Later moves at 7 send one band each.
             if (numberPicker.getValue() != 7) {
@@ -108,7 +108,7 @@ public class EQActivity extends BaseActivity implements NumberPickerView.OnValue
                 eqIndex = 7;
                 configManager.sendEqBands(eqAdapter.getCustomBands(), 7);
             } else {
-                configManager.sendEqBand(postion, pos);
+                configManager.sendEqBand(progress, band);
             }
         }
     };
