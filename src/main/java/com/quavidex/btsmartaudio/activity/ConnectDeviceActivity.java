@@ -119,9 +119,9 @@ public class ConnectDeviceActivity extends BaseActivity {
                 if (connected) {
                     if (device.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC
                             && device.getBluetoothClass().getDeviceClass() != BluetoothClass.Device.PHONE_SMART) {
-                        boolean is = connected && connectedDevice != null && connectedDevice.getDevice() != null
+                        boolean isConnectedDevice = connected && connectedDevice != null && connectedDevice.getDevice() != null
                                 && connectedDevice.getAddress().equals(device.getAddress());
-                        if (!is && !TextUtils.isEmpty(device.getName()))
+                        if (!isConnectedDevice && !TextUtils.isEmpty(device.getName()))
                             devices.add(new DeviceScanBean(device, 0, new byte[]{}));
                         // The adapter copies the whole list on every hit, so rows removed through
                         // removeDevice return unless removed again after this call.
@@ -134,9 +134,9 @@ public class ConnectDeviceActivity extends BaseActivity {
                     //add only unique bluetooth devices to devices list.
                     if (device.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC
                             && device.getBluetoothClass().getDeviceClass() != BluetoothClass.Device.PHONE_SMART) {
-                        boolean is = connected && connectedDevice != null && connectedDevice.getDevice() != null
+                        boolean isConnectedDevice = connected && connectedDevice != null && connectedDevice.getDevice() != null
                                 && connectedDevice.getAddress().equals(device.getAddress());
-                        if (!is && !TextUtils.isEmpty(device.getName()))
+                        if (!isConnectedDevice && !TextUtils.isEmpty(device.getName()))
                             devices.add(new DeviceScanBean(device, 0, new byte[]{}));
                         adapter.setDevices(devices);
                         updateEmptyView();
@@ -196,8 +196,8 @@ public class ConnectDeviceActivity extends BaseActivity {
      * IMPORTANCE_FOREGROUND. Returns false when it is foreground or is not in the running list.
      */
     public static boolean isAppInBackground(Context context) {
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
             if (appProcess.processName.equals(context.getPackageName())) {
                 Log.i(context.getPackageName(), "此appimportace ="
                         + appProcess.importance
@@ -259,7 +259,7 @@ public class ConnectDeviceActivity extends BaseActivity {
     /**
      * The first call creates the dialog. Later calls show the same instance again.
      */
-    private void showConnectDialog() {
+    private void showBluetoothEnableDialog() {
 
         if (dialog == null) {
             dialog = new BluetoothEnableDialog(this, "", dialogListener);
@@ -273,7 +273,7 @@ public class ConnectDeviceActivity extends BaseActivity {
      */
     private void checkBluetoothAndScan() {
         if (!DeviceUtils.isBluetoothEnabled(this)) {
-            showConnectDialog();
+            showBluetoothEnableDialog();
 
         } else {
             startDiscovery();
@@ -367,10 +367,10 @@ public class ConnectDeviceActivity extends BaseActivity {
             devices.clear();
             if (!bluetoothAdapter.isDiscovering() || bluetoothAdapter.cancelDiscovery()) {
                 // Bonded devices are listed at once, before discovery adds the ones found nearby.
-                Set<BluetoothDevice> paireDevices = bluetoothAdapter.getBondedDevices();
-                Log.e(TAG, "paireDevices SIZE==" + paireDevices.size());
-                if (paireDevices.size() > 0) {
-                    for (BluetoothDevice device : paireDevices) {
+                Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
+                Log.e(TAG, "paireDevices SIZE==" + bondedDevices.size());
+                if (bondedDevices.size() > 0) {
+                    for (BluetoothDevice device : bondedDevices) {
                         boolean found = false;
 
                         for (DeviceScanBean r : devices) {
@@ -387,9 +387,9 @@ public class ConnectDeviceActivity extends BaseActivity {
                             // The connected device is read again from the application, so a bonded
                             // device that is currently connected gets no row.
                             connectedDevice = BTAudioAplication.getInstance().getBluetoothDeviceDevice();
-                            boolean is = this.connected && connectedDevice != null && connectedDevice.getDevice() != null
+                            boolean isConnectedDevice = this.connected && connectedDevice != null && connectedDevice.getDevice() != null
                                     && connectedDevice.getAddress().equals(device.getAddress());
-                            if (!is && !TextUtils.isEmpty(device.getName()))
+                            if (!isConnectedDevice && !TextUtils.isEmpty(device.getName()))
                                 devices.add(new DeviceScanBean(device, 0, new byte[]{}));
                         }
 
@@ -674,10 +674,10 @@ public class ConnectDeviceActivity extends BaseActivity {
          * Matches by address. A null bean, or one without a Bluetooth device, changes nothing and
          * triggers no refresh.
          */
-        public void removeDevice(DeviceScanBean b) {
-            if (b != null && b.getDevice() != null) {
+        public void removeDevice(DeviceScanBean device) {
+            if (device != null && device.getDevice() != null) {
                 for (int i = 0; i < items.size(); i++) {
-                    if (b.getAddress().equals(items.get(i).getAddress())) {
+                    if (device.getAddress().equals(items.get(i).getAddress())) {
                         items.remove(i);
                     }
                 }
@@ -686,11 +686,11 @@ public class ConnectDeviceActivity extends BaseActivity {
         }
 
         /**
-         * Copies the elements, so later changes to bs show only after another call.
+         * Copies the elements, so later changes to newDevices show only after another call.
          */
-        public void setDevices(ArrayList<DeviceScanBean> bs) {
+        public void setDevices(ArrayList<DeviceScanBean> newDevices) {
             items.clear();
-            items.addAll(bs);
+            items.addAll(newDevices);
             notifyDataSetChanged();
         }
 
@@ -713,8 +713,8 @@ public class ConnectDeviceActivity extends BaseActivity {
             }
         }
 
-        private void logDebug(String tag) {
-            Log.e(TAG, tag);
+        private void logDebug(String message) {
+            Log.e(TAG, message);
         }
     }
 
