@@ -200,25 +200,25 @@ public class SelectSongModeActivity extends BaseActivity {
     /**
      * 以播放列表id跳转至歌曲管理界面
      */
-    public static void startForPlaylist(Activity activity, MusicFragment fragmnet, long playlistId, int REQUEST) {
+    public static void startForPlaylist(Activity activity, MusicFragment fragment, long playlistId, int requestCode) {
         // Import mode. No isMusic extra is sent, so the import layout is shown and tv_over saves
         // into playlistId.
         Intent intent = new Intent(activity, SelectSongModeActivity.class);
         intent.putExtra("playlist", playlistId);
         intent.putExtra("TYPE", 0);
-        fragmnet.startActivityForResult(intent, REQUEST);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     /**
      * 以歌单id跳转至歌曲管理界面
      */
-    public static void startForMusicList(Activity activity, MusicFragment fragmnet, long playlistId, int REQUEST, boolean isMusic) {
+    public static void startForMusicList(Activity activity, MusicFragment fragment, long groupId, int requestCode, boolean isMusic) {
         // The id goes under "num" and becomes groupId, not playlistId.
         Intent intent = new Intent(activity, SelectSongModeActivity.class);
-        intent.putExtra("num", playlistId);
+        intent.putExtra("num", groupId);
         intent.putExtra("isMusic", isMusic);
         intent.putExtra("TYPE", 1);
-        fragmnet.startActivityForResult(intent, REQUEST);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -274,10 +274,10 @@ public class SelectSongModeActivity extends BaseActivity {
         Set<Integer> keySet = selectedSongs.keySet();
         // Moves each selection into deletedUrls and drops it from the displayed list. The position
         // keys no longer match once rows shift, so the map is cleared afterwards.
-        for (Integer integer : keySet) {
-            deletedUrls.add(selectedSongs.get(integer).getUrl());
-            if (songs.contains(selectedSongs.get(integer)))
-                songs.remove(selectedSongs.get(integer));
+        for (Integer position : keySet) {
+            deletedUrls.add(selectedSongs.get(position).getUrl());
+            if (songs.contains(selectedSongs.get(position)))
+                songs.remove(selectedSongs.get(position));
         }
         /** 清空集合中的数据 */
         selectedSongs.clear();
