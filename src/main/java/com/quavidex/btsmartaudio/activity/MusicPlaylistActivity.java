@@ -174,13 +174,13 @@ public class MusicPlaylistActivity extends BaseActivity implements AdapterView.O
         if (requestCode == 10007) {
             // 10008 must match the code OpenClearDialogActivity sets from its done button.
             if (resultCode == 10008) {
-                clearPlaylistOnDevice();
+                clearPlaylist();
 
             }
         }
     }
 
-    private void clearPlaylistOnDevice() {
+    private void clearPlaylist() {
         playlist.clear();
         tvPlaylist.setText(getString(R.string.tf_playlist,"" + playlist.size()));
         // Hands the emptied list to MusicController so playback and this screen agree on an empty
