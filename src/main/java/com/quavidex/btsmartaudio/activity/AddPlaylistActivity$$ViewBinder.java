@@ -1,7 +1,6 @@
 package com.quavidex.btsmartaudio.activity;
 
 import android.view.View;
-import android.widget.EditText;
 
 import butterknife.ButterKnife;
 
@@ -14,7 +13,7 @@ public class AddPlaylistActivity$$ViewBinder<T extends AddPlaylistActivity> impl
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.ed_write_name, "field 'etName'");
-    target.etName = (EditText) finder.castView(view, R.id.ed_write_name, "field 'etName'");
+    target.etName = finder.castView(view, R.id.ed_write_name, "field 'etName'");
   }
 
   @Override public void unbind(T target) {

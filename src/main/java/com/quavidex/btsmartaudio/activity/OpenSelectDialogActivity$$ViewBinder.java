@@ -16,8 +16,8 @@ public class OpenSelectDialogActivity$$ViewBinder<T extends OpenSelectDialogActi
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         // Both ids must exist in activity_open_select_dialog with matching view types, or bind
         // throws.
-        target.mOpenCloseMusicType = finder.castView((View) finder.findRequiredView(source, R.id.open_close_music_type, "field 'mOpenCloseMusicType'"), R.id.open_close_music_type, "field 'mOpenCloseMusicType'");
-        target.mProgressBar = finder.castView((View) finder.findRequiredView(source, R.id.progressBar1, "field 'mProgressBar'"), R.id.progressBar1, "field 'mProgressBar'");
+        target.mOpenCloseMusicType = finder.castView(finder.findRequiredView(source, R.id.open_close_music_type, "field 'mOpenCloseMusicType'"), R.id.open_close_music_type, "field 'mOpenCloseMusicType'");
+        target.mProgressBar = finder.castView(finder.findRequiredView(source, R.id.progressBar1, "field 'mProgressBar'"), R.id.progressBar1, "field 'mProgressBar'");
     }
 
     @Override

@@ -16,10 +16,10 @@ public class OpenUpgradeDialogActivity$$ViewBinder<T extends OpenUpgradeDialogAc
         implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-        target.tvTitle = finder.castView((View) finder.findRequiredView(source, R.id.tv_title, "field 'tvTitle'"), R.id.tv_title, "field 'tvTitle'");
-        target.tvSecTitle = finder.castView((View) finder.findRequiredView(source, R.id.tv_sectitle, "field 'tvSecTitle'"), R.id.tv_sectitle, "field 'tvSecTitle'");
+        target.tvTitle = finder.castView(finder.findRequiredView(source, R.id.tv_title, "field 'tvTitle'"), R.id.tv_title, "field 'tvTitle'");
+        target.tvSecTitle = finder.castView(finder.findRequiredView(source, R.id.tv_sectitle, "field 'tvSecTitle'"), R.id.tv_sectitle, "field 'tvSecTitle'");
         // One lookup serves both the field and its click listener.
-        View view = (View) finder.findRequiredView(source, R.id.tv_cancel, "field 'tvCancel' and method 'onClick'");
+        View view = finder.findRequiredView(source, R.id.tv_cancel, "field 'tvCancel' and method 'onClick'");
         target.tvCancel = finder.castView(view, R.id.tv_cancel, "field 'tvCancel'");
         // The debouncing listener drops repeat clicks arriving before the first is handled, so
         // setResult/finish run once per tap.
@@ -29,7 +29,7 @@ public class OpenUpgradeDialogActivity$$ViewBinder<T extends OpenUpgradeDialogAc
                 target.onClick(view);
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.tv_done, "field 'tvDone' and method 'onClick'");
+        view = finder.findRequiredView(source, R.id.tv_done, "field 'tvDone' and method 'onClick'");
         target.tvDone = finder.castView(view, R.id.tv_done, "field 'tvDone'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -37,7 +37,7 @@ public class OpenUpgradeDialogActivity$$ViewBinder<T extends OpenUpgradeDialogAc
                 target.onClick(view);
             }
         });
-        target.tv_sureq = finder.castView((View) finder.findRequiredView(source, R.id.textView4, "field 'tv_sureq'"), R.id.textView4, "field 'tv_sureq'");
+        target.tv_sureq = finder.castView(finder.findRequiredView(source, R.id.textView4, "field 'tv_sureq'"), R.id.textView4, "field 'tv_sureq'");
     }
 
     /**

@@ -1,9 +1,6 @@
 package com.quavidex.btsmartaudio.activity;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -17,9 +14,9 @@ import com.quavidex.btsmartaudio.R;
 public class SelectMusicActivity$$ViewBinder<T extends SelectMusicActivity> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-        target.listViewRedio = (ListView) finder.castView((View) finder.findRequiredView(source, R.id.listView_Redio, "field 'listViewRedio'"), R.id.listView_Redio, "field 'listViewRedio'");
-        target.imgLeft = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.img_base_left, "field 'imgLeft'"), R.id.img_base_left, "field 'imgLeft'");
-        target.tvTitle = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_base_title, "field 'tvTitle'"), R.id.tv_base_title, "field 'tvTitle'");
+        target.listViewRedio = finder.castView(finder.findRequiredView(source, R.id.listView_Redio, "field 'listViewRedio'"), R.id.listView_Redio, "field 'listViewRedio'");
+        target.imgLeft = finder.castView(finder.findRequiredView(source, R.id.img_base_left, "field 'imgLeft'"), R.id.img_base_left, "field 'imgLeft'");
+        target.tvTitle = finder.castView(finder.findRequiredView(source, R.id.tv_base_title, "field 'tvTitle'"), R.id.tv_base_title, "field 'tvTitle'");
         ((View) finder.findRequiredView(source, R.id.lay_base_left, "method 'onClick'")).setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {

@@ -1,12 +1,6 @@
 package com.quavidex.btsmartaudio.activity;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -17,11 +11,11 @@ public class SelectSongModeActivity$$ViewBinder<T extends SelectSongModeActivity
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         // No castView here, because the field's type is plain View.
-        target.include = (View) finder.findRequiredView(source, R.id.include1, "field 'include'");
-        target.linTitleChoise = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.ll_title_choise, "field 'linTitleChoise'"), R.id.ll_title_choise, "field 'linTitleChoise'");
+        target.include = finder.findRequiredView(source, R.id.include1, "field 'include'");
+        target.linTitleChoise = finder.castView(finder.findRequiredView(source, R.id.ll_title_choise, "field 'linTitleChoise'"), R.id.ll_title_choise, "field 'linTitleChoise'");
         // A single lookup serves both the field and the click listener.
-        View view = (View) finder.findRequiredView(source, R.id.ll_linedele, "field 'linLineDelete' and method 'onClick'");
-        target.linLineDelete = (LinearLayout) finder.castView(view, R.id.ll_linedele, "field 'linLineDelete'");
+        View view = finder.findRequiredView(source, R.id.ll_linedele, "field 'linLineDelete' and method 'onClick'");
+        target.linLineDelete = finder.castView(view, R.id.ll_linedele, "field 'linLineDelete'");
         // The debouncing listener ignores repeat taps before the first is handled, so one tap
         // starts one background save or delete.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -30,20 +24,20 @@ public class SelectSongModeActivity$$ViewBinder<T extends SelectSongModeActivity
                 target.onClick(view);
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.tv_over, "field 'tvOver' and method 'onClick'");
-        target.tvOver = (TextView) finder.castView(view, R.id.tv_over, "field 'tvOver'");
+        view = finder.findRequiredView(source, R.id.tv_over, "field 'tvOver' and method 'onClick'");
+        target.tvOver = finder.castView(view, R.id.tv_over, "field 'tvOver'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
-        target.lv = (ListView) finder.castView((View) finder.findRequiredView(source, R.id.listView1, "field 'lv'"), R.id.listView1, "field 'lv'");
-        target.mCheckBox = (CheckBox) finder.castView((View) finder.findRequiredView(source, R.id.Choiceall, "field 'mCheckBox'"), R.id.Choiceall, "field 'mCheckBox'");
-        target.btuOk = (Button) finder.castView((View) finder.findRequiredView(source, R.id.btu_ok, "field 'btuOk'"), R.id.btu_ok, "field 'btuOk'");
-        target.tvBaseTitle = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_base_title, "field 'tvBaseTitle'"), R.id.tv_base_title, "field 'tvBaseTitle'");
-        view = (View) finder.findRequiredView(source, R.id.img_base_left, "field 'imgBaseLeft' and method 'onClick'");
-        target.imgBaseLeft = (ImageView) finder.castView(view, R.id.img_base_left, "field 'imgBaseLeft'");
+        target.lv = finder.castView(finder.findRequiredView(source, R.id.listView1, "field 'lv'"), R.id.listView1, "field 'lv'");
+        target.mCheckBox = finder.castView(finder.findRequiredView(source, R.id.Choiceall, "field 'mCheckBox'"), R.id.Choiceall, "field 'mCheckBox'");
+        target.btuOk = finder.castView(finder.findRequiredView(source, R.id.btu_ok, "field 'btuOk'"), R.id.btu_ok, "field 'btuOk'");
+        target.tvBaseTitle = finder.castView(finder.findRequiredView(source, R.id.tv_base_title, "field 'tvBaseTitle'"), R.id.tv_base_title, "field 'tvBaseTitle'");
+        view = finder.findRequiredView(source, R.id.img_base_left, "field 'imgBaseLeft' and method 'onClick'");
+        target.imgBaseLeft = finder.castView(view, R.id.img_base_left, "field 'imgBaseLeft'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
