@@ -51,8 +51,8 @@ public class OpenClearDialogActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Action 0 is ACTION_DOWN, so finish happens on key press without setting a result.
-            if (event.getAction() == 0)
+            // Finishes on key press without setting a result.
+            if (event.getAction() == KeyEvent.ACTION_DOWN)
                 finish();
         }
         return super.onKeyDown(keyCode, event);

@@ -34,8 +34,8 @@ public class OpenDialogActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Action 0 is ACTION_DOWN, so this fires on press, not release.
-            if (event.getAction() == 0) {
+            // Fires on press, not release.
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 BTAudioAplication.getInstance().FinishActivity();
                 finish();
             }

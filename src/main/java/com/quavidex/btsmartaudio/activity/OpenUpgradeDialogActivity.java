@@ -64,9 +64,9 @@ public class OpenUpgradeDialogActivity extends BaseActivity {
             tvDone.setVisibility(View.GONE);
             tv_sureq.setVisibility(View.GONE);
         }
-        // -2 is WRAP_CONTENT for width and height, with weight 1.5. This replaces whatever params
-        // the layout gave the cancel button.
-        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(-2, -2, 1.5f);
+        // WRAP_CONTENT for width and height, with weight 1.5. This replaces whatever params the
+        // layout gave the cancel button.
+        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.5f);
         tvCancel.setLayoutParams(layoutParam);
     }
 
