@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Set;
 
 public class ConnectDeviceActivity extends BaseActivity {
-    private static String TAG = ConnectDeviceActivity.class.getSimpleName().toString();
+    private static String TAG = ConnectDeviceActivity.class.getSimpleName();
     /**
      * Set by launch() just before this activity starts, and read in onCreate, so it holds the
      * state of the most recent launch.

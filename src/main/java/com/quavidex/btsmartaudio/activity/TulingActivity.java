@@ -30,7 +30,7 @@ import com.quavidex.btsmartaudio.fragment.MyFragment;
  */
 public class TulingActivity extends BaseShowPlayerActivity {
 
-    private static final String TAG = TulingActivity.class.getSimpleName().toString();
+    private static final String TAG = TulingActivity.class.getSimpleName();
 
     @Bind(R.id.img_base_left)
     ImageView mImg_base_left;

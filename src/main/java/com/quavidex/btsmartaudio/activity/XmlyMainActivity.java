@@ -39,7 +39,7 @@ import org.json.JSONException;
  */
 public class XmlyMainActivity extends BaseShowPlayerActivity {
     private Context mContext;
-    private static final String TAG = TulingActivity.class.getSimpleName().toString();
+    private static final String TAG = TulingActivity.class.getSimpleName();
     @Bind(R.id.in_title)
     View mTitleBar;
     @Bind(R.id.img_base_left)
