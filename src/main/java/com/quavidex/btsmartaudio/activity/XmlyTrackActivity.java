@@ -371,12 +371,12 @@ public class XmlyTrackActivity extends BaseShowPlayerActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The row id is used directly as a playlist index. mPlayList is rebuilt only in
             // refreshPlayList, so it must match the adapter rows.
-            int mId = (int) id;
-            MusicInfo musicInfo = mPlayList.get(mId);
+            int index = (int) id;
+            MusicInfo musicInfo = mPlayList.get(index);
             String currentMusicUrl = MusicController.getInstance().getCurrentUrl();
             MusicController.getInstance().setMusicList(mPlayList);
             String url = musicInfo.getUrl();
-            MusicController.getInstance().setIndex(mId);
+            MusicController.getInstance().setIndex(index);
             if (url.equals(currentMusicUrl)) {
                 if (MusicController.getInstance().isPlaying())
                     MusicController.getInstance().next();
@@ -431,11 +431,8 @@ public class XmlyTrackActivity extends BaseShowPlayerActivity {
             String url = track.getPlay_url_64();
             String title = track.getTitle();
             String artist = track.getNickname();
-            String album = mAlbumId + "";
             // Seconds to milliseconds, truncated: 183.5 becomes 183500.
             int duration = (int) (track.getDuration() * 1000.0);
-            String coverUri = mAlbumCoverUrl;
-            track.getCover_url_large();
             mPlayList.add(new MusicInfo(title, artist, mAlbumCoverUrl, url, duration, -1L, mAlbumId,
                     0L));
         }
@@ -477,7 +474,7 @@ public class XmlyTrackActivity extends BaseShowPlayerActivity {
     private void showNetworkError() {
         Toast errorToast = Toast.makeText(
                 mContext,
-                mContext.getResources().getString((R.string.network_error)),
+                mContext.getResources().getString(R.string.network_error),
                 Toast.LENGTH_LONG);
         errorToast.show();
     }
