@@ -62,14 +62,14 @@ public class AddPlaylistActivity extends BaseActivity {
    * and keeps the screen open.
    */
   public void btuok(View view) {
-    String str = etName.getText().toString().trim();
-    if (!"".equals(str)) {
+    String name = etName.getText().toString().trim();
+    if (!"".equals(name)) {
       // A new id is taken from AppPrefs before inserting. If addPlaylist returns false, play_yes
       // is shown and the screen stays open.
-      boolean flag = MusicDatabase.addPlaylist(
-          this, AppPrefs.nextId(AddPlaylistActivity.this), str);
-      if (flag) {
-        Toast.makeText(AddPlaylistActivity.this, getString(R.string.new_playlist) + " " + str + " " + getString(R.string.addto_playlist), Toast.LENGTH_SHORT).show();
+      boolean added = MusicDatabase.addPlaylist(
+          this, AppPrefs.nextId(AddPlaylistActivity.this), name);
+      if (added) {
+        Toast.makeText(AddPlaylistActivity.this, getString(R.string.new_playlist) + " " + name + " " + getString(R.string.addto_playlist), Toast.LENGTH_SHORT).show();
         finish();
       }else {
         ToastUtils.showToast(R.string.play_yes);
