@@ -39,10 +39,10 @@ public class ConnectDeviceActivity$$ViewBinder<T extends com.quavidex.btsmartaud
                 new DebouncingOnClickListener() {
                     @Override
                     public void doClick(
-                            View p0
+                            View v
                     ) {
                         target.onClick(
-                                p0
+                                v
                         );
                     }
                 }
@@ -61,10 +61,10 @@ public class ConnectDeviceActivity$$ViewBinder<T extends com.quavidex.btsmartaud
                 new DebouncingOnClickListener() {
                     @Override
                     public void doClick(
-                            View p0
+                            View v
                     ) {
                         target.onClick(
-                                p0
+                                v
                         );
                     }
                 }
@@ -75,10 +75,10 @@ public class ConnectDeviceActivity$$ViewBinder<T extends com.quavidex.btsmartaud
                 new DebouncingOnClickListener() {
                     @Override
                     public void doClick(
-                            View p0
+                            View v
                     ) {
                         target.onClick(
-                                p0
+                                v
                         );
                     }
                 }
@@ -89,10 +89,10 @@ public class ConnectDeviceActivity$$ViewBinder<T extends com.quavidex.btsmartaud
                 new DebouncingOnClickListener() {
                     @Override
                     public void doClick(
-                            View p0
+                            View v
                     ) {
                         target.onClick(
-                                p0
+                                v
                         );
                     }
                 }
