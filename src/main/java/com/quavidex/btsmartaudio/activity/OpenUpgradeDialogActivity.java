@@ -42,21 +42,21 @@ public class OpenUpgradeDialogActivity extends BaseActivity {
     private void setUpgradeTexts() {
         // A missing "upgradeName" extra defaults to the download prompt. The value is compared
         // against string resource ids, plus the literal 3 below.
-        int intExtra = getIntent().getIntExtra("upgradeName", R.string.pro_download);
+        int upgradeMode = getIntent().getIntExtra("upgradeName", R.string.pro_download);
         tvTitle.setText(R.string.pro_title);
         tvSecTitle.setVisibility(View.VISIBLE);
         tvCancel.setText(R.string.dialog_cancle);
-        if (intExtra == R.string.pro_download) {
+        if (upgradeMode == R.string.pro_download) {
             tvSecTitle.setText("检测最新固件版本：ABC123\n是否下载？");
             tvDone.setText(R.string.pro_stardownload);
         }
-        if (intExtra == R.string.pro_instanll) {
+        if (upgradeMode == R.string.pro_instanll) {
             tvSecTitle.setText("新固件：ABC123已经下载完成\n是否安装？");
             tvDone.setText(R.string.pro_starinstanll);
         }
         // Mode 3 is the informational "already latest" dialog. The confirm button and tv_sureq are
         // hidden, and cancel becomes the only (OK) button.
-        if (intExtra == 3) {
+        if (upgradeMode == 3) {
             tvCancel.setText(R.string.check_ok);
             tvSecTitle.setText(R.string.pro_isnews);
             tvSecTitle.setGravity(Gravity.CENTER);
