@@ -25,8 +25,8 @@ public class LikeMusicActivity$$ViewBinder<T extends LikeMusicActivity> implemen
     target.lv = finder.castView(view, R.id.lv_location_music, "field 'lv'");
     view = finder.findRequiredView(source, R.id.tv_total_num, "field 'tvTotalNum'");
     target.tvTotalNum = finder.castView(view, R.id.tv_total_num, "field 'tvTotalNum'");
-    view = finder.findRequiredView(source, R.id.ll_mode, "field 'mllmode'");
-    target.mllmode = finder.castView(view, R.id.ll_mode, "field 'mllmode'");
+    view = finder.findRequiredView(source, R.id.ll_mode, "field 'llMode'");
+    target.llMode = finder.castView(view, R.id.ll_mode, "field 'llMode'");
     // One lookup serves both the field and the click handler. findRequiredView throws if the id is
     // missing from the layout.
     view = finder.findRequiredView(source, R.id.img_base_left, "field 'imgBaseLeft' and method 'onClick'");
@@ -62,7 +62,7 @@ public class LikeMusicActivity$$ViewBinder<T extends LikeMusicActivity> implemen
     target.addLocMuisc = null;
     target.lv = null;
     target.tvTotalNum = null;
-    target.mllmode = null;
+    target.llMode = null;
     target.imgBaseLeft = null;
     target.tvBaseTitle = null;
     target.tvDelete = null;

@@ -47,7 +47,7 @@ public class LikeMusicActivity extends BaseActivity implements AdapterView.OnIte
     @Bind(R.id.add_loc_muisc)
     View addLocMuisc;
     @Bind(R.id.ll_mode)
-    LinearLayout mllmode;
+    LinearLayout llMode;
 
     private ArrayList<MusicInfo> songs = new ArrayList<MusicInfo>();
     public LikeMusicAdapter musicAdapter;
@@ -118,7 +118,7 @@ public class LikeMusicActivity extends BaseActivity implements AdapterView.OnIte
 
     private void initViews() {
         lv.setVisibility(View.VISIBLE);
-        mllmode.setVisibility(View.VISIBLE);
+        llMode.setVisibility(View.VISIBLE);
         addLocMuisc.setVisibility(View.GONE);
         imgBaseLeft.setImageResource(R.drawable.ic_likemusic_back);
         tvBaseTitle = (TextView) findViewById(R.id.tv_base_title);
