@@ -517,7 +517,7 @@ public class ConnectDeviceActivity extends BaseActivity {
     private void startScanAnimation() {
         mImg_right.startAnimation(scanAnimation);
         // On API 19 and below the rotating icon is drawn on a hardware layer.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             mImg_right.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
     }
@@ -625,7 +625,7 @@ public class ConnectDeviceActivity extends BaseActivity {
                     selectedDevice.getAddress().equals(items.get(position).getAddress())) {
                 holder.mImg_loading.setVisibility(View.VISIBLE);
                 holder.mImg_loading.startAnimation(loadingAnimation);
-                if (Build.VERSION.SDK_INT <= 19) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     holder.mImg_loading.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 }
             } else {
