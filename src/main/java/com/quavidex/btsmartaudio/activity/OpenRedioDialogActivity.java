@@ -120,15 +120,15 @@ public class OpenRedioDialogActivity extends BaseActivity {
                 break;
             case R.id.tv_openmusic:
                 resultType = 1;
-                promptId = -127;
+                promptId = (byte) 0x81;
                 break;
             case R.id.tv_closemusic:
-                promptId = -126;
+                promptId = (byte) 0x82;
                 resultType = 2;
                 break;
             case R.id.tv_sometime:
                 resultType = 3;
-                promptId = -125;
+                promptId = (byte) 0x83;
 
                 break;
         }
