@@ -80,11 +80,11 @@ public class OpenRedioDialogActivity extends BaseActivity {
         // Touching outside closes without sendResult, so the caller sees no result code 3 from
         // that path.
         setFinishOnTouchOutside(true);
-        wrapWithStatusBar();
+        applyIntentExtras();
 
     }
 
-    private void wrapWithStatusBar() {
+    private void applyIntentExtras() {
         // A value of -1 means the extra is absent. Any other value switches the title and button
         // to the "saved" text.
         saveFlag = getIntent().getIntExtra(AppConstants.KEY_IS_SAVE, -1);
@@ -120,15 +120,15 @@ public class OpenRedioDialogActivity extends BaseActivity {
                 break;
             case R.id.tv_openmusic:
                 resultType = 1;
-                promptId = -127;
+                promptId = (byte) 0x81;
                 break;
             case R.id.tv_closemusic:
-                promptId = -126;
+                promptId = (byte) 0x82;
                 resultType = 2;
                 break;
             case R.id.tv_sometime:
                 resultType = 3;
-                promptId = -125;
+                promptId = (byte) 0x83;
 
                 break;
         }

@@ -137,11 +137,11 @@ public class SelectSongModeActivity extends BaseActivity {
 
     @Override
     public void onResume() {
-        // Runs on every resume. Songs are reloaded before wrapWithStatusBar, which compares
+        // Runs on every resume. Songs are reloaded before updateSelectionState, which compares
         // selection size with songs.size().
         loadSongs();
         initCheckAllListener();
-        wrapWithStatusBar();
+        updateSelectionState();
         super.onResume();
     }
 
@@ -200,25 +200,25 @@ public class SelectSongModeActivity extends BaseActivity {
     /**
      * 以播放列表id跳转至歌曲管理界面
      */
-    public static void startForPlaylist(Activity activity, MusicFragment fragmnet, long playlistId, int REQUEST) {
+    public static void startForPlaylist(Activity activity, MusicFragment fragment, long playlistId, int requestCode) {
         // Import mode. No isMusic extra is sent, so the import layout is shown and tv_over saves
         // into playlistId.
         Intent intent = new Intent(activity, SelectSongModeActivity.class);
         intent.putExtra("playlist", playlistId);
         intent.putExtra("TYPE", 0);
-        fragmnet.startActivityForResult(intent, REQUEST);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     /**
      * 以歌单id跳转至歌曲管理界面
      */
-    public static void startForMusicList(Activity activity, MusicFragment fragmnet, long playlistId, int REQUEST, boolean isMusic) {
+    public static void startForMusicList(Activity activity, MusicFragment fragment, long groupId, int requestCode, boolean isMusic) {
         // The id goes under "num" and becomes groupId, not playlistId.
         Intent intent = new Intent(activity, SelectSongModeActivity.class);
-        intent.putExtra("num", playlistId);
+        intent.putExtra("num", groupId);
         intent.putExtra("isMusic", isMusic);
         intent.putExtra("TYPE", 1);
-        fragmnet.startActivityForResult(intent, REQUEST);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -226,7 +226,7 @@ public class SelectSongModeActivity extends BaseActivity {
      * selected with it unchecked falls to the last branch. 0 selected disables OK, and disables
      * tv_over too unless deletions are pending.
      */
-    public void wrapWithStatusBar() {
+    public void updateSelectionState() {
         btuOk.setTextColor(Color.WHITE);
 
         tvOver.setTextColor(ContextCompat.getColor(this, R.color.red));
@@ -274,10 +274,10 @@ public class SelectSongModeActivity extends BaseActivity {
         Set<Integer> keySet = selectedSongs.keySet();
         // Moves each selection into deletedUrls and drops it from the displayed list. The position
         // keys no longer match once rows shift, so the map is cleared afterwards.
-        for (Integer integer : keySet) {
-            deletedUrls.add(selectedSongs.get(integer).getUrl());
-            if (songs.contains(selectedSongs.get(integer)))
-                songs.remove(selectedSongs.get(integer));
+        for (Integer position : keySet) {
+            deletedUrls.add(selectedSongs.get(position).getUrl());
+            if (songs.contains(selectedSongs.get(position)))
+                songs.remove(selectedSongs.get(position));
         }
         /** 清空集合中的数据 */
         selectedSongs.clear();
@@ -300,7 +300,7 @@ public class SelectSongModeActivity extends BaseActivity {
                 } else {  // 反选
                     selectedSongs.clear();
                 }
-                wrapWithStatusBar();
+                updateSelectionState();
                 songAdapter.notifyDataSetChanged();
             }
         };
