@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity {
     /**
      * Returns the last instance set in initData, or null before the first initData.
      */
-    public static synchronized MainActivity wrapWithStatusBar() {
+    public static synchronized MainActivity getInstance() {
         return instance;
     }
 

@@ -42,7 +42,7 @@ public abstract class BaseHomeFragment extends Fragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The host activity must be a BaseActivity, or this cast throws.
         activity = (BaseActivity) getActivity();
-        mainActivity = MainActivity.wrapWithStatusBar();
+        mainActivity = MainActivity.getInstance();
         setupActivity();
         deviceController = DeviceController.getInstance();
         rootView = inflater.inflate(getLayoutId(), container, false);
