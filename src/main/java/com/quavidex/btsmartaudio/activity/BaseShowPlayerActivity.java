@@ -211,8 +211,8 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
                     if (playMode == AppConstants.PLAY_MODE_ORDER || playMode == AppConstants.PLAY_MODE_RANDOM) {
                         toggleLocalPlayback();
                     } else if (playMode == AppConstants.PLAY_MODE_ONLINE) {
-                        // Online mode toggles OnlineMediaManager through toggleBluetoothPlayback.
-                        toggleBluetoothPlayback();
+                        // Online mode toggles OnlineMediaManager through toggleOnlinePlayback.
+                        toggleOnlinePlayback();
                     }
                 }
             }
@@ -494,7 +494,7 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
         }
     }
 
-    public void toggleBluetoothPlayback() {
+    public void toggleOnlinePlayback() {
         if (OnlineMediaManager.getInstance().isPlaying()) {
             OnlineMediaManager.getInstance().pause();
             playImage.setImageResource(R.drawable.ic_play);

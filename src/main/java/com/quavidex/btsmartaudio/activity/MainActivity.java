@@ -471,7 +471,7 @@ public class MainActivity extends BaseActivity {
                     if (currentMusicIndex == AppConstants.MUSIC_INDEX_LOCAL || currentMusicIndex == AppConstants.MUSIC_INDEX_PLAYLIST) {
                         toggleLocalPlayback();
                     } else if (currentMusicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
-                        toggleDevicePlayback();
+                        toggleOnlinePlayback();
                     }
                 }
                 break;
@@ -500,7 +500,7 @@ public class MainActivity extends BaseActivity {
     /**
      * 在线操作
      */
-    public void toggleDevicePlayback() {
+    public void toggleOnlinePlayback() {
         if (OnlineMediaManager.getInstance().isPlaying()) {
             OnlineMediaManager.getInstance().pauseAndReport();
             imgPlay.setImageResource(R.drawable.ic_play);

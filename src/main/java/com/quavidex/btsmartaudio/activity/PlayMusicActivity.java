@@ -505,11 +505,11 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                 musicIndex = BTAudioAplication.getInstance().getMusicIndex();
                 if (musicIndex == AppConstants.PLAY_MODE_ORDER
                         || musicIndex == AppConstants.PLAY_MODE_RANDOM) {
-                    // Play/pause goes to toggleBluetoothPlay for MusicController sources and to
-                    // toggleLocalPlay for SOURCE_TULING.
-                    toggleBluetoothPlay();
-                } else if (musicIndex == AppConstants.SOURCE_TULING) {
+                    // Play/pause goes to toggleLocalPlay for MusicController sources and to
+                    // toggleOnlinePlay for SOURCE_TULING.
                     toggleLocalPlay();
+                } else if (musicIndex == AppConstants.SOURCE_TULING) {
+                    toggleOnlinePlay();
                 }
                 break;
             default:
@@ -666,9 +666,9 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     /**
-     * 切换蓝牙播放状态
+     * 切换本地音乐播放状态
      */
-    public void toggleBluetoothPlay() {
+    public void toggleLocalPlay() {
         if (MusicController.getInstance().isPaused()) {
             if (MusicController.getInstance().isPlaying()) {
                 MusicController.getInstance().next();
@@ -690,7 +690,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
     /**
      * 切换在线音乐播放状态
      */
-    public void toggleLocalPlay() {
+    public void toggleOnlinePlay() {
         if (OnlineMediaManager.getInstance().isPlaying()) {
             OnlineMediaManager.getInstance().pauseAndReport();
             if (lyricsView.getLrcStatus() == 4) {
