@@ -496,7 +496,7 @@ public class SelectAudioActivity extends BaseActivity implements
                                 previewPlayer.pause();
                                 imgStart.setImageResource(R.drawable.ic_play);
                             } else {
-                                wrapWithStatusBar();
+                                startPreview();
                                 imgStart.setImageResource(R.drawable.ic_pause);
                             }
                         }
@@ -715,7 +715,7 @@ public class SelectAudioActivity extends BaseActivity implements
             previewPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
-                    wrapWithStatusBar();
+                    startPreview();
                     if (previewPlayer.isPlaying()) {
                         imgStart.setImageResource(R.drawable.ic_pause);
                     } else {
@@ -733,7 +733,7 @@ public class SelectAudioActivity extends BaseActivity implements
      * Must only run on a prepared previewPlayer, because start() on an unprepared MediaPlayer is
      * an illegal state.
      */
-    void wrapWithStatusBar() {
+    void startPreview() {
         AudioFocusManager.getInstance().setAudioFocus(true);
         MusicController.getInstance().resume();
         OnlineMediaManager.getInstance().pause();
