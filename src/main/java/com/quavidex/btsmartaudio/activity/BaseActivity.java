@@ -49,7 +49,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     protected boolean destroyed = false;
     protected boolean immersiveEnabled;
     protected TextView statusBarView;
-    protected DeviceController configManager;
+    protected DeviceController deviceController;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         // Must run before the layout is chosen, because it decides immersiveEnabled.
         initStatusBar();
         BTAudioAplication.getInstance().addActivity(this);
-        configManager = DeviceController.getInstance();
+        deviceController = DeviceController.getInstance();
         // When immersive mode is on and a title is shown, the layout is wrapped below a
         // status-bar-height strip.
         if (isTitleHidden() || !immersiveEnabled)

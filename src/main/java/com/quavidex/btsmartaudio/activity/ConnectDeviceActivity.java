@@ -339,7 +339,7 @@ public class ConnectDeviceActivity extends BaseActivity {
                     selectedDevice = null;
                     // The flags and selection are cleared first, so rows rebound after this show
                     // no loading spinner.
-                    configManager.disconnect();
+                    deviceController.disconnect();
                     mRl_connectdevicename.setVisibility(View.INVISIBLE);
                     adapter.setDevices(devices);
                     adapter.notifyDataSetChanged();
@@ -420,15 +420,15 @@ public class ConnectDeviceActivity extends BaseActivity {
 
     /**
      * The disconnect button is enabled only when the application holds a device with a Bluetooth
-     * device and configManager reports a connection. Otherwise it is greyed out.
+     * device and deviceController reports a connection. Otherwise it is greyed out.
      */
     void refreshConnectState() {
         connectedDevice = BTAudioAplication.getInstance().getBluetoothDeviceDevice();
-        connected = configManager.isConnected();
+        connected = deviceController.isConnected();
         if (connectedDevice != null && connectedDevice.getDevice() != null) {
             mBtn_setting.setText(R.string.disconnectdevice);
             mRecycleView.setVisibility(View.VISIBLE);
-            if (configManager.isConnected()) {
+            if (deviceController.isConnected()) {
                 mTv_content.setText(connectedDevice.getName());
                 mRl_connectdevicename.setVisibility(View.VISIBLE);
                 mBtn_setting.setBackgroundColor(ContextCompat.getColor(this, R.color.color_bg_title));
@@ -659,8 +659,8 @@ public class ConnectDeviceActivity extends BaseActivity {
                             // The stored device is cleared and any existing link is dropped before
                             // connecting to the tapped device.
                             BTAudioAplication.getInstance().setmDevice(null);
-                            configManager.disconnect();
-                            configManager.connect(connectedDevice.getDevice());
+                            deviceController.disconnect();
+                            deviceController.connect(connectedDevice.getDevice());
                             selectedDevice = connectedDevice;
                             adapter.notifyDataSetChanged();
                         }

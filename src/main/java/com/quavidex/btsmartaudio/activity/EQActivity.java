@@ -79,7 +79,7 @@ public class EQActivity extends BaseActivity implements NumberPickerView.OnValue
         eqTexts = getResources().getStringArray(R.array.eq_text);
         eqAdapter.syncPreset(true);
 
-        configManager.requestEq();
+        deviceController.requestEq();
 
         // Range is 0 to the eq_text count minus one. The max is set before setValue so the stored
         // index fits.
@@ -87,7 +87,7 @@ public class EQActivity extends BaseActivity implements NumberPickerView.OnValue
         numberPicker.setValue(eqIndex);
         eqAdapter.setMode(eqIndex);
 
-        configManager.requestEq();
+        deviceController.requestEq();
 
         numberPicker.setOnValueChangedListener(this);
     }
@@ -106,9 +106,9 @@ public class EQActivity extends BaseActivity implements NumberPickerView.OnValue
             if (numberPicker.getValue() != 7) {
                 numberPicker.setValue(7);
                 eqIndex = 7;
-                configManager.sendEqBands(eqAdapter.getCustomBands(), 7);
+                deviceController.sendEqBands(eqAdapter.getCustomBands(), 7);
             } else {
-                configManager.sendEqBand(postion, pos);
+                deviceController.sendEqBand(postion, pos);
             }
         }
     };
@@ -128,7 +128,7 @@ public class EQActivity extends BaseActivity implements NumberPickerView.OnValue
         // Not persisted here; only confirm and back save the index.
         eqIndex = newVal;
         eqAdapter.setMode(eqIndex);
-        configManager.sendEqBands(eqAdapter.getCustomBands(), eqIndex);
+        deviceController.sendEqBands(eqAdapter.getCustomBands(), eqIndex);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class EQActivity extends BaseActivity implements NumberPickerView.OnValue
                 // Stored immediately, without waiting for confirm.
                 preferences.edit().putInt(AppConstants.SP_EQ_KEY, 7).commit();
                 eqAdapter.resetBands();
-                configManager.sendEqBands(eqAdapter.getCustomBands(), 7);
+                deviceController.sendEqBands(eqAdapter.getCustomBands(), 7);
                 break;
             case R.id.tv_comfirm:
                 eqIndex = numberPicker.getValue();

@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity {
         updatePlayButton();
         setupViews();
         DeviceScanBean scanBean = BTAudioAplication.getInstance().getBluetoothDeviceDevice();
-        if (configManager.isConnected() && scanBean != null && scanBean.getDevice() != null) {
+        if (deviceController.isConnected() && scanBean != null && scanBean.getDevice() != null) {
             slideState.setText(R.string.slide_menu_state_yes);
         } else {
             slideState.setText(R.string.slide_menu_state_no);
@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity {
                 VoiceManager.getInstance(context).bindDevice();
             }
             // 设备数据初始化
-            configManager.initDeviceData();
+            deviceController.initDeviceData();
         }
 
     }
@@ -464,8 +464,8 @@ public class MainActivity extends BaseActivity {
             case R.id.lay_play:
                 // While connected and playMode is not 6, the key goes to the device as command
                 // 5 and the phone's players are left alone.
-                if (configManager.isConnected() && DeviceController.playMode != 6) {
-                    configManager.sendCommand((byte)5);
+                if (deviceController.isConnected() && DeviceController.playMode != 6) {
+                    deviceController.sendCommand((byte)5);
                 } else {
                     int currentMusicIndex = BTAudioAplication.getInstance().getMusicIndex();
                     if (currentMusicIndex == AppConstants.MUSIC_INDEX_LOCAL || currentMusicIndex == AppConstants.MUSIC_INDEX_PLAYLIST) {
@@ -478,8 +478,8 @@ public class MainActivity extends BaseActivity {
             // 下一曲
             case R.id.lay_next:
                 // Same routing as play/pause; the device receives command 6.
-                if (configManager.isConnected() && DeviceController.playMode != 6) {
-                    configManager.sendCommand((byte)6);
+                if (deviceController.isConnected() && DeviceController.playMode != 6) {
+                    deviceController.sendCommand((byte)6);
                 } else {
                     int currentMusicIndex = BTAudioAplication.getInstance().getMusicIndex();
                     if (currentMusicIndex == AppConstants.MUSIC_INDEX_LOCAL || currentMusicIndex == AppConstants.MUSIC_INDEX_PLAYLIST) {
@@ -515,7 +515,7 @@ public class MainActivity extends BaseActivity {
     private void openPlayMusicActivity() {
         // && binds tighter than ||. The player page opens when not connected, or when connected
         // with playMode other than 7, 4 and 5; otherwise the click does nothing.
-        if (!configManager.isConnected() || DeviceController.playMode != 7
+        if (!deviceController.isConnected() || DeviceController.playMode != 7
                 && DeviceController.playMode != 4
                 && DeviceController.playMode != 5) {
             Intent intent = new Intent(MainActivity.this, PlayMusicActivity.class);
@@ -741,7 +741,7 @@ public class MainActivity extends BaseActivity {
                 VoiceManager.getInstance(context).bindDevice();
             }
 
-            configManager.initDeviceData();
+            deviceController.initDeviceData();
 
             // A successful connect resets the disconnect counter, so automatic reconnects start
             // over.

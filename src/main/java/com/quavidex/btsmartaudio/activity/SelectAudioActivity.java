@@ -737,7 +737,7 @@ public class SelectAudioActivity extends BaseActivity implements
         AudioFocusManager.getInstance().setAudioFocus(true);
         MusicController.getInstance().resume();
         OnlineMediaManager.getInstance().pause();
-        configManager.sendCommand((byte) 6);
+        deviceController.sendCommand((byte) 6);
         previewPlayer.start();
     }
 
