@@ -69,7 +69,7 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
      * Filled only by a type-2 ACTION_SPP_USB_TF message. Until one arrives, type-1 updates pass
      * null to setText, which shows an empty title.
      */
-    private String deviceName;
+    private String trackTitle;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -550,7 +550,7 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
                     playImage.setImageResource(R.drawable.ic_play);
                 }
                 if (nameText != null) {
-                    nameText.setText(deviceName);
+                    nameText.setText(trackTitle);
                 }
                 if (artistText != null) {
                     artistText.setText("");
@@ -563,11 +563,11 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
 
                 }
             } else if (data[1] == 2) {
-                // Type 2: everything from byte 3 on is the device name, decoded with the platform
+                // Type 2: everything from byte 3 on is the track title, decoded with the platform
                 // default charset. A packet under 3 bytes gives a negative array size.
-                byte[] _data = new byte[data.length - 3];
-                System.arraycopy(data, 3, _data, 0, _data.length);
-                deviceName = new String(_data);
+                byte[] titleBytes = new byte[data.length - 3];
+                System.arraycopy(data, 3, titleBytes, 0, titleBytes.length);
+                trackTitle = new String(titleBytes);
             }
         }
     }

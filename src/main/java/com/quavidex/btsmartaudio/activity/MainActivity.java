@@ -797,27 +797,27 @@ public class MainActivity extends BaseActivity {
             byte[] data = (byte[])messageEvent.value;
             // 查询当前音乐播放状态
             if (data[1] == 0x01) {
-                boolean state = data[3] == 0x01 ? true : false;
-                int maxTime = ConvertUtils.bytesToShort((byte)data[5], (byte)data[4]);
-                int progress = ConvertUtils.bytesToShort((byte)data[7], (byte)data[6]);
-                int currentAlbum = ConvertUtils.bytesToShort((byte)data[9], (byte)data[8]);
-                int totalNumber = ConvertUtils.bytesToShort((byte)data[11], (byte)data[10]);
-                if (state) {
+                boolean isPlaying = data[3] == 0x01 ? true : false;
+                int currentTime = ConvertUtils.bytesToShort(data[5], data[4]);
+                int totalTime = ConvertUtils.bytesToShort(data[7], data[6]);
+                int currentIndex = ConvertUtils.bytesToShort(data[9], data[8]);
+                int totalCount = ConvertUtils.bytesToShort(data[11], data[10]);
+                if (isPlaying) {
                     imgPlay.setImageResource(R.drawable.ic_pause);
                 } else {
                     imgPlay.setImageResource(R.drawable.ic_play);
                 }
                 tvName.setText(currentTrackTitle);
                 tvArtist.setText("");
-                progressBar1.setMax(progress);
-                progressBar1.setProgress(maxTime);
+                progressBar1.setMax(totalTime);
+                progressBar1.setProgress(currentTime);
             } else if (data[1] == 0x02) {
                 // A 10-byte packet gives a 7-byte title. The title is only stored here and shown
                 // on the next 0x01 status. The bytes are decoded with the platform default
                 // charset.
-                byte[] tempArr = new byte[data.length - 3];
-                System.arraycopy(data, 3, tempArr, 0, tempArr.length);
-                currentTrackTitle = new String(tempArr);
+                byte[] titleBytes = new byte[data.length - 3];
+                System.arraycopy(data, 3, titleBytes, 0, titleBytes.length);
+                currentTrackTitle = new String(titleBytes);
             }
         }
     }
