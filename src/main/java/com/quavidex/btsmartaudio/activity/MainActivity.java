@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity {
         // Resets the voice client to the phone's own identity first. A connected device below may
         // then replace it with an address-based id.
         VoiceManager.getInstance(this).readAndroidId(this);
-        VoiceManager.getInstance(this).setDeviceId((String) null);
+        VoiceManager.getInstance(this).setDeviceId(null);
         // 初始化 是否为测试状态
         TulingClient.getInstance(this).setTestMode(false);
         robotClient = VoiceManager.getInstance(this);
@@ -280,9 +280,8 @@ public class MainActivity extends BaseActivity {
      * @return
      */
     public boolean isNetworkConnected() {
-        Context context = this;
-        NetworkInfo networkInfo = ((ConnectivityManager) context
-                .getSystemService(context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        NetworkInfo networkInfo = ((ConnectivityManager)
+                getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }
 
@@ -754,7 +753,7 @@ public class MainActivity extends BaseActivity {
             MqttClientManager.getInstance().disconnect();
             VoiceManager.getInstance(context).cancelMessages();
 
-            VoiceManager.getInstance(context).setDeviceId((String)null);
+            VoiceManager.getInstance(context).setDeviceId(null);
             VoiceManager.getInstance(context).readAndroidId(context);
             sendBroadcast(new Intent("action.replacefragment"));
             // The count only returns to 0 on a successful connect, so it counts disconnects in a
