@@ -348,9 +348,9 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                     if (!MusicController.getInstance().isPlaying()) {
                         MusicController.getInstance().previous();
                     }
-                    // Lyrics are only restarted in status 4 with a reader loaded; in any other
+                    // Lyrics are only restarted in LRCSTATUS_LRC with a reader loaded; in any other
                     // state they are left untouched.
-                    if (lyricsView != null && lyricsView.getLrcStatus() == 4
+                    if (lyricsView != null && lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC
                             && lyricsView.getLyricsReader() != null) {
                         lyricsView.play(MusicController.getInstance().getDuration());
                     }
@@ -360,7 +360,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                     if (!OnlineMediaManager.getInstance().isPlaying()) {
                         OnlineMediaManager.getInstance().playAndReport();
                     }
-                    if (lyricsView != null && lyricsView.getLrcStatus() == 4
+                    if (lyricsView != null && lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC
                             && lyricsView.getLyricsReader() != null) {
                         lyricsView.play(OnlineMediaManager.getInstance().getCurrentPositionMs());
                     }
@@ -381,7 +381,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
         lyricsView.setDefText(getString(R.string.no_lyrics));
 
         // Starts in status 1. Every play, pause and seek call on the lyrics view elsewhere
-        // requires status 4.
+        // requires LRCSTATUS_LRC.
         lyricsView.setLrcStatus(1);
         //将要很多页的view添加到一个list对象中
         pageViews = new ArrayList<>();
@@ -582,22 +582,22 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
 
                 if (state == AppConstants.PLAY_MODE_ORDER
                         || state == AppConstants.PLAY_MODE_RANDOM) {
-                    if (lyricsView != null && lyricsView.getLrcStatus() == 4
+                    if (lyricsView != null && lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC
                             && lyricsView.getLyricsReader() != null) {
                         lyricsView.play(MusicController.getInstance().getDuration());
                     }
                 } else if (state == AppConstants.SOURCE_TULING) {
-                    if (lyricsView != null && lyricsView.getLrcStatus() == 4
+                    if (lyricsView != null && lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC
                             && lyricsView.getLyricsReader() != null) {
                         lyricsView.play(OnlineMediaManager.getInstance().getCurrentPositionMs());
                     }
                 }
             } else {
                 mSeekBar.setProgress(progress);
-                if (lyricsView.getLyricsReader() != null && lyricsView.getLrcStatus() == 4) {
+                if (lyricsView.getLyricsReader() != null && lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC) {
                     lyricsView.seekto(MusicController.getInstance().getDuration());
                 }
-                if (lyricsView.getLrcStatus() == 4) {
+                if (lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC) {
                     lyricsView.pause();
                 }
                 tvStartime.setText(TimeFormatter.formatSeconds(progress));
@@ -672,13 +672,13 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
         if (MusicController.getInstance().isPaused()) {
             if (MusicController.getInstance().isPlaying()) {
                 MusicController.getInstance().next();
-                if (lyricsView.getLrcStatus() == 4) {
+                if (lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC) {
                     lyricsView.pause();
                 }
                 imgStar.setImageResource(R.drawable.ic_tf_star);
             } else {
                 MusicController.getInstance().previous();
-                if (lyricsView != null && lyricsView.getLrcStatus() == 4
+                if (lyricsView != null && lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC
                         && lyricsView.getLyricsReader() != null) {
                     lyricsView.play(MusicController.getInstance().getDuration());
                 }
@@ -693,13 +693,13 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
     public void toggleOnlinePlay() {
         if (OnlineMediaManager.getInstance().isPlaying()) {
             OnlineMediaManager.getInstance().pauseAndReport();
-            if (lyricsView.getLrcStatus() == 4) {
+            if (lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC) {
                 lyricsView.pause();
             }
             imgStar.setImageResource(R.drawable.ic_tf_star);
         } else {
             OnlineMediaManager.getInstance().playAndReport();
-            if (lyricsView != null && lyricsView.getLrcStatus() == 4) {
+            if (lyricsView != null && lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC) {
                 lyricsView.play(MusicController.getInstance().getDuration());
             }
             imgStar.setImageResource(R.drawable.ic_tf_stop);
@@ -760,7 +760,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
         }
         // Skipped only when neither source has a current track.
         if (!(MusicController.getInstance().getCurrentMusic() == null && OnlineMediaManager.getInstance().getCurrentMusic() == null)) {
-            if (lyricsView.getLyricsReader() != null && lyricsView.getLrcStatus() == 4) {
+            if (lyricsView.getLyricsReader() != null && lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC) {
                 lyricsView.seekto(MusicController.getInstance().getDuration());
             }
             if (!MusicController.getInstance().isPlaying()) {
@@ -769,7 +769,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (lyricsView.getLrcStatus() == 4) {
+                if (lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC) {
                     lyricsView.pause();
                 }
             }
@@ -974,11 +974,11 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                 Log.e(TAG, "doAudioReceive: " + lyricsReader);
                 if (null != lyricsReader) {
                     lyricsView.setLyricsReader(lyricsReader);
-                    // Starts lyrics only if the controller is playing, the view is in status 4,
-                    // and the lyrics player status is not already 1.
+                    // Starts lyrics only if the controller is playing, the view is in LRCSTATUS_LRC,
+                    // and the lyrics player status is not already LRCPLAYERSTATUS_PLAY.
                     if (musicController.isPlaying()
-                            && lyricsView.getLrcStatus() == 4
-                            && lyricsView.getLrcPlayerStatus() != 1) {
+                            && lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC
+                            && lyricsView.getLrcPlayerStatus() != ManyLyricsView.LRCPLAYERSTATUS_PLAY) {
                         Log.e(TAG, "mManyLineLyricsView: play");
                         lyricsView.play(musicController.getDuration());
                     }
@@ -986,7 +986,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
             }
         } else if (action.equals(BroadcastActions.lrcSeekToAction)) {
             if (MusicController.getInstance() != null) {
-                if (lyricsView.getLyricsReader() != null && lyricsView.getLrcStatus() == 4) {
+                if (lyricsView.getLyricsReader() != null && lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC) {
                     lyricsView.seekto(MusicController.getInstance().getDuration());
                 }
                 if (!MusicController.getInstance().isPlaying()) {
@@ -995,7 +995,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if (lyricsView.getLrcStatus() == 4) {
+                    if (lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC) {
                         lyricsView.pause();
                     }
                 }
