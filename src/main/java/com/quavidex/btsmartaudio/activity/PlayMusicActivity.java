@@ -210,19 +210,19 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
             @Override
-            public void destroyItem(View arg0, int arg1, Object arg2) {
-                ((ViewPager) arg0).removeView(pageViews.get(arg1));
+            public void destroyItem(View container, int position, Object object) {
+                ((ViewPager) container).removeView(pageViews.get(position));
             }
 
             @Override
-            public Object instantiateItem(View arg0, int arg1) {
-                View view = pageViews.get(arg1);
-                ((ViewPager) arg0).addView(view);
+            public Object instantiateItem(View container, int position) {
+                View view = pageViews.get(position);
+                ((ViewPager) container).addView(view);
                 return view;
             }
         };
@@ -264,9 +264,9 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
         } else if (currentMusic.getPlaylist() == 0L) {
             tvPlayName.setText(getString(R.string.playlsit_likemusic));
         } else {
-            String playlsitName = MusicDatabase.getPlaylistName((int)currentMusic.getPlaylist());
-            if (!TextUtils.isEmpty(playlsitName)) {
-                tvPlayName.setText(playlsitName);
+            String playlistName = MusicDatabase.getPlaylistName((int)currentMusic.getPlaylist());
+            if (!TextUtils.isEmpty(playlistName)) {
+                tvPlayName.setText(playlistName);
             }
         }
 
@@ -373,9 +373,9 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
         // Normal lines are opaque white, and the second colour is white at alpha d9.
         lyricsView.setPaintColor(new int[]{ColorUtils.parseColor("#ffffffff"), ColorUtils.parseColor("#d9ffffff")});//歌词正常显示的颜色
 
-        int hightTxtColor = ColorUtils.parseColor("#ff3333");
+        int highlightColor = ColorUtils.parseColor("#ff3333");
         //设置高亮歌词的顔色
-        lyricsView.setPaintHLColor(new int[]{hightTxtColor, hightTxtColor}, false);
+        lyricsView.setPaintHLColor(new int[]{highlightColor, highlightColor}, false);
 
         lyricsView.initLrcData();
         lyricsView.setDefText(getString(R.string.no_lyrics));
@@ -544,9 +544,9 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
             } else if (currentMusic.getPlaylist() == 0L) {
                 tvPlayName.setText(getString(R.string.playlsit_likemusic));
             } else {
-                String playlsitName = MusicDatabase.getPlaylistName((int)currentMusic.getPlaylist());
-                if (!TextUtils.isEmpty(playlsitName)) {
-                    tvPlayName.setText(playlsitName);
+                String playlistName = MusicDatabase.getPlaylistName((int)currentMusic.getPlaylist());
+                if (!TextUtils.isEmpty(playlistName)) {
+                    tvPlayName.setText(playlistName);
                 }
             }
             artist = currentMusic.getArtist();
@@ -559,11 +559,11 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
             tvEndtime.setText(TimeFormatter.formatSeconds((int) (currentMusic.getDuration() / 1000)));
 
             boolean isPlaying = false;
-            int state = BTAudioAplication.getInstance().getMusicIndex();
-            if (state == AppConstants.PLAY_MODE_ORDER
-                    || state == AppConstants.PLAY_MODE_RANDOM) {
+            int currentMusicIndex = BTAudioAplication.getInstance().getMusicIndex();
+            if (currentMusicIndex == AppConstants.PLAY_MODE_ORDER
+                    || currentMusicIndex == AppConstants.PLAY_MODE_RANDOM) {
                 isPlaying = MusicController.getInstance().isPlaying();
-            } else if (state == AppConstants.SOURCE_TULING) {
+            } else if (currentMusicIndex == AppConstants.SOURCE_TULING) {
                 isPlaying = OnlineMediaManager.getInstance().isPlaying();
             }
 
@@ -580,13 +580,13 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                 handler.post(progressUpdater);
                 imgStar.setImageResource(R.drawable.ic_tf_stop);
 
-                if (state == AppConstants.PLAY_MODE_ORDER
-                        || state == AppConstants.PLAY_MODE_RANDOM) {
+                if (currentMusicIndex == AppConstants.PLAY_MODE_ORDER
+                        || currentMusicIndex == AppConstants.PLAY_MODE_RANDOM) {
                     if (lyricsView != null && lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC
                             && lyricsView.getLyricsReader() != null) {
                         lyricsView.play(MusicController.getInstance().getDuration());
                     }
-                } else if (state == AppConstants.SOURCE_TULING) {
+                } else if (currentMusicIndex == AppConstants.SOURCE_TULING) {
                     if (lyricsView != null && lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC
                             && lyricsView.getLyricsReader() != null) {
                         lyricsView.play(OnlineMediaManager.getInstance().getCurrentPositionMs());
@@ -716,11 +716,11 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
         public void run() {
             if (!isSeeking) {
                 int progress = 0;
-                int curIndex = BTAudioAplication.getInstance().getMusicIndex();
-                if (curIndex == AppConstants.PLAY_MODE_ORDER
-                        || curIndex == AppConstants.PLAY_MODE_RANDOM) {
+                int musicIndex = BTAudioAplication.getInstance().getMusicIndex();
+                if (musicIndex == AppConstants.PLAY_MODE_ORDER
+                        || musicIndex == AppConstants.PLAY_MODE_RANDOM) {
                     progress = MusicController.getInstance().getCurrentPosition();
-                } else if (curIndex == AppConstants.SOURCE_TULING) {
+                } else if (musicIndex == AppConstants.SOURCE_TULING) {
                     progress = OnlineMediaManager.getInstance().getCurrentSecond();
                 }
                 PlayMusicActivity.this.progress = progress;
@@ -751,11 +751,11 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
         int curProgress = seekBar.getProgress();
         isSeeking = false;
 
-        int curIndex = BTAudioAplication.getInstance().getMusicIndex();
-        if (curIndex == AppConstants.PLAY_MODE_ORDER
-                || curIndex == AppConstants.PLAY_MODE_RANDOM) {
+        int musicIndex = BTAudioAplication.getInstance().getMusicIndex();
+        if (musicIndex == AppConstants.PLAY_MODE_ORDER
+                || musicIndex == AppConstants.PLAY_MODE_RANDOM) {
             MusicController.getInstance().seekToSecond(curProgress);
-        } else if (curIndex == AppConstants.SOURCE_TULING) {
+        } else if (musicIndex == AppConstants.SOURCE_TULING) {
             OnlineMediaManager.getInstance().seekToSecond(curProgress);
         }
         // Skipped only when neither source has a current track.
@@ -897,8 +897,8 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void onVolumeChanged(CircleSeekBar seekBar, int progress, boolean formUser) {
-        if (formUser) {
+    public void onVolumeChanged(CircleSeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser) {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,(int) (progress * maxVolume / 100), AudioManager.FLAG_PLAY_SOUND);
             logDebug(progress + "progress" + progress * maxVolume / 100);
         }
@@ -910,18 +910,18 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Forwards the scroll offset so the indicator tracks the drag.
-        paniViewPager.onPageScrolled(arg0, arg1);
+        paniViewPager.onPageScrolled(position, positionOffset);
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
 
 
     }
@@ -931,7 +931,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    protected void onRestored(boolean isFirstLoad) {
+    protected void onRestored(boolean bySystem) {
         actionHandler.removeMessages(0);
         actionHandler.sendEmptyMessage(0);
     }
