@@ -439,8 +439,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                 break;
             case R.id.img_playlist:
                 Log.e(TAG, "onClick: "+MusicController.getInstance().getMusicList().size());
-                Intent intent7 = new Intent(this, MusicPlaylistActivity.class);
-                startActivity(intent7);
+                startActivity(new Intent(this, MusicPlaylistActivity.class));
                 overridePendingTransition(R.anim.translate_left_in, 0);
                 break;
             case R.id.img_record:
@@ -458,8 +457,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                 }
                 break;
             case R.id.img_eq:
-                Intent intent5 = new Intent(this, EQActivity.class);
-                startActivity(intent5);
+                startActivity(new Intent(this, EQActivity.class));
                 overridePendingTransition(R.anim.translate_in, R.anim.translate_null);
                 break;
             case R.id.img_favor:
@@ -870,10 +868,8 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            float volNow = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             initVolume();
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            float volNow = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             initVolume();
         } else if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             closeActivity();
