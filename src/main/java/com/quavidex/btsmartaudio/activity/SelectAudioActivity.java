@@ -107,7 +107,7 @@ public class SelectAudioActivity extends BaseActivity implements
      * Extra name read from the rename result. Its int value becomes resultType, and -1 means the
      * extra was absent.
      */
-    private static final String KEY_WHITE = "whichType";
+    private static final String KEY_WHICH_TYPE = "whichType";
 
     /**
      * Values for clipKind, which picks the save directory and the MediaStore kind flags; 0 means
@@ -583,9 +583,9 @@ public class SelectAudioActivity extends BaseActivity implements
     private void prepareAndPlay() {
         // Each stage returns null or empty on failure, and the chain then stops without playing
         // anything. With fades on, playback starts later from the ffmpeg success callback.
-        String cutedAudoiPath = cutClip();
-        if (!TextUtils.isEmpty(cutedAudoiPath)) {
-            String toneAudioPath = applyPitchShift(cutedAudoiPath);
+        String clipPath = cutClip();
+        if (!TextUtils.isEmpty(clipPath)) {
+            String toneAudioPath = applyPitchShift(clipPath);
             if (!TextUtils.isEmpty(toneAudioPath)){
                 if (fadeIn || fadeOut) {
                     applyFade(toneAudioPath);
@@ -603,7 +603,7 @@ public class SelectAudioActivity extends BaseActivity implements
      * null on any failure.
      */
     private String applyPitchShift(String clipMedia){
-        String mAudioPath = null;
+        String pitchedPath = null;
         if (".mp3".equals(extension)) {
             clipMedia = transcodeToWav(clipMedia);
             if (TextUtils.isEmpty(clipMedia)) return null;
@@ -612,25 +612,25 @@ public class SelectAudioActivity extends BaseActivity implements
         String tonePath = ExternalCacheDir.getCacheDir(this).getAbsolutePath() + "/tmpToneMedia" + ".wav";
 
         float tempo = (float) 1.0;
-        SoundTouch mSoundTouch = new SoundTouch();
-        mSoundTouch.a(tempo);
-        mSoundTouch.b(toneSemitones);
+        SoundTouch soundTouch = new SoundTouch();
+        soundTouch.a(tempo);
+        soundTouch.b(toneSemitones);
 
         // A non-zero result counts as failure: the error text goes to the console log and null is
         // returned.
-        if (mSoundTouch.a(clipMedia, tonePath) != 0) {
+        if (soundTouch.a(clipMedia, tonePath) != 0) {
             logToConsole("Failure: " + SoundTouch.getErrorString());
         } else {
-            mAudioPath = tonePath;
+            pitchedPath = tonePath;
         }
-        return mAudioPath;
+        return pitchedPath;
     }
 
     /**
      * Writes into a fixed cache file that is reused on every call. A non-zero result from
      * TransMp3ToWav means failure and yields null.
      */
-    private String transcodeToWav(String msrc) {
+    private String transcodeToWav(String sourcePath) {
         String outputPath = ExternalCacheDir.getCacheDir(this).getAbsolutePath() + "/tmpTransMp3ToWav" + ".wav";
         File file = new File(outputPath);
         if (!file.exists()) {
@@ -644,8 +644,8 @@ public class SelectAudioActivity extends BaseActivity implements
 
             }
         }
-        int re = mixManager.TransMp3ToWav(msrc, outputPath, 44100, 1, 0xff);
-        if (re != 0) outputPath = null;
+        int result = mixManager.TransMp3ToWav(sourcePath, outputPath, 44100, 1, 0xff);
+        if (result != 0) outputPath = null;
         return outputPath;
     }
 
@@ -657,22 +657,22 @@ public class SelectAudioActivity extends BaseActivity implements
     private String cutClip() {
         int startIndex = mWaveformView.a((double) getStartSeconds());
         int endIndex = mWaveformView.a((double) getEndSeconds());
-        d.b mProgressListener = new d.b() {
+        d.b progressListener = new d.b() {
             @Override
             public boolean a(double fractionComplete) {
                 return true;
             }
         };
-        String outPutClip = ExternalCacheDir.getCacheDir(this).getAbsolutePath() + "/tmpClipMedia" + extension;
+        String clipPath = ExternalCacheDir.getCacheDir(this).getAbsolutePath() + "/tmpClipMedia" + extension;
         try {
-            d extractSoundFile = d.a(inputFile.getAbsolutePath(), mProgressListener);
-            File outFile = new File(outPutClip);
+            d extractSoundFile = d.a(inputFile.getAbsolutePath(), progressListener);
+            File outFile = new File(clipPath);
             extractSoundFile.a(outFile, startIndex, endIndex - startIndex);
         } catch (IOException e) {
             e.printStackTrace();
-            outPutClip = null;
+            clipPath = null;
         }
-        return outPutClip;
+        return clipPath;
     }
 
     /**
@@ -759,11 +759,11 @@ public class SelectAudioActivity extends BaseActivity implements
      * Callable from background threads. The append runs on the UI thread, so consoleText is only
      * touched there.
      */
-    public void logToConsole(final String str) {
+    public void logToConsole(final String line) {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                consoleText.append(str);
+                consoleText.append(line);
                 consoleText.append("\n");
                 Log.e("AudioEditor","consoleText"+String.valueOf(consoleText));
             }
@@ -793,7 +793,7 @@ public class SelectAudioActivity extends BaseActivity implements
         } else if (requestCode == REQUEST_NUMBER_ENTERNAME && resultCode == RESULT_RENAME) {
             newName = intent.getStringExtra(AppConstants.KEY_RENAME);
             Log.e("AudioEditor", "ReName=" + newName);
-            resultType = intent.getIntExtra(KEY_WHITE, -1);
+            resultType = intent.getIntExtra(KEY_WHICH_TYPE, -1);
             if (!TextUtils.isEmpty(newName)&&resultType!=-1) {
                 mTitle = newName;
                 tvArtistSong.setText(mArtist+"-"+mTitle);
@@ -1076,7 +1076,7 @@ public class SelectAudioActivity extends BaseActivity implements
         updatePlaybackPosition();
     }
     /** 处理错误信息 弹窗*/
-    private void handleFatalError(final CharSequence errorInfo, final CharSequence  titleText, final Exception e) {
+    private void handleFatalError(final CharSequence errorInfo, final CharSequence message, final Exception e) {
         Log.i("Ringdroid", "handleFatalError");
         SharedPreferences prefs = getPreferences(0);
 
@@ -1093,12 +1093,12 @@ public class SelectAudioActivity extends BaseActivity implements
 
         if (allowServer == 1) {
             Log.i("Ringdroid", "ERR: SERVER_ALLOWED_NO");
-            showResultDialog(e, titleText);
+            showResultDialog(e, message);
         } else if (allowServer == 2) {
             Log.i("Ringdroid", "SERVER_ALLOWED_YES");
             new AlertDialog.Builder(this)
                     .setTitle(R.string.alert_title_failure)
-                    .setMessage(titleText)
+                    .setMessage(message)
                     .setPositiveButton(
                             R.string.alert_ok_button,
                             new DialogInterface.OnClickListener() {
@@ -1115,9 +1115,9 @@ public class SelectAudioActivity extends BaseActivity implements
 
             if (failureCount < checkEvery) {
                 Log.i("Ringdroid", "failureCount " + failureCount + " is less than " + checkEvery);
-                showResultDialog(e, titleText);
+                showResultDialog(e, message);
             } else {
-                SpannableString prompt = new SpannableString(titleText + ". "
+                SpannableString prompt = new SpannableString(message + ". "
                         + getResources().getText(R.string.error_server_prompt));
                 Linkify.addLinks(prompt, Linkify.ALL);
                 AlertDialog dialog = new AlertDialog.Builder(this)
@@ -1285,13 +1285,13 @@ public class SelectAudioActivity extends BaseActivity implements
                     // Writing runs off the UI thread, and the outcome is posted back.
                     soundFile.a(outFile, startFrame, endFrame - startFrame);
 
-                    d.b mProgressListener = new d.b() {
+                    d.b progressListener = new d.b() {
                         @Override
                         public boolean a(double fractionComplete) {
                             return true;
                         }
                     };
-                    d.a(path,mProgressListener);
+                    d.a(path,progressListener);
 
                 } catch (Exception e) {
                     Exception error = e;
@@ -1340,11 +1340,11 @@ public class SelectAudioActivity extends BaseActivity implements
             return;
         }
 
-        long mFileSize = outFile.length();
+        long fileSize = outFile.length();
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, outPath);
         values.put(MediaStore.MediaColumns.TITLE, title.toString());
-        values.put(MediaStore.MediaColumns.SIZE, mFileSize);
+        values.put(MediaStore.MediaColumns.SIZE, fileSize);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
         //将音频文件的具体信息  保存 Provider
         values.put(MediaStore.Audio.Media.ARTIST, mArtist);
@@ -1361,7 +1361,7 @@ public class SelectAudioActivity extends BaseActivity implements
         ArrayList<MusicInfo> moreMusicInfoList = AppPrefs.getMusicList(this);
         // The app's own list is updated before the MediaStore insert, so it records the clip even
         // when the insert returns null.
-        moreMusicInfoList.add(new MusicInfo(title.toString(), mArtist, outPath, "audio/mpeg", duration, mFileSize,resultType));
+        moreMusicInfoList.add(new MusicInfo(title.toString(), mArtist, outPath, "audio/mpeg", duration, fileSize,resultType));
         AppPrefs.saveMusicList(this, moreMusicInfoList);
         AppPrefs.updateMusicType(outPath, resultType);
 
@@ -1639,11 +1639,11 @@ public class SelectAudioActivity extends BaseActivity implements
         Log.i("Ringdroid", message.toString());
 
         try {
-            HttpParams myHttpParams = new BasicHttpParams();
+            HttpParams httpParams = new BasicHttpParams();
             // Connect and read timeouts are 10000 ms each.
-            HttpConnectionParams.setConnectionTimeout(myHttpParams, 10000);
-            HttpConnectionParams.setSoTimeout(myHttpParams, 10000);
-            DefaultHttpClient httpclient = new DefaultHttpClient(myHttpParams);
+            HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
+            HttpConnectionParams.setSoTimeout(httpParams, 10000);
+            DefaultHttpClient httpclient = new DefaultHttpClient(httpParams);
 
             // The system property ringdroid.host (e.g. http://127.0.0.1:8080) takes the place of
             // the scheme and host.
@@ -1812,14 +1812,14 @@ public class SelectAudioActivity extends BaseActivity implements
         // The output file is recreated in the cache dir on every call. prepareAndPlay calls this
         // only with fadeIn or fadeOut set, so one branch below always fills the command.
         String dir = ExternalCacheDir.getCacheDir(this).getAbsolutePath();
-        final File outputFile1 = new File(dir, "fade_audio" + ".wav");
+        final File fadeFile = new File(dir, "fade_audio" + ".wav");
 
-        if (outputFile1.exists())
-            outputFile1.delete();
+        if (fadeFile.exists())
+            fadeFile.delete();
 
 
         try {
-            if (!outputFile1.createNewFile()) {
+            if (!fadeFile.createNewFile()) {
                Log.e(TAG, "create file fail");
             }
         } catch (IOException e) {
@@ -1827,20 +1827,20 @@ public class SelectAudioActivity extends BaseActivity implements
             Log.e(TAG, "create file fail IOException");
         }
         Log.e(TAG, "startTrim: src: " + clip);
-        Log.e(TAG, "startTrim: dest: " + outputFile1.getAbsolutePath());
+        Log.e(TAG, "startTrim: dest: " + fadeFile.getAbsolutePath());
 
-        final String outputPath=outputFile1.getAbsolutePath();
+        final String fadePath=fadeFile.getAbsolutePath();
         // 需要重新编码的 ffmpeg 淡入淡出命令
         String[] complexCommand = null;
 
         // afade times are in seconds. A single fade lasts 10 s from the start; with both, the fade
         // in runs 0–4 s and the fade out runs 4–16 s. "-y" lets ffmpeg overwrite the output file.
         if (!fadeIn && fadeOut) {
-            complexCommand = new String[]{"-y", "-i", clip,"-af", "afade=t=out:st=0:d=10", outputPath};
+            complexCommand = new String[]{"-y", "-i", clip,"-af", "afade=t=out:st=0:d=10", fadePath};
         } else if (fadeIn && !fadeOut) {
-            complexCommand = new String[]{"-y", "-i", clip,"-af", "afade=t=in:st=0:d=10", outputPath};
+            complexCommand = new String[]{"-y", "-i", clip,"-af", "afade=t=in:st=0:d=10", fadePath};
         } else if (fadeIn && fadeOut){
-            complexCommand = new String[]{"-y", "-i", clip,"-af", "afade=t=in:st=0:d=4,afade=t=out:st=4:d=12", outputPath};
+            complexCommand = new String[]{"-y", "-i", clip,"-af", "afade=t=in:st=0:d=4,afade=t=out:st=4:d=12", fadePath};
         }
 
         try {
@@ -1861,7 +1861,7 @@ public class SelectAudioActivity extends BaseActivity implements
                 public void b(String s) {
                     Log.e(TAG, "SUCCESS with output : "+ s);
 
-                    playPath = outputPath;
+                    playPath = fadePath;
                     loadPlayerSource();
                 }
 
