@@ -331,13 +331,11 @@ public class SelectAudioActivity extends BaseActivity implements
         initViews();
         mixManager = new MixManager();
     }
-    private int getScreenWidth() {   //  获取当前屏幕 高 和 宽
+    private int getScreenWidth() {   //  获取当前屏幕 宽
         DisplayMetrics dm = new DisplayMetrics();
         //  获取手机的分辨率
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenHeight = dm.heightPixels;
-        int screenWidth = dm.widthPixels;
-        return screenWidth;
+        return dm.widthPixels;
     }
     private int waveWidth;
     /**
@@ -611,7 +609,7 @@ public class SelectAudioActivity extends BaseActivity implements
 
         String tonePath = ExternalCacheDir.getCacheDir(this).getAbsolutePath() + "/tmpToneMedia" + ".wav";
 
-        float tempo = (float) 1.0;
+        float tempo = 1.0f;
         SoundTouch soundTouch = new SoundTouch();
         soundTouch.a(tempo);
         soundTouch.b(toneSemitones);
@@ -874,8 +872,8 @@ public class SelectAudioActivity extends BaseActivity implements
 
     }
     /**
-     * Space toggles clip playback. Back runs finishWithResult only on key down (action 0 is
-     * ACTION_DOWN) and still falls through to super.
+     * Space toggles clip playback. Back runs finishWithResult only on key down and still falls
+     * through to super.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -883,7 +881,7 @@ public class SelectAudioActivity extends BaseActivity implements
             playClip((int) (rangeSeekBar.getMovemin() + scrollOffset));
             return true;
         }
-        if (keyCode == KeyEvent.KEYCODE_BACK&&event.getAction()==0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK&&event.getAction()==KeyEvent.ACTION_DOWN) {
             finishWithResult();
         }
 
@@ -978,7 +976,7 @@ public class SelectAudioActivity extends BaseActivity implements
         new Thread() {
             public void run() {
                 // 测试是否能够精准拖动  AccurateSeek
-                SharedPreferences prefs = getPreferences(0);
+                SharedPreferences prefs = getPreferences(MODE_PRIVATE);
                 // accurateSeek is written on this thread and read later on the UI thread by
                 // playClip.
                 accurateSeek = com.ringdroid.b.a(prefs);
@@ -1078,7 +1076,7 @@ public class SelectAudioActivity extends BaseActivity implements
     /** 处理错误信息 弹窗*/
     private void handleFatalError(final CharSequence errorInfo, final CharSequence message, final Exception e) {
         Log.i("Ringdroid", "handleFatalError");
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 
         // 记录失败次数
         final int failureCount = prefs.getInt("error_count", 0);
@@ -1171,9 +1169,8 @@ public class SelectAudioActivity extends BaseActivity implements
     private void saveAsRingtone() {
         if (playing)
             pausePlayback();
-        String title=mTitle;
         clipKind = DISPLAY_RINGTONE_RINGTONE;
-        saveClip(title);
+        saveClip(mTitle);
     }
     private void showResultDialog(final Exception e, final CharSequence message) {
         CharSequence title;
@@ -1315,10 +1312,9 @@ public class SelectAudioActivity extends BaseActivity implements
                     return;
                 }
 
-                final int finalDuration = duration;
                 Runnable runnable = new Runnable() {
                     public void run() {
-                        finishSave(title, path, outFile, finalDuration);
+                        finishSave(title, path, outFile, duration);
                     }
                 };
                 uiHandler.post(runnable);
@@ -1373,7 +1369,7 @@ public class SelectAudioActivity extends BaseActivity implements
         setResult(RESULT_OK, new Intent().setData(newUri));
 
         // 累加保存成功次数
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         int successCount = prefs.getInt("success_count", 0);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("success_count", successCount + 1);
@@ -1457,7 +1453,7 @@ public class SelectAudioActivity extends BaseActivity implements
     private void sendStatsAndFinish() {
         Log.i("Ringdroid", "sendStatsToServerIfAllowedAndFinish");
 
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 
         int allowServer = prefs.getInt("stats_server_allowed", 0);
         if (allowServer == 1) {
@@ -1506,7 +1502,7 @@ public class SelectAudioActivity extends BaseActivity implements
      * the next call.
      */
     long getUniqueId() {
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         long id = prefs.getLong("unique_id", 0);
         if (id == 0) {
             id = new Random().nextLong();
@@ -1579,7 +1575,7 @@ public class SelectAudioActivity extends BaseActivity implements
             message.append("&user_lon=");
             message.append(URLEncoder.encode("" + 0.0));
 
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             int successCount = prefs.getInt("success_count", 0);
             message.append("&success_count=");
             message.append(URLEncoder.encode("" + successCount));
@@ -1675,7 +1671,6 @@ public class SelectAudioActivity extends BaseActivity implements
 
         if (!touchDragging) { // 有惯性速度时按速度衰减滑动, 否则逐步靠近目标偏移
             if (flingVelocity != 0) {
-                float deltaV = flingVelocity;
                 // A fling moves velocity/30 px per call and loses 80 of velocity each time. A
                 // velocity of 300 moves 10, 7, 4, then 2 px (23 in all) and stops. The offset is
                 // kept between 0 and maxPixel minus half of waveformWidth.
