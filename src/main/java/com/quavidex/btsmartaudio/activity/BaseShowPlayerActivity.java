@@ -136,15 +136,15 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
      * 初始化歌曲信息
      */
     private void updateMusicInfo() {
-        // Any mode other than the three handled leaves localInfo null, so the app name is shown.
+        // Any mode other than the three handled leaves currentMusic null, so the app name is shown.
         int playMode = BTAudioAplication.getInstance().getMusicIndex();
-        MusicInfo localInfo = null;
+        MusicInfo currentMusic = null;
         if (playMode == AppConstants.PLAY_MODE_ORDER || playMode == AppConstants.PLAY_MODE_RANDOM) {
-            localInfo = MusicController.getInstance().getCurrentMusic();
+            currentMusic = MusicController.getInstance().getCurrentMusic();
         } else if (playMode == AppConstants.PLAY_MODE_ONLINE) {
-            localInfo = OnlineMediaManager.getInstance().getCurrentMusic();
+            currentMusic = OnlineMediaManager.getInstance().getCurrentMusic();
         }
-        if (localInfo != null) {
+        if (currentMusic != null) {
             boolean isPlaying = false;
             if (playMode == AppConstants.PLAY_MODE_ORDER || playMode == AppConstants.PLAY_MODE_RANDOM) {
                 isPlaying = MusicController.getInstance().isPlaying();
@@ -157,10 +157,10 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
                 playImage.setImageResource(R.drawable.ic_play);
             }
 
-            nameText.setText(localInfo == null ? getString(R.string.app_name) : localInfo.getName());
-            artistText.setText(localInfo == null ? getString(R.string.app_name) : localInfo.getArtist());
+            nameText.setText(currentMusic == null ? getString(R.string.app_name) : currentMusic.getName());
+            artistText.setText(currentMusic == null ? getString(R.string.app_name) : currentMusic.getArtist());
             // The bar's max is duration / 1000: a duration of 245000 gives a max of 245.
-            progressBar.setMax(localInfo != null ? (int) localInfo.getDuration() / 1000 : 0);
+            progressBar.setMax(currentMusic != null ? (int) currentMusic.getDuration() / 1000 : 0);
 
 
             // Removing before posting keeps repeated UI broadcasts from starting a second
