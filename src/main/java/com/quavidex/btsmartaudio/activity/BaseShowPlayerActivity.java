@@ -69,7 +69,7 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
      * Filled only by a type-2 ACTION_SPP_USB_TF message. Until one arrives, type-1 updates pass
      * null to setText, which shows an empty title.
      */
-    private String deviceName;
+    private String trackTitle;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,15 +136,15 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
      * 初始化歌曲信息
      */
     private void updateMusicInfo() {
-        // Any mode other than the three handled leaves localInfo null, so the app name is shown.
+        // Any mode other than the three handled leaves currentMusic null, so the app name is shown.
         int playMode = BTAudioAplication.getInstance().getMusicIndex();
-        MusicInfo localInfo = null;
+        MusicInfo currentMusic = null;
         if (playMode == AppConstants.PLAY_MODE_ORDER || playMode == AppConstants.PLAY_MODE_RANDOM) {
-            localInfo = MusicController.getInstance().getCurrentMusic();
+            currentMusic = MusicController.getInstance().getCurrentMusic();
         } else if (playMode == AppConstants.PLAY_MODE_ONLINE) {
-            localInfo = OnlineMediaManager.getInstance().getCurrentMusic();
+            currentMusic = OnlineMediaManager.getInstance().getCurrentMusic();
         }
-        if (localInfo != null) {
+        if (currentMusic != null) {
             boolean isPlaying = false;
             if (playMode == AppConstants.PLAY_MODE_ORDER || playMode == AppConstants.PLAY_MODE_RANDOM) {
                 isPlaying = MusicController.getInstance().isPlaying();
@@ -157,10 +157,10 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
                 playImage.setImageResource(R.drawable.ic_play);
             }
 
-            nameText.setText(localInfo == null ? getString(R.string.app_name) : localInfo.getName());
-            artistText.setText(localInfo == null ? getString(R.string.app_name) : localInfo.getArtist());
+            nameText.setText(currentMusic == null ? getString(R.string.app_name) : currentMusic.getName());
+            artistText.setText(currentMusic == null ? getString(R.string.app_name) : currentMusic.getArtist());
             // The bar's max is duration / 1000: a duration of 245000 gives a max of 245.
-            progressBar.setMax(localInfo != null ? (int) localInfo.getDuration() / 1000 : 0);
+            progressBar.setMax(currentMusic != null ? (int) currentMusic.getDuration() / 1000 : 0);
 
 
             // Removing before posting keeps repeated UI broadcasts from starting a second
@@ -211,8 +211,8 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
                     if (playMode == AppConstants.PLAY_MODE_ORDER || playMode == AppConstants.PLAY_MODE_RANDOM) {
                         toggleLocalPlayback();
                     } else if (playMode == AppConstants.PLAY_MODE_ONLINE) {
-                        // Online mode toggles OnlineMediaManager through toggleBluetoothPlayback.
-                        toggleBluetoothPlayback();
+                        // Online mode toggles OnlineMediaManager through toggleOnlinePlayback.
+                        toggleOnlinePlayback();
                     }
                 }
             }
@@ -494,7 +494,7 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
         }
     }
 
-    public void toggleBluetoothPlayback() {
+    public void toggleOnlinePlayback() {
         if (OnlineMediaManager.getInstance().isPlaying()) {
             OnlineMediaManager.getInstance().pause();
             playImage.setImageResource(R.drawable.ic_play);
@@ -550,7 +550,7 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
                     playImage.setImageResource(R.drawable.ic_play);
                 }
                 if (nameText != null) {
-                    nameText.setText(deviceName);
+                    nameText.setText(trackTitle);
                 }
                 if (artistText != null) {
                     artistText.setText("");
@@ -563,11 +563,11 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
 
                 }
             } else if (data[1] == 2) {
-                // Type 2: everything from byte 3 on is the device name, decoded with the platform
+                // Type 2: everything from byte 3 on is the track title, decoded with the platform
                 // default charset. A packet under 3 bytes gives a negative array size.
-                byte[] _data = new byte[data.length - 3];
-                System.arraycopy(data, 3, _data, 0, _data.length);
-                deviceName = new String(_data);
+                byte[] titleBytes = new byte[data.length - 3];
+                System.arraycopy(data, 3, titleBytes, 0, titleBytes.length);
+                trackTitle = new String(titleBytes);
             }
         }
     }

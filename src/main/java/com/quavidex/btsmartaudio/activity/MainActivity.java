@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity {
     /**
      * Returns the last instance set in initData, or null before the first initData.
      */
-    public static synchronized MainActivity wrapWithStatusBar() {
+    public static synchronized MainActivity getInstance() {
         return instance;
     }
 
@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity {
         // Resets the voice client to the phone's own identity first. A connected device below may
         // then replace it with an address-based id.
         VoiceManager.getInstance(this).readAndroidId(this);
-        VoiceManager.getInstance(this).setDeviceId((String) null);
+        VoiceManager.getInstance(this).setDeviceId(null);
         // 初始化 是否为测试状态
         TulingClient.getInstance(this).setTestMode(false);
         robotClient = VoiceManager.getInstance(this);
@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity {
         updatePlayButton();
         setupViews();
         DeviceScanBean scanBean = BTAudioAplication.getInstance().getBluetoothDeviceDevice();
-        if (configManager.isConnected() && scanBean != null && scanBean.getDevice() != null) {
+        if (deviceController.isConnected() && scanBean != null && scanBean.getDevice() != null) {
             slideState.setText(R.string.slide_menu_state_yes);
         } else {
             slideState.setText(R.string.slide_menu_state_no);
@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity {
                 VoiceManager.getInstance(context).bindDevice();
             }
             // 设备数据初始化
-            configManager.initDeviceData();
+            deviceController.initDeviceData();
         }
 
     }
@@ -280,9 +280,8 @@ public class MainActivity extends BaseActivity {
      * @return
      */
     public boolean isNetworkConnected() {
-        Context context = this;
-        NetworkInfo networkInfo = ((ConnectivityManager) context
-                .getSystemService(context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        NetworkInfo networkInfo = ((ConnectivityManager)
+                getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }
 
@@ -464,22 +463,22 @@ public class MainActivity extends BaseActivity {
             case R.id.lay_play:
                 // While connected and playMode is not 6, the key goes to the device as command
                 // 5 and the phone's players are left alone.
-                if (configManager.isConnected() && DeviceController.playMode != 6) {
-                    configManager.sendCommand((byte)5);
+                if (deviceController.isConnected() && DeviceController.playMode != 6) {
+                    deviceController.sendCommand((byte)5);
                 } else {
                     int currentMusicIndex = BTAudioAplication.getInstance().getMusicIndex();
                     if (currentMusicIndex == AppConstants.MUSIC_INDEX_LOCAL || currentMusicIndex == AppConstants.MUSIC_INDEX_PLAYLIST) {
                         toggleLocalPlayback();
                     } else if (currentMusicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
-                        toggleDevicePlayback();
+                        toggleOnlinePlayback();
                     }
                 }
                 break;
             // 下一曲
             case R.id.lay_next:
                 // Same routing as play/pause; the device receives command 6.
-                if (configManager.isConnected() && DeviceController.playMode != 6) {
-                    configManager.sendCommand((byte)6);
+                if (deviceController.isConnected() && DeviceController.playMode != 6) {
+                    deviceController.sendCommand((byte)6);
                 } else {
                     int currentMusicIndex = BTAudioAplication.getInstance().getMusicIndex();
                     if (currentMusicIndex == AppConstants.MUSIC_INDEX_LOCAL || currentMusicIndex == AppConstants.MUSIC_INDEX_PLAYLIST) {
@@ -500,7 +499,7 @@ public class MainActivity extends BaseActivity {
     /**
      * 在线操作
      */
-    public void toggleDevicePlayback() {
+    public void toggleOnlinePlayback() {
         if (OnlineMediaManager.getInstance().isPlaying()) {
             OnlineMediaManager.getInstance().pauseAndReport();
             imgPlay.setImageResource(R.drawable.ic_play);
@@ -515,7 +514,7 @@ public class MainActivity extends BaseActivity {
     private void openPlayMusicActivity() {
         // && binds tighter than ||. The player page opens when not connected, or when connected
         // with playMode other than 7, 4 and 5; otherwise the click does nothing.
-        if (!configManager.isConnected() || DeviceController.playMode != 7
+        if (!deviceController.isConnected() || DeviceController.playMode != 7
                 && DeviceController.playMode != 4
                 && DeviceController.playMode != 5) {
             Intent intent = new Intent(MainActivity.this, PlayMusicActivity.class);
@@ -741,7 +740,7 @@ public class MainActivity extends BaseActivity {
                 VoiceManager.getInstance(context).bindDevice();
             }
 
-            configManager.initDeviceData();
+            deviceController.initDeviceData();
 
             // A successful connect resets the disconnect counter, so automatic reconnects start
             // over.
@@ -754,7 +753,7 @@ public class MainActivity extends BaseActivity {
             MqttClientManager.getInstance().disconnect();
             VoiceManager.getInstance(context).cancelMessages();
 
-            VoiceManager.getInstance(context).setDeviceId((String)null);
+            VoiceManager.getInstance(context).setDeviceId(null);
             VoiceManager.getInstance(context).readAndroidId(context);
             sendBroadcast(new Intent("action.replacefragment"));
             // The count only returns to 0 on a successful connect, so it counts disconnects in a
@@ -797,27 +796,27 @@ public class MainActivity extends BaseActivity {
             byte[] data = (byte[])messageEvent.value;
             // 查询当前音乐播放状态
             if (data[1] == 0x01) {
-                boolean state = data[3] == 0x01 ? true : false;
-                int maxTime = ConvertUtils.bytesToShort((byte)data[5], (byte)data[4]);
-                int progress = ConvertUtils.bytesToShort((byte)data[7], (byte)data[6]);
-                int currentAlbum = ConvertUtils.bytesToShort((byte)data[9], (byte)data[8]);
-                int totalNumber = ConvertUtils.bytesToShort((byte)data[11], (byte)data[10]);
-                if (state) {
+                boolean isPlaying = data[3] == 0x01 ? true : false;
+                int currentTime = ConvertUtils.bytesToShort(data[5], data[4]);
+                int totalTime = ConvertUtils.bytesToShort(data[7], data[6]);
+                int currentIndex = ConvertUtils.bytesToShort(data[9], data[8]);
+                int totalCount = ConvertUtils.bytesToShort(data[11], data[10]);
+                if (isPlaying) {
                     imgPlay.setImageResource(R.drawable.ic_pause);
                 } else {
                     imgPlay.setImageResource(R.drawable.ic_play);
                 }
                 tvName.setText(currentTrackTitle);
                 tvArtist.setText("");
-                progressBar1.setMax(progress);
-                progressBar1.setProgress(maxTime);
+                progressBar1.setMax(totalTime);
+                progressBar1.setProgress(currentTime);
             } else if (data[1] == 0x02) {
                 // A 10-byte packet gives a 7-byte title. The title is only stored here and shown
                 // on the next 0x01 status. The bytes are decoded with the platform default
                 // charset.
-                byte[] tempArr = new byte[data.length - 3];
-                System.arraycopy(data, 3, tempArr, 0, tempArr.length);
-                currentTrackTitle = new String(tempArr);
+                byte[] titleBytes = new byte[data.length - 3];
+                System.arraycopy(data, 3, titleBytes, 0, titleBytes.length);
+                currentTrackTitle = new String(titleBytes);
             }
         }
     }

@@ -210,19 +210,19 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
             @Override
-            public void destroyItem(View arg0, int arg1, Object arg2) {
-                ((ViewPager) arg0).removeView(pageViews.get(arg1));
+            public void destroyItem(View container, int position, Object object) {
+                ((ViewPager) container).removeView(pageViews.get(position));
             }
 
             @Override
-            public Object instantiateItem(View arg0, int arg1) {
-                View view = pageViews.get(arg1);
-                ((ViewPager) arg0).addView(view);
+            public Object instantiateItem(View container, int position) {
+                View view = pageViews.get(position);
+                ((ViewPager) container).addView(view);
                 return view;
             }
         };
@@ -264,9 +264,9 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
         } else if (currentMusic.getPlaylist() == 0L) {
             tvPlayName.setText(getString(R.string.playlsit_likemusic));
         } else {
-            String playlsitName = MusicDatabase.getPlaylistName((int)currentMusic.getPlaylist());
-            if (!TextUtils.isEmpty(playlsitName)) {
-                tvPlayName.setText(playlsitName);
+            String playlistName = MusicDatabase.getPlaylistName((int)currentMusic.getPlaylist());
+            if (!TextUtils.isEmpty(playlistName)) {
+                tvPlayName.setText(playlistName);
             }
         }
 
@@ -348,9 +348,9 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                     if (!MusicController.getInstance().isPlaying()) {
                         MusicController.getInstance().previous();
                     }
-                    // Lyrics are only restarted in status 4 with a reader loaded; in any other
+                    // Lyrics are only restarted in LRCSTATUS_LRC with a reader loaded; in any other
                     // state they are left untouched.
-                    if (lyricsView != null && lyricsView.getLrcStatus() == 4
+                    if (lyricsView != null && lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC
                             && lyricsView.getLyricsReader() != null) {
                         lyricsView.play(MusicController.getInstance().getDuration());
                     }
@@ -360,7 +360,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                     if (!OnlineMediaManager.getInstance().isPlaying()) {
                         OnlineMediaManager.getInstance().playAndReport();
                     }
-                    if (lyricsView != null && lyricsView.getLrcStatus() == 4
+                    if (lyricsView != null && lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC
                             && lyricsView.getLyricsReader() != null) {
                         lyricsView.play(OnlineMediaManager.getInstance().getCurrentPositionMs());
                     }
@@ -373,15 +373,15 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
         // Normal lines are opaque white, and the second colour is white at alpha d9.
         lyricsView.setPaintColor(new int[]{ColorUtils.parseColor("#ffffffff"), ColorUtils.parseColor("#d9ffffff")});//歌词正常显示的颜色
 
-        int hightTxtColor = ColorUtils.parseColor("#ff3333");
+        int highlightColor = ColorUtils.parseColor("#ff3333");
         //设置高亮歌词的顔色
-        lyricsView.setPaintHLColor(new int[]{hightTxtColor, hightTxtColor}, false);
+        lyricsView.setPaintHLColor(new int[]{highlightColor, highlightColor}, false);
 
         lyricsView.initLrcData();
         lyricsView.setDefText(getString(R.string.no_lyrics));
 
         // Starts in status 1. Every play, pause and seek call on the lyrics view elsewhere
-        // requires status 4.
+        // requires LRCSTATUS_LRC.
         lyricsView.setLrcStatus(1);
         //将要很多页的view添加到一个list对象中
         pageViews = new ArrayList<>();
@@ -439,8 +439,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                 break;
             case R.id.img_playlist:
                 Log.e(TAG, "onClick: "+MusicController.getInstance().getMusicList().size());
-                Intent intent7 = new Intent(this, MusicPlaylistActivity.class);
-                startActivity(intent7);
+                startActivity(new Intent(this, MusicPlaylistActivity.class));
                 overridePendingTransition(R.anim.translate_left_in, 0);
                 break;
             case R.id.img_record:
@@ -458,8 +457,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                 }
                 break;
             case R.id.img_eq:
-                Intent intent5 = new Intent(this, EQActivity.class);
-                startActivity(intent5);
+                startActivity(new Intent(this, EQActivity.class));
                 overridePendingTransition(R.anim.translate_in, R.anim.translate_null);
                 break;
             case R.id.img_favor:
@@ -505,11 +503,11 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                 musicIndex = BTAudioAplication.getInstance().getMusicIndex();
                 if (musicIndex == AppConstants.PLAY_MODE_ORDER
                         || musicIndex == AppConstants.PLAY_MODE_RANDOM) {
-                    // Play/pause goes to toggleBluetoothPlay for MusicController sources and to
-                    // toggleLocalPlay for SOURCE_TULING.
-                    toggleBluetoothPlay();
-                } else if (musicIndex == AppConstants.SOURCE_TULING) {
+                    // Play/pause goes to toggleLocalPlay for MusicController sources and to
+                    // toggleOnlinePlay for SOURCE_TULING.
                     toggleLocalPlay();
+                } else if (musicIndex == AppConstants.SOURCE_TULING) {
+                    toggleOnlinePlay();
                 }
                 break;
             default:
@@ -544,9 +542,9 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
             } else if (currentMusic.getPlaylist() == 0L) {
                 tvPlayName.setText(getString(R.string.playlsit_likemusic));
             } else {
-                String playlsitName = MusicDatabase.getPlaylistName((int)currentMusic.getPlaylist());
-                if (!TextUtils.isEmpty(playlsitName)) {
-                    tvPlayName.setText(playlsitName);
+                String playlistName = MusicDatabase.getPlaylistName((int)currentMusic.getPlaylist());
+                if (!TextUtils.isEmpty(playlistName)) {
+                    tvPlayName.setText(playlistName);
                 }
             }
             artist = currentMusic.getArtist();
@@ -559,11 +557,11 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
             tvEndtime.setText(TimeFormatter.formatSeconds((int) (currentMusic.getDuration() / 1000)));
 
             boolean isPlaying = false;
-            int state = BTAudioAplication.getInstance().getMusicIndex();
-            if (state == AppConstants.PLAY_MODE_ORDER
-                    || state == AppConstants.PLAY_MODE_RANDOM) {
+            int currentMusicIndex = BTAudioAplication.getInstance().getMusicIndex();
+            if (currentMusicIndex == AppConstants.PLAY_MODE_ORDER
+                    || currentMusicIndex == AppConstants.PLAY_MODE_RANDOM) {
                 isPlaying = MusicController.getInstance().isPlaying();
-            } else if (state == AppConstants.SOURCE_TULING) {
+            } else if (currentMusicIndex == AppConstants.SOURCE_TULING) {
                 isPlaying = OnlineMediaManager.getInstance().isPlaying();
             }
 
@@ -580,24 +578,24 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                 handler.post(progressUpdater);
                 imgStar.setImageResource(R.drawable.ic_tf_stop);
 
-                if (state == AppConstants.PLAY_MODE_ORDER
-                        || state == AppConstants.PLAY_MODE_RANDOM) {
-                    if (lyricsView != null && lyricsView.getLrcStatus() == 4
+                if (currentMusicIndex == AppConstants.PLAY_MODE_ORDER
+                        || currentMusicIndex == AppConstants.PLAY_MODE_RANDOM) {
+                    if (lyricsView != null && lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC
                             && lyricsView.getLyricsReader() != null) {
                         lyricsView.play(MusicController.getInstance().getDuration());
                     }
-                } else if (state == AppConstants.SOURCE_TULING) {
-                    if (lyricsView != null && lyricsView.getLrcStatus() == 4
+                } else if (currentMusicIndex == AppConstants.SOURCE_TULING) {
+                    if (lyricsView != null && lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC
                             && lyricsView.getLyricsReader() != null) {
                         lyricsView.play(OnlineMediaManager.getInstance().getCurrentPositionMs());
                     }
                 }
             } else {
                 mSeekBar.setProgress(progress);
-                if (lyricsView.getLyricsReader() != null && lyricsView.getLrcStatus() == 4) {
+                if (lyricsView.getLyricsReader() != null && lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC) {
                     lyricsView.seekto(MusicController.getInstance().getDuration());
                 }
-                if (lyricsView.getLrcStatus() == 4) {
+                if (lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC) {
                     lyricsView.pause();
                 }
                 tvStartime.setText(TimeFormatter.formatSeconds(progress));
@@ -666,19 +664,19 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     /**
-     * 切换蓝牙播放状态
+     * 切换本地音乐播放状态
      */
-    public void toggleBluetoothPlay() {
+    public void toggleLocalPlay() {
         if (MusicController.getInstance().isPaused()) {
             if (MusicController.getInstance().isPlaying()) {
                 MusicController.getInstance().next();
-                if (lyricsView.getLrcStatus() == 4) {
+                if (lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC) {
                     lyricsView.pause();
                 }
                 imgStar.setImageResource(R.drawable.ic_tf_star);
             } else {
                 MusicController.getInstance().previous();
-                if (lyricsView != null && lyricsView.getLrcStatus() == 4
+                if (lyricsView != null && lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC
                         && lyricsView.getLyricsReader() != null) {
                     lyricsView.play(MusicController.getInstance().getDuration());
                 }
@@ -690,16 +688,16 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
     /**
      * 切换在线音乐播放状态
      */
-    public void toggleLocalPlay() {
+    public void toggleOnlinePlay() {
         if (OnlineMediaManager.getInstance().isPlaying()) {
             OnlineMediaManager.getInstance().pauseAndReport();
-            if (lyricsView.getLrcStatus() == 4) {
+            if (lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC) {
                 lyricsView.pause();
             }
             imgStar.setImageResource(R.drawable.ic_tf_star);
         } else {
             OnlineMediaManager.getInstance().playAndReport();
-            if (lyricsView != null && lyricsView.getLrcStatus() == 4) {
+            if (lyricsView != null && lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC) {
                 lyricsView.play(MusicController.getInstance().getDuration());
             }
             imgStar.setImageResource(R.drawable.ic_tf_stop);
@@ -716,11 +714,11 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
         public void run() {
             if (!isSeeking) {
                 int progress = 0;
-                int curIndex = BTAudioAplication.getInstance().getMusicIndex();
-                if (curIndex == AppConstants.PLAY_MODE_ORDER
-                        || curIndex == AppConstants.PLAY_MODE_RANDOM) {
+                int musicIndex = BTAudioAplication.getInstance().getMusicIndex();
+                if (musicIndex == AppConstants.PLAY_MODE_ORDER
+                        || musicIndex == AppConstants.PLAY_MODE_RANDOM) {
                     progress = MusicController.getInstance().getCurrentPosition();
-                } else if (curIndex == AppConstants.SOURCE_TULING) {
+                } else if (musicIndex == AppConstants.SOURCE_TULING) {
                     progress = OnlineMediaManager.getInstance().getCurrentSecond();
                 }
                 PlayMusicActivity.this.progress = progress;
@@ -751,16 +749,16 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
         int curProgress = seekBar.getProgress();
         isSeeking = false;
 
-        int curIndex = BTAudioAplication.getInstance().getMusicIndex();
-        if (curIndex == AppConstants.PLAY_MODE_ORDER
-                || curIndex == AppConstants.PLAY_MODE_RANDOM) {
+        int musicIndex = BTAudioAplication.getInstance().getMusicIndex();
+        if (musicIndex == AppConstants.PLAY_MODE_ORDER
+                || musicIndex == AppConstants.PLAY_MODE_RANDOM) {
             MusicController.getInstance().seekToSecond(curProgress);
-        } else if (curIndex == AppConstants.SOURCE_TULING) {
+        } else if (musicIndex == AppConstants.SOURCE_TULING) {
             OnlineMediaManager.getInstance().seekToSecond(curProgress);
         }
         // Skipped only when neither source has a current track.
         if (!(MusicController.getInstance().getCurrentMusic() == null && OnlineMediaManager.getInstance().getCurrentMusic() == null)) {
-            if (lyricsView.getLyricsReader() != null && lyricsView.getLrcStatus() == 4) {
+            if (lyricsView.getLyricsReader() != null && lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC) {
                 lyricsView.seekto(MusicController.getInstance().getDuration());
             }
             if (!MusicController.getInstance().isPlaying()) {
@@ -769,7 +767,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (lyricsView.getLrcStatus() == 4) {
+                if (lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC) {
                     lyricsView.pause();
                 }
             }
@@ -870,10 +868,8 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            float volNow = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             initVolume();
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            float volNow = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             initVolume();
         } else if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             closeActivity();
@@ -897,8 +893,8 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void onVolumeChanged(CircleSeekBar seekBar, int progress, boolean formUser) {
-        if (formUser) {
+    public void onVolumeChanged(CircleSeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser) {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,(int) (progress * maxVolume / 100), AudioManager.FLAG_PLAY_SOUND);
             logDebug(progress + "progress" + progress * maxVolume / 100);
         }
@@ -910,18 +906,18 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Forwards the scroll offset so the indicator tracks the drag.
-        paniViewPager.onPageScrolled(arg0, arg1);
+        paniViewPager.onPageScrolled(position, positionOffset);
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
 
 
     }
@@ -931,7 +927,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    protected void onRestored(boolean isFirstLoad) {
+    protected void onRestored(boolean bySystem) {
         actionHandler.removeMessages(0);
         actionHandler.sendEmptyMessage(0);
     }
@@ -974,11 +970,11 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                 Log.e(TAG, "doAudioReceive: " + lyricsReader);
                 if (null != lyricsReader) {
                     lyricsView.setLyricsReader(lyricsReader);
-                    // Starts lyrics only if the controller is playing, the view is in status 4,
-                    // and the lyrics player status is not already 1.
+                    // Starts lyrics only if the controller is playing, the view is in LRCSTATUS_LRC,
+                    // and the lyrics player status is not already LRCPLAYERSTATUS_PLAY.
                     if (musicController.isPlaying()
-                            && lyricsView.getLrcStatus() == 4
-                            && lyricsView.getLrcPlayerStatus() != 1) {
+                            && lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC
+                            && lyricsView.getLrcPlayerStatus() != ManyLyricsView.LRCPLAYERSTATUS_PLAY) {
                         Log.e(TAG, "mManyLineLyricsView: play");
                         lyricsView.play(musicController.getDuration());
                     }
@@ -986,7 +982,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
             }
         } else if (action.equals(BroadcastActions.lrcSeekToAction)) {
             if (MusicController.getInstance() != null) {
-                if (lyricsView.getLyricsReader() != null && lyricsView.getLrcStatus() == 4) {
+                if (lyricsView.getLyricsReader() != null && lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC) {
                     lyricsView.seekto(MusicController.getInstance().getDuration());
                 }
                 if (!MusicController.getInstance().isPlaying()) {
@@ -995,7 +991,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if (lyricsView.getLrcStatus() == 4) {
+                    if (lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC) {
                         lyricsView.pause();
                     }
                 }

@@ -107,7 +107,7 @@ public class SelectAudioActivity extends BaseActivity implements
      * Extra name read from the rename result. Its int value becomes resultType, and -1 means the
      * extra was absent.
      */
-    private static final String KEY_WHITE = "whichType";
+    private static final String KEY_WHICH_TYPE = "whichType";
 
     /**
      * Values for clipKind, which picks the save directory and the MediaStore kind flags; 0 means
@@ -331,13 +331,11 @@ public class SelectAudioActivity extends BaseActivity implements
         initViews();
         mixManager = new MixManager();
     }
-    private int getScreenWidth() {   //  获取当前屏幕 高 和 宽
+    private int getScreenWidth() {   //  获取当前屏幕 宽
         DisplayMetrics dm = new DisplayMetrics();
         //  获取手机的分辨率
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenHeight = dm.heightPixels;
-        int screenWidth = dm.widthPixels;
-        return screenWidth;
+        return dm.widthPixels;
     }
     private int waveWidth;
     /**
@@ -496,7 +494,7 @@ public class SelectAudioActivity extends BaseActivity implements
                                 previewPlayer.pause();
                                 imgStart.setImageResource(R.drawable.ic_play);
                             } else {
-                                wrapWithStatusBar();
+                                startPreview();
                                 imgStart.setImageResource(R.drawable.ic_pause);
                             }
                         }
@@ -583,9 +581,9 @@ public class SelectAudioActivity extends BaseActivity implements
     private void prepareAndPlay() {
         // Each stage returns null or empty on failure, and the chain then stops without playing
         // anything. With fades on, playback starts later from the ffmpeg success callback.
-        String cutedAudoiPath = cutClip();
-        if (!TextUtils.isEmpty(cutedAudoiPath)) {
-            String toneAudioPath = applyPitchShift(cutedAudoiPath);
+        String clipPath = cutClip();
+        if (!TextUtils.isEmpty(clipPath)) {
+            String toneAudioPath = applyPitchShift(clipPath);
             if (!TextUtils.isEmpty(toneAudioPath)){
                 if (fadeIn || fadeOut) {
                     applyFade(toneAudioPath);
@@ -603,7 +601,7 @@ public class SelectAudioActivity extends BaseActivity implements
      * null on any failure.
      */
     private String applyPitchShift(String clipMedia){
-        String mAudioPath = null;
+        String pitchedPath = null;
         if (".mp3".equals(extension)) {
             clipMedia = transcodeToWav(clipMedia);
             if (TextUtils.isEmpty(clipMedia)) return null;
@@ -611,26 +609,26 @@ public class SelectAudioActivity extends BaseActivity implements
 
         String tonePath = ExternalCacheDir.getCacheDir(this).getAbsolutePath() + "/tmpToneMedia" + ".wav";
 
-        float tempo = (float) 1.0;
-        SoundTouch mSoundTouch = new SoundTouch();
-        mSoundTouch.a(tempo);
-        mSoundTouch.b(toneSemitones);
+        float tempo = 1.0f;
+        SoundTouch soundTouch = new SoundTouch();
+        soundTouch.a(tempo);
+        soundTouch.b(toneSemitones);
 
         // A non-zero result counts as failure: the error text goes to the console log and null is
         // returned.
-        if (mSoundTouch.a(clipMedia, tonePath) != 0) {
+        if (soundTouch.a(clipMedia, tonePath) != 0) {
             logToConsole("Failure: " + SoundTouch.getErrorString());
         } else {
-            mAudioPath = tonePath;
+            pitchedPath = tonePath;
         }
-        return mAudioPath;
+        return pitchedPath;
     }
 
     /**
      * Writes into a fixed cache file that is reused on every call. A non-zero result from
      * TransMp3ToWav means failure and yields null.
      */
-    private String transcodeToWav(String msrc) {
+    private String transcodeToWav(String sourcePath) {
         String outputPath = ExternalCacheDir.getCacheDir(this).getAbsolutePath() + "/tmpTransMp3ToWav" + ".wav";
         File file = new File(outputPath);
         if (!file.exists()) {
@@ -644,8 +642,8 @@ public class SelectAudioActivity extends BaseActivity implements
 
             }
         }
-        int re = mixManager.TransMp3ToWav(msrc, outputPath, 44100, 1, 0xff);
-        if (re != 0) outputPath = null;
+        int result = mixManager.TransMp3ToWav(sourcePath, outputPath, 44100, 1, 0xff);
+        if (result != 0) outputPath = null;
         return outputPath;
     }
 
@@ -657,22 +655,22 @@ public class SelectAudioActivity extends BaseActivity implements
     private String cutClip() {
         int startIndex = mWaveformView.a((double) getStartSeconds());
         int endIndex = mWaveformView.a((double) getEndSeconds());
-        d.b mProgressListener = new d.b() {
+        d.b progressListener = new d.b() {
             @Override
             public boolean a(double fractionComplete) {
                 return true;
             }
         };
-        String outPutClip = ExternalCacheDir.getCacheDir(this).getAbsolutePath() + "/tmpClipMedia" + extension;
+        String clipPath = ExternalCacheDir.getCacheDir(this).getAbsolutePath() + "/tmpClipMedia" + extension;
         try {
-            d extractSoundFile = d.a(inputFile.getAbsolutePath(), mProgressListener);
-            File outFile = new File(outPutClip);
+            d extractSoundFile = d.a(inputFile.getAbsolutePath(), progressListener);
+            File outFile = new File(clipPath);
             extractSoundFile.a(outFile, startIndex, endIndex - startIndex);
         } catch (IOException e) {
             e.printStackTrace();
-            outPutClip = null;
+            clipPath = null;
         }
-        return outPutClip;
+        return clipPath;
     }
 
     /**
@@ -715,7 +713,7 @@ public class SelectAudioActivity extends BaseActivity implements
             previewPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
-                    wrapWithStatusBar();
+                    startPreview();
                     if (previewPlayer.isPlaying()) {
                         imgStart.setImageResource(R.drawable.ic_pause);
                     } else {
@@ -733,11 +731,11 @@ public class SelectAudioActivity extends BaseActivity implements
      * Must only run on a prepared previewPlayer, because start() on an unprepared MediaPlayer is
      * an illegal state.
      */
-    void wrapWithStatusBar() {
+    void startPreview() {
         AudioFocusManager.getInstance().setAudioFocus(true);
         MusicController.getInstance().resume();
         OnlineMediaManager.getInstance().pause();
-        configManager.sendCommand((byte) 6);
+        deviceController.sendCommand((byte) 6);
         previewPlayer.start();
     }
 
@@ -759,11 +757,11 @@ public class SelectAudioActivity extends BaseActivity implements
      * Callable from background threads. The append runs on the UI thread, so consoleText is only
      * touched there.
      */
-    public void logToConsole(final String str) {
+    public void logToConsole(final String line) {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                consoleText.append(str);
+                consoleText.append(line);
                 consoleText.append("\n");
                 Log.e("AudioEditor","consoleText"+String.valueOf(consoleText));
             }
@@ -793,7 +791,7 @@ public class SelectAudioActivity extends BaseActivity implements
         } else if (requestCode == REQUEST_NUMBER_ENTERNAME && resultCode == RESULT_RENAME) {
             newName = intent.getStringExtra(AppConstants.KEY_RENAME);
             Log.e("AudioEditor", "ReName=" + newName);
-            resultType = intent.getIntExtra(KEY_WHITE, -1);
+            resultType = intent.getIntExtra(KEY_WHICH_TYPE, -1);
             if (!TextUtils.isEmpty(newName)&&resultType!=-1) {
                 mTitle = newName;
                 tvArtistSong.setText(mArtist+"-"+mTitle);
@@ -874,8 +872,8 @@ public class SelectAudioActivity extends BaseActivity implements
 
     }
     /**
-     * Space toggles clip playback. Back runs finishWithResult only on key down (action 0 is
-     * ACTION_DOWN) and still falls through to super.
+     * Space toggles clip playback. Back runs finishWithResult only on key down and still falls
+     * through to super.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -883,7 +881,7 @@ public class SelectAudioActivity extends BaseActivity implements
             playClip((int) (rangeSeekBar.getMovemin() + scrollOffset));
             return true;
         }
-        if (keyCode == KeyEvent.KEYCODE_BACK&&event.getAction()==0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK&&event.getAction()==KeyEvent.ACTION_DOWN) {
             finishWithResult();
         }
 
@@ -978,7 +976,7 @@ public class SelectAudioActivity extends BaseActivity implements
         new Thread() {
             public void run() {
                 // 测试是否能够精准拖动  AccurateSeek
-                SharedPreferences prefs = getPreferences(0);
+                SharedPreferences prefs = getPreferences(MODE_PRIVATE);
                 // accurateSeek is written on this thread and read later on the UI thread by
                 // playClip.
                 accurateSeek = com.ringdroid.b.a(prefs);
@@ -1076,9 +1074,9 @@ public class SelectAudioActivity extends BaseActivity implements
         updatePlaybackPosition();
     }
     /** 处理错误信息 弹窗*/
-    private void handleFatalError(final CharSequence errorInfo, final CharSequence  titleText, final Exception e) {
+    private void handleFatalError(final CharSequence errorInfo, final CharSequence message, final Exception e) {
         Log.i("Ringdroid", "handleFatalError");
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 
         // 记录失败次数
         final int failureCount = prefs.getInt("error_count", 0);
@@ -1093,12 +1091,12 @@ public class SelectAudioActivity extends BaseActivity implements
 
         if (allowServer == 1) {
             Log.i("Ringdroid", "ERR: SERVER_ALLOWED_NO");
-            showResultDialog(e, titleText);
+            showResultDialog(e, message);
         } else if (allowServer == 2) {
             Log.i("Ringdroid", "SERVER_ALLOWED_YES");
             new AlertDialog.Builder(this)
                     .setTitle(R.string.alert_title_failure)
-                    .setMessage(titleText)
+                    .setMessage(message)
                     .setPositiveButton(
                             R.string.alert_ok_button,
                             new DialogInterface.OnClickListener() {
@@ -1115,9 +1113,9 @@ public class SelectAudioActivity extends BaseActivity implements
 
             if (failureCount < checkEvery) {
                 Log.i("Ringdroid", "failureCount " + failureCount + " is less than " + checkEvery);
-                showResultDialog(e, titleText);
+                showResultDialog(e, message);
             } else {
-                SpannableString prompt = new SpannableString(titleText + ". "
+                SpannableString prompt = new SpannableString(message + ". "
                         + getResources().getText(R.string.error_server_prompt));
                 Linkify.addLinks(prompt, Linkify.ALL);
                 AlertDialog dialog = new AlertDialog.Builder(this)
@@ -1171,9 +1169,8 @@ public class SelectAudioActivity extends BaseActivity implements
     private void saveAsRingtone() {
         if (playing)
             pausePlayback();
-        String title=mTitle;
         clipKind = DISPLAY_RINGTONE_RINGTONE;
-        saveClip(title);
+        saveClip(mTitle);
     }
     private void showResultDialog(final Exception e, final CharSequence message) {
         CharSequence title;
@@ -1285,13 +1282,13 @@ public class SelectAudioActivity extends BaseActivity implements
                     // Writing runs off the UI thread, and the outcome is posted back.
                     soundFile.a(outFile, startFrame, endFrame - startFrame);
 
-                    d.b mProgressListener = new d.b() {
+                    d.b progressListener = new d.b() {
                         @Override
                         public boolean a(double fractionComplete) {
                             return true;
                         }
                     };
-                    d.a(path,mProgressListener);
+                    d.a(path,progressListener);
 
                 } catch (Exception e) {
                     Exception error = e;
@@ -1315,10 +1312,9 @@ public class SelectAudioActivity extends BaseActivity implements
                     return;
                 }
 
-                final int finalDuration = duration;
                 Runnable runnable = new Runnable() {
                     public void run() {
-                        finishSave(title, path, outFile, finalDuration);
+                        finishSave(title, path, outFile, duration);
                     }
                 };
                 uiHandler.post(runnable);
@@ -1340,11 +1336,11 @@ public class SelectAudioActivity extends BaseActivity implements
             return;
         }
 
-        long mFileSize = outFile.length();
+        long fileSize = outFile.length();
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, outPath);
         values.put(MediaStore.MediaColumns.TITLE, title.toString());
-        values.put(MediaStore.MediaColumns.SIZE, mFileSize);
+        values.put(MediaStore.MediaColumns.SIZE, fileSize);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
         //将音频文件的具体信息  保存 Provider
         values.put(MediaStore.Audio.Media.ARTIST, mArtist);
@@ -1361,7 +1357,7 @@ public class SelectAudioActivity extends BaseActivity implements
         ArrayList<MusicInfo> moreMusicInfoList = AppPrefs.getMusicList(this);
         // The app's own list is updated before the MediaStore insert, so it records the clip even
         // when the insert returns null.
-        moreMusicInfoList.add(new MusicInfo(title.toString(), mArtist, outPath, "audio/mpeg", duration, mFileSize,resultType));
+        moreMusicInfoList.add(new MusicInfo(title.toString(), mArtist, outPath, "audio/mpeg", duration, fileSize,resultType));
         AppPrefs.saveMusicList(this, moreMusicInfoList);
         AppPrefs.updateMusicType(outPath, resultType);
 
@@ -1373,7 +1369,7 @@ public class SelectAudioActivity extends BaseActivity implements
         setResult(RESULT_OK, new Intent().setData(newUri));
 
         // 累加保存成功次数
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         int successCount = prefs.getInt("success_count", 0);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("success_count", successCount + 1);
@@ -1457,7 +1453,7 @@ public class SelectAudioActivity extends BaseActivity implements
     private void sendStatsAndFinish() {
         Log.i("Ringdroid", "sendStatsToServerIfAllowedAndFinish");
 
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 
         int allowServer = prefs.getInt("stats_server_allowed", 0);
         if (allowServer == 1) {
@@ -1506,7 +1502,7 @@ public class SelectAudioActivity extends BaseActivity implements
      * the next call.
      */
     long getUniqueId() {
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         long id = prefs.getLong("unique_id", 0);
         if (id == 0) {
             id = new Random().nextLong();
@@ -1579,7 +1575,7 @@ public class SelectAudioActivity extends BaseActivity implements
             message.append("&user_lon=");
             message.append(URLEncoder.encode("" + 0.0));
 
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             int successCount = prefs.getInt("success_count", 0);
             message.append("&success_count=");
             message.append(URLEncoder.encode("" + successCount));
@@ -1639,11 +1635,11 @@ public class SelectAudioActivity extends BaseActivity implements
         Log.i("Ringdroid", message.toString());
 
         try {
-            HttpParams myHttpParams = new BasicHttpParams();
+            HttpParams httpParams = new BasicHttpParams();
             // Connect and read timeouts are 10000 ms each.
-            HttpConnectionParams.setConnectionTimeout(myHttpParams, 10000);
-            HttpConnectionParams.setSoTimeout(myHttpParams, 10000);
-            DefaultHttpClient httpclient = new DefaultHttpClient(myHttpParams);
+            HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
+            HttpConnectionParams.setSoTimeout(httpParams, 10000);
+            DefaultHttpClient httpclient = new DefaultHttpClient(httpParams);
 
             // The system property ringdroid.host (e.g. http://127.0.0.1:8080) takes the place of
             // the scheme and host.
@@ -1675,7 +1671,6 @@ public class SelectAudioActivity extends BaseActivity implements
 
         if (!touchDragging) { // 有惯性速度时按速度衰减滑动, 否则逐步靠近目标偏移
             if (flingVelocity != 0) {
-                float deltaV = flingVelocity;
                 // A fling moves velocity/30 px per call and loses 80 of velocity each time. A
                 // velocity of 300 moves 10, 7, 4, then 2 px (23 in all) and stops. The offset is
                 // kept between 0 and maxPixel minus half of waveformWidth.
@@ -1812,14 +1807,14 @@ public class SelectAudioActivity extends BaseActivity implements
         // The output file is recreated in the cache dir on every call. prepareAndPlay calls this
         // only with fadeIn or fadeOut set, so one branch below always fills the command.
         String dir = ExternalCacheDir.getCacheDir(this).getAbsolutePath();
-        final File outputFile1 = new File(dir, "fade_audio" + ".wav");
+        final File fadeFile = new File(dir, "fade_audio" + ".wav");
 
-        if (outputFile1.exists())
-            outputFile1.delete();
+        if (fadeFile.exists())
+            fadeFile.delete();
 
 
         try {
-            if (!outputFile1.createNewFile()) {
+            if (!fadeFile.createNewFile()) {
                Log.e(TAG, "create file fail");
             }
         } catch (IOException e) {
@@ -1827,20 +1822,20 @@ public class SelectAudioActivity extends BaseActivity implements
             Log.e(TAG, "create file fail IOException");
         }
         Log.e(TAG, "startTrim: src: " + clip);
-        Log.e(TAG, "startTrim: dest: " + outputFile1.getAbsolutePath());
+        Log.e(TAG, "startTrim: dest: " + fadeFile.getAbsolutePath());
 
-        final String outputPath=outputFile1.getAbsolutePath();
+        final String fadePath=fadeFile.getAbsolutePath();
         // 需要重新编码的 ffmpeg 淡入淡出命令
         String[] complexCommand = null;
 
         // afade times are in seconds. A single fade lasts 10 s from the start; with both, the fade
         // in runs 0–4 s and the fade out runs 4–16 s. "-y" lets ffmpeg overwrite the output file.
         if (!fadeIn && fadeOut) {
-            complexCommand = new String[]{"-y", "-i", clip,"-af", "afade=t=out:st=0:d=10", outputPath};
+            complexCommand = new String[]{"-y", "-i", clip,"-af", "afade=t=out:st=0:d=10", fadePath};
         } else if (fadeIn && !fadeOut) {
-            complexCommand = new String[]{"-y", "-i", clip,"-af", "afade=t=in:st=0:d=10", outputPath};
+            complexCommand = new String[]{"-y", "-i", clip,"-af", "afade=t=in:st=0:d=10", fadePath};
         } else if (fadeIn && fadeOut){
-            complexCommand = new String[]{"-y", "-i", clip,"-af", "afade=t=in:st=0:d=4,afade=t=out:st=4:d=12", outputPath};
+            complexCommand = new String[]{"-y", "-i", clip,"-af", "afade=t=in:st=0:d=4,afade=t=out:st=4:d=12", fadePath};
         }
 
         try {
@@ -1861,7 +1856,7 @@ public class SelectAudioActivity extends BaseActivity implements
                 public void b(String s) {
                     Log.e(TAG, "SUCCESS with output : "+ s);
 
-                    playPath = outputPath;
+                    playPath = fadePath;
                     loadPlayerSource();
                 }
 
