@@ -227,7 +227,7 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
                 } else {
                     int playMode = BTAudioAplication.getInstance().getMusicIndex();
                     if (playMode == AppConstants.PLAY_MODE_ORDER || playMode == AppConstants.PLAY_MODE_RANDOM) {
-                        MusicController.getInstance().playMode();
+                        MusicController.getInstance().next();
                     } else if (playMode == AppConstants.PLAY_MODE_ONLINE) {
                         OnlineMediaManager.getInstance().playNext();
                     }
@@ -255,7 +255,7 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
                 int playMode = BTAudioAplication.getInstance().getMusicIndex();
                 int currentPosition = 0;
                 if (playMode == AppConstants.PLAY_MODE_ORDER || playMode == AppConstants.PLAY_MODE_RANDOM) {
-                    currentPosition = MusicController.getInstance().getCurrentPosition();
+                    currentPosition = MusicController.getInstance().getCurrentSecond();
                 } else if (playMode == AppConstants.PLAY_MODE_ONLINE) {
                     currentPosition = OnlineMediaManager.getInstance().getCurrentSecond();
                 }
@@ -483,12 +483,12 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
     public void toggleLocalPlayback() {
         // Does nothing until MusicController is ready. The icon is set to the intended state, not
         // re-read after the call.
-        if (MusicController.getInstance().isPaused()) {
+        if (MusicController.getInstance().isPrepared()) {
             if (MusicController.getInstance().isPlaying()) {
-                MusicController.getInstance().next();
+                MusicController.getInstance().pause();
                 playImage.setImageResource(R.drawable.ic_play);
             } else {
-                MusicController.getInstance().previous();
+                MusicController.getInstance().resume();
                 playImage.setImageResource(R.drawable.ic_pause);
             }
         }

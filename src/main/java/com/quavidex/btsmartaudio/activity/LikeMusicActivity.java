@@ -187,12 +187,12 @@ public class LikeMusicActivity extends BaseActivity implements AdapterView.OnIte
                     MusicController.getInstance().setMusicList(songs);
                     selectedUrl = songs.get(position).getUrl();
                     MusicController.getInstance().setIndex(position);
-                    if (MusicController.getInstance().isPaused()) {
+                    if (MusicController.getInstance().isPrepared()) {
                         if (selectedUrl.equals(playingUrl)) {
                             if (MusicController.getInstance().isPlaying()) {
-                                MusicController.getInstance().next();
+                                MusicController.getInstance().pause();
                             } else {
-                                MusicController.getInstance().previous();
+                                MusicController.getInstance().resume();
                             }
                         } else {
                             MusicController.getInstance().play();

@@ -483,7 +483,7 @@ public class MainActivity extends BaseActivity {
                 } else {
                     int currentMusicIndex = BTAudioAplication.getInstance().getMusicIndex();
                     if (currentMusicIndex == AppConstants.MUSIC_INDEX_LOCAL || currentMusicIndex == AppConstants.MUSIC_INDEX_PLAYLIST) {
-                        MusicController.getInstance().playMode();
+                        MusicController.getInstance().next();
                     } else if (currentMusicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
                         OnlineMediaManager.getInstance().playNext();
                     }
@@ -599,12 +599,12 @@ public class MainActivity extends BaseActivity {
     }
 
     public void toggleLocalPlayback() {
-        if (MusicController.getInstance().isPaused()) {
+        if (MusicController.getInstance().isPrepared()) {
             if (MusicController.getInstance().isPlaying()) {
-                MusicController.getInstance().next();
+                MusicController.getInstance().pause();
                 imgPlay.setImageResource(R.drawable.ic_play);
             } else {
-                MusicController.getInstance().previous();
+                MusicController.getInstance().resume();
                 imgPlay.setImageResource(R.drawable.ic_pause);
             }
         }
@@ -682,7 +682,7 @@ public class MainActivity extends BaseActivity {
         BTAudioAplication.getInstance().setmDevice(null);
         DeviceController.getInstance().disconnect();
 
-        MusicController.getInstance().pause();
+        MusicController.getInstance().release();
         // 清除本地歌曲播放列表
         MusicController.getInstance().clearList();
         PlayerManager.getInstance().reset();
@@ -835,7 +835,7 @@ public class MainActivity extends BaseActivity {
             int currentMusicIndex = BTAudioAplication.getInstance().getMusicIndex();
 
             if (currentMusicIndex == AppConstants.MUSIC_INDEX_LOCAL || currentMusicIndex == AppConstants.MUSIC_INDEX_PLAYLIST) {
-                currentProgress = MusicController.getInstance().getCurrentPosition();
+                currentProgress = MusicController.getInstance().getCurrentSecond();
                 info = MusicController.getInstance().getCurrentMusic();
             } else if (currentMusicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
                 currentProgress = OnlineMediaManager.getInstance().getCurrentSecond();

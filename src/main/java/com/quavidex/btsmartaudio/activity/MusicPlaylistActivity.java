@@ -198,14 +198,14 @@ public class MusicPlaylistActivity extends BaseActivity implements AdapterView.O
         MusicController.getInstance().setMusicList(playlist);
         clickedUrl = playlist.get(position).getUrl();
         MusicController.getInstance().setIndex(position);
-        // A paused click on the already-current track calls next() or previous() depending on
-        // isPlaying. Any other click calls play() at the new index.
-        if (MusicController.getInstance().isPaused()) {
+        // Once a track is prepared, a click on the already-current track calls pause() or resume()
+        // depending on isPlaying. Any other click calls play() at the new index.
+        if (MusicController.getInstance().isPrepared()) {
             if (clickedUrl.equals(currentUrl)) {
                 if (MusicController.getInstance().isPlaying()) {
-                    MusicController.getInstance().next();
+                    MusicController.getInstance().pause();
                 } else {
-                    MusicController.getInstance().previous();
+                    MusicController.getInstance().resume();
                 }
             } else {
                 MusicController.getInstance().play();

@@ -248,7 +248,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
         int currentSecond = 0;
         if (musicIndex == AppConstants.PLAY_MODE_ORDER
                 || musicIndex == AppConstants.PLAY_MODE_RANDOM) {
-            currentSecond = MusicController.getInstance().getCurrentPosition();
+            currentSecond = MusicController.getInstance().getCurrentSecond();
         } else if (musicIndex == AppConstants.SOURCE_TULING) {
             currentSecond = OnlineMediaManager.getInstance().getCurrentSecond();
         }
@@ -346,13 +346,13 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                     MusicController.getInstance().seekTo(progress);
 
                     if (!MusicController.getInstance().isPlaying()) {
-                        MusicController.getInstance().previous();
+                        MusicController.getInstance().resume();
                     }
                     // Lyrics are only restarted in status 4 with a reader loaded; in any other
                     // state they are left untouched.
                     if (lyricsView != null && lyricsView.getLrcStatus() == 4
                             && lyricsView.getLyricsReader() != null) {
-                        lyricsView.play(MusicController.getInstance().getDuration());
+                        lyricsView.play(MusicController.getInstance().getCurrentPosition());
                     }
                 } else if (musicIndex == AppConstants.SOURCE_TULING) {
                     OnlineMediaManager.getInstance().seekTo(progress);
@@ -478,9 +478,9 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                 int musicIndex = BTAudioAplication.getInstance().getMusicIndex();
                 if (musicIndex == AppConstants.PLAY_MODE_ORDER
                         || musicIndex == AppConstants.PLAY_MODE_RANDOM) {
-                    // For MusicController sources, "previous" calls playFromStart and "next" calls
-                    // playMode.
-                    MusicController.getInstance().playFromStart();
+                    // For MusicController sources, "previous" calls previous and "next" calls
+                    // next.
+                    MusicController.getInstance().previous();
                 } else if (musicIndex == AppConstants.SOURCE_TULING) {
                     OnlineMediaManager.getInstance().playPrevious();
                 }
@@ -493,7 +493,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                 musicIndex = BTAudioAplication.getInstance().getMusicIndex();
                 if (musicIndex == AppConstants.PLAY_MODE_ORDER
                         || musicIndex == AppConstants.PLAY_MODE_RANDOM) {
-                    MusicController.getInstance().playMode();
+                    MusicController.getInstance().next();
                 } else if (musicIndex == AppConstants.SOURCE_TULING) {
                     OnlineMediaManager.getInstance().playNext();
                 }
@@ -584,7 +584,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                         || state == AppConstants.PLAY_MODE_RANDOM) {
                     if (lyricsView != null && lyricsView.getLrcStatus() == 4
                             && lyricsView.getLyricsReader() != null) {
-                        lyricsView.play(MusicController.getInstance().getDuration());
+                        lyricsView.play(MusicController.getInstance().getCurrentPosition());
                     }
                 } else if (state == AppConstants.SOURCE_TULING) {
                     if (lyricsView != null && lyricsView.getLrcStatus() == 4
@@ -595,7 +595,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
             } else {
                 mSeekBar.setProgress(progress);
                 if (lyricsView.getLyricsReader() != null && lyricsView.getLrcStatus() == 4) {
-                    lyricsView.seekto(MusicController.getInstance().getDuration());
+                    lyricsView.seekto(MusicController.getInstance().getCurrentPosition());
                 }
                 if (lyricsView.getLrcStatus() == 4) {
                     lyricsView.pause();
@@ -669,18 +669,18 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
      * 切换蓝牙播放状态
      */
     public void toggleBluetoothPlay() {
-        if (MusicController.getInstance().isPaused()) {
+        if (MusicController.getInstance().isPrepared()) {
             if (MusicController.getInstance().isPlaying()) {
-                MusicController.getInstance().next();
+                MusicController.getInstance().pause();
                 if (lyricsView.getLrcStatus() == 4) {
                     lyricsView.pause();
                 }
                 imgStar.setImageResource(R.drawable.ic_tf_star);
             } else {
-                MusicController.getInstance().previous();
+                MusicController.getInstance().resume();
                 if (lyricsView != null && lyricsView.getLrcStatus() == 4
                         && lyricsView.getLyricsReader() != null) {
-                    lyricsView.play(MusicController.getInstance().getDuration());
+                    lyricsView.play(MusicController.getInstance().getCurrentPosition());
                 }
                 imgStar.setImageResource(R.drawable.ic_tf_stop);
             }
@@ -700,7 +700,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
         } else {
             OnlineMediaManager.getInstance().playAndReport();
             if (lyricsView != null && lyricsView.getLrcStatus() == 4) {
-                lyricsView.play(MusicController.getInstance().getDuration());
+                lyricsView.play(MusicController.getInstance().getCurrentPosition());
             }
             imgStar.setImageResource(R.drawable.ic_tf_stop);
         }
@@ -719,7 +719,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                 int curIndex = BTAudioAplication.getInstance().getMusicIndex();
                 if (curIndex == AppConstants.PLAY_MODE_ORDER
                         || curIndex == AppConstants.PLAY_MODE_RANDOM) {
-                    progress = MusicController.getInstance().getCurrentPosition();
+                    progress = MusicController.getInstance().getCurrentSecond();
                 } else if (curIndex == AppConstants.SOURCE_TULING) {
                     progress = OnlineMediaManager.getInstance().getCurrentSecond();
                 }
@@ -761,7 +761,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
         // Skipped only when neither source has a current track.
         if (!(MusicController.getInstance().getCurrentMusic() == null && OnlineMediaManager.getInstance().getCurrentMusic() == null)) {
             if (lyricsView.getLyricsReader() != null && lyricsView.getLrcStatus() == 4) {
-                lyricsView.seekto(MusicController.getInstance().getDuration());
+                lyricsView.seekto(MusicController.getInstance().getCurrentPosition());
             }
             if (!MusicController.getInstance().isPlaying()) {
                 try {
@@ -980,14 +980,14 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                             && lyricsView.getLrcStatus() == 4
                             && lyricsView.getLrcPlayerStatus() != 1) {
                         Log.e(TAG, "mManyLineLyricsView: play");
-                        lyricsView.play(musicController.getDuration());
+                        lyricsView.play(musicController.getCurrentPosition());
                     }
                 }
             }
         } else if (action.equals(BroadcastActions.lrcSeekToAction)) {
             if (MusicController.getInstance() != null) {
                 if (lyricsView.getLyricsReader() != null && lyricsView.getLrcStatus() == 4) {
-                    lyricsView.seekto(MusicController.getInstance().getDuration());
+                    lyricsView.seekto(MusicController.getInstance().getCurrentPosition());
                 }
                 if (!MusicController.getInstance().isPlaying()) {
                     try {

@@ -735,7 +735,7 @@ public class SelectAudioActivity extends BaseActivity implements
      */
     void wrapWithStatusBar() {
         AudioFocusManager.getInstance().setAudioFocus(true);
-        MusicController.getInstance().resume();
+        MusicController.getInstance().pauseForFocusLoss();
         OnlineMediaManager.getInstance().pause();
         configManager.sendCommand((byte) 6);
         previewPlayer.start();
@@ -869,7 +869,7 @@ public class SelectAudioActivity extends BaseActivity implements
         if (BTAudioAplication.getInstance().getMusicIndex() ==  AppConstants.ONLINE_MUSIC_INDEX) {
             OnlineMediaManager.getInstance().resume();
         } else {
-            MusicController.getInstance().stop();
+            MusicController.getInstance().resumeAfterFocusLoss();
         }
 
     }

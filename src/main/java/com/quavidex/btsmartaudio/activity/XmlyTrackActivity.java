@@ -205,9 +205,9 @@ public class XmlyTrackActivity extends BaseShowPlayerActivity {
                 MusicController.getInstance().setIndex(0);
                 if (url.equals(currentMusicUrl)) {
                     if (MusicController.getInstance().isPlaying())
-                        MusicController.getInstance().next();
+                        MusicController.getInstance().pause();
                     else
-                        MusicController.getInstance().previous();
+                        MusicController.getInstance().resume();
                 } else {
                     showPlayingHint();
                     MusicController.getInstance().play();
@@ -379,9 +379,9 @@ public class XmlyTrackActivity extends BaseShowPlayerActivity {
             MusicController.getInstance().setIndex(mId);
             if (url.equals(currentMusicUrl)) {
                 if (MusicController.getInstance().isPlaying())
-                    MusicController.getInstance().next();
+                    MusicController.getInstance().pause();
                 else
-                    MusicController.getInstance().previous();
+                    MusicController.getInstance().resume();
             } else {
                 showPlayingHint();
                 MusicController.getInstance().play();

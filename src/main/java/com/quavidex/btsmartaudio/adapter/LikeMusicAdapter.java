@@ -159,21 +159,21 @@ public class LikeMusicAdapter extends BaseAdapter implements View.OnClickListene
 
                 // Runs only when the current song is in the same playlist. The controller then
                 // gets the shortened list. If the deleted song is the current one, playback
-                // continues via playMode() while playing with songs left. Otherwise the index
+                // continues via next() while playing with songs left. Otherwise the index
                 // becomes -1 for an empty list or the list size, and playback pauses with no
                 // current music.
                 if (bp) {
                     MusicController.getInstance().setMusicList(musicList);
                     if (bu) {
                         if (MusicController.getInstance().isPlaying() && MusicController.getInstance().getMusicList().size() > 0) {
-                            MusicController.getInstance().playMode();
+                            MusicController.getInstance().next();
                         } else {
                             if (MusicController.getInstance().getMusicList().size() <= 0) {
                                 MusicController.getInstance().setIndex(-1);
                             } else {
                                 MusicController.getInstance().setIndex(MusicController.getInstance().getMusicList().size());
                             }
-                            MusicController.getInstance().pause();
+                            MusicController.getInstance().release();
                             MusicController.getInstance().setMusic(null);
                         }
                     }

@@ -390,13 +390,13 @@ public class MusicListAdapter extends BaseAdapter implements View.OnClickListene
 						MusicController.getInstance().setMusicList(
 								(ArrayList<MusicInfo>) list);
 						// If the deleted song was current: while playing with songs left, playback
-						// moves on through playMode(). Otherwise the index is set to the list
+						// moves on through next(). Otherwise the index is set to the list
 						// size, or -1 when empty, and playback is paused and cleared.
 						if (url) {
 							if (MusicController.getInstance().isPlaying()
 									&& MusicController.getInstance()
 											.getMusicList().size() > 0) {
-								MusicController.getInstance().playMode();
+								MusicController.getInstance().next();
 							} else {
 								if (MusicController.getInstance()
 										.getMusicList().size() > 0) {
@@ -406,7 +406,7 @@ public class MusicListAdapter extends BaseAdapter implements View.OnClickListene
 								} else {
 									MusicController.getInstance().setIndex(-1);
 								}
-								MusicController.getInstance().pause();
+								MusicController.getInstance().release();
 								MusicController.getInstance().setMusic(null);
 							}
 						}

@@ -340,7 +340,7 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
                     if (BTAudioAplication.getInstance().getMusicIndex() == AppConstants.MUSIC_INDEX_ONLINE) {
                         OnlineMediaManager.getInstance().play();
                     } else {
-                        MusicController.getInstance().stop();
+                        MusicController.getInstance().resumeAfterFocusLoss();
                     }
                     deviceController.setMode((byte) 0x06);
                     imgBaseRight.setImageResource(R.drawable.ic_fm_close);

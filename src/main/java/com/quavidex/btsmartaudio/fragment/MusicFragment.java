@@ -135,11 +135,11 @@ public class MusicFragment extends BaseHomeFragment implements AdapterView.OnIte
                         MusicController.getInstance().setMusicList(musicList);
                         String url = mi.getUrl();
                         MusicController.getInstance().setIndex(position);
-                        if (MusicController.getInstance().isPaused()) {
+                        if (MusicController.getInstance().isPrepared()) {
                             if (url.equals(currentUrl)) {
                                 if (MusicController.getInstance().isPlaying())
-                                    MusicController.getInstance().next();
-                                else MusicController.getInstance().previous();
+                                    MusicController.getInstance().pause();
+                                else MusicController.getInstance().resume();
                             } else MusicController.getInstance().play();
                         } else MusicController.getInstance().play();
                         listAdapter.notifyDataSetChanged();

@@ -196,7 +196,7 @@ public class RedioMusicSystemFragment extends BaseHomeFragment {
         if(BTAudioAplication.getInstance().getMusicIndex()==AppConstants.ONLINE_MUSIC_INDEX){
             OnlineMediaManager.getInstance().resume();
         }else {
-            MusicController.getInstance().stop();
+            MusicController.getInstance().resumeAfterFocusLoss();
         }
     }
 

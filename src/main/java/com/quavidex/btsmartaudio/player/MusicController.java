@@ -44,7 +44,7 @@ public class MusicController {
         return player != null ? player.isPlaying() : false;
     }
 
-    public boolean isPaused() {
+    public boolean isPrepared() {
         return player != null ? player.isPrepared() : false;
     }
     public void play() {
@@ -53,32 +53,32 @@ public class MusicController {
             broadcast(new Intent(AppConstants.ACTION_UPDATE_UI));
         }
     }
-    public void pause() {
+    public void release() {
         if (player != null) {
             player.release();
             broadcast(new Intent(AppConstants.ACTION_UPDATE_UI));
         }
     }
-    public void stop() {
+    public void resumeAfterFocusLoss() {
         if (player != null) {
             player.resume();
             broadcast(new Intent(AppConstants.ACTION_UPDATE_UI));
         }
     }
-    public void resume() {
+    public void pauseForFocusLoss() {
         if (player != null) {
             player.pause();
             broadcast(new Intent(AppConstants.ACTION_UPDATE_UI));
         }
     }
 
-    public void previous() {
+    public void resume() {
         if (player != null) {
             player.play();
             broadcast(new Intent(AppConstants.ACTION_UPDATE_UI));
         }
     }
-    public void next() {
+    public void pause() {
         if (player != null) {
             player.suspend();
             broadcast(new Intent(AppConstants.ACTION_UPDATE_UI));
@@ -96,24 +96,24 @@ public class MusicController {
         }
     }
 
-    public void playFromStart() {
+    public void previous() {
         if (player != null) {
             player.previous();
             broadcast(new Intent(AppConstants.ACTION_UPDATE_UI));
         }
     }
 
-    public void playMode() {
+    public void next() {
         if (player != null) {
             player.next();
             broadcast(new Intent(AppConstants.ACTION_UPDATE_UI));
         }
     }
 
-    public int getCurrentPosition() {
+    public int getCurrentSecond() {
         return player != null ? player.getCurrentSecond() : 0;
     }
-    public int getDuration() {
+    public int getCurrentPosition() {
         return player != null ? player.getCurrentPosition() : 0;
     }
     public MusicInfo getCurrentMusic() {
@@ -179,13 +179,13 @@ public class MusicController {
     /**
      * OnlinePlayerController.startPlayback calls this with false before online playback starts.
      */
-    public void stopWithMode(boolean bl) {
+    public void pauseIfPlaying(boolean bl) {
         // CURRENT_STATE is cleared first. It ends at 11 only when something was playing and bl is
         // true; otherwise it stays 0.
         AppConstants.CURRENT_STATE = 0;
         if (isPlaying()) {
 
-            resume();
+            pauseForFocusLoss();
             if (bl) {
                 AppConstants.CURRENT_STATE = 11;
             }

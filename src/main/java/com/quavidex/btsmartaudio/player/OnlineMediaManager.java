@@ -436,7 +436,7 @@ public class OnlineMediaManager implements TulingCallback {
         if (isPlaying()) {
             pauseAndNotify(true);
         } else if (MusicController.getInstance().isPlaying()) {
-            MusicController.getInstance().stopWithMode(true);
+            MusicController.getInstance().pauseIfPlaying(true);
         }
     }
 
@@ -446,15 +446,15 @@ public class OnlineMediaManager implements TulingCallback {
     }
 
     /**
-     * The voice reply is over: the music that onFinish paused goes on (MusicController's stop
-     * resumes its player).
+     * The voice reply is over: the music that onFinish paused goes on (MusicController's
+     * resumeAfterFocusLoss resumes its player).
      */
     @Override
     public void onStart() {
         if (AppConstants.CURRENT_STATE == 21) {
             resume();
         } else if (AppConstants.CURRENT_STATE == 11) {
-            MusicController.getInstance().stop();
+            MusicController.getInstance().resumeAfterFocusLoss();
         }
         AppConstants.CURRENT_STATE = 0;
     }

@@ -96,7 +96,7 @@ public class OnlinePlayerController {
         if (DeviceController.playMode != 6) {
             DeviceController.getInstance().setMode((byte) 6);
         }
-        MusicController.getInstance().stopWithMode(false);
+        MusicController.getInstance().pauseIfPlaying(false);
         // 开始播放上报
         OnlineMediaManager.getInstance().reportStart();
         VoiceManager.getInstance(BTAudioAplication.getInstance().getApplicationContext()).stopAudio();

@@ -196,7 +196,7 @@ public class PlayerController {
 
     /**
      * Copies the entries, so later changes to the caller's list do not reach this one. Null is
-     * refused. An empty list also clears and pauses MusicController. currentIndex is left as is.
+     * refused. An empty list also clears and releases MusicController. currentIndex is left as is.
      */
     public boolean setPlaylist(ArrayList<MusicInfo> playlist) {
         if (playlist != null) {
@@ -204,7 +204,7 @@ public class PlayerController {
             this.playlist.addAll(playlist);
             if (this.playlist.size() <= 0) {
                 MusicController.getInstance().setIndex(-1);
-                MusicController.getInstance().pause();
+                MusicController.getInstance().release();
                 MusicController.getInstance().setMusic(null);
             }
             return true;

@@ -93,7 +93,7 @@ public class SimplePlayer {
      */
     private void startPlayback() {
         AudioFocusManager.getInstance().setAudioFocus(true);
-        MusicController.getInstance().resume();
+        MusicController.getInstance().pauseForFocusLoss();
         OnlineMediaManager.getInstance().pause();
         DeviceController.getInstance().sendCommand((byte) 6);
         mediaPlayer.start();

@@ -51,7 +51,7 @@ public class SpeechIntentReceiver extends BroadcastReceiver {
                         if (musicIndex == AppConstants.ONLINE_MUSIC_INDEX) {
                             OnlineMediaManager.getInstance().pauseAndReport();
                         } else {
-                            MusicController.getInstance().next();
+                            MusicController.getInstance().pause();
                         }
                     }
                     log("KEYCODE_MEDIA_PLAY_PAUSE");
@@ -64,7 +64,7 @@ public class SpeechIntentReceiver extends BroadcastReceiver {
                         if (musicIndex == AppConstants.ONLINE_MUSIC_INDEX) {
                             OnlineMediaManager.getInstance().playNext();
                         } else {
-                            MusicController.getInstance().playMode();
+                            MusicController.getInstance().next();
                         }
                     }
                     break;
@@ -75,7 +75,7 @@ public class SpeechIntentReceiver extends BroadcastReceiver {
                         if (musicIndex == AppConstants.ONLINE_MUSIC_INDEX) {
                             OnlineMediaManager.getInstance().playPrevious();
                         } else {
-                            MusicController.getInstance().playFromStart();
+                            MusicController.getInstance().previous();
                         }
                     }
                     log("KEYCODE_MEDIA_PREVIOUS");
@@ -87,7 +87,7 @@ public class SpeechIntentReceiver extends BroadcastReceiver {
                         if (musicIndex == AppConstants.ONLINE_MUSIC_INDEX) {
                             OnlineMediaManager.getInstance().pauseAndReport();
                         } else {
-                            MusicController.getInstance().next();
+                            MusicController.getInstance().pause();
                         }
                     }
                     log("KEYCODE_MEDIA_STOP");
@@ -100,7 +100,7 @@ public class SpeechIntentReceiver extends BroadcastReceiver {
                         if (musicIndex == AppConstants.ONLINE_MUSIC_INDEX) {
                             OnlineMediaManager.getInstance().playAndReport();
                         } else {
-                            MusicController.getInstance().previous();
+                            MusicController.getInstance().resume();
                         }
                     }
                     break;
@@ -112,7 +112,7 @@ public class SpeechIntentReceiver extends BroadcastReceiver {
                         if (musicIndex == AppConstants.ONLINE_MUSIC_INDEX) {
                             OnlineMediaManager.getInstance().pauseAndReport();
                         } else {
-                            MusicController.getInstance().next();
+                            MusicController.getInstance().pause();
                         }
                     }
                     log("KEYCODE_MEDIA_PAUSE");

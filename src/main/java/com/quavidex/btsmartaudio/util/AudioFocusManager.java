@@ -67,7 +67,7 @@ public class AudioFocusManager {
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK: {
                 // Focus lost: halt all playback sources and notify listeners
-                MusicController.getInstance().resume();
+                MusicController.getInstance().pauseForFocusLoss();
                 OnlineMediaManager.getInstance().pause();
                 PlayerManager.getInstance().resume();
                 VoiceManager.getInstance(BTAudioAplication.getInstance().getApplicationContext()).pauseAudio();
@@ -75,7 +75,7 @@ public class AudioFocusManager {
                 break;
             }
             // If voice audio is playing, only it resumes; otherwise online media resumes for
-            // session states 0 or 1, and any other state stops the music controller.
+            // session states 0 or 1, and any other state resumes the music controller.
             case AudioManager.AUDIOFOCUS_GAIN: {
                 // Gained focus
                 if (VoiceManager.getInstance(BTAudioAplication.getInstance().getApplicationContext()).isAudioPlaying()) {
@@ -85,7 +85,7 @@ public class AudioFocusManager {
                     if (sessionState == 0 || sessionState == 1) {
                         OnlineMediaManager.getInstance().resume();
                     } else {
-                        MusicController.getInstance().stop();
+                        MusicController.getInstance().resumeAfterFocusLoss();
                     }
                 }
             }

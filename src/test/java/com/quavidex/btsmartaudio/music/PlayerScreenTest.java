@@ -90,7 +90,7 @@ public class PlayerScreenTest {
         seek.setProgress(10);
         player.onStopTrackingTouch(seek);
         AppRun.idle(50);
-        assertEquals(10, MusicController.getInstance().getCurrentPosition());
+        assertEquals(10, MusicController.getInstance().getCurrentSecond());
 
         click(player, R.id.img_next);
         assertEquals("Beta", Songs.current());
