@@ -188,7 +188,7 @@ public class RedioMusicSystemFragment extends BaseHomeFragment {
         if (imgPlay != null) {
             imgPlay.setImageResource(R.drawable.ic_play);
         }
-        if (PlayerManager.getInstance().getMediaPlayer() != null && PlayerManager.getInstance().isPlaying()) {
+        if (PlayerManager.getInstance().getPlayer() != null && PlayerManager.getInstance().isPlaying()) {
             PlayerManager.getInstance().pause();
         }
         // For the online-music source the online player is resumed; for any other source the
@@ -301,7 +301,7 @@ public class RedioMusicSystemFragment extends BaseHomeFragment {
     };
 
     public void playItem(int index) {
-        PlayerManager.getInstance().seekToSecond(index);
+        PlayerManager.getInstance().setCurrentIndex(index);
         PlayerManager.getInstance().load();
         imgPlay.setImageResource(R.drawable.ic_pause);
         adapter.notifyDataSetChanged();

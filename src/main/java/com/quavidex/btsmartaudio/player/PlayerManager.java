@@ -17,7 +17,7 @@ public class PlayerManager {
     private static PlayerManager instance;
     private SimplePlayer player;
 
-    private void sendBroadcast3(Intent intent) {
+    private void broadcast(Intent intent) {
         BTAudioAplication.getInstance().sendBroadcast(intent);
     }
 
@@ -25,7 +25,7 @@ public class PlayerManager {
         this.player = player;
     }
 
-    public SimplePlayer getMediaPlayer() {
+    public SimplePlayer getPlayer() {
         return player;
     }
 
@@ -50,14 +50,14 @@ public class PlayerManager {
     public void load() {
         if (player != null) {
             player.loadCurrent();
-            sendBroadcast3(new Intent(AppConstants.ACTION_BROADCAST_RINGMASTER));
+            broadcast(new Intent(AppConstants.ACTION_BROADCAST_RINGMASTER));
         }
     }
 
-    public void resume() {
+    public void pauseForFocusLoss() {
         if (player != null) {
             player.pause();
-            sendBroadcast3(new Intent(AppConstants.ACTION_BROADCAST_RINGMASTER));
+            broadcast(new Intent(AppConstants.ACTION_BROADCAST_RINGMASTER));
         }
     }
 
@@ -65,7 +65,7 @@ public class PlayerManager {
         if (player != null) {
             // Uses suspend, so the player records FOCUS_LOSS.
             player.suspend();
-            sendBroadcast3(new Intent(AppConstants.ACTION_BROADCAST_RINGMASTER));
+            broadcast(new Intent(AppConstants.ACTION_BROADCAST_RINGMASTER));
         }
     }
 
@@ -90,9 +90,9 @@ public class PlayerManager {
         }
     }
 
-    public void seekToSecond(int second) {
+    public void setCurrentIndex(int index) {
         if (player != null) {
-            player.setCurrentIndex(second);
+            player.setCurrentIndex(index);
         }
     }
 

@@ -69,7 +69,7 @@ public class AudioFocusManager {
                 // Focus lost: halt all playback sources and notify listeners
                 MusicController.getInstance().pauseForFocusLoss();
                 OnlineMediaManager.getInstance().pause();
-                PlayerManager.getInstance().resume();
+                PlayerManager.getInstance().pauseForFocusLoss();
                 VoiceManager.getInstance(BTAudioAplication.getInstance().getApplicationContext()).pauseAudio();
                 EventBus.getDefault().post(new EventBusMessage(AppConstants.ACTION_AUDIOFOCUS_LOSS_TRANSIENT));
                 break;

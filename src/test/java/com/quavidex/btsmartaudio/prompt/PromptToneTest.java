@@ -125,7 +125,7 @@ public class PromptToneTest {
         assertFalse(PlayerManager.getInstance().isPlaying());
         assertEquals(R.drawable.ic_play, shadowOf(play.getDrawable()).getCreatedFromResId());
         assertFalse(ticks.isEmpty());
-        MediaPlayer preview = ReflectionHelpers.getField(PlayerManager.getInstance().getMediaPlayer(), "mediaPlayer");
+        MediaPlayer preview = ReflectionHelpers.getField(PlayerManager.getInstance().getPlayer(), "mediaPlayer");
 
         // as power-on and power-off tone: the speaker ends up holding the file
         Phone.tap(main.findViewById(R.id.tv_save));
