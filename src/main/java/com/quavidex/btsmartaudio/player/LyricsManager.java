@@ -121,9 +121,9 @@ public class LyricsManager {
 
 
                         // lrcDownloadingAction is only sent when no local file matched.
-                        Intent intent1 = new Intent(BroadcastActions.lrcDownloadingAction);
-                        intent1.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-                        appContext.sendBroadcast(intent1);
+                        Intent downloadingIntent = new Intent(BroadcastActions.lrcDownloadingAction);
+                        downloadingIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+                        appContext.sendBroadcast(downloadingIntent);
 
                         File saveLrcFile = new File(ResourceFileUtil.getResourcePath(appContext, StoragePaths2.LYRICS_DIR, keyWords + ".krc"));
                         Log.e("LyricsManager", "saveLrcFile: " + saveLrcFile);
@@ -160,9 +160,9 @@ public class LyricsManager {
             @Override
             protected void onTaskFinished(Void result) {
                 super.onTaskFinished(result);
-                Intent intent2 = new Intent(BroadcastActions.lrcLoadedAction);
-                intent2.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-               BTAudioAplication.getInstance().getApplicationContext().sendBroadcast(intent2);
+                Intent loadedIntent = new Intent(BroadcastActions.lrcLoadedAction);
+                loadedIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+               BTAudioAplication.getInstance().getApplicationContext().sendBroadcast(loadedIntent);
                 Log.e("LyricsManager", "onPostExecute: "+appContext);
             }
 

@@ -179,14 +179,14 @@ public class MusicController {
     /**
      * OnlinePlayerController.startPlayback calls this with false before online playback starts.
      */
-    public void pauseIfPlaying(boolean bl) {
-        // CURRENT_STATE is cleared first. It ends at 11 only when something was playing and bl is
-        // true; otherwise it stays 0.
+    public void pauseIfPlaying(boolean resumeLater) {
+        // CURRENT_STATE is cleared first. It ends at 11 only when something was playing and
+        // resumeLater is true; otherwise it stays 0.
         AppConstants.CURRENT_STATE = 0;
         if (isPlaying()) {
 
             pauseForFocusLoss();
-            if (bl) {
+            if (resumeLater) {
                 AppConstants.CURRENT_STATE = 11;
             }
         }

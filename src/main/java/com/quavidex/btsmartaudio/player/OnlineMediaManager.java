@@ -120,18 +120,18 @@ public class OnlineMediaManager implements TulingCallback {
     }
 
     /**
-     * CURRENT_STATE is reset to 0 and set to 21 only if playback was active and bl is true. The
-     * recent message is read before pausing and is always reported with code 2, whatever
-     * tulingEvent holds.
+     * CURRENT_STATE is reset to 0 and set to 21 only if playback was active and resumeLater is
+     * true. The recent message is read before pausing and is always reported with code 2,
+     * whatever tulingEvent holds.
      */
-    public void pauseAndNotify(boolean bl) {
+    public void pauseAndNotify(boolean resumeLater) {
         AppConstants.CURRENT_STATE = 0;
         if (isPlaying()) {
 
 
             MessageEven messageEven = AppPrefs.getRecentOnlineMusic();
             pause();
-            if (bl) {
+            if (resumeLater) {
                 AppConstants.CURRENT_STATE = 21;
             }
 

@@ -152,14 +152,14 @@ public class OnlinePlayerController {
      */
     public boolean setMusicList(ArrayList<MusicInfo> musicList) {
         Log.e("OnlineMediaManager", "setMusicList");
-        boolean bl = false;
+        boolean accepted = false;
         if (musicList != null && musicList.size() >0) {
             index = 0;
             this.musicList.clear();
             this.musicList.addAll(musicList);
-            bl = true;
+            accepted = true;
         }
-        return bl;
+        return accepted;
     }
 
     public int getIndex() {
@@ -221,13 +221,13 @@ public class OnlinePlayerController {
                 mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
                     @Override
-                    public boolean onError(MediaPlayer mediaplayer, int i, int j) {
+                    public boolean onError(MediaPlayer mediaplayer, int what, int extra) {
 
                         // Returning false makes MediaPlayer call the completion listener as well,
                         // which moves the manager on to the next step. The player is not released
                         // here: release() drops that listener; the next prepareCurrent releases it.
                         Log.e("OnlinePlayerController", "OnError - Error code: "
-                                + i + " Extra code: " + j);
+                                + what + " Extra code: " + extra);
                         return false;
                     }
                 });

@@ -181,10 +181,10 @@ public class PlayerController {
         return (mediaPlayer != null) ? mediaPlayer.getCurrentPosition() : 0;
     }
 
-    public void seekToSecond(int seekToSecond) {
+    public void seekToSecond(int second) {
         if (mediaPlayer != null) {
             // Converts seconds to milliseconds, e.g. 90 becomes 90000.
-            mediaPlayer.seekTo(seekToSecond * 1000);
+            mediaPlayer.seekTo(second * 1000);
         }
     }
 
@@ -327,7 +327,7 @@ public class PlayerController {
                     Log.e("PlayerController", "setOnPreparedListener");
                     prepared = true;
                     //在播放之后发送完成的广播表示状态的改变
-                    sendBroadcast2(new Intent(AppConstants.ACTION_UPDATE_UI));
+                    broadcast(new Intent(AppConstants.ACTION_UPDATE_UI));
                     // Playback starts only after asynchronous preparation. Calling start earlier
                     // throws IllegalStateException.
                     startPlayback();
@@ -372,7 +372,7 @@ public class PlayerController {
         }
     }
 
-    private void sendBroadcast2(Intent intent) {
+    private void broadcast(Intent intent) {
         BTAudioAplication.getInstance().sendBroadcast(intent);
     }
 
