@@ -13,7 +13,7 @@ import com.quavidex.btsmartaudio.util.ConvertUtils;
 import com.quavidex.btsmartaudio.util.DelayTask;
 import com.quavidex.btsmartaudio.util.Md5Utils;
 import com.quavidex.btsmartaudio.util.ResourceFileUtil;
-import com.quavidex.btsmartaudio.util.StoragePaths2;
+import com.quavidex.btsmartaudio.util.StoragePaths;
 import com.zlm.hp.lyrics.LyricsReader;
 import com.zlm.hp.lyrics.utils.LyricsUtils;
 
@@ -105,7 +105,7 @@ public class LyricsManager {
                     File lrcFile;
                     Log.e("LyricsManager", "keyWords: " + keyWords);
 
-                    String lrcPath=ResourceFileUtil.getResourcePath(appContext, StoragePaths2.LYRICS_DIR, null);
+                    String lrcPath=ResourceFileUtil.getResourcePath(appContext, StoragePaths.LYRICS_DIR, null);
                     // A lyrics file already in the lyrics directory is used before any download is
                     // tried.
                     lrcFile = LyricsUtils.getLrcFile(keyWords,lrcPath);
@@ -125,7 +125,7 @@ public class LyricsManager {
                         downloadingIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                         appContext.sendBroadcast(downloadingIntent);
 
-                        File saveLrcFile = new File(ResourceFileUtil.getResourcePath(appContext, StoragePaths2.LYRICS_DIR, keyWords + ".krc"));
+                        File saveLrcFile = new File(ResourceFileUtil.getResourcePath(appContext, StoragePaths.LYRICS_DIR, keyWords + ".krc"));
                         Log.e("LyricsManager", "saveLrcFile: " + saveLrcFile);
                         String hash=Md5Utils.getFileMd5(new File(curMusicUrl)).toLowerCase();
                         Log.e("LyricsManager", "hash: " + hash);

@@ -5,7 +5,8 @@ import android.os.Environment;
 import com.quavidex.btsmartaudio.audio.AudioRecorder;
 
 /**
- * Static helpers forwarding to the AudioRecorder singleton.
+ * Static helpers forwarding to the AudioRecorder singleton, and folder names under the storage
+ * root that ResourceFileUtil resolves.
  */
 public class StoragePaths {
     /**
@@ -28,6 +29,9 @@ public class StoragePaths {
     public static void stopEngine() {
         AudioRecorder.getInstance().stopRecording();
     }
+
+    /** 歌词文件目录 */
+    public static final String LYRICS_DIR = "lyrics";
 
 
 }
