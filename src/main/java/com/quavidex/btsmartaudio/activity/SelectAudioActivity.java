@@ -212,8 +212,8 @@ public class SelectAudioActivity extends BaseActivity implements
                         durationMs = mediaPlayer.getDuration();
                         updateWaveWidth();
 
-                        rangeSeekBar.setDuritions(waveWidth);
-                        rangeSeekBarLine.setDuritions(durationMs);
+                        rangeSeekBar.setDuration(waveWidth);
+                        rangeSeekBarLine.setDuration(durationMs);
                     }
                 } else {
                     tvArtistSong.setText(getString(R.string.artist_song));
@@ -435,13 +435,13 @@ public class SelectAudioActivity extends BaseActivity implements
     }
     private int startMs, endMs;
     /**
-     * Converts handle pixels to milliseconds as (pixel + offsetDown) * 1000 / getSecondWhide(),
-     * with getSecondWhide() acting as pixels per second. A max handle at 300 with offset 0 and 20
+     * Converts handle pixels to milliseconds as (pixel + offsetDown) * 1000 / getPixelsPerSecond(),
+     * with getPixelsPerSecond() acting as pixels per second. A max handle at 300 with offset 0 and 20
      * px per second gives endMs 15000.
      */
     private void computeRangeTimes() {
-        endMs = (int) (1000.0*(rangeSeekBar.getSelectedMaxValue() + mWaveformView.getOffsetDown())/ rangeSeekBar.getSecondWhide());
-        startMs = (int) (1000.0*(rangeSeekBar.getSelectedMinValue() + mWaveformView.getOffsetDown())/ rangeSeekBar.getSecondWhide());
+        endMs = (int) (1000.0*(rangeSeekBar.getSelectedMaxValue() + mWaveformView.getOffsetDown())/ rangeSeekBar.getPixelsPerSecond());
+        startMs = (int) (1000.0*(rangeSeekBar.getSelectedMinValue() + mWaveformView.getOffsetDown())/ rangeSeekBar.getPixelsPerSecond());
 
     }
     /**
@@ -450,10 +450,10 @@ public class SelectAudioActivity extends BaseActivity implements
      * positions.
      */
     private int getEndSeconds() {
-        return (int)(1.0*(int) (1000.0*(rangeSeekBar.getSelectedMaxValue() + mWaveformView.getOffsetDown())/ rangeSeekBar.getSecondWhide())*0.001);
+        return (int)(1.0*(int) (1000.0*(rangeSeekBar.getSelectedMaxValue() + mWaveformView.getOffsetDown())/ rangeSeekBar.getPixelsPerSecond())*0.001);
     }
     private int getStartSeconds() {
-        return (int)(1.0*(int) (1000.0*(rangeSeekBar.getSelectedMinValue() + mWaveformView.getOffsetDown()) / rangeSeekBar.getSecondWhide())*0.001);
+        return (int)(1.0*(int) (1000.0*(rangeSeekBar.getSelectedMinValue() + mWaveformView.getOffsetDown()) / rangeSeekBar.getPixelsPerSecond())*0.001);
     }
 
 

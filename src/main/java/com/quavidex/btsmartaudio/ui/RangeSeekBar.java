@@ -31,13 +31,13 @@ public class RangeSeekBar<T extends Number> extends View {
     public static interface ValueListener<T> {
         /**
          * Called when the user has changed the selected value by moving one of the thumbs.
-         * @param bubbleSeekBar  The bar that was moved by user.
+         * @param seekBar  The bar that was moved by user.
          * @param leftValue Currently the value of the left/top most thumb.
          * @param rightValue Currently the value of the right/bottom most thumb.
          * @param left Currently the left move.
          * @param right Currently the right move.
          */
-        public void onRangeChanged(RangeSeekBar<?> bubbleSeekBar, T leftValue, T rightValue, float left, float right);
+        public void onRangeChanged(RangeSeekBar<?> seekBar, T leftValue, T rightValue, float left, float right);
     }
 
     public static final int ACCENT_COLOR = Color.argb(255, 51, 181, 229);
@@ -134,7 +134,7 @@ public class RangeSeekBar<T extends Number> extends View {
     /**
      * Base width in pixels (10dp)
      */
-    private double secondWhide = 30;
+    private double pixelsPerSecond = 30;
     /**
      * Minimum distance kept between the two move values
      */
@@ -177,10 +177,10 @@ public class RangeSeekBar<T extends Number> extends View {
         // absoluteMinDouble is only ever paired with doubleDuration. Values map between
         // absoluteMin and the duration, and absoluteMax is returned by its getter only.
         absoluteMinDouble = this.absoluteMin.doubleValue();
-        int second = 10;
-        secondWhide = DisplayUtils.dp2px(context, second);
-        // absoluteMax also serves as the initial duration until setDuritions replaces it.
-        // updateDuration reads secondWhide, so secondWhide has to be converted from dp first.
+        pixelsPerSecond = DisplayUtils.dp2px(context, 10);
+        // absoluteMax also serves as the initial duration until setDuration replaces it.
+        // updateDuration reads pixelsPerSecond, so pixelsPerSecond has to be converted from dp
+        // first.
         updateDuration(absoluteMax);
         numberType = NumberType.fromNumber(absoluteMin);
 
@@ -201,9 +201,9 @@ public class RangeSeekBar<T extends Number> extends View {
         // centred at either end of the bar is then drawn fully inside the view.
         thumbPadding = thumbHalfWidth - offset;
 
-        // minGap is ten base widths in pixels, e.g. 300 when secondWhide is 30. maxMove starts
+        // minGap is ten base widths in pixels, e.g. 300 when pixelsPerSecond is 30. maxMove starts
         // there while minMove starts at 0, so the first reported moves are one gap apart.
-        minGap = (int) (secondWhide * 10);
+        minGap = (int) (pixelsPerSecond * 10);
         maxMove = minGap;
 
         // make RangeSeekBar focusable
@@ -219,24 +219,24 @@ public class RangeSeekBar<T extends Number> extends View {
         this.listener = listener;
     }
 
-    public double getSecondWhide() {
-        return secondWhide;
+    public double getPixelsPerSecond() {
+        return pixelsPerSecond;
     }
 
-    public void setDuritions(T mDurition) {
-        updateDuration(mDurition);
+    public void setDuration(T duration) {
+        updateDuration(duration);
         invalidate();
     }
-    private void updateDuration(T m) {
-        doubleDuration = m.doubleValue();
+    private void updateDuration(T duration) {
+        doubleDuration = duration.doubleValue();
 
-        if (doubleDuration <= secondWhide * 10) {
+        if (doubleDuration <= pixelsPerSecond * 10) {
             normalizedMax = 1;
         } else {
-            // The 10000 and 0.001 factors cancel, so the selectable span is secondWhide * 10
-            // pixels' worth of duration. With secondWhide 30 and a duration of 600, normalizedMax
-            // becomes 300 / 600 = 0.5. Any duration up to 300 selects the whole bar.
-            normalizedMax = secondWhide * 10000 / doubleDuration * 0.001;
+            // The 10000 and 0.001 factors cancel, so the selectable span is pixelsPerSecond * 10
+            // pixels' worth of duration. With pixelsPerSecond 30 and a duration of 600,
+            // normalizedMax becomes 300 / 600 = 0.5. Any duration up to 300 selects the whole bar.
+            normalizedMax = pixelsPerSecond * 10000 / doubleDuration * 0.001;
         }
         // A min thumb beyond the new max is pulled back to it.
         setNormalizedMinValue(normalizedMin);
@@ -244,7 +244,7 @@ public class RangeSeekBar<T extends Number> extends View {
         // normalizedDuration is the widest allowed gap between the thumbs, in the same units as
         // normalizedMin and normalizedMax. It is not capped at 1, so a duration of 100 gives 3,
         // which the clamped positions never reach. A zero duration makes it infinite.
-        normalizedDuration = secondWhide * 10000 / doubleDuration * 0.001;
+        normalizedDuration = pixelsPerSecond * 10000 / doubleDuration * 0.001;
     }
     /**
      * Sets touch slop for this RangeSeekBar.
@@ -297,7 +297,7 @@ public class RangeSeekBar<T extends Number> extends View {
         if (0 == (doubleDuration - absoluteMinDouble)) {
             setNormalizedMinValue(0d);
         } else {
-            setNormalizedMinValue(valueToNormalized((T) value));
+            setNormalizedMinValue(valueToNormalized(value));
         }
     }
 
@@ -321,7 +321,7 @@ public class RangeSeekBar<T extends Number> extends View {
         if (0 == (doubleDuration - absoluteMinDouble)) {
             setNormalizedMaxValue(1d);
         } else {
-            setNormalizedMaxValue(valueToNormalized((T) value));
+            setNormalizedMaxValue(valueToNormalized(value));
         }
     }
 
@@ -450,7 +450,6 @@ public class RangeSeekBar<T extends Number> extends View {
      */
     private final void trackTouch(MotionEvent event) {
         final int pointerIndex = event.findPointerIndex(activePointerId);
-        final float x = event.getX(pointerIndex);
         final float touchX = event.getX(pointerIndex);
         int touch = (int) event.getX();
         touch = DisplayUtils.px2dp(context, touch);
@@ -469,7 +468,7 @@ public class RangeSeekBar<T extends Number> extends View {
             }
             // When the selected range reaches the maximum duration, move both thumbs together
             if (normalizedMax - normalizedMin >= normalizedDuration) {
-                if (Thumb.MIN.equals(pressedThumb) && x < previousX) { //前一个x大 往左移动
+                if (Thumb.MIN.equals(pressedThumb) && touchX < previousX) { //前一个x大 往左移动
                     setMinMove(distance);
                     // While linked, the reported move values stay minGap pixels apart. For
                     // example, a min move of 120 with minGap 300 gives a max move of 420.
@@ -479,7 +478,7 @@ public class RangeSeekBar<T extends Number> extends View {
                     // With normalizedDuration 0.5, moving min to 0.3 puts max at 0.8.
                     setNormalizedMinValue(screenToNormalized(touchX));
                     setNormalizedMaxValue(screenToNormalized(touchX) + normalizedDuration);
-                } else if (Thumb.MAX.equals(pressedThumb) && x > previousX) {//相反
+                } else if (Thumb.MAX.equals(pressedThumb) && touchX > previousX) {//相反
                     setMaxMove(distance);
                     setMinMove(distance-minGap);
                     setNormalizedMaxValue(screenToNormalized(touchX));
@@ -489,7 +488,7 @@ public class RangeSeekBar<T extends Number> extends View {
         }
         // previousX holds the x of the prior tracked event. The direction tests above therefore
         // compare consecutive events, not the distance from the press.
-        previousX = x;
+        previousX = touchX;
     }
 
     private void setMaxMove(float maxMove) {
@@ -590,7 +589,7 @@ public class RangeSeekBar<T extends Number> extends View {
     protected Parcelable onSaveInstanceState() {
         final Bundle bundle = new Bundle();
         // Only the two normalized positions are saved. The move values and the duration come from
-        // the constructor and any later setDuritions call.
+        // the constructor and any later setDuration call.
         bundle.putParcelable("SUPER", super.onSaveInstanceState());
         bundle.putDouble("MIN", normalizedMin);
         bundle.putDouble("MAX", normalizedMax);

@@ -38,7 +38,7 @@ public class RangeSeekBarLine<T extends Number> extends View {
 		 * Called when the user has changed the selected value by moving one of
 		 * the thumbs.
 		 * 
-		 * @param bubbleSeekBar
+		 * @param seekBar
 		 *            The bar that was moved by user.
 		 * @param leftValue
 		 *            Currently the value of the left/top most thumb.
@@ -49,7 +49,7 @@ public class RangeSeekBarLine<T extends Number> extends View {
 		 * @param right
 		 *            Currently the right move.
 		 */
-		public void onRangeChanged(RangeSeekBarLine<?> bubbleSeekBar,
+		public void onRangeChanged(RangeSeekBarLine<?> seekBar,
 				T leftValue, T rightValue, float left, float right);
 
 		public void onPositionChanged(float x);
@@ -106,7 +106,7 @@ public class RangeSeekBarLine<T extends Number> extends View {
 
 	private float thumbEnd;
 
-	private float deltaXUnused;
+	private float deltaX;
 
 	/**
 	 * Our type's class, we store it here to avoid casting
@@ -143,7 +143,7 @@ public class RangeSeekBarLine<T extends Number> extends View {
 	/**
 	 * Base width in pixels (10dp)
 	 */
-	private double secondWhide = 30;
+	private double pixelsPerSecond = 30;
 	/**
 	 * Normalized duration
 	 */
@@ -176,7 +176,7 @@ public class RangeSeekBarLine<T extends Number> extends View {
 	private ValueListener<T> listener;
 
 	@SuppressLint("NewApi")
-	public RangeSeekBarLine(T absoluteMin, T absoluteMax, int durition, Context context) {
+	public RangeSeekBarLine(T absoluteMin, T absoluteMax, int duration, Context context) {
 		super(context);
 		// zeroOffset is 0, so normalized 0 and 1 map to the view's left and right edges with no
 		// inset.
@@ -185,11 +185,10 @@ public class RangeSeekBarLine<T extends Number> extends View {
 		this.absoluteMax = absoluteMax;
 		minDouble = this.absoluteMin.doubleValue();
 		maxDouble = this.absoluteMax.doubleValue();
-		int second = 10;
-		secondWhide = DisplayUtils.dp2px(context, second);
-		// setDurition reads secondWhide and maxDouble, so both must be set before this call.
-		setDurition(durition);
-		ratio = (secondWhide * 10) / maxDouble;
+		pixelsPerSecond = DisplayUtils.dp2px(context, 10);
+		// updateDuration reads pixelsPerSecond and maxDouble, so both must be set before this call.
+		updateDuration(duration);
+		ratio = (pixelsPerSecond * 10) / maxDouble;
 		Log.e("seekbar", "mDurationValue=" + durationNormalized);
 
 		numberType = NumberType.fromNumber(absoluteMin);
@@ -228,21 +227,21 @@ public class RangeSeekBarLine<T extends Number> extends View {
 		this.listener = listener;
 	}
 
-	public void setDuritions(int durition) {
-		setDurition(durition);
+	public void setDuration(int duration) {
+		updateDuration(duration);
 		invalidate();
 	}
 
-	private void setDurition(int durition) {
-		// durationNormalized is the fraction of maxDouble covered by durition * 0.001 base widths.
-		// With secondWhide 30 and maxDouble 600, durition 5000 gives 5 * 30 / 600 = 0.25.
-		durationNormalized = durition * 0.001 * secondWhide / maxDouble;
+	private void updateDuration(int duration) {
+		// durationNormalized is the fraction of maxDouble covered by duration * 0.001 base widths.
+		// With pixelsPerSecond 30 and maxDouble 600, duration 5000 gives 5 * 30 / 600 = 0.25.
+		durationNormalized = duration * 0.001 * pixelsPerSecond / maxDouble;
 		// Up to 10000 the window end follows the duration. Beyond that it stays at ten base
 		// widths: 300 / 600 = 0.5 in the same example. normalizedMin is kept, at most the new max.
-		if (durition <= 10000) {
+		if (duration <= 10000) {
 			normalizedMax = durationNormalized;
 		} else {
-			normalizedMax = secondWhide * 10 / maxDouble;
+			normalizedMax = pixelsPerSecond * 10 / maxDouble;
 		}// 10s固定10s
 		setNormalizedMinValue(normalizedMin);
 
@@ -309,7 +308,7 @@ public class RangeSeekBarLine<T extends Number> extends View {
 		if (0 == (maxDouble - minDouble)) {
 			setNormalizedMinValue(0d);
 		} else {
-			setNormalizedMinValue(valueToNormalized((T) value));
+			setNormalizedMinValue(valueToNormalized(value));
 		}
 	}
 
@@ -337,7 +336,7 @@ public class RangeSeekBarLine<T extends Number> extends View {
 		if (0 == (maxDouble - minDouble)) {
 			setNormalizedMaxValue(1d);
 		} else {
-			setNormalizedMaxValue(valueToNormalized((T) value));
+			setNormalizedMaxValue(valueToNormalized(value));
 		}
 	}
 
@@ -363,50 +362,50 @@ public class RangeSeekBarLine<T extends Number> extends View {
 			setPressed(true);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			deltaXUnused = event.getX();
+			deltaX = event.getX();
 			// Offsets are measured from the press position. thumbStart and thumbEnd hold the edges
 			// at press time, and neither changes during the move, so each event places the window
 			// relative to where it started rather than adding steps.
-			deltaXUnused = deltaXUnused - lastX;
-			double oPositionValue = this.screenToNormalized2(deltaXUnused
+			deltaX = deltaX - lastX;
+			double oPositionValue = this.screenToNormalized(deltaX
 					+ thumbStart);
-			// screenToNormalized2 clamps to [0, 1], so this catches any start at or left of the
+			// screenToNormalized clamps to [0, 1], so this catches any start at or left of the
 			// left edge. The listener gets the raw offset, and the window is pinned with its start
 			// at 0.
 			if (oPositionValue <= 0) {
 				if (listener != null) {
 					if (lastX <= normalizedToScreen(normalizedMax)) {
-						listener.onPositionChanged(deltaXUnused);
+						listener.onPositionChanged(deltaX);
 					} else {
-						listener.onPositionChanged(deltaXUnused + lastX
+						listener.onPositionChanged(deltaX + lastX
 								- normalizedToScreen(normalizedMax));
 					}
 				}
-				deltaXUnused = normalizedToScreen(0) - thumbStart;
-			} else if (screenToNormalized2(deltaXUnused + thumbEnd) >= 1) {
+				deltaX = normalizedToScreen(0) - thumbStart;
+			} else if (screenToNormalized(deltaX + thumbEnd) >= 1) {
 				if (listener != null) {
 					if (lastX >= normalizedToScreen(normalizedMin)) {
-						listener.onPositionChanged(deltaXUnused);
+						listener.onPositionChanged(deltaX);
 					} else {
-						listener.onPositionChanged(deltaXUnused + lastX
+						listener.onPositionChanged(deltaX + lastX
 								- normalizedToScreen(normalizedMin));
 					}
 				}
-				lastDx = deltaXUnused;
-				deltaXUnused = normalizedToScreen(1) - thumbEnd;
-			} else if (screenToNormalized2(deltaXUnused + thumbEnd) >= durationNormalized) {
-				lastDx = deltaXUnused;
+				lastDx = deltaX;
+				deltaX = normalizedToScreen(1) - thumbEnd;
+			} else if (screenToNormalized(deltaX + thumbEnd) >= durationNormalized) {
+				lastDx = deltaX;
 				Log.e("seekbar", "mDurationValue22=" + durationNormalized);
-				deltaXUnused = normalizedToScreen(durationNormalized) - thumbEnd;
+				deltaX = normalizedToScreen(durationNormalized) - thumbEnd;
 				Log.e("seekbar",
 						"screenToNormalized(ex + mNormalizedToScreenMax)22="
-								+ screenToNormalized2(deltaXUnused + thumbEnd));
+								+ screenToNormalized(deltaX + thumbEnd));
 			}
 			// Both edges get the same offset, so the window keeps its width unless a clamp cuts
 			// it. Max is set before and after min, so neither is clamped to the other's old place.
-			setNormalizedMaxValue(screenToNormalized2(deltaXUnused + thumbEnd));
-			setNormalizedMinValue(screenToNormalized2(deltaXUnused + thumbStart));
-			setNormalizedMaxValue(screenToNormalized2(deltaXUnused + thumbEnd));
+			setNormalizedMaxValue(screenToNormalized(deltaX + thumbEnd));
+			setNormalizedMinValue(screenToNormalized(deltaX + thumbStart));
+			setNormalizedMaxValue(screenToNormalized(deltaX + thumbEnd));
 			if (notifyWhileDragging && listener != null) {
 				listener.onRangeChanged(this, getSelectedMinValue(),
 						getSelectedMaxValue(), getMovemin(), getMovemax());
@@ -414,7 +413,7 @@ public class RangeSeekBarLine<T extends Number> extends View {
 			Log.e("seekbar", "mDurationValue=" + durationNormalized);
 			Log.e("seekbar",
 					"screenToNormalized(ex + mNormalizedToScreenMax)="
-							+ screenToNormalized2(deltaXUnused + thumbEnd));
+							+ screenToNormalized(deltaX + thumbEnd));
 
 			break;
 		case MotionEvent.ACTION_CANCEL:
@@ -481,8 +480,8 @@ public class RangeSeekBarLine<T extends Number> extends View {
 		// places, then DecimalFormat rounds to one place with its default half-even mode, so 1.25
 		// prints as "1.2".
 		BigDecimal bigDecimal = new BigDecimal(s);
-		BigDecimal bigDecimal1 = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
-		double v = bigDecimal1.doubleValue();
+		BigDecimal rounded = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
+		double v = rounded.doubleValue();
 		return new DecimalFormat("0.0").format(v);
 	}
 
@@ -538,14 +537,14 @@ public class RangeSeekBarLine<T extends Number> extends View {
 			canvas.drawRect(rightMiddle, paint);
 
 		}
-		// The label inverts setDurition's scaling. A window of 0.25 with maxDouble 600 and
-		// secondWhide 30 reads 600 * 0.25 / 30 = 5, shown as "5.0s".
-		String s = formatSeconds(maxDouble * (normalizedMax - normalizedMin) / secondWhide) + "s";
+		// The label inverts updateDuration's scaling. A window of 0.25 with maxDouble 600 and
+		// pixelsPerSecond 30 reads 600 * 0.25 / 30 = 5, shown as "5.0s".
+		String label = formatSeconds(maxDouble * (normalizedMax - normalizedMin) / pixelsPerSecond) + "s";
 
-		float lent = (normalizedToScreen(normalizedMax) - normalizedToScreen(normalizedMin));
+		float windowWidth = (normalizedToScreen(normalizedMax) - normalizedToScreen(normalizedMin));
 		// The label is centred between the two edges, with its baseline 20 px below the vertical
 		// middle.
-		canvas.drawText(s,normalizedToScreen(normalizedMin) + lent * 0.5f, 0.5f * getHeight() + 20, textPaint);
+		canvas.drawText(label,normalizedToScreen(normalizedMin) + windowWidth * 0.5f, 0.5f * getHeight() + 20, textPaint);
 		canvas.drawLine(normalizedToScreen(normalizedMin), 0, normalizedToScreen(normalizedMin), getHeight(), linePaint);
 		canvas.drawLine(normalizedToScreen(normalizedMax), 0, normalizedToScreen(normalizedMax), getHeight(), linePaint);
 
@@ -555,7 +554,7 @@ public class RangeSeekBarLine<T extends Number> extends View {
 	protected Parcelable onSaveInstanceState() {
 		final Bundle bundle = new Bundle();
 		// Only the two normalized positions are saved. durationNormalized is rebuilt from the
-		// constructor's durition.
+		// constructor's duration.
 		bundle.putParcelable("SUPER", super.onSaveInstanceState());
 		bundle.putDouble("MIN", normalizedMin);
 		bundle.putDouble("MAX", normalizedMax);
@@ -638,7 +637,7 @@ public class RangeSeekBarLine<T extends Number> extends View {
 	/**
 	 * Converts a screen x-coordinate into a normalized value.
 	 */
-	private double screenToNormalized2(float screenCoord) {
+	private double screenToNormalized(float screenCoord) {
 		int width = getWidth();
 		// Before layout the width is 0, and this returns 0. Otherwise the result is x / width,
 		// clamped to [0, 1].

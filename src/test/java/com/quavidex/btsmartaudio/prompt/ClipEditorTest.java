@@ -157,7 +157,7 @@ public class ClipEditorTest {
         RangeSeekBar<Integer> bar = new RangeSeekBar<>(0, 80, RuntimeEnvironment.getApplication());
         bar.layout(0, 0, 300, 20);
         drag(bar, 0, 150);
-        bar.setDuritions(320);
+        bar.setDuration(320);
         assertEquals(80, (int) bar.getSelectedMaxValue());
         assertEquals(80, (int) bar.getSelectedMinValue());
         // a 30 s line of 300 units, its 80-unit window moved 110 in two steps, then 60 s long
@@ -168,7 +168,7 @@ public class ClipEditorTest {
         line.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 10, 0));
         line.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 150, 10, 0));
         assertEquals(110, (int) line.getSelectedMinValue());
-        line.setDuritions(60000);
+        line.setDuration(60000);
         assertEquals(80, (int) line.getSelectedMaxValue());
         assertEquals(80, (int) line.getSelectedMinValue());
     }
