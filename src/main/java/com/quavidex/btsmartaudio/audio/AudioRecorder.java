@@ -16,8 +16,8 @@ import java.io.IOException;
 public class AudioRecorder {
 
     /**
-     * These values must stay in step with convertToWav and writeWavHeader, which hard-code 44100,
-     * 2 channels and 16 bits.
+     * CHANNEL_IN_STEREO and AUDIO_ENCODING must stay in step with CHANNELS and BITS_PER_SAMPLE,
+     * which convertToWav and writeWavHeader write into the WAV header.
      */
     private static final int SAMPLE_RATE = 44100;
     private static final int CHANNEL_IN_STEREO = AudioFormat.CHANNEL_IN_STEREO;
@@ -162,8 +162,7 @@ public class AudioRecorder {
     public void convertToWav(String rawFilepath, String wavFilePath) {
         long totalAudioLen = 0;
         long totalDataLen = 0 + 36;
-        //SAMPLE_RATE*CHANNELS*BITS_PER_SAMPLE / 8
-        long byteRate = 44100 * 2 * 16 / 8;
+        long byteRate = SAMPLE_RATE * CHANNELS * BITS_PER_SAMPLE / 8;
         byte[] buffer = new byte[bufferSize];
         try {
             FileInputStream in = new FileInputStream(rawFilepath);
@@ -239,9 +238,9 @@ public class AudioRecorder {
         // 字节速率
         header[31] = (byte) ((byteRate >> 24) & 0xff);
         //每个采样点通道的字节数
-        header[32] = (byte) (2 * 16 / 8);
-        // The low byte of block align above is the constant 4 (2 channels × 16 / 8); it is not
-        // derived from the channels argument.
+        header[32] = (byte) (CHANNELS * BITS_PER_SAMPLE / 8);
+        // The low byte of block align above is the constant 4 (CHANNELS × BITS_PER_SAMPLE / 8); it
+        // is not derived from the channels argument.
         header[33] = 0;
         //每样本的位数
         header[34] = BITS_PER_SAMPLE;
