@@ -108,16 +108,16 @@ public class MusicDatabase {
     /**
      * Looks only at playlist 0. A null track gives false.
      */
-    public static boolean hasLocalMusic(Context ctx, MusicInfo object) {
+    public static boolean hasLocalMusic(Context ctx, MusicInfo music) {
         boolean flag = false;
-        if (object != null) {
+        if (music != null) {
             SQLiteDatabase db = AudioDatabaseHelper.getInstance(ctx).getWritableDatabase();
             Cursor c = db.query(
                     "musiclist",
                     null,
                     "playUrl=? and playlist=0",
                     new String[]{
-                            object.getUrl()
+                            music.getUrl()
                     },
                     null, null, null);
 
@@ -139,7 +139,7 @@ public class MusicDatabase {
         for (boolean go = c.moveToFirst(); go; go = c.moveToNext()) {
             String title = c.getString(c.getColumnIndex(MediaStore.Audio.AudioColumns.TITLE));
             String uri = c.getString(c.getColumnIndex(MediaStore.Audio.AudioColumns.DATA));
-            int duratuon = c.getInt(c.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION));
+            int duration = c.getInt(c.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION));
             String artist = c.getString(c.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST));
             long _id = c.getLong(c.getColumnIndex(MediaStore.Audio.AudioColumns._ID));
             // ALBUM_ID is read as an int and then widened to long.
@@ -148,7 +148,7 @@ public class MusicDatabase {
             if (uri.endsWith(".mp4") || !uri.contains(".")) {
 
             } else {
-                urls.add(new MusicInfo(title, artist, uri, duratuon, _id, albumId, 0));
+                urls.add(new MusicInfo(title, artist, uri, duration, _id, albumId, 0));
             }
             onCursorRow(c);
         }
@@ -197,14 +197,14 @@ public class MusicDatabase {
         for (boolean go = c.moveToFirst(); go; go = c.moveToNext()) {
             String title = c.getString(c.getColumnIndex("title"));
             String uri = c.getString(c.getColumnIndex("playUrl"));
-            int duratuon = c.getInt(c.getColumnIndex("duration"));
+            int duration = c.getInt(c.getColumnIndex("duration"));
             String artist = c.getString(c.getColumnIndex("artist"));
             long _id = c.getLong(c.getColumnIndex("_id"));
             long albumId = c.getInt(c.getColumnIndex("albumId"));
             // The playlist column is read as an int, so only ids in int range can match.
-            long playListId1 = c.getInt(c.getColumnIndex("playlist"));
-            if (playListId1 == playListId) {
-                urls.add(new MusicInfo(title, artist, uri, duratuon, _id, albumId, playListId1));
+            long rowPlaylistId = c.getInt(c.getColumnIndex("playlist"));
+            if (rowPlaylistId == playListId) {
+                urls.add(new MusicInfo(title, artist, uri, duration, _id, albumId, rowPlaylistId));
             }
         }
         c.close();
@@ -355,7 +355,7 @@ public class MusicDatabase {
      */
     public static LinkedHashMap<String, Integer> loadPlaylists(Context ctx) {
 
-        LinkedHashMap<String, Integer> plazyLists = new LinkedHashMap<>();
+        LinkedHashMap<String, Integer> playlists = new LinkedHashMap<>();
 
         SQLiteDatabase db = AudioDatabaseHelper.getInstance(ctx).getWritableDatabase();
 
@@ -368,10 +368,10 @@ public class MusicDatabase {
         for (boolean go = c.moveToFirst(); go; go = c.moveToNext()) {
             String name = c.getString(c.getColumnIndex("name"));
             int id = c.getInt(c.getColumnIndex("num"));
-            plazyLists.put(name, id);
+            playlists.put(name, id);
         }
         c.close();
-        return plazyLists;
+        return playlists;
     }
 
     /**
