@@ -7,17 +7,17 @@ public class DelayTask extends AsyncTask<String, Void, Void> {
     /*
      * Callback interface
      */
-    public interface Callback2 {
+    public interface Callback {
         public void onDelayElapsed();
 
         public void onFinished();
     }
 
-    private Callback2 callback;
+    private Callback callback;
 
     private int delayMillis = 0;// 毫秒
 
-    public void setCallback(Callback2 callback) {
+    public void setCallback(Callback callback) {
         this.callback = callback;
     }
 
