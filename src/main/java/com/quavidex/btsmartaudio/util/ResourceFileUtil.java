@@ -17,11 +17,11 @@ public class ResourceFileUtil {
      * Builds root/folderName/fileName and creates missing directories: the parent when a file name
      * is given, otherwise the folder itself. A null name counts as empty.
      */
-    public static String getResourcePath(Context mContext, String folderName, String fileName) {
+    public static String getResourcePath(Context context, String folderName, String fileName) {
         // The root is the first non-removable volume, cached after it is found; the search repeats
         // on each call until one is found, and meanwhile the primary external storage serves.
         if (currentRootDir == null) {
-            final List<StorageDevice> list = StorageVolumeFinder.listVolumes(mContext);
+            final List<StorageDevice> list = StorageVolumeFinder.listVolumes(context);
             for (int i = 0; i < list.size(); i++) {
                 StorageDevice device = list.get(i);
                 if (!device.isRemoveable) {

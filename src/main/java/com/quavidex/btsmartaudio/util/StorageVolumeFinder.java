@@ -23,13 +23,13 @@ public class StorageVolumeFinder {
     public static List<StorageDevice> listVolumes(Context ctx) {
         ArrayList<StorageDevice> devices = new ArrayList<>();
 
-        StorageManager mStorageManager =
+        StorageManager storageManager =
                 (StorageManager) ctx.getSystemService(Context.STORAGE_SERVICE);
         try {
 
             Method getVolumeList = StorageManager.class.getMethod("getVolumeList");
             getVolumeList.setAccessible(true);
-            Object[] volumes = (Object[]) getVolumeList.invoke(mStorageManager);
+            Object[] volumes = (Object[]) getVolumeList.invoke(storageManager);
             if( volumes != null )
             {
             for (int i = 0; i < volumes.length; i++) {
@@ -55,7 +55,7 @@ public class StorageVolumeFinder {
                 try {
                     Method getState = StorageManager.class.getMethod("getVolumeState", String.class);
 
-                    dev.state = (String) getState.invoke(mStorageManager, dev.path);
+                    dev.state = (String) getState.invoke(storageManager, dev.path);
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -47,12 +47,12 @@ public class TimeFormatter {
         }
         sb.append(sec + ":");
 
-        int mac = (millisFromMediaPlayer % 1000) / 10;
-        if (mac < 10) {
+        int hundredths = (millisFromMediaPlayer % 1000) / 10;
+        if (hundredths < 10) {
             sb.append("0");
         }
 
-        sb.append(mac);
+        sb.append(hundredths);
         return sb.toString();
     }
 
