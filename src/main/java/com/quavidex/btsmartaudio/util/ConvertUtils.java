@@ -34,13 +34,11 @@ public class ConvertUtils {
     /**
      * Null, empty or whitespace-only text counts as blank.
      */
-    public static boolean isBlank(String hz) {
-        if (hz == null || "".equals(hz.trim())) {
+    public static boolean isBlank(String text) {
+        if (text == null || "".equals(text.trim())) {
             return true;
         }
-        {
-            return false;
-        }
+        return false;
     }
 
     /**

@@ -27,14 +27,12 @@ public class DisplayUtils {
      * Rounds to the nearest pixel, e.g. density 1.5 and 3 dp give 4.5 + 0.5, truncated to 5.
      */
     public static int dp2px(Context context, int dp) {
-        int pixels = (int) (context.getResources().getDisplayMetrics().density * dp + 0.5f);
-        return pixels;
+        return (int) (context.getResources().getDisplayMetrics().density * dp + 0.5f);
     }
 
     public static int px2dp(Context context, int px) {
         // Rounds to the nearest dp like dp2px, e.g. density 1.5 and 5 px give 3.33 + 0.5, truncated to 3.
-        int px2dp = (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
-        return px2dp;
+        return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public static int getStatusBarHeight() {
