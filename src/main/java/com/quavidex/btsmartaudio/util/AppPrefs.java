@@ -156,12 +156,12 @@ public class AppPrefs {
 
     /**
      * Returns the controller's current track only when the app's music index equals
-     * PLAY_MODE_ORDER or PLAY_MODE_RANDOM. Any other index gives null.
+     * MUSIC_INDEX_LOCAL or MUSIC_INDEX_PLAYLIST. Any other index gives null.
      */
     public static MusicInfo getCurrentMusic() {
         int musicIndex = BTAudioAplication.getInstance().getMusicIndex();
-        if (musicIndex == AppConstants.PLAY_MODE_ORDER ||
-                musicIndex == AppConstants.PLAY_MODE_RANDOM) {
+        if (musicIndex == AppConstants.MUSIC_INDEX_LOCAL ||
+                musicIndex == AppConstants.MUSIC_INDEX_PLAYLIST) {
             return MusicController.getInstance().getCurrentMusic();
         } else {
             return null;
