@@ -308,7 +308,7 @@ public class LrcView extends View {
     }
 
     /**
-     * when the lyricTexts or timAxis is empty. draw the text with
+     * when the lyricTexts or timeList is empty. draw the text with
      * "no lyrics", else do nothing.
      *
      * @param canvas {@link #onDraw(Canvas)}
@@ -429,27 +429,27 @@ public class LrcView extends View {
         return true;
     }
 
-    private void handleTouchMove(MotionEvent exist) {
-        float moveY = exist.getY();
-        float evertedY = moveY - touchDownY;
+    private void handleTouchMove(MotionEvent event) {
+        float moveY = event.getY();
+        float deltaY = moveY - touchDownY;
         // Moves shorter than touchSlop pixels leave the index unchanged.
-        if (Math.abs(evertedY) < touchSlop)
+        if (Math.abs(deltaY) < touchSlop)
             return;
         scrollState = 1;
         // Counts whole lines moved since the last anchor. Example: with a 40 px line height, a
         // drag of -95 px gives 2, and moving the finger up advances the index by two lines.
-        int temp = Math.abs((int) (evertedY / lineHeight));
-        if (evertedY < 0) {
-            currentIndex = currentIndex + temp;
-        } else if (evertedY > 0) {
-            currentIndex = currentIndex - temp;
+        int lineCount = Math.abs((int) (deltaY / lineHeight));
+        if (deltaY < 0) {
+            currentIndex = currentIndex + lineCount;
+        } else if (deltaY > 0) {
+            currentIndex = currentIndex - lineCount;
         }
         // Clamped to the loaded range. timeList is filled together with lyricTexts, so the same
         // index is valid for both.
         currentIndex = Math.max(0, currentIndex);
         currentIndex = Math.min(currentIndex, lyricTexts.size() - 1);
         lastTouchTime = timeList.get(currentIndex);
-        if (temp > 0) {
+        if (lineCount > 0) {
             // The anchor moves only after at least one whole line, so smaller moves add up across
             // events instead of being lost.
             touchDownY = moveY;
@@ -570,9 +570,9 @@ public class LrcView extends View {
             // Tags may appear in any order in the file. All lines are collected first and then
             // sorted by time. The sort is stable, so lines with equal times keep their file order.
             while ((line = reader.readLine()) != null) {
-                List<LrcLine> templines = parseLrcLine(line);
-                if (templines != null)
-                    lines.addAll(templines);
+                List<LrcLine> parsedLines = parseLrcLine(line);
+                if (parsedLines != null)
+                    lines.addAll(parsedLines);
             }
             // sort
             Collections.sort(lines);
@@ -590,10 +590,10 @@ public class LrcView extends View {
             if (TextUtils.isEmpty(lrcLine.lyric) || lrcLine.lyric.trim().isEmpty())
                 lines.remove(lines.size() - 1);
             // place the time axis and lyric in the container respectively
-            for (LrcLine line1 : lines) {
-                timeList.add(line1.time);
-                lyricTexts.add(line1.lyric);
-                rawLines.add(line1.timeTag);
+            for (LrcLine parsed : lines) {
+                timeList.add(parsed.time);
+                lyricTexts.add(parsed.lyric);
+                rawLines.add(parsed.timeTag);
             }
             if (timeList.size() > 1) {
                 this.firstTime = timeList.get(0);
