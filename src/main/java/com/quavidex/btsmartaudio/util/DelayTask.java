@@ -26,20 +26,20 @@ public class DelayTask extends AsyncTask<String, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(String... messageCode) {
-        return delayAndStart(messageCode);
+    protected Void doInBackground(String... params) {
+        return delayAndStart(params);
     }
 
     @Override
-    protected void onPostExecute(Void messageCode) {
-        onTaskFinished(messageCode);
+    protected void onPostExecute(Void result) {
+        onTaskFinished(result);
     }
 
     /**
      * Call the callback method onFinished of the callback Object
      */
-    protected void onTaskFinished(Void messageCode) {
-        super.onPostExecute(messageCode);
+    protected void onTaskFinished(Void result) {
+        super.onPostExecute(result);
 
 
         if (callback != null) callback.onFinished();
@@ -49,7 +49,7 @@ public class DelayTask extends AsyncTask<String, Void, Void> {
      * Delays the execution for the delay interval and then triggers the onElapsed
      * method of the callback object.
      */
-    protected Void delayAndStart(String... messageCode) {
+    protected Void delayAndStart(String... params) {
 
         try {
             Thread.sleep(delayMillis);
