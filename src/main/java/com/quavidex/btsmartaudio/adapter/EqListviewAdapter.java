@@ -119,7 +119,7 @@ public class EqListviewAdapter extends RecyclerView.Adapter {
             holder.mTextCustomSeekbar.setProgress(progress);
             // The listener is replaced on every bind so that a recycled seek bar reports for the
             // row it now shows. Its tag carries that position.
-            holder.mTextCustomSeekbar.setOnTextCustomSeekbarChangeListenner(new TextCustomSeekBar.OnTextCustomSeekbarChangeListener() {
+            holder.mTextCustomSeekbar.setOnTextCustomSeekbarChangeListener(new TextCustomSeekBar.OnTextCustomSeekbarChangeListener() {
                 @Override
                 public void onProgressChanged(int Progress) {
                     if (seekChangeListener != null) {

@@ -305,7 +305,7 @@ public class LightFragment extends BaseHomeFragment implements CompoundButton.On
         Log.e("LightFragment", "====================" + colorWheelStr);
         colorDisk.setPoint(colorWheelStr);
         colorDisk.invalidate();
-        colorDisk.setOnColorChangedListenner(new ColorPickerView.OnColorChangedListener() {
+        colorDisk.setOnColorChangedListener(new ColorPickerView.OnColorChangedListener() {
             @Override
             public void onColorChanged(int color, String hexColor, float x, float y, boolean fromUser) {
                 if (colorIndex != -1) {

@@ -35,7 +35,7 @@ public class ColorPickerView extends View {
         markerPaint.setColor(Color.DKGRAY);
     }
 
-    public void setOnColorChangedListenner(OnColorChangedListener listener) {
+    public void setOnColorChangedListener(OnColorChangedListener listener) {
         this.listener = listener;
     }
 

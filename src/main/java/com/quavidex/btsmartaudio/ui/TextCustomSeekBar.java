@@ -49,7 +49,7 @@ public class TextCustomSeekBar extends LinearLayout {
         slider.invalidate();
     }
 
-    public void setOnTextCustomSeekbarChangeListenner(OnTextCustomSeekbarChangeListener listener) {
+    public void setOnTextCustomSeekbarChangeListener(OnTextCustomSeekbarChangeListener listener) {
         this.listener = listener;
     }
 
