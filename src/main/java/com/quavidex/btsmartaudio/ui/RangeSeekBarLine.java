@@ -367,12 +367,12 @@ public class RangeSeekBarLine<T extends Number> extends View {
 			// at press time, and neither changes during the move, so each event places the window
 			// relative to where it started rather than adding steps.
 			deltaX = deltaX - lastX;
-			double oPositionValue = this.screenToNormalized(deltaX
+			double newStart = this.screenToNormalized(deltaX
 					+ thumbStart);
 			// screenToNormalized clamps to [0, 1], so this catches any start at or left of the
 			// left edge. The listener gets the raw offset, and the window is pinned with its start
 			// at 0.
-			if (oPositionValue <= 0) {
+			if (newStart <= 0) {
 				if (listener != null) {
 					if (lastX <= normalizedToScreen(normalizedMax)) {
 						listener.onPositionChanged(deltaX);
