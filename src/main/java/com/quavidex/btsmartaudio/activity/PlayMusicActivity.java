@@ -248,7 +248,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
         int currentSecond = 0;
         if (musicIndex == AppConstants.PLAY_MODE_ORDER
                 || musicIndex == AppConstants.PLAY_MODE_RANDOM) {
-            currentSecond = MusicController.getInstance().getCurrentPosition();
+            currentSecond = MusicController.getInstance().getCurrentSecond();
         } else if (musicIndex == AppConstants.SOURCE_TULING) {
             currentSecond = OnlineMediaManager.getInstance().getCurrentSecond();
         }
@@ -346,13 +346,13 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                     MusicController.getInstance().seekTo(progress);
 
                     if (!MusicController.getInstance().isPlaying()) {
-                        MusicController.getInstance().previous();
+                        MusicController.getInstance().resume();
                     }
                     // Lyrics are only restarted in LRCSTATUS_LRC with a reader loaded; in any other
                     // state they are left untouched.
                     if (lyricsView != null && lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC
                             && lyricsView.getLyricsReader() != null) {
-                        lyricsView.play(MusicController.getInstance().getDuration());
+                        lyricsView.play(MusicController.getInstance().getCurrentPosition());
                     }
                 } else if (musicIndex == AppConstants.SOURCE_TULING) {
                     OnlineMediaManager.getInstance().seekTo(progress);
@@ -476,9 +476,9 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                 int musicIndex = BTAudioAplication.getInstance().getMusicIndex();
                 if (musicIndex == AppConstants.PLAY_MODE_ORDER
                         || musicIndex == AppConstants.PLAY_MODE_RANDOM) {
-                    // For MusicController sources, "previous" calls playFromStart and "next" calls
-                    // playMode.
-                    MusicController.getInstance().playFromStart();
+                    // For MusicController sources, "previous" calls previous and "next" calls
+                    // next.
+                    MusicController.getInstance().previous();
                 } else if (musicIndex == AppConstants.SOURCE_TULING) {
                     OnlineMediaManager.getInstance().playPrevious();
                 }
@@ -491,7 +491,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                 musicIndex = BTAudioAplication.getInstance().getMusicIndex();
                 if (musicIndex == AppConstants.PLAY_MODE_ORDER
                         || musicIndex == AppConstants.PLAY_MODE_RANDOM) {
-                    MusicController.getInstance().playMode();
+                    MusicController.getInstance().next();
                 } else if (musicIndex == AppConstants.SOURCE_TULING) {
                     OnlineMediaManager.getInstance().playNext();
                 }
@@ -582,7 +582,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                         || currentMusicIndex == AppConstants.PLAY_MODE_RANDOM) {
                     if (lyricsView != null && lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC
                             && lyricsView.getLyricsReader() != null) {
-                        lyricsView.play(MusicController.getInstance().getDuration());
+                        lyricsView.play(MusicController.getInstance().getCurrentPosition());
                     }
                 } else if (currentMusicIndex == AppConstants.SOURCE_TULING) {
                     if (lyricsView != null && lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC
@@ -593,7 +593,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
             } else {
                 mSeekBar.setProgress(progress);
                 if (lyricsView.getLyricsReader() != null && lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC) {
-                    lyricsView.seekto(MusicController.getInstance().getDuration());
+                    lyricsView.seekto(MusicController.getInstance().getCurrentPosition());
                 }
                 if (lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC) {
                     lyricsView.pause();
@@ -667,18 +667,18 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
      * 切换本地音乐播放状态
      */
     public void toggleLocalPlay() {
-        if (MusicController.getInstance().isPaused()) {
+        if (MusicController.getInstance().isPrepared()) {
             if (MusicController.getInstance().isPlaying()) {
-                MusicController.getInstance().next();
+                MusicController.getInstance().pause();
                 if (lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC) {
                     lyricsView.pause();
                 }
                 imgStar.setImageResource(R.drawable.ic_tf_star);
             } else {
-                MusicController.getInstance().previous();
+                MusicController.getInstance().resume();
                 if (lyricsView != null && lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC
                         && lyricsView.getLyricsReader() != null) {
-                    lyricsView.play(MusicController.getInstance().getDuration());
+                    lyricsView.play(MusicController.getInstance().getCurrentPosition());
                 }
                 imgStar.setImageResource(R.drawable.ic_tf_stop);
             }
@@ -698,7 +698,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
         } else {
             OnlineMediaManager.getInstance().playAndReport();
             if (lyricsView != null && lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC) {
-                lyricsView.play(MusicController.getInstance().getDuration());
+                lyricsView.play(MusicController.getInstance().getCurrentPosition());
             }
             imgStar.setImageResource(R.drawable.ic_tf_stop);
         }
@@ -717,7 +717,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                 int musicIndex = BTAudioAplication.getInstance().getMusicIndex();
                 if (musicIndex == AppConstants.PLAY_MODE_ORDER
                         || musicIndex == AppConstants.PLAY_MODE_RANDOM) {
-                    progress = MusicController.getInstance().getCurrentPosition();
+                    progress = MusicController.getInstance().getCurrentSecond();
                 } else if (musicIndex == AppConstants.SOURCE_TULING) {
                     progress = OnlineMediaManager.getInstance().getCurrentSecond();
                 }
@@ -759,7 +759,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
         // Skipped only when neither source has a current track.
         if (!(MusicController.getInstance().getCurrentMusic() == null && OnlineMediaManager.getInstance().getCurrentMusic() == null)) {
             if (lyricsView.getLyricsReader() != null && lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC) {
-                lyricsView.seekto(MusicController.getInstance().getDuration());
+                lyricsView.seekto(MusicController.getInstance().getCurrentPosition());
             }
             if (!MusicController.getInstance().isPlaying()) {
                 try {
@@ -976,14 +976,14 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                             && lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC
                             && lyricsView.getLrcPlayerStatus() != ManyLyricsView.LRCPLAYERSTATUS_PLAY) {
                         Log.e(TAG, "mManyLineLyricsView: play");
-                        lyricsView.play(musicController.getDuration());
+                        lyricsView.play(musicController.getCurrentPosition());
                     }
                 }
             }
         } else if (action.equals(BroadcastActions.lrcSeekToAction)) {
             if (MusicController.getInstance() != null) {
                 if (lyricsView.getLyricsReader() != null && lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC) {
-                    lyricsView.seekto(MusicController.getInstance().getDuration());
+                    lyricsView.seekto(MusicController.getInstance().getCurrentPosition());
                 }
                 if (!MusicController.getInstance().isPlaying()) {
                     try {

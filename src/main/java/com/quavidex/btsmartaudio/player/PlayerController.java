@@ -181,10 +181,10 @@ public class PlayerController {
         return (mediaPlayer != null) ? mediaPlayer.getCurrentPosition() : 0;
     }
 
-    public void seekToSecond(int seekToSecond) {
+    public void seekToSecond(int second) {
         if (mediaPlayer != null) {
             // Converts seconds to milliseconds, e.g. 90 becomes 90000.
-            mediaPlayer.seekTo(seekToSecond * 1000);
+            mediaPlayer.seekTo(second * 1000);
         }
     }
 
@@ -196,7 +196,7 @@ public class PlayerController {
 
     /**
      * Copies the entries, so later changes to the caller's list do not reach this one. Null is
-     * refused. An empty list also clears and pauses MusicController. currentIndex is left as is.
+     * refused. An empty list also clears and releases MusicController. currentIndex is left as is.
      */
     public boolean setPlaylist(ArrayList<MusicInfo> playlist) {
         if (playlist != null) {
@@ -204,7 +204,7 @@ public class PlayerController {
             this.playlist.addAll(playlist);
             if (this.playlist.size() <= 0) {
                 MusicController.getInstance().setIndex(-1);
-                MusicController.getInstance().pause();
+                MusicController.getInstance().release();
                 MusicController.getInstance().setMusic(null);
             }
             return true;
@@ -327,7 +327,7 @@ public class PlayerController {
                     Log.e("PlayerController", "setOnPreparedListener");
                     prepared = true;
                     //在播放之后发送完成的广播表示状态的改变
-                    sendBroadcast2(new Intent(AppConstants.ACTION_UPDATE_UI));
+                    broadcast(new Intent(AppConstants.ACTION_UPDATE_UI));
                     // Playback starts only after asynchronous preparation. Calling start earlier
                     // throws IllegalStateException.
                     startPlayback();
@@ -372,7 +372,7 @@ public class PlayerController {
         }
     }
 
-    private void sendBroadcast2(Intent intent) {
+    private void broadcast(Intent intent) {
         BTAudioAplication.getInstance().sendBroadcast(intent);
     }
 
