@@ -15,7 +15,7 @@ public class TfCardFragment extends BaseHomeFragment {
 
 
     @Bind(R.id.text)
-    TextView mt;
+    TextView statusText;
     @Bind(R.id.name)
     TextView name;
 
@@ -72,7 +72,7 @@ public class TfCardFragment extends BaseHomeFragment {
                 str += TimeFormatter.formatSeconds(totalLength) + " 总长秒数\n";
                 str += "当前播放曲号:" + currentTrack + "\n";
                 str += " 总曲号:" + trackCount + "\n";
-                mt.setText(str);
+                statusText.setText(str);
             } else if (value[1] == 2) {
                 // The name is everything from index 3 to the end, decoded with the platform
                 // default charset, so the packet needs at least 3 bytes.

@@ -8,13 +8,13 @@ import butterknife.ButterKnife;
 import com.quavidex.btsmartaudio.R;
 
 /**
- * Binds R.id.text to mt and R.id.name to name. Binding fails if the layout lacks either id.
+ * Binds R.id.text to statusText and R.id.name to name. Binding fails if the layout lacks either id.
  */
 public class UsbFragment$$ViewBinder<T extends UsbFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.text, "field 'mt'");
-    target.mt = (TextView) finder.castView(view, R.id.text, "field 'mt'");
+    view = (View) finder.findRequiredView(source, R.id.text, "field 'statusText'");
+    target.statusText = (TextView) finder.castView(view, R.id.text, "field 'statusText'");
     view = (View) finder.findRequiredView(source, R.id.name, "field 'name'");
     target.name = (TextView) finder.castView(view, R.id.name, "field 'name'");
   }
@@ -23,7 +23,7 @@ public class UsbFragment$$ViewBinder<T extends UsbFragment> implements ButterKni
    * Clears both views so the fragment keeps no view references after unbind.
    */
   @Override public void unbind(T target) {
-    target.mt = null;
+    target.statusText = null;
     target.name = null;
   }
 }

@@ -19,7 +19,7 @@ import java.io.UnsupportedEncodingException;
 public class UsbFragment extends BaseHomeFragment {
 
     @Bind(R.id.text)
-    TextView mt;
+    TextView statusText;
     @Bind(R.id.name)
     TextView name;
 
@@ -60,7 +60,7 @@ public class UsbFragment extends BaseHomeFragment {
                 s += TimeFormatter.formatSeconds(total) + " \u603b\u957f\u79d2\u6570\n";
                 s += "\u5f53\u524d\u64ad\u653e\u66f2\u53f7:" + ConvertUtils.bytesToShort(data[0x09], data[0x08]) + "\n";
                 s += " \u603b\u66f2\u53f7:" + ConvertUtils.bytesToShort(data[0x0B], data[0x0A]) + "\n";
-                mt.setText(s);
+                statusText.setText(s);
             } else if (data[0x01] == 0x02) { // 歌曲名
                 // The name starts at byte 3. A payload shorter than 3 bytes gives a negative
                 // length and throws.
