@@ -1,7 +1,6 @@
 package com.quavidex.btsmartaudio.fragment;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -13,10 +12,10 @@ import com.quavidex.btsmartaudio.R;
 public class UsbFragment$$ViewBinder<T extends UsbFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.text, "field 'statusText'");
-    target.statusText = (TextView) finder.castView(view, R.id.text, "field 'statusText'");
-    view = (View) finder.findRequiredView(source, R.id.name, "field 'name'");
-    target.name = (TextView) finder.castView(view, R.id.name, "field 'name'");
+    view = finder.findRequiredView(source, R.id.text, "field 'statusText'");
+    target.statusText = finder.castView(view, R.id.text, "field 'statusText'");
+    view = finder.findRequiredView(source, R.id.name, "field 'name'");
+    target.name = finder.castView(view, R.id.name, "field 'name'");
   }
 
   /**
