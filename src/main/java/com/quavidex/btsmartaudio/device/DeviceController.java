@@ -247,7 +247,7 @@ public class DeviceController {
         send(0x05, code, (byte) (freq >> 8), (byte) freq);
     }
 
-    public boolean isPowerOff() {
+    public boolean isFmOff() {
         return fmState != 2;
     }
 

@@ -281,9 +281,9 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
             public void run() {
                 String hz = AppPrefs.getHz(getActivity());
                 //恢复之前关闭时保存的频率
-                if (deviceController.isPowerOff()) {
-                    // If the device reports power off, it gets the same 0x55 command sent when FM
-                    // is switched on, and the saved frequency is not applied.
+                if (deviceController.isFmOff()) {
+                    // If the device reports FM off, it gets the same 0x55 command sent when FM is
+                    // switched on, and the saved frequency is not applied.
                     deviceController.sendFmCommand((byte) 0x55, 0);
                 } else {
                     if (hz != null && hz != "") {
