@@ -299,7 +299,7 @@ public class DeviceController {
         send(0x0B, channel);
     }
 
-    public void sendCode(byte promptId) {
+    public void erasePrompt(byte promptId) {
         send(0x81, promptId);
     }
 

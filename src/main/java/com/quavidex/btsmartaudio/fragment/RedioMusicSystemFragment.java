@@ -403,7 +403,7 @@ public class RedioMusicSystemFragment extends BaseHomeFragment {
             int whichType = data.getIntExtra("whichType", 0);
             promptId = data.getByteExtra("promprid", (byte) 0x00);
             deviceController.sendCommand((byte) 8);
-            // Short pause after command 8, before the codes below are sent.
+            // Short pause after command 8, before the erase commands below are sent.
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -412,14 +412,14 @@ public class RedioMusicSystemFragment extends BaseHomeFragment {
             if (whichType != 0) {
                 musicData = readFileBytes(selectedItem.getUrl());
             }
-            // 0x83 sends both codes, 0x81 first and then 0x82.
+            // 0x83 erases both prompts, 0x81 first and then 0x82.
             if (promptId == (byte) 0x81) {
-                deviceController.sendCode((byte) 0x81);
+                deviceController.erasePrompt((byte) 0x81);
             } else if (promptId == (byte) 0x82) {
-                deviceController.sendCode((byte) 0x82);
+                deviceController.erasePrompt((byte) 0x82);
             } else if (promptId == (byte) 0x83) {
-                deviceController.sendCode((byte) 0x81);
-                deviceController.sendCode((byte) 0x82);
+                deviceController.erasePrompt((byte) 0x81);
+                deviceController.erasePrompt((byte) 0x82);
             }
 
             AppPrefs.updateMusicType(selectedItem.getUrl(), whichType);
