@@ -49,7 +49,7 @@ public class EQFragment extends BaseHomeFragment implements NumberPickerView.OnV
         mRecyclerview.setLayoutManager(mLayoutManager);
         adapter = new EqListviewAdapter(getActivity());
         mRecyclerview.setAdapter(adapter);
-        adapter.setSeekChangeListener(itemClickListener);
+        adapter.setSeekChangeListener(seekChangeListener);
         // Picker positions run from 0 to eqTexts.length - 1, one for each preset name.
         numberPicker.setMaxValue(eqTexts.length - 1);
         numberPicker.setOnValueChangedListener(this);
@@ -143,15 +143,15 @@ public class EQFragment extends BaseHomeFragment implements NumberPickerView.OnV
 
         if (messageEventBus.message.equals(AppConstants.ACTION_SPP_EQ)) {
             byte[] value = (byte[]) messageEventBus.value;
-            int[] msg = new int[10];
+            int[] bands = new int[10];
             // Bands are decoded only when byte 3 is 8; otherwise all ten stay 0. Each raw byte is
             // shifted by -12, so 0 -> -12, 12 -> 0 and 24 -> +12.
             if (value[3] == 8) {
-                for (int i = 0; i < msg.length; i++) {
-                    msg[i] = (value[i + 4] & 0xFF) - 12;
+                for (int i = 0; i < bands.length; i++) {
+                    bands[i] = (value[i + 4] & 0xFF) - 12;
                 }
             }
-            adapter.setCustomBands(msg);
+            adapter.setCustomBands(bands);
             // When position 7 is selected, the mode is applied again so the list shows the
             // received bands.
             if (numberPicker.getValue() == 7)
@@ -160,12 +160,12 @@ public class EQFragment extends BaseHomeFragment implements NumberPickerView.OnV
     }
 
 
-    EqListviewAdapter.SeekChangeListener itemClickListener = new EqListviewAdapter.SeekChangeListener() {
+    EqListviewAdapter.SeekChangeListener seekChangeListener = new EqListviewAdapter.SeekChangeListener() {
         @Override
-        public void onSeekChanged(View view, int child) {
+        public void onSeekChanged(View view, int progress) {
 
             int index = (int) view.getTag();
-            adapter.setBandValue(index, child);
+            adapter.setBandValue(index, progress);
             // Moving a band under another preset switches to position 7 and sends all bands. If
             // position 7 is already selected, only the changed band is sent.
             if (numberPicker.getValue() != 7) {
@@ -173,7 +173,7 @@ public class EQFragment extends BaseHomeFragment implements NumberPickerView.OnV
                 selectedPosition = 7;
                 deviceController.sendEqBands(adapter.getCustomBands(), selectedPosition);
             } else
-                deviceController.sendEqBand(child, index);
+                deviceController.sendEqBand(progress, index);
         }
     };
 }
