@@ -18,8 +18,8 @@ public class LightFragment$$ViewBinder<T extends LightFragment> implements Butte
     // description.
     view = finder.findRequiredView(source, R.id.colorPickerDisk, "field 'colorDisk'");
     target.colorDisk = finder.castView(view, R.id.colorPickerDisk, "field 'colorDisk'");
-    view = finder.findRequiredView(source, R.id.cb_light_on, "field 'tvLightOn'");
-    target.tvLightOn = finder.castView(view, R.id.cb_light_on, "field 'tvLightOn'");
+    view = finder.findRequiredView(source, R.id.cb_light_on, "field 'cbLightOn'");
+    target.cbLightOn = finder.castView(view, R.id.cb_light_on, "field 'cbLightOn'");
     view = finder.findRequiredView(source, R.id.tv_white, "field 'mWhite' and method 'onClick'");
     target.mWhite = finder.castView(view, R.id.tv_white, "field 'mWhite'");
     // DebouncingOnClickListener ignores further clicks on any bound view until the main thread has
@@ -97,7 +97,7 @@ public class LightFragment$$ViewBinder<T extends LightFragment> implements Butte
    */
   @Override public void unbind(T target) {
     target.colorDisk = null;
-    target.tvLightOn = null;
+    target.cbLightOn = null;
     target.mWhite = null;
     target.mYellow = null;
     target.mRed = null;

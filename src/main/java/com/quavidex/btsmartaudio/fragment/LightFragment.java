@@ -48,7 +48,7 @@ public class LightFragment extends BaseHomeFragment implements CompoundButton.On
     RelativeLayout mOrange;
 
     @Bind(R.id.cb_light_on)
-    CheckBox tvLightOn;
+    CheckBox cbLightOn;
     @Bind(R.id.seekBar_light)
     SeekBar mSeekBarLight;
     @Bind(R.id.tv_base_title)
@@ -63,11 +63,11 @@ public class LightFragment extends BaseHomeFragment implements CompoundButton.On
     /**
      * Counts the colour changes skipped since the last send; it is reset to 0 after each send.
      */
-    private int colorSendCallback = 0;
+    private int skippedColorChanges = 0;
     private String redDecColorHexColor = "FF";
     private String greenDecColorHexColor = "FF";
     private String blueDecColorHexColor = "FF";
-    private String blackColorHex = "FFFFFF";
+    private String colorHex = "FFFFFF";
     private String light = "255";
     private String colorWheelStr = "206.0";
 
@@ -103,8 +103,8 @@ public class LightFragment extends BaseHomeFragment implements CompoundButton.On
     private void initLightSwitch() {
 
         tvTitle.setText(R.string.slide_title_light);
-        tvLightOn.setOnCheckedChangeListener(this);
-        tvLightOn.setChecked(lightOn);
+        cbLightOn.setOnCheckedChangeListener(this);
+        cbLightOn.setChecked(lightOn);
 
     }
 
@@ -120,7 +120,7 @@ public class LightFragment extends BaseHomeFragment implements CompoundButton.On
             // The stored colour is sent again only while the light is on, 150 ms after the screen
             // becomes visible.
             if (lightOn) {
-                tvLightOn.postDelayed(new Runnable() {
+                cbLightOn.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         restoreColor();
@@ -134,7 +134,7 @@ public class LightFragment extends BaseHomeFragment implements CompoundButton.On
      * Remembers the colour so that brightness changes send it again.
      */
     private void sendColor(String hex, float x, float y) {
-        blackColorHex = hex;
+        colorHex = hex;
         deviceController.setLightAtPoint(x, y, hex, mSeekBarLight.getProgress());
     }
 
@@ -199,25 +199,25 @@ public class LightFragment extends BaseHomeFragment implements CompoundButton.On
 
     private void restoreColor() {
         // Falls back to white when the controller returns no colour.
-        blackColorHex = deviceController.getLightColor();
-        if (blackColorHex == null) {
-            blackColorHex = "FFFFFF";
+        colorHex = deviceController.getLightColor();
+        if (colorHex == null) {
+            colorHex = "FFFFFF";
         }
-        Log.e("DEV", "color====" + blackColorHex);
-        deviceController.setLight(blackColorHex, mSeekBarLight.getProgress());
+        Log.e("DEV", "color====" + colorHex);
+        deviceController.setLight(colorHex, mSeekBarLight.getProgress());
     }
 
-    private void highlightLayout(RelativeLayout layoutNoAlpha, int i) {
-        colorIndex = i;
+    private void highlightLayout(RelativeLayout layout, int index) {
+        colorIndex = index;
         // The highlighted swatch's alpha follows the brightness, as the disk's does.
-        layoutNoAlpha.setAlpha(brightnessToAlpha(mSeekBarLight.getProgress()));
-        setLayoutBackground(layoutNoAlpha, ContextCompat.getDrawable(getContext(), R.drawable.select_color));
+        layout.setAlpha(brightnessToAlpha(mSeekBarLight.getProgress()));
+        setLayoutBackground(layout, ContextCompat.getDrawable(getContext(), R.drawable.select_color));
     }
 
-    private void setLayoutBackground(RelativeLayout layoutNoAlpha, Drawable drawable) {
+    private void setLayoutBackground(RelativeLayout layout, Drawable drawable) {
         // setBackground exists from API 16; on older versions the background is left unchanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            layoutNoAlpha.setBackground(drawable);
+            layout.setBackground(drawable);
         }
     }
 
@@ -229,12 +229,12 @@ public class LightFragment extends BaseHomeFragment implements CompoundButton.On
                 // Only progress 0, each multiple of 5 and 100 are sent. Other values, such as 37,
                 // only update the alpha, which limits traffic while dragging.
                 if (progress == 0) {
-                    deviceController.setLight(blackColorHex, progress);
+                    deviceController.setLight(colorHex, progress);
                 } else {
                     if (progress % 5 == 0 && progress != 100 && progress > 0) {
-                        deviceController.setLight(blackColorHex, progress);
+                        deviceController.setLight(colorHex, progress);
                     } else if (progress == 100) {
-                        deviceController.setLight(blackColorHex, progress);
+                        deviceController.setLight(colorHex, progress);
                     }
                 }
                 Log.e("LightFragment", "progress" + progress);
@@ -262,7 +262,7 @@ public class LightFragment extends BaseHomeFragment implements CompoundButton.On
                 mSeekBarLight.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        deviceController.setLight(blackColorHex, seekBar.getProgress());
+                        deviceController.setLight(colorHex, seekBar.getProgress());
                     }
                 }, 100);
             }
@@ -317,14 +317,14 @@ public class LightFragment extends BaseHomeFragment implements CompoundButton.On
                     // Changes flagged fromUser are sent immediately and restart the skip count.
                     if (fromUser) {
                         sendColor(hexColor, x, y);
-                        colorSendCallback = 0;
+                        skippedColorChanges = 0;
                     } else {
                         // while dragging, only every eleventh change is sent
-                        if (colorSendCallback == 10) {
+                        if (skippedColorChanges == 10) {
                             sendColor(hexColor, x, y);
-                            colorSendCallback = 0;
+                            skippedColorChanges = 0;
                         } else {
-                            colorSendCallback++;
+                            skippedColorChanges++;
                         }
                     }
                 }
@@ -339,9 +339,9 @@ public class LightFragment extends BaseHomeFragment implements CompoundButton.On
 
     private void updateSwitchState() {
         if (lightOn) {
-            tvLightOn.setSelected(true);
+            cbLightOn.setSelected(true);
         } else {
-            tvLightOn.setSelected(false);
+            cbLightOn.setSelected(false);
         }
     }
 
