@@ -116,7 +116,7 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
      * -1 means no favourite is selected. The first ">>" then lands on index 0, and the first "<<"
      * on the last index.
      */
-    private int location = -1;
+    private int favoriteIndex = -1;
     private String selectedHZ;
     private String clickedHZ;
     private Handler delayertimer = new Handler();
@@ -428,13 +428,13 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
                 // 最后一个电台向后加变成第一个电台
                 if (favors.size() > 0) {
                     // Wraps past the last favourite back to index 0.
-                    location++;
-                    if (location >= favors.size()) {
-                        location = 0;
+                    favoriteIndex++;
+                    if (favoriteIndex >= favors.size()) {
+                        favoriteIndex = 0;
                     }
-                    selectedHZ = favors.get(location);
+                    selectedHZ = favors.get(favoriteIndex);
                     if (fmListAdapter != null) {
-                        fmListAdapter.setSelectedPosition(location);
+                        fmListAdapter.setSelectedPosition(favoriteIndex);
                     }
                     if (!ConvertUtils.isBlank(selectedHZ)) {
                         tuneTo(selectedHZ);
@@ -449,13 +449,13 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
                 // 第一个电台向前减变成最后一个电台
                 if (favors.size() > 0) {
                     // Wraps before the first favourite to the last index.
-                    location--;
-                    if (location < 0) {
-                        location = favors.size() - 1;
+                    favoriteIndex--;
+                    if (favoriteIndex < 0) {
+                        favoriteIndex = favors.size() - 1;
                     }
-                    selectedHZ = favors.get(location);
+                    selectedHZ = favors.get(favoriteIndex);
                     if (fmListAdapter != null) {
-                        fmListAdapter.setSelectedPosition(location);
+                        fmListAdapter.setSelectedPosition(favoriteIndex);
                     }
 
                     if (!ConvertUtils.isBlank(selectedHZ)) {
@@ -549,8 +549,8 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // 第一个为图灵机器人
             if (position == 0) {
-                Intent tintentIntent = new Intent(getActivity(), TulingActivity.class);
-                startActivity(tintentIntent);
+                Intent tulingIntent = new Intent(getActivity(), TulingActivity.class);
+                startActivity(tulingIntent);
             } else if (position == 1) {
                 Intent xmlyIntent = new Intent(getActivity(), XmlyMainActivity.class);
                 startActivity(xmlyIntent);
@@ -650,7 +650,7 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
                 String hz = favors.get(i);
                 if (!ConvertUtils.isBlank(hz) && hz.equals(currentFreq)) {
                     // Keeps "<<" and ">>" stepping from the favourite now shown on the dial.
-                    location = i;
+                    favoriteIndex = i;
                     imgFavorCannel.setImageResource(R.drawable.ic_fm_favored_cannel);
                     return;
                 }
