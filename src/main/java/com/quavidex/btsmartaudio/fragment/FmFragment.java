@@ -46,6 +46,7 @@ import com.quavidex.btsmartaudio.util.MusicDatabase;
 import com.quavidex.btsmartaudio.ui.KeDu;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
@@ -239,7 +240,7 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
 
                 scrollOffset = currentScrollOffset();//滚动的偏移量
                 // The frequency under the horizontal centre of the list is the selected one.
-                currentFreq = freqAtPosition((float) (scrollOffset + mRecyclerView.getWidth() / 2));//居中的频率点
+                currentFreq = freqAtPosition(scrollOffset + mRecyclerView.getWidth() / 2);//居中的频率点
                 updateFavoriteIcon();
                 LogUtils.logMessage(currentFreq + "hz");
                 LogUtils.logMessage(dx + "=dx");
@@ -395,8 +396,7 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
     }
 
     private float parseFrequency(String string) {
-        float freq = Float.parseFloat(string);
-        return freq;
+        return Float.parseFloat(string);
     }
 
     @Override
@@ -622,7 +622,7 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
     private String freqAtPosition(float position) {
         // Pixel to tick index, then to MHz. The 3 padding ticks mean pixel 0 is minFreq - 0.3,
         // which is 87.7.
-        String freqHz = formatFrequency((double) ((float) (position % totalWidth) / DisplayUtils.dp2px(getContext(), 6) / 10.0f + minFreq - 0.3f));
+        String freqHz = formatFrequency((float) (position % totalWidth) / DisplayUtils.dp2px(getContext(), 6) / 10.0f + minFreq - 0.3f);
         Log.e("canMun", "canMun: " + freqHz);
         // 超出最大频率的刻度映射回起始端
         for (int i = 1; i < 6; i++) {
@@ -637,9 +637,9 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
 
     public static String formatFrequency(double freq) {
         BigDecimal b = new BigDecimal(freq);
-        // Rounding mode 4 is ROUND_HALF_UP to two places. DecimalFormat then gives one place, for
-        // example 98.26 gives "98.3".
-        double f2 = b.setScale(2, 4).doubleValue();
+        // Rounds half up to two places. DecimalFormat then gives one place, for example 98.26
+        // gives "98.3".
+        double f2 = b.setScale(2, RoundingMode.HALF_UP).doubleValue();
         DecimalFormat decimalFormat = new DecimalFormat("0.0");
         return decimalFormat.format(f2);
     }
