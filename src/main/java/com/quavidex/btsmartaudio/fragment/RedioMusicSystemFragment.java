@@ -209,13 +209,13 @@ public class RedioMusicSystemFragment extends BaseHomeFragment {
     }
 
     /**
-     * tv1/tv2 are the tab underlines (shown/hidden); tv3/tv4 are the tab labels (red = active).
+     * Shows one tab underline and hides the other; the active tab label turns red.
      */
-    private void switchTab(TextView tv1, TextView tv2, TextView tv3, TextView tv4) {
-        tv1.setVisibility(View.VISIBLE);
-        tv2.setVisibility(View.INVISIBLE);
-        tv3.setTextColor(ContextCompat.getColor(getContext(), R.color.red));
-        tv4.setTextColor(ContextCompat.getColor(getContext(), R.color.black_4));
+    private void switchTab(TextView shownLine, TextView hiddenLine, TextView activeLabel, TextView inactiveLabel) {
+        shownLine.setVisibility(View.VISIBLE);
+        hiddenLine.setVisibility(View.INVISIBLE);
+        activeLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.red));
+        inactiveLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.black_4));
     }
 
     private void showSystemMusic() {
@@ -454,8 +454,8 @@ public class RedioMusicSystemFragment extends BaseHomeFragment {
             buffer = new byte[0];
         } else {
             try {
-                File txtFile = new File(fname);
-                FileInputStream in = new FileInputStream(txtFile);
+                File file = new File(fname);
+                FileInputStream in = new FileInputStream(file);
                 buffer = new byte[in.available()];
                 in.read(buffer, 0, buffer.length);
                 in.close();
@@ -512,10 +512,10 @@ public class RedioMusicSystemFragment extends BaseHomeFragment {
         }
     }
 
-    private void sendMusicData(byte[] musicData, int progress, byte promptID) {
+    private void sendMusicData(byte[] musicData, int packetIndex, byte promptID) {
         // If no file was loaded, nothing is sent and no progress is posted.
         if (musicData != null) {
-            deviceController.sendData(promptID, progress, musicData);
+            deviceController.sendData(promptID, packetIndex, musicData);
             sendProgress();
         }
     }
@@ -555,9 +555,9 @@ public class RedioMusicSystemFragment extends BaseHomeFragment {
      * The selection state is read from the text colour: red returns the header text, any other
      * colour returns null.
      */
-    private String getSelectedDeviceName(TextView tvOpenDeviceMusic) {
-        return tvOpenDeviceMusic.getCurrentTextColor() == ContextCompat.getColor(getActivity(), R.color.red)
-                ? tvOpenDeviceMusic.getText().toString() : null;
+    private String getSelectedDeviceName(TextView deviceMusicText) {
+        return deviceMusicText.getCurrentTextColor() == ContextCompat.getColor(getActivity(), R.color.red)
+                ? deviceMusicText.getText().toString() : null;
     }
 
     private int recordSeconds;
