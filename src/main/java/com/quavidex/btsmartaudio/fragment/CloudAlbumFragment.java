@@ -188,23 +188,23 @@ public class CloudAlbumFragment extends Fragment {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			logDebug("mItemClickListener  arg2:" + position + "  arg3:" + id);
 			// The row id is used directly as the index into albums.
-			int albumId = (int) id;
-			openAlbumTracks(albumId);
+			int index = (int) id;
+			openAlbumTracks(index);
 
 		}
 	};
 
-	private void openAlbumTracks(int albumId) {
+	private void openAlbumTracks(int index) {
 		logDebug("goToStartTrackActivity");
-		logDebug("albumId:" + albums.get(albumId).getId());
-		logDebug("albumName:" + albums.get(albumId).getTitle());
+		logDebug("albumId:" + albums.get(index).getId());
+		logDebug("albumName:" + albums.get(index).getTitle());
 		Intent intent = new Intent();
 		intent.setClass(mActivity, XmlyTrackActivity.class);
 		// XmlyTrackActivity reads the extras "count", "track_id", "title" and "url".
-		intent.putExtra("count", albums.get(albumId).getTracks_count());
-		intent.putExtra("track_id", albums.get(albumId).getId());
-		intent.putExtra("title", albums.get(albumId).getTitle());
-		intent.putExtra("url", albums.get(albumId).getCover_url_large());
+		intent.putExtra("count", albums.get(index).getTracks_count());
+		intent.putExtra("track_id", albums.get(index).getId());
+		intent.putExtra("title", albums.get(index).getTitle());
+		intent.putExtra("url", albums.get(index).getCover_url_large());
 		startActivity(intent);
 	}
 
