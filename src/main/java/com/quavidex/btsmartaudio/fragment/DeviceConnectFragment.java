@@ -54,7 +54,7 @@ import java.util.Set;
  * one at a time. The connected device's name is shown in a separate row above the list.
  */
 public class DeviceConnectFragment extends BaseHomeFragment {
-    private static String logTag = DeviceConnectFragment.class.getSimpleName().toString();
+    private static String logTag = DeviceConnectFragment.class.getSimpleName();
     private BluetoothAdapter bluetoothAdapter;
     private ArrayList<DeviceScanBean> deviceList = new ArrayList<DeviceScanBean>();
     private ConnectDeviceRecyleViewAdapter adapter;
@@ -602,8 +602,7 @@ public class DeviceConnectFragment extends BaseHomeFragment {
          */
         public ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View layout = LayoutInflater.from(context).inflate(R.layout.connectdevice_recycleview_item, parent, false);
-            ViewHolder holder = new ViewHolder(layout);
-            return holder;
+            return new ViewHolder(layout);
         }
 
         /**

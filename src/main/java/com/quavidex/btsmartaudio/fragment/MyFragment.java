@@ -43,7 +43,7 @@ import com.demo.sisyphus.hellorobot.voice.VoiceManager;
  */
 public class MyFragment extends Fragment {
 
-    private static final String TAG = MyFragment.class.getSimpleName().toString();
+    private static final String TAG = MyFragment.class.getSimpleName();
     private static MyFragment instance;
     @Bind(R.id.webview)
     WebView mWebView;
