@@ -30,24 +30,24 @@ public class FmFragment$$ViewBinder<T extends com.quavidex.btsmartaudio.fragment
     // tap calls onClick once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     view = finder.findRequiredView(source, R.id.tv_internet_radio, "field 'tvInternetRadio' and method 'onClick'");
     target.tvInternetRadio = finder.castView(view, R.id.tv_internet_radio, "field 'tvInternetRadio'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     view = finder.findRequiredView(source, R.id.tv_search_channel, "field 'tvSearchChannel' and method 'onClick'");
     target.tvSearchChannel = finder.castView(view, R.id.tv_search_channel, "field 'tvSearchChannel'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     target.lvFm = finder.castView(finder.findRequiredView(source, R.id.lv_fm, "field 'lvFm'"), R.id.lv_fm, "field 'lvFm'");
@@ -60,16 +60,16 @@ public class FmFragment$$ViewBinder<T extends com.quavidex.btsmartaudio.fragment
     target.imgFavorCannel = finder.castView(view, R.id.img_favor_cannel, "field 'imgFavorCannel'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     view = finder.findRequiredView(source, R.id.img_search_pra, "field 'imgSearchPra' and method 'onClick'");
     target.imgSearchPra = finder.castView(view, R.id.img_search_pra, "field 'imgSearchPra'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     target.mVsOtherAppList = finder.castView(finder.findRequiredView(source, R.id.vs_other_app_list, "field 'mVsOtherAppList'"), R.id.vs_other_app_list, "field 'mVsOtherAppList'");
@@ -79,30 +79,30 @@ public class FmFragment$$ViewBinder<T extends com.quavidex.btsmartaudio.fragment
     target.imgRefresh = finder.castView(view, R.id.img_refresh, "field 'imgRefresh'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     // These three ids get only a click handler, with no field in FmFragment.
     view = finder.findRequiredView(source, R.id.img_favcannel_pre, "method 'onClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     view = finder.findRequiredView(source, R.id.img_farcannel_next, "method 'onClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     view = finder.findRequiredView(source, R.id.img_search_next, "method 'onClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
   }

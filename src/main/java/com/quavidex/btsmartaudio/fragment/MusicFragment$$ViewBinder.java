@@ -28,8 +28,8 @@ public class MusicFragment$$ViewBinder<T extends MusicFragment> implements Butte
         // double tap calls onClick once.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onClick(p0);
+            public void doClick(View v) {
+                target.onClick(v);
             }
         });
         view = finder.findRequiredView(source, R.id.tv_mode, "field 'tvMode'");
@@ -38,16 +38,16 @@ public class MusicFragment$$ViewBinder<T extends MusicFragment> implements Butte
         target.imgMode = finder.castView(view, R.id.img_mode, "field 'imgMode'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onClick(p0);
+            public void doClick(View v) {
+                target.onClick(v);
             }
         });
         view = finder.findRequiredView(source, R.id.add_loc_muisc, "field 'addLocMuisc' and method 'onClick'");
         target.addLocMuisc = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onClick(p0);
+            public void doClick(View v) {
+                target.onClick(v);
             }
         });
     }

@@ -32,24 +32,24 @@ public class MusicRadioStationFragment$$ViewBinder<T extends MusicRadioStationFr
         // thread runs again, so a double tap switches screens once.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onClick(p0);
+            public void doClick(View v) {
+                target.onClick(v);
             }
         });
         view = finder.findRequiredView(source, R.id.tv_cloud, "field 'tvCloud' and method 'onClick'");
         target.tvCloud = finder.castView(view, R.id.tv_cloud, "field 'tvCloud'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onClick(p0);
+            public void doClick(View v) {
+                target.onClick(v);
             }
         });
         view = finder.findRequiredView(source, R.id.tv_tfcard, "field 'tvTfcard' and method 'onClick'");
         target.tvTfcard = finder.castView(view, R.id.tv_tfcard, "field 'tvTfcard'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onClick(p0);
+            public void doClick(View v) {
+                target.onClick(v);
             }
         });
         view = finder.findRequiredView(source, R.id.line4, "field 'lineUsb'");
@@ -60,16 +60,16 @@ public class MusicRadioStationFragment$$ViewBinder<T extends MusicRadioStationFr
         target.tvUsb = finder.castView(view, R.id.tv_usb, "field 'tvUsb'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onClick(p0);
+            public void doClick(View v) {
+                target.onClick(v);
             }
         });
         view = finder.findRequiredView(source, R.id.tv_aux, "field 'mAux' and method 'onClick'");
         target.mAux = finder.castView(view, R.id.tv_aux, "field 'mAux'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onClick(p0);
+            public void doClick(View v) {
+                target.onClick(v);
             }
         });
         // lay_base_left has no field and only receives the click listener, which is why unbind has
@@ -77,8 +77,8 @@ public class MusicRadioStationFragment$$ViewBinder<T extends MusicRadioStationFr
         view = finder.findRequiredView(source, R.id.lay_base_left, "method 'onClick'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onClick(p0);
+            public void doClick(View v) {
+                target.onClick(v);
             }
         });
     }
