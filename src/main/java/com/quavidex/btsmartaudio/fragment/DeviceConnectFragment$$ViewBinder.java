@@ -42,7 +42,7 @@ public class DeviceConnectFragment$$ViewBinder<T extends DeviceConnectFragment> 
     view = finder.findRequiredView(source, R.id.rl_connectdevicename, "field 'mRl_connectdevicename'");
     target.mRl_connectdevicename = finder.castView(view, R.id.rl_connectdevicename, "field 'mRl_connectdevicename'");
     // lay_base_left, lay_base_right and img_rename_setting have no field and only get a listener.
-    // img_rename_setting falls to onClick's default branch.
+    // img_rename_setting opens the rename screen from onClick.
     view = finder.findRequiredView(source, R.id.lay_base_left, "method 'onClick'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
