@@ -8,7 +8,7 @@ import android.os.Message;
  * 回到主线程
  */
 public class MainThreadPoster {
-    private final static int RANNABLE = 1000;
+    private final static int RUNNABLE = 1000;
     /**
      * This handler is built during static initialisation, on the main looper whichever thread
      * first loads this class.
@@ -17,7 +17,7 @@ public class MainThreadPoster {
 
     public static void postToUi(Runnable runnable) {
         Message message = new Message();
-        message.what = RANNABLE;
+        message.what = RUNNABLE;
         message.obj = runnable;
         // 0x10 delays each runnable by 16 ms rather than running it immediately.
         handler.sendMessageDelayed(message, 0x10);
@@ -31,7 +31,7 @@ public class MainThreadPoster {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case RANNABLE:
+                case RUNNABLE:
                     // A message with no runnable is dropped.
                     if (msg.obj != null) {
                         ((Runnable) msg.obj).run();
