@@ -757,12 +757,12 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
                 tuneTo(fmF + "");
             }
         } else if (AppConstants.FM_STATIONS.equals(event.message)) {
-            byte[] recodyFmStation = (byte[]) event.value;
+            byte[] stationsPacket = (byte[]) event.value;
             // Byte 3 is read as an unsigned count. The stations are only logged and are not added
             // to tingList.
-            int fmNumber = recodyFmStation[3] & 0xff;
+            int fmNumber = stationsPacket[3] & 0xff;
             for (int i = 0; i < fmNumber * 2; i++) {
-                int fmStation = ConvertUtils.bytesToShort(recodyFmStation[i + 4 + 1], recodyFmStation[i + 4]);//FM 在哪个频率
+                int fmStation = ConvertUtils.bytesToShort(stationsPacket[i + 4 + 1], stationsPacket[i + 4]);//FM 在哪个频率
                 Log.e("FmFragment", "记忆电台" + ": " + fmStation);
             }
         }
