@@ -1,7 +1,6 @@
 package com.quavidex.btsmartaudio.fragment;
 
 import android.view.View;
-import android.widget.ListView;
 
 import butterknife.ButterKnife;
 

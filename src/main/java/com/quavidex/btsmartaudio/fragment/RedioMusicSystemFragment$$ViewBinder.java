@@ -1,9 +1,6 @@
 package com.quavidex.btsmartaudio.fragment;
 
 import android.view.View;
-import android.view.ViewStub;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
