@@ -247,7 +247,7 @@ public class DeviceController {
         send(0x05, code, (byte) (freq >> 8), (byte) freq);
     }
 
-    public boolean isPowerOff() {
+    public boolean isFmOff() {
         return fmState != 2;
     }
 
@@ -299,7 +299,7 @@ public class DeviceController {
         send(0x0B, channel);
     }
 
-    public void sendCode(byte promptId) {
+    public void erasePrompt(byte promptId) {
         send(0x81, promptId);
     }
 

@@ -46,6 +46,7 @@ import com.quavidex.btsmartaudio.util.MusicDatabase;
 import com.quavidex.btsmartaudio.ui.KeDu;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
@@ -116,7 +117,7 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
      * -1 means no favourite is selected. The first ">>" then lands on index 0, and the first "<<"
      * on the last index.
      */
-    private int location = -1;
+    private int favoriteIndex = -1;
     private String selectedHZ;
     private String clickedHZ;
     private Handler delayertimer = new Handler();
@@ -239,7 +240,7 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
 
                 scrollOffset = currentScrollOffset();//滚动的偏移量
                 // The frequency under the horizontal centre of the list is the selected one.
-                currentFreq = freqAtPosition((float) (scrollOffset + mRecyclerView.getWidth() / 2));//居中的频率点
+                currentFreq = freqAtPosition(scrollOffset + mRecyclerView.getWidth() / 2);//居中的频率点
                 updateFavoriteIcon();
                 LogUtils.logMessage(currentFreq + "hz");
                 LogUtils.logMessage(dx + "=dx");
@@ -281,9 +282,9 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
             public void run() {
                 String hz = AppPrefs.getHz(getActivity());
                 //恢复之前关闭时保存的频率
-                if (deviceController.isPowerOff()) {
-                    // If the device reports power off, it gets the same 0x55 command sent when FM
-                    // is switched on, and the saved frequency is not applied.
+                if (deviceController.isFmOff()) {
+                    // If the device reports FM off, it gets the same 0x55 command sent when FM is
+                    // switched on, and the saved frequency is not applied.
                     deviceController.sendFmCommand((byte) 0x55, 0);
                 } else {
                     if (hz != null && hz != "") {
@@ -395,8 +396,7 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
     }
 
     private float parseFrequency(String string) {
-        float freq = Float.parseFloat(string);
-        return freq;
+        return Float.parseFloat(string);
     }
 
     @Override
@@ -428,13 +428,13 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
                 // 最后一个电台向后加变成第一个电台
                 if (favors.size() > 0) {
                     // Wraps past the last favourite back to index 0.
-                    location++;
-                    if (location >= favors.size()) {
-                        location = 0;
+                    favoriteIndex++;
+                    if (favoriteIndex >= favors.size()) {
+                        favoriteIndex = 0;
                     }
-                    selectedHZ = favors.get(location);
+                    selectedHZ = favors.get(favoriteIndex);
                     if (fmListAdapter != null) {
-                        fmListAdapter.setSelectedPosition(location);
+                        fmListAdapter.setSelectedPosition(favoriteIndex);
                     }
                     if (!ConvertUtils.isBlank(selectedHZ)) {
                         tuneTo(selectedHZ);
@@ -449,13 +449,13 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
                 // 第一个电台向前减变成最后一个电台
                 if (favors.size() > 0) {
                     // Wraps before the first favourite to the last index.
-                    location--;
-                    if (location < 0) {
-                        location = favors.size() - 1;
+                    favoriteIndex--;
+                    if (favoriteIndex < 0) {
+                        favoriteIndex = favors.size() - 1;
                     }
-                    selectedHZ = favors.get(location);
+                    selectedHZ = favors.get(favoriteIndex);
                     if (fmListAdapter != null) {
-                        fmListAdapter.setSelectedPosition(location);
+                        fmListAdapter.setSelectedPosition(favoriteIndex);
                     }
 
                     if (!ConvertUtils.isBlank(selectedHZ)) {
@@ -549,8 +549,8 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // 第一个为图灵机器人
             if (position == 0) {
-                Intent tintentIntent = new Intent(getActivity(), TulingActivity.class);
-                startActivity(tintentIntent);
+                Intent tulingIntent = new Intent(getActivity(), TulingActivity.class);
+                startActivity(tulingIntent);
             } else if (position == 1) {
                 Intent xmlyIntent = new Intent(getActivity(), XmlyMainActivity.class);
                 startActivity(xmlyIntent);
@@ -622,7 +622,7 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
     private String freqAtPosition(float position) {
         // Pixel to tick index, then to MHz. The 3 padding ticks mean pixel 0 is minFreq - 0.3,
         // which is 87.7.
-        String freqHz = formatFrequency((double) ((float) (position % totalWidth) / DisplayUtils.dp2px(getContext(), 6) / 10.0f + minFreq - 0.3f));
+        String freqHz = formatFrequency((float) (position % totalWidth) / DisplayUtils.dp2px(getContext(), 6) / 10.0f + minFreq - 0.3f);
         Log.e("canMun", "canMun: " + freqHz);
         // 超出最大频率的刻度映射回起始端
         for (int i = 1; i < 6; i++) {
@@ -637,9 +637,9 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
 
     public static String formatFrequency(double freq) {
         BigDecimal b = new BigDecimal(freq);
-        // Rounding mode 4 is ROUND_HALF_UP to two places. DecimalFormat then gives one place, for
-        // example 98.26 gives "98.3".
-        double f2 = b.setScale(2, 4).doubleValue();
+        // Rounds half up to two places. DecimalFormat then gives one place, for example 98.26
+        // gives "98.3".
+        double f2 = b.setScale(2, RoundingMode.HALF_UP).doubleValue();
         DecimalFormat decimalFormat = new DecimalFormat("0.0");
         return decimalFormat.format(f2);
     }
@@ -650,7 +650,7 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
                 String hz = favors.get(i);
                 if (!ConvertUtils.isBlank(hz) && hz.equals(currentFreq)) {
                     // Keeps "<<" and ">>" stepping from the favourite now shown on the dial.
-                    location = i;
+                    favoriteIndex = i;
                     imgFavorCannel.setImageResource(R.drawable.ic_fm_favored_cannel);
                     return;
                 }
@@ -757,12 +757,12 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
                 tuneTo(fmF + "");
             }
         } else if (AppConstants.FM_STATIONS.equals(event.message)) {
-            byte[] recodyFmStation = (byte[]) event.value;
+            byte[] stationsPacket = (byte[]) event.value;
             // Byte 3 is read as an unsigned count. The stations are only logged and are not added
             // to tingList.
-            int fmNumber = recodyFmStation[3] & 0xff;
+            int fmNumber = stationsPacket[3] & 0xff;
             for (int i = 0; i < fmNumber * 2; i++) {
-                int fmStation = ConvertUtils.bytesToShort(recodyFmStation[i + 4 + 1], recodyFmStation[i + 4]);//FM 在哪个频率
+                int fmStation = ConvertUtils.bytesToShort(stationsPacket[i + 4 + 1], stationsPacket[i + 4]);//FM 在哪个频率
                 Log.e("FmFragment", "记忆电台" + ": " + fmStation);
             }
         }
