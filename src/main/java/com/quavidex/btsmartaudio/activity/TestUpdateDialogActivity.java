@@ -94,12 +94,12 @@ public class TestUpdateDialogActivity extends BaseActivity implements View.OnCli
                 finish();
                 break;
             case R.id.tv_install:
-                wrapWithStatusBar();
+                installApk();
                 break;
         }
     }
 
-    private void wrapWithStatusBar() {
+    private void installApk() {
         // apkPath stays null until the listener's a(String) has stored a path.
         b.a(this, this.apkPath);
     }
@@ -113,7 +113,7 @@ public class TestUpdateDialogActivity extends BaseActivity implements View.OnCli
 
         @Override
         public void a(String path) {
-            // Kept for wrapWithStatusBar, which both the listener and the tv_install button call.
+            // Kept for installApk, which both the listener and the tv_install button call.
             apkPath = path;
         }
 
@@ -151,7 +151,7 @@ public class TestUpdateDialogActivity extends BaseActivity implements View.OnCli
             }
 
             // Runs automatically here as well. The tv_install button repeats the same call.
-            wrapWithStatusBar();
+            installApk();
         }
     }
 }

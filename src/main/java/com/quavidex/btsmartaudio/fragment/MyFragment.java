@@ -190,8 +190,8 @@ public class MyFragment extends Fragment {
                     // 如果不是图灵网页，重新加载图灵网页
                     if (!request.getUrl().toString().contains("tuling")) {
                         if (errorRetryCount < 4) {
-                            String sessionId = urlProvider.getJumpUrl();
-                            view.loadUrl(sessionId);
+                            String jumpUrl = urlProvider.getJumpUrl();
+                            view.loadUrl(jumpUrl);
                             errorRetryCount++;
                         } else {
                             mRl_neterror.setVisibility(View.VISIBLE);
@@ -210,8 +210,8 @@ public class MyFragment extends Fragment {
                 Log.e(TAG, "shouldOverrideUrlLoading String==" + url);
                 if (!url.contains("tuling")) {
                     if (errorRetryCount < 4) {
-                        String sessionId = urlProvider.getJumpUrl();
-                        view.loadUrl(sessionId);
+                        String jumpUrl = urlProvider.getJumpUrl();
+                        view.loadUrl(jumpUrl);
                         errorRetryCount++;
                     } else {
                         mRl_neterror.setVisibility(View.VISIBLE);
@@ -256,8 +256,8 @@ public class MyFragment extends Fragment {
             //先清除历史记录
             mWebView.clearHistory();
             //去请求最新的url地址
-            String sessionId = urlProvider.getJumpUrl();
-            mWebView.loadUrl(sessionId);
+            String jumpUrl = urlProvider.getJumpUrl();
+            mWebView.loadUrl(jumpUrl);
         } else {
             mRl_neterror.setVisibility(View.VISIBLE);
             mImg_loading.setVisibility(View.GONE);
