@@ -455,10 +455,10 @@ public class TelrolinBRTestFragment extends android.support.v4.app.Fragment impl
                                 {
                                     bytes = activity.getInputStream().read(buffer, 0,Math.min(available,currentMessage.length()));
                                     String left = new String(buffer,"UTF-8");
-                                    appendLog(""+left.substring(0,available));
+                                    appendLog(""+left.substring(0,bytes));
                                     long val = Integer.valueOf(receiveCountView.getText().toString()).intValue();
                                     val += 1;
-                                    EventBus.getDefault().post(new TestEvent(2, val,left.substring(0,available)));
+                                    EventBus.getDefault().post(new TestEvent(2, val,left.substring(0,bytes)));
                                     Log.e(TAG,"read left " + available);
                                     Thread.sleep(2000);
                                 }
