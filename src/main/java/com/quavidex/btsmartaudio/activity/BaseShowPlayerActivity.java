@@ -139,16 +139,16 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
         // Any mode other than the three handled leaves currentMusic null, so the app name is shown.
         int playMode = BTAudioAplication.getInstance().getMusicIndex();
         MusicInfo currentMusic = null;
-        if (playMode == AppConstants.PLAY_MODE_ORDER || playMode == AppConstants.PLAY_MODE_RANDOM) {
+        if (playMode == AppConstants.MUSIC_INDEX_LOCAL || playMode == AppConstants.MUSIC_INDEX_PLAYLIST) {
             currentMusic = MusicController.getInstance().getCurrentMusic();
-        } else if (playMode == AppConstants.PLAY_MODE_ONLINE) {
+        } else if (playMode == AppConstants.MUSIC_INDEX_ONLINE) {
             currentMusic = OnlineMediaManager.getInstance().getCurrentMusic();
         }
         if (currentMusic != null) {
             boolean isPlaying = false;
-            if (playMode == AppConstants.PLAY_MODE_ORDER || playMode == AppConstants.PLAY_MODE_RANDOM) {
+            if (playMode == AppConstants.MUSIC_INDEX_LOCAL || playMode == AppConstants.MUSIC_INDEX_PLAYLIST) {
                 isPlaying = MusicController.getInstance().isPlaying();
-            } else if (playMode == AppConstants.PLAY_MODE_ONLINE) {
+            } else if (playMode == AppConstants.MUSIC_INDEX_ONLINE) {
                 isPlaying = OnlineMediaManager.getInstance().isPlaying();
             }
             if (isPlaying) {
@@ -208,9 +208,9 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
                     deviceController.sendCommand((byte) 5);
                 } else {
                     int playMode = BTAudioAplication.getInstance().getMusicIndex();
-                    if (playMode == AppConstants.PLAY_MODE_ORDER || playMode == AppConstants.PLAY_MODE_RANDOM) {
+                    if (playMode == AppConstants.MUSIC_INDEX_LOCAL || playMode == AppConstants.MUSIC_INDEX_PLAYLIST) {
                         toggleLocalPlayback();
-                    } else if (playMode == AppConstants.PLAY_MODE_ONLINE) {
+                    } else if (playMode == AppConstants.MUSIC_INDEX_ONLINE) {
                         // Online mode toggles OnlineMediaManager through toggleOnlinePlayback.
                         toggleOnlinePlayback();
                     }
@@ -226,9 +226,9 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
                     deviceController.sendCommand((byte) 6);
                 } else {
                     int playMode = BTAudioAplication.getInstance().getMusicIndex();
-                    if (playMode == AppConstants.PLAY_MODE_ORDER || playMode == AppConstants.PLAY_MODE_RANDOM) {
+                    if (playMode == AppConstants.MUSIC_INDEX_LOCAL || playMode == AppConstants.MUSIC_INDEX_PLAYLIST) {
                         MusicController.getInstance().next();
-                    } else if (playMode == AppConstants.PLAY_MODE_ONLINE) {
+                    } else if (playMode == AppConstants.MUSIC_INDEX_ONLINE) {
                         OnlineMediaManager.getInstance().playNext();
                     }
                 }
@@ -254,9 +254,9 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
                 // 获取当前播放时间并更新进度条
                 int playMode = BTAudioAplication.getInstance().getMusicIndex();
                 int currentPosition = 0;
-                if (playMode == AppConstants.PLAY_MODE_ORDER || playMode == AppConstants.PLAY_MODE_RANDOM) {
+                if (playMode == AppConstants.MUSIC_INDEX_LOCAL || playMode == AppConstants.MUSIC_INDEX_PLAYLIST) {
                     currentPosition = MusicController.getInstance().getCurrentSecond();
-                } else if (playMode == AppConstants.PLAY_MODE_ONLINE) {
+                } else if (playMode == AppConstants.MUSIC_INDEX_ONLINE) {
                     currentPosition = OnlineMediaManager.getInstance().getCurrentSecond();
                 }
                 BaseShowPlayerActivity.this.progressBar.setProgress(currentPosition);

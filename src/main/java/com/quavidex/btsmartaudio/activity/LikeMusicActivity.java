@@ -180,7 +180,7 @@ public class LikeMusicActivity extends BaseActivity implements AdapterView.OnIte
             if (slideView.getScrollX() == 0) {
                 // Playback is also skipped while another row is left open.
                 if (openedSlideView == null || openedSlideView.getScrollX() == 0) {
-                    BTAudioAplication.getInstance().setMusicIndex(AppConstants.PLAY_MODE_ORDER);
+                    BTAudioAplication.getInstance().setMusicIndex(AppConstants.MUSIC_INDEX_LOCAL);
                     // Read before setMusicList and setIndex replace the list, so it holds the
                     // track that was current before the tap.
                     playingUrl = MusicController.getInstance().getCurrentUrl();

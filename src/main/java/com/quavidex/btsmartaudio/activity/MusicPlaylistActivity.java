@@ -77,14 +77,15 @@ public class MusicPlaylistActivity extends BaseActivity implements AdapterView.O
         IntentFilter intentFilter = new IntentFilter(AppConstants.ACTION_UPDATE_UI);
         registerReceiver(playbackReceiver, intentFilter);
         ArrayList<MusicInfo> tempList = null;
-        // getMusicIndex is read as the play mode. Modes other than order, random and online leave
-        // tempList null, so the list stays empty and playIndex stays 0.
+        // playMode holds the music index (getMusicIndex), not a play mode. Indexes other than
+        // MUSIC_INDEX_LOCAL, MUSIC_INDEX_PLAYLIST and MUSIC_INDEX_ONLINE leave tempList null, so the
+        // list stays empty and playIndex stays 0.
         int playMode = BTAudioAplication.getInstance().getMusicIndex();
-        if (playMode == AppConstants.PLAY_MODE_ORDER || playMode == AppConstants.PLAY_MODE_RANDOM) {
+        if (playMode == AppConstants.MUSIC_INDEX_LOCAL || playMode == AppConstants.MUSIC_INDEX_PLAYLIST) {
             currentUrl = MusicController.getInstance().getCurrentUrl();
             playIndex = MusicController.getInstance().getCurrentIndex();
             tempList = MusicController.getInstance().getMusicList();
-        } else if (playMode == AppConstants.PLAY_MODE_ONLINE) {
+        } else if (playMode == AppConstants.MUSIC_INDEX_ONLINE) {
             currentUrl = OnlineMediaManager.getInstance().getCurrentUrl();
             playIndex = OnlineMediaManager.getInstance().getIndex();
             // In online mode the URL and index come from OnlineMediaManager, but the rows still
@@ -113,9 +114,9 @@ public class MusicPlaylistActivity extends BaseActivity implements AdapterView.O
         @Override
         public void onReceive(Context context, android.content.Intent intent) {
             int playMode = BTAudioAplication.getInstance().getMusicIndex();
-            if (playMode == AppConstants.PLAY_MODE_ORDER || playMode == AppConstants.PLAY_MODE_RANDOM) {
+            if (playMode == AppConstants.MUSIC_INDEX_LOCAL || playMode == AppConstants.MUSIC_INDEX_PLAYLIST) {
                 playIndex = MusicController.getInstance().getCurrentIndex();
-            } else if (playMode == AppConstants.PLAY_MODE_ONLINE) {
+            } else if (playMode == AppConstants.MUSIC_INDEX_ONLINE) {
                 playIndex = OnlineMediaManager.getInstance().getIndex();
             }
             lvPlaylist.clearFocus();

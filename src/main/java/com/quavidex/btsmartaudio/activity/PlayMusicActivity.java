@@ -51,10 +51,10 @@ import com.zlm.hp.lyrics.widget.ManyLyricsView;
 import java.util.ArrayList;
 
 /**
- * Full-screen player. The track comes from MusicController when musicIndex is PLAY_MODE_ORDER or
- * PLAY_MODE_RANDOM, and from OnlineMediaManager when it is SOURCE_TULING. A two-page pager holds
- * the cover page and the lyrics page. The seek bar works in seconds; the volume ring works in
- * percent (0..100) of the STREAM_MUSIC range.
+ * Full-screen player. The track comes from MusicController when musicIndex is MUSIC_INDEX_LOCAL or
+ * MUSIC_INDEX_PLAYLIST, and from OnlineMediaManager when it is MUSIC_INDEX_ONLINE. A two-page
+ * pager holds the cover page and the lyrics page. The seek bar works in seconds; the volume ring
+ * works in percent (0..100) of the STREAM_MUSIC range.
  */
 public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageChangeListener,
         SeekBar.OnSeekBarChangeListener, CircleSeekBar.OnVolumeChangeListener {
@@ -164,15 +164,15 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
         registerReceivers();
 
         // Playlist, favourite and mode buttons only apply to MusicController sources. INVISIBLE
-        // hides them for SOURCE_TULING but keeps their layout space. Any other index leaves the
-        // layout's own visibility.
+        // hides them for MUSIC_INDEX_ONLINE but keeps their layout space. Any other index leaves
+        // the layout's own visibility.
         int musicIndex = BTAudioAplication.getInstance().getMusicIndex();
-        if (musicIndex == AppConstants.PLAY_MODE_ORDER
-                || musicIndex == AppConstants.PLAY_MODE_RANDOM) {
+        if (musicIndex == AppConstants.MUSIC_INDEX_LOCAL
+                || musicIndex == AppConstants.MUSIC_INDEX_PLAYLIST) {
             imgPlaylist.setVisibility(View.VISIBLE);
             imgFavor.setVisibility(View.VISIBLE);
             imgMode.setVisibility(View.VISIBLE);
-        } else if (musicIndex == AppConstants.SOURCE_TULING) {
+        } else if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
             imgPlaylist.setVisibility(View.INVISIBLE);
             imgFavor.setVisibility(View.INVISIBLE);
             imgMode.setVisibility(View.INVISIBLE);
@@ -237,19 +237,19 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
     private void refreshPlayerInfo() {
         MusicInfo currentMusic = null;
         int musicIndex = BTAudioAplication.getInstance().getMusicIndex();
-        if (musicIndex == AppConstants.PLAY_MODE_ORDER
-                || musicIndex == AppConstants.PLAY_MODE_RANDOM) {
+        if (musicIndex == AppConstants.MUSIC_INDEX_LOCAL
+                || musicIndex == AppConstants.MUSIC_INDEX_PLAYLIST) {
             currentMusic = MusicController.getInstance().getCurrentMusic();
-        } else if (musicIndex == AppConstants.SOURCE_TULING) {
+        } else if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
             currentMusic = OnlineMediaManager.getInstance().getCurrentMusic();
         }
         tvArtist.setText(currentMusic.getArtist());
         tvName.setText(currentMusic.getName());
         int currentSecond = 0;
-        if (musicIndex == AppConstants.PLAY_MODE_ORDER
-                || musicIndex == AppConstants.PLAY_MODE_RANDOM) {
+        if (musicIndex == AppConstants.MUSIC_INDEX_LOCAL
+                || musicIndex == AppConstants.MUSIC_INDEX_PLAYLIST) {
             currentSecond = MusicController.getInstance().getCurrentSecond();
-        } else if (musicIndex == AppConstants.SOURCE_TULING) {
+        } else if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
             currentSecond = OnlineMediaManager.getInstance().getCurrentSecond();
         }
         tvEndtime.setText(TimeFormatter.formatSeconds((int) (currentMusic.getDuration() / 1000)));
@@ -275,11 +275,12 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
             mSeekBar.setEnabled(true);
             // Reset the overlay colour before the cover load replaces the background.
             bgCover.setImageResource(R.color.bg_cover);
-            // ORDER loads a local cover through CoverLoader. RANDOM loads the album URL with Glide
-            // at 280dp square and blurs a copy into bg. SOURCE_TULING loads no cover.
-            if (musicIndex == AppConstants.PLAY_MODE_ORDER) {
+            // MUSIC_INDEX_LOCAL loads a local cover through CoverLoader. MUSIC_INDEX_PLAYLIST loads
+            // the album URL with Glide at 280dp square and blurs a copy into bg. MUSIC_INDEX_ONLINE
+            // loads no cover.
+            if (musicIndex == AppConstants.MUSIC_INDEX_LOCAL) {
                 CoverLoader.loadCover(PlayMusicActivity.this, img, bg, currentMusic);
-            } else if (musicIndex == AppConstants.PLAY_MODE_RANDOM) {
+            } else if (musicIndex == AppConstants.MUSIC_INDEX_PLAYLIST) {
                 Glide.with(PlayMusicActivity.this).load(currentMusic.getAlbumUrl())
                         .placeholder(R.drawable.logo_512)//设置图片加载成功前显示的图片
                         .error(R.drawable.logo_512)
@@ -301,7 +302,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                                 return false;
                             }
                         }).into(img);
-            } else if (musicIndex == AppConstants.SOURCE_TULING) {
+            } else if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
             }
         } else {
             mSeekBar.setEnabled(false);
@@ -341,8 +342,8 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
             public void onLrcPlayClicked(int progress) {
                 isSeeking = false;
                 int musicIndex = BTAudioAplication.getInstance().getMusicIndex();
-                if (musicIndex == AppConstants.PLAY_MODE_ORDER
-                        || musicIndex == AppConstants.PLAY_MODE_RANDOM) {
+                if (musicIndex == AppConstants.MUSIC_INDEX_LOCAL
+                        || musicIndex == AppConstants.MUSIC_INDEX_PLAYLIST) {
                     MusicController.getInstance().seekTo(progress);
 
                     if (!MusicController.getInstance().isPlaying()) {
@@ -354,7 +355,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                             && lyricsView.getLyricsReader() != null) {
                         lyricsView.play(MusicController.getInstance().getCurrentPosition());
                     }
-                } else if (musicIndex == AppConstants.SOURCE_TULING) {
+                } else if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
                     OnlineMediaManager.getInstance().seekTo(progress);
 
                     if (!OnlineMediaManager.getInstance().isPlaying()) {
@@ -474,12 +475,12 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                 break;
             case R.id.img_pre:
                 int musicIndex = BTAudioAplication.getInstance().getMusicIndex();
-                if (musicIndex == AppConstants.PLAY_MODE_ORDER
-                        || musicIndex == AppConstants.PLAY_MODE_RANDOM) {
+                if (musicIndex == AppConstants.MUSIC_INDEX_LOCAL
+                        || musicIndex == AppConstants.MUSIC_INDEX_PLAYLIST) {
                     // For MusicController sources, "previous" calls previous and "next" calls
                     // next.
                     MusicController.getInstance().previous();
-                } else if (musicIndex == AppConstants.SOURCE_TULING) {
+                } else if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
                     OnlineMediaManager.getInstance().playPrevious();
                 }
 
@@ -489,10 +490,10 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                 break;
             case R.id.img_next:
                 musicIndex = BTAudioAplication.getInstance().getMusicIndex();
-                if (musicIndex == AppConstants.PLAY_MODE_ORDER
-                        || musicIndex == AppConstants.PLAY_MODE_RANDOM) {
+                if (musicIndex == AppConstants.MUSIC_INDEX_LOCAL
+                        || musicIndex == AppConstants.MUSIC_INDEX_PLAYLIST) {
                     MusicController.getInstance().next();
-                } else if (musicIndex == AppConstants.SOURCE_TULING) {
+                } else if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
                     OnlineMediaManager.getInstance().playNext();
                 }
 
@@ -501,12 +502,12 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                 break;
             case R.id.img_star:
                 musicIndex = BTAudioAplication.getInstance().getMusicIndex();
-                if (musicIndex == AppConstants.PLAY_MODE_ORDER
-                        || musicIndex == AppConstants.PLAY_MODE_RANDOM) {
+                if (musicIndex == AppConstants.MUSIC_INDEX_LOCAL
+                        || musicIndex == AppConstants.MUSIC_INDEX_PLAYLIST) {
                     // Play/pause goes to toggleLocalPlay for MusicController sources and to
-                    // toggleOnlinePlay for SOURCE_TULING.
+                    // toggleOnlinePlay for MUSIC_INDEX_ONLINE.
                     toggleLocalPlay();
-                } else if (musicIndex == AppConstants.SOURCE_TULING) {
+                } else if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
                     toggleOnlinePlay();
                 }
                 break;
@@ -524,18 +525,18 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
             lastMusicPath = currentMusic.getUrl();
         }
         int musicIndex = BTAudioAplication.getInstance().getMusicIndex();
-        if (musicIndex == AppConstants.PLAY_MODE_ORDER
-                || musicIndex == AppConstants.PLAY_MODE_RANDOM) {
+        if (musicIndex == AppConstants.MUSIC_INDEX_LOCAL
+                || musicIndex == AppConstants.MUSIC_INDEX_PLAYLIST) {
             currentMusic = MusicController.getInstance().getCurrentMusic();
-        } else if (musicIndex == AppConstants.SOURCE_TULING) {
+        } else if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
             currentMusic = OnlineMediaManager.getInstance().getCurrentMusic();
         }
         if (currentMusic != null) {
-            // Source decides the label first (RANDOM, SOURCE_TULING). Only ORDER falls through to
-            // the playlist id.
-            if (musicIndex == AppConstants.PLAY_MODE_RANDOM) {
+            // Source decides the label first (MUSIC_INDEX_PLAYLIST, MUSIC_INDEX_ONLINE). Only
+            // MUSIC_INDEX_LOCAL falls through to the playlist id.
+            if (musicIndex == AppConstants.MUSIC_INDEX_PLAYLIST) {
                 tvPlayName.setText(getString(R.string.music_xmly));
-            } else if (musicIndex == AppConstants.SOURCE_TULING) {
+            } else if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
                 tvPlayName.setText(getString(R.string.music_tuling));
             } else if (currentMusic.getPlaylist() == -1L) {
                 tvPlayName.setText(getString(R.string.title_location_music_fragment));
@@ -558,10 +559,10 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
 
             boolean isPlaying = false;
             int currentMusicIndex = BTAudioAplication.getInstance().getMusicIndex();
-            if (currentMusicIndex == AppConstants.PLAY_MODE_ORDER
-                    || currentMusicIndex == AppConstants.PLAY_MODE_RANDOM) {
+            if (currentMusicIndex == AppConstants.MUSIC_INDEX_LOCAL
+                    || currentMusicIndex == AppConstants.MUSIC_INDEX_PLAYLIST) {
                 isPlaying = MusicController.getInstance().isPlaying();
-            } else if (currentMusicIndex == AppConstants.SOURCE_TULING) {
+            } else if (currentMusicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
                 isPlaying = OnlineMediaManager.getInstance().isPlaying();
             }
 
@@ -578,13 +579,13 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                 handler.post(progressUpdater);
                 imgStar.setImageResource(R.drawable.ic_tf_stop);
 
-                if (currentMusicIndex == AppConstants.PLAY_MODE_ORDER
-                        || currentMusicIndex == AppConstants.PLAY_MODE_RANDOM) {
+                if (currentMusicIndex == AppConstants.MUSIC_INDEX_LOCAL
+                        || currentMusicIndex == AppConstants.MUSIC_INDEX_PLAYLIST) {
                     if (lyricsView != null && lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC
                             && lyricsView.getLyricsReader() != null) {
                         lyricsView.play(MusicController.getInstance().getCurrentPosition());
                     }
-                } else if (currentMusicIndex == AppConstants.SOURCE_TULING) {
+                } else if (currentMusicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
                     if (lyricsView != null && lyricsView.getLrcStatus() == ManyLyricsView.LRCSTATUS_LRC
                             && lyricsView.getLyricsReader() != null) {
                         lyricsView.play(OnlineMediaManager.getInstance().getCurrentPositionMs());
@@ -613,9 +614,9 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
             if (currentMusic != null) {
                 bgCover.setImageResource(R.color.bg_cover);
 
-                if (musicIndex == AppConstants.PLAY_MODE_ORDER) {
+                if (musicIndex == AppConstants.MUSIC_INDEX_LOCAL) {
                     CoverLoader.loadCover(PlayMusicActivity.this, imageView, bg, currentMusic);
-                } else if (musicIndex == AppConstants.PLAY_MODE_RANDOM) {
+                } else if (musicIndex == AppConstants.MUSIC_INDEX_PLAYLIST) {
                     Glide.with(PlayMusicActivity.this).load(currentMusic.getAlbumUrl())
                             .placeholder(R.drawable.logo_512)//设置图片加载成功前显示的图片
                             .error(R.drawable.logo_512)
@@ -637,7 +638,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                                     return false;
                                 }
                             }).into(imageView);
-                } else if (musicIndex == AppConstants.SOURCE_TULING) {
+                } else if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
                 }
             }
         } else {
@@ -715,10 +716,10 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
             if (!isSeeking) {
                 int progress = 0;
                 int musicIndex = BTAudioAplication.getInstance().getMusicIndex();
-                if (musicIndex == AppConstants.PLAY_MODE_ORDER
-                        || musicIndex == AppConstants.PLAY_MODE_RANDOM) {
+                if (musicIndex == AppConstants.MUSIC_INDEX_LOCAL
+                        || musicIndex == AppConstants.MUSIC_INDEX_PLAYLIST) {
                     progress = MusicController.getInstance().getCurrentSecond();
-                } else if (musicIndex == AppConstants.SOURCE_TULING) {
+                } else if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
                     progress = OnlineMediaManager.getInstance().getCurrentSecond();
                 }
                 PlayMusicActivity.this.progress = progress;
@@ -750,10 +751,10 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
         isSeeking = false;
 
         int musicIndex = BTAudioAplication.getInstance().getMusicIndex();
-        if (musicIndex == AppConstants.PLAY_MODE_ORDER
-                || musicIndex == AppConstants.PLAY_MODE_RANDOM) {
+        if (musicIndex == AppConstants.MUSIC_INDEX_LOCAL
+                || musicIndex == AppConstants.MUSIC_INDEX_PLAYLIST) {
             MusicController.getInstance().seekToSecond(curProgress);
-        } else if (musicIndex == AppConstants.SOURCE_TULING) {
+        } else if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
             OnlineMediaManager.getInstance().seekToSecond(curProgress);
         }
         // Skipped only when neither source has a current track.
@@ -813,8 +814,8 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
         mode = prefs.getInt("mode", 0);
         imgMode.setImageResource(AppConstants.PLAY_MODE_PRESSED_ICONS[mode]);
         int musicIndex = BTAudioAplication.getInstance().getMusicIndex();
-        if (musicIndex == AppConstants.PLAY_MODE_ORDER
-                || musicIndex == AppConstants.PLAY_MODE_RANDOM) {
+        if (musicIndex == AppConstants.MUSIC_INDEX_LOCAL
+                || musicIndex == AppConstants.MUSIC_INDEX_PLAYLIST) {
             if (MusicController.getInstance().getCurrentMusic() != null) {
                 if (MusicController.getInstance().isPlaying()) {
                     updateCurrentMusic();
@@ -822,7 +823,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                     refreshPlayerInfo();
                 }
             }
-        } else if (musicIndex == AppConstants.SOURCE_TULING) {
+        } else if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
             if (OnlineMediaManager.getInstance().getCurrentMusic() != null) {
                 if (OnlineMediaManager.getInstance().isPlaying()) {
                     updateCurrentMusic();
@@ -947,7 +948,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
             MusicInfo initMusic = MusicController.getInstance().getCurrentMusic();
             if (initMusic != null) {
                 int musicIndex = BTAudioAplication.getInstance().getMusicIndex();
-                if (musicIndex == AppConstants.PLAY_MODE_ORDER) {
+                if (musicIndex == AppConstants.MUSIC_INDEX_LOCAL) {
                     LyricsManager.getInstance(PlayMusicActivity.this.context).loadLyrics(initMusic);
                 }
                 if (lyricsView != null) {

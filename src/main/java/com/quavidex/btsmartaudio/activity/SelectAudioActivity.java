@@ -864,7 +864,7 @@ public class SelectAudioActivity extends BaseActivity implements
         if(uiHandler!=null){
             uiHandler.removeCallbacks(progressTask);//移除  Runnable 任务
         }
-        if (BTAudioAplication.getInstance().getMusicIndex() ==  AppConstants.ONLINE_MUSIC_INDEX) {
+        if (BTAudioAplication.getInstance().getMusicIndex() ==  AppConstants.MUSIC_INDEX_ONLINE) {
             OnlineMediaManager.getInstance().resume();
         } else {
             MusicController.getInstance().resumeAfterFocusLoss();

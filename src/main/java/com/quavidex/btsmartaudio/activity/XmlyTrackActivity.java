@@ -212,7 +212,7 @@ public class XmlyTrackActivity extends BaseShowPlayerActivity {
                     showPlayingHint();
                     MusicController.getInstance().play();
                 }
-                BTAudioAplication.getInstance().setMusicIndex(AppConstants.PLAY_MODE_RANDOM);
+                BTAudioAplication.getInstance().setMusicIndex(AppConstants.MUSIC_INDEX_PLAYLIST);
                 break;
             case R.id.tv_select:
                 refreshPlayList();
@@ -386,7 +386,7 @@ public class XmlyTrackActivity extends BaseShowPlayerActivity {
                 showPlayingHint();
                 MusicController.getInstance().play();
             }
-            BTAudioAplication.getInstance().setMusicIndex(AppConstants.PLAY_MODE_RANDOM);
+            BTAudioAplication.getInstance().setMusicIndex(AppConstants.MUSIC_INDEX_PLAYLIST);
         }
     };
 

@@ -141,10 +141,10 @@ public class CloudTracksAdapter extends BaseAdapter {
         currentHolder.titleView.setText(track.getTitle());
         currentHolder.authorView.setText(track.getNickname());
 
-        // The playing icon appears only when the app's music index equals PLAY_MODE_RANDOM, the
+        // The playing icon appears only when the app's music index equals MUSIC_INDEX_PLAYLIST, the
         // controller's current index is this row, and its URL matches the track's 64 URL. Every
         // other path shows the number. Each branch sets both views because rows are recycled.
-        if (BTAudioAplication.getInstance().getMusicIndex() == AppConstants.PLAY_MODE_RANDOM) {
+        if (BTAudioAplication.getInstance().getMusicIndex() == AppConstants.MUSIC_INDEX_PLAYLIST) {
             if ((MusicController.getInstance().getCurrentIndex()) == position) {
                 if (MusicController.getInstance().getCurrentMusic() != null) {
                     if (MusicController.getInstance().getCurrentMusic().getUrl().equals(track.getPlay_url_64())) {

@@ -143,8 +143,8 @@ public class MusicFragment extends BaseHomeFragment implements AdapterView.OnIte
                             } else MusicController.getInstance().play();
                         } else MusicController.getInstance().play();
                         listAdapter.notifyDataSetChanged();
-                        // After any tap-to-play the stored music index is set to PLAY_MODE_ORDER.
-                        BTAudioAplication.getInstance().setMusicIndex(AppConstants.PLAY_MODE_ORDER);
+                        // After any tap-to-play the stored music index is set to MUSIC_INDEX_LOCAL.
+                        BTAudioAplication.getInstance().setMusicIndex(AppConstants.MUSIC_INDEX_LOCAL);
                     }
                 }
         }

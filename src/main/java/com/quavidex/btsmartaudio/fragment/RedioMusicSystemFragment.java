@@ -193,7 +193,7 @@ public class RedioMusicSystemFragment extends BaseHomeFragment {
         }
         // For the online-music source the online player is resumed; for any other source the
         // controller is stopped.
-        if(BTAudioAplication.getInstance().getMusicIndex()==AppConstants.ONLINE_MUSIC_INDEX){
+        if(BTAudioAplication.getInstance().getMusicIndex()==AppConstants.MUSIC_INDEX_ONLINE){
             OnlineMediaManager.getInstance().resume();
         }else {
             MusicController.getInstance().resumeAfterFocusLoss();

@@ -48,7 +48,7 @@ public class SpeechIntentReceiver extends BroadcastReceiver {
                     if ((DeviceController.playMode != 7)
                             && (DeviceController.playMode != 4)
                             && (DeviceController.playMode != 5)) {
-                        if (musicIndex == AppConstants.ONLINE_MUSIC_INDEX) {
+                        if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
                             OnlineMediaManager.getInstance().pauseAndReport();
                         } else {
                             MusicController.getInstance().pause();
@@ -61,7 +61,7 @@ public class SpeechIntentReceiver extends BroadcastReceiver {
                     if ((DeviceController.playMode != 7)
                             && (DeviceController.playMode != 4)
                             && (DeviceController.playMode != 5)) {
-                        if (musicIndex == AppConstants.ONLINE_MUSIC_INDEX) {
+                        if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
                             OnlineMediaManager.getInstance().playNext();
                         } else {
                             MusicController.getInstance().next();
@@ -72,7 +72,7 @@ public class SpeechIntentReceiver extends BroadcastReceiver {
                     if ((DeviceController.playMode != 7)
                             && (DeviceController.playMode != 4)
                             && (DeviceController.playMode != 5)) {
-                        if (musicIndex == AppConstants.ONLINE_MUSIC_INDEX) {
+                        if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
                             OnlineMediaManager.getInstance().playPrevious();
                         } else {
                             MusicController.getInstance().previous();
@@ -84,7 +84,7 @@ public class SpeechIntentReceiver extends BroadcastReceiver {
                     if ((DeviceController.playMode != 7)
                             && (DeviceController.playMode != 4)
                             && (DeviceController.playMode != 5)) {
-                        if (musicIndex == AppConstants.ONLINE_MUSIC_INDEX) {
+                        if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
                             OnlineMediaManager.getInstance().pauseAndReport();
                         } else {
                             MusicController.getInstance().pause();
@@ -97,7 +97,7 @@ public class SpeechIntentReceiver extends BroadcastReceiver {
                     if ((DeviceController.playMode != 7)
                             && (DeviceController.playMode != 4)
                             && (DeviceController.playMode != 5)) {
-                        if (musicIndex == AppConstants.ONLINE_MUSIC_INDEX) {
+                        if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
                             OnlineMediaManager.getInstance().playAndReport();
                         } else {
                             MusicController.getInstance().resume();
@@ -109,7 +109,7 @@ public class SpeechIntentReceiver extends BroadcastReceiver {
                     if ((DeviceController.playMode != 7)
                             && (DeviceController.playMode != 4)
                             && (DeviceController.playMode != 5)) {
-                        if (musicIndex == AppConstants.ONLINE_MUSIC_INDEX) {
+                        if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
                             OnlineMediaManager.getInstance().pauseAndReport();
                         } else {
                             MusicController.getInstance().pause();

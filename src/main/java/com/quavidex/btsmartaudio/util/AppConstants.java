@@ -86,13 +86,11 @@ public class AppConstants {
     public static int PLAY_MODE_RANDOM = 1;
     public static int PLAY_MODE_SINGLE = 2;
     /**
-     * The music source index (BTAudioAplication.getMusicIndex): local music (PLAY_MODE_ORDER),
-     * Ximalaya tracks (PLAY_MODE_RANDOM), both played by MusicController, or online music played
-     * by OnlineMediaManager.
+     * The music source index (BTAudioAplication.getMusicIndex): local music (MUSIC_INDEX_LOCAL)
+     * and Ximalaya tracks (MUSIC_INDEX_PLAYLIST), both played by MusicController, or online
+     * (Tuling) music (MUSIC_INDEX_ONLINE) played by OnlineMediaManager.
      */
-    public static int MUSIC_INDEX_LOCAL = PLAY_MODE_ORDER, MUSIC_INDEX_PLAYLIST = PLAY_MODE_RANDOM;
-    public static int MUSIC_INDEX_ONLINE = 3, PLAY_MODE_ONLINE = MUSIC_INDEX_ONLINE,
-            ONLINE_MUSIC_INDEX = MUSIC_INDEX_ONLINE, SOURCE_TULING = MUSIC_INDEX_ONLINE;
+    public static int MUSIC_INDEX_LOCAL = 0, MUSIC_INDEX_PLAYLIST = 1, MUSIC_INDEX_ONLINE = 3;
     /**
      * Computed once at class load; later storage changes are not picked up.
      */
