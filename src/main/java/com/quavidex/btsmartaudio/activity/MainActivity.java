@@ -344,9 +344,9 @@ public class MainActivity extends BaseActivity {
     class PlaybackReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // DEVICE_CONNECTED is also in the filter, but only the music state action triggers a
+            // DEVICE_CONNECTED is also in the filter, but only ACTION_UPDATE_UI triggers a
             // refresh.
-            if (intent.getAction().equals(AppConstants.ACTION_MUSIC_STATE_CHANGED)) {
+            if (intent.getAction().equals(AppConstants.ACTION_UPDATE_UI)) {
                 refreshPlayerUi();
             }
         }
@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity {
     private void registerPlaybackReceiver() {
         playbackReceiver = new PlaybackReceiver();
         IntentFilter playback = new IntentFilter();
-        playback.addAction(AppConstants.ACTION_MUSIC_STATE_CHANGED);
+        playback.addAction(AppConstants.ACTION_UPDATE_UI);
         playback.addAction(AppConstants.DEVICE_CONNECTED);
         // 注册广播
         registerReceiver(playbackReceiver, playback);

@@ -31,7 +31,6 @@ public class AppConstants {
     public static final String ACTION_RINGMASTER_COMPLETION = packageName + ".ringmaster_completion";
     public static final String ACTION_BROADCAST_RINGMASTER = packageName + ".broadcast_ringmaster";
     public static final String ACTION_AUDIOFOCUS_LOSS_TRANSIENT = packageName + ".audiofocus_loss_transient";
-    public static final String ACTION_MUSIC_STATE_CHANGED = ACTION_UPDATE_UI;
 
     public static final int[] SOURCE_ICONS = {
             R.drawable.ic_tuling, R.drawable.ic_ximalaya, R.drawable.ic_amazon,
