@@ -287,12 +287,8 @@ public class DeviceController {
      */
     public void setLightAtPoint(float x, float y, String hex, int bright) {
         AppPrefs.setShoeLightXy((int) x + "," + (int) y);
-        AppPrefs.setRgbBright(hex);
+        AppPrefs.setLightColor(hex);
         setLight(hex, bright);
-    }
-
-    public String getLightColor() {
-        return AppPrefs.getRgbBright();
     }
 
     public void pairTws(byte channel) {

@@ -198,8 +198,8 @@ public class LightFragment extends BaseHomeFragment implements CompoundButton.On
     }
 
     private void restoreColor() {
-        // Falls back to white when the controller returns no colour.
-        colorHex = deviceController.getLightColor();
+        // Falls back to white when no colour is stored.
+        colorHex = AppPrefs.getLightColor();
         if (colorHex == null) {
             colorHex = "FFFFFF";
         }

@@ -168,17 +168,17 @@ public class AppPrefs {
         }
     }
 
-    //rgb亮度
-    public static String getRgbBright() {
+    // The light colour as six hex digits.
+    public static String getLightColor() {
         return BTAudioAplication.getInstance().getApplicationContext().getSharedPreferences(
                 "SHARE_PREFERENCE_BT_BTSMART", Context.MODE_PRIVATE).getString("PROFILE_RGB_BRIGHT", "ffffff");
     }
 
-    public static void setRgbBright(String bright) {
+    public static void setLightColor(String hex) {
         SharedPreferences sp = BTAudioAplication.getInstance().getApplicationContext().getSharedPreferences(
                 "SHARE_PREFERENCE_BT_BTSMART", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString("PROFILE_RGB_BRIGHT", bright);
+        editor.putString("PROFILE_RGB_BRIGHT", hex);
         editor.commit();
     }
 
