@@ -640,12 +640,12 @@ public class ConnectDeviceActivity extends BaseActivity {
                 public void onClick(View v) {
 
                     if (connected) {
-                        ToastUtils.show(R.string.toast_only_one);
+                        ToastUtils.showToast(R.string.toast_only_one);
                         return;
                     }
 
                     if (ConnectDeviceActivity.this.connecting) {
-                        ToastUtils.show(R.string.toast_only_one);
+                        ToastUtils.showToast(R.string.toast_only_one);
                         return;
                     }
 

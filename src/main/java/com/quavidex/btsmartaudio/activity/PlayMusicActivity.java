@@ -290,7 +290,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                             @Override
                             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                                 logError("onException");
-                                CoverLoader.setDefaultCoverBlur(context,
+                                CoverLoader.setCoverBlur(context,
                                         CoverLoader.getDefaultCover(context), bg);
                                 return false;
                             }
@@ -626,7 +626,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                                 @Override
                                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                                     logError("onException");
-                                    CoverLoader.setDefaultCoverBlur(context,
+                                    CoverLoader.setCoverBlur(context,
                                             CoverLoader.getDefaultCover(context), bg);
                                     return false;
                                 }

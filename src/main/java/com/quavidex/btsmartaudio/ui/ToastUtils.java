@@ -12,8 +12,4 @@ public class ToastUtils {
     public static void showToast(int resId) {
         Toast.makeText(BTAudioAplication.getInstance(), resId, Toast.LENGTH_SHORT).show();
     }
-
-    public static void show(int resId) {
-        showToast(resId);
-    }
 }

@@ -36,7 +36,7 @@ public class CoverLoader {
         } else {
             cover.setImageResource(R.drawable.logo_512);
             if (blurBg != null) {
-                setDefaultCoverBlur(context, getDefaultCover(context), blurBg);
+                setCoverBlur(context, getDefaultCover(context), blurBg);
             }
         }
     }
@@ -61,10 +61,6 @@ public class CoverLoader {
 
     public static Bitmap getDefaultCover(Context context) {
         return toBitmap(ContextCompat.getDrawable(context, R.drawable.logo_512));
-    }
-
-    public static void setDefaultCoverBlur(Context context, Bitmap defaultCover, ImageView blurBg) {
-        setCoverBlur(context, defaultCover, blurBg);
     }
 
     /**
