@@ -137,18 +137,18 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
      */
     private void updateMusicInfo() {
         // Any mode other than the three handled leaves currentMusic null, so the app name is shown.
-        int playMode = BTAudioAplication.getInstance().getMusicIndex();
+        int musicIndex = BTAudioAplication.getInstance().getMusicIndex();
         MusicInfo currentMusic = null;
-        if (playMode == AppConstants.MUSIC_INDEX_LOCAL || playMode == AppConstants.MUSIC_INDEX_PLAYLIST) {
+        if (musicIndex == AppConstants.MUSIC_INDEX_LOCAL || musicIndex == AppConstants.MUSIC_INDEX_PLAYLIST) {
             currentMusic = MusicController.getInstance().getCurrentMusic();
-        } else if (playMode == AppConstants.MUSIC_INDEX_ONLINE) {
+        } else if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
             currentMusic = OnlineMediaManager.getInstance().getCurrentMusic();
         }
         if (currentMusic != null) {
             boolean isPlaying = false;
-            if (playMode == AppConstants.MUSIC_INDEX_LOCAL || playMode == AppConstants.MUSIC_INDEX_PLAYLIST) {
+            if (musicIndex == AppConstants.MUSIC_INDEX_LOCAL || musicIndex == AppConstants.MUSIC_INDEX_PLAYLIST) {
                 isPlaying = MusicController.getInstance().isPlaying();
-            } else if (playMode == AppConstants.MUSIC_INDEX_ONLINE) {
+            } else if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
                 isPlaying = OnlineMediaManager.getInstance().isPlaying();
             }
             if (isPlaying) {
@@ -207,10 +207,10 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
                 if (deviceController.isConnected() && DeviceController.playMode != 6) {
                     deviceController.sendCommand((byte) 5);
                 } else {
-                    int playMode = BTAudioAplication.getInstance().getMusicIndex();
-                    if (playMode == AppConstants.MUSIC_INDEX_LOCAL || playMode == AppConstants.MUSIC_INDEX_PLAYLIST) {
+                    int musicIndex = BTAudioAplication.getInstance().getMusicIndex();
+                    if (musicIndex == AppConstants.MUSIC_INDEX_LOCAL || musicIndex == AppConstants.MUSIC_INDEX_PLAYLIST) {
                         toggleLocalPlayback();
-                    } else if (playMode == AppConstants.MUSIC_INDEX_ONLINE) {
+                    } else if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
                         // Online mode toggles OnlineMediaManager through toggleOnlinePlayback.
                         toggleOnlinePlayback();
                     }
@@ -225,10 +225,10 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
                     // Same routing as play/pause, with command 6 for next.
                     deviceController.sendCommand((byte) 6);
                 } else {
-                    int playMode = BTAudioAplication.getInstance().getMusicIndex();
-                    if (playMode == AppConstants.MUSIC_INDEX_LOCAL || playMode == AppConstants.MUSIC_INDEX_PLAYLIST) {
+                    int musicIndex = BTAudioAplication.getInstance().getMusicIndex();
+                    if (musicIndex == AppConstants.MUSIC_INDEX_LOCAL || musicIndex == AppConstants.MUSIC_INDEX_PLAYLIST) {
                         MusicController.getInstance().next();
-                    } else if (playMode == AppConstants.MUSIC_INDEX_ONLINE) {
+                    } else if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
                         OnlineMediaManager.getInstance().playNext();
                     }
                 }
@@ -252,11 +252,11 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
         public void run() {
             if (BaseShowPlayerActivity.this.progressBar != null) {
                 // 获取当前播放时间并更新进度条
-                int playMode = BTAudioAplication.getInstance().getMusicIndex();
+                int musicIndex = BTAudioAplication.getInstance().getMusicIndex();
                 int currentPosition = 0;
-                if (playMode == AppConstants.MUSIC_INDEX_LOCAL || playMode == AppConstants.MUSIC_INDEX_PLAYLIST) {
+                if (musicIndex == AppConstants.MUSIC_INDEX_LOCAL || musicIndex == AppConstants.MUSIC_INDEX_PLAYLIST) {
                     currentPosition = MusicController.getInstance().getCurrentSecond();
-                } else if (playMode == AppConstants.MUSIC_INDEX_ONLINE) {
+                } else if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
                     currentPosition = OnlineMediaManager.getInstance().getCurrentSecond();
                 }
                 BaseShowPlayerActivity.this.progressBar.setProgress(currentPosition);

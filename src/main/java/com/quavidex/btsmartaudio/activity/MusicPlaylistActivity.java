@@ -77,15 +77,14 @@ public class MusicPlaylistActivity extends BaseActivity implements AdapterView.O
         IntentFilter intentFilter = new IntentFilter(AppConstants.ACTION_UPDATE_UI);
         registerReceiver(playbackReceiver, intentFilter);
         ArrayList<MusicInfo> tempList = null;
-        // playMode holds the music index (getMusicIndex), not a play mode. Indexes other than
-        // MUSIC_INDEX_LOCAL, MUSIC_INDEX_PLAYLIST and MUSIC_INDEX_ONLINE leave tempList null, so the
-        // list stays empty and playIndex stays 0.
-        int playMode = BTAudioAplication.getInstance().getMusicIndex();
-        if (playMode == AppConstants.MUSIC_INDEX_LOCAL || playMode == AppConstants.MUSIC_INDEX_PLAYLIST) {
+        // Music indexes other than MUSIC_INDEX_LOCAL, MUSIC_INDEX_PLAYLIST and MUSIC_INDEX_ONLINE
+        // leave tempList null, so the list stays empty and playIndex stays 0.
+        int musicIndex = BTAudioAplication.getInstance().getMusicIndex();
+        if (musicIndex == AppConstants.MUSIC_INDEX_LOCAL || musicIndex == AppConstants.MUSIC_INDEX_PLAYLIST) {
             currentUrl = MusicController.getInstance().getCurrentUrl();
             playIndex = MusicController.getInstance().getCurrentIndex();
             tempList = MusicController.getInstance().getMusicList();
-        } else if (playMode == AppConstants.MUSIC_INDEX_ONLINE) {
+        } else if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
             currentUrl = OnlineMediaManager.getInstance().getCurrentUrl();
             playIndex = OnlineMediaManager.getInstance().getIndex();
             // In online mode the URL and index come from OnlineMediaManager, but the rows still
@@ -113,10 +112,10 @@ public class MusicPlaylistActivity extends BaseActivity implements AdapterView.O
     class PlaybackReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, android.content.Intent intent) {
-            int playMode = BTAudioAplication.getInstance().getMusicIndex();
-            if (playMode == AppConstants.MUSIC_INDEX_LOCAL || playMode == AppConstants.MUSIC_INDEX_PLAYLIST) {
+            int musicIndex = BTAudioAplication.getInstance().getMusicIndex();
+            if (musicIndex == AppConstants.MUSIC_INDEX_LOCAL || musicIndex == AppConstants.MUSIC_INDEX_PLAYLIST) {
                 playIndex = MusicController.getInstance().getCurrentIndex();
-            } else if (playMode == AppConstants.MUSIC_INDEX_ONLINE) {
+            } else if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
                 playIndex = OnlineMediaManager.getInstance().getIndex();
             }
             lvPlaylist.clearFocus();
