@@ -339,8 +339,8 @@ public class PlayerController {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     Log.e("PlayerController", "setOnCompletionListener");
-                    // mode 2 repeats the current track
-                    if (2 != playMode) {
+                    // single mode repeats the current track
+                    if (AppConstants.PLAY_MODE_SINGLE != playMode) {
                         moveToNext();
                     }
                     // Each track end rebuilds the player through loadCurrent, so the chain
@@ -378,14 +378,14 @@ public class PlayerController {
 
     //上一曲
     private void moveToPrevious() {
-        if ((0 == playMode) || (2 == playMode)) {
+        if ((AppConstants.PLAY_MODE_ORDER == playMode) || (AppConstants.PLAY_MODE_SINGLE == playMode)) {
             // normal mode
             currentIndex--;
             // Wraps from the first track to the last: with 5 tracks, index 0 becomes 4.
             if (currentIndex < 0) {
                 currentIndex = playlist.size() - 1;
             }
-        } else if (1 == playMode) {
+        } else if (AppConstants.PLAY_MODE_RANDOM == playMode) {
             // random mode
             if (playlist.size() > 0) {
                 // The pick is uniform over the whole list, so the same track can come up again.
@@ -396,14 +396,14 @@ public class PlayerController {
 
     //下一曲
     private void moveToNext() {
-        if ((0 == playMode) || (2 == playMode)) {
+        if ((AppConstants.PLAY_MODE_ORDER == playMode) || (AppConstants.PLAY_MODE_SINGLE == playMode)) {
             // normal mode
             currentIndex++;
             // Wraps past the last track to the first: with 5 tracks, index 4 becomes 0.
             if (currentIndex > playlist.size() - 1) {
                 currentIndex = 0;
             }
-        } else if (1 == playMode) {
+        } else if (AppConstants.PLAY_MODE_RANDOM == playMode) {
             // random mode
             if (playlist.size() > 0) {
                 currentIndex = new Random().nextInt(playlist.size());
