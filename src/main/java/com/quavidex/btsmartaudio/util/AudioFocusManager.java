@@ -74,7 +74,7 @@ public class AudioFocusManager {
                 EventBus.getDefault().post(new EventBusMessage(AppConstants.ACTION_AUDIOFOCUS_LOSS_TRANSIENT));
                 break;
             }
-            // If voice audio is playing, only it resumes; otherwise online media resumes for
+            // If voice audio is paused, only it resumes; otherwise online media resumes for
             // session states 0 or 1, and any other state resumes the music controller.
             case AudioManager.AUDIOFOCUS_GAIN: {
                 // Gained focus
