@@ -160,8 +160,8 @@ public class LikeMusicAdapter extends BaseAdapter implements View.OnClickListene
                 // Runs only when the current song is in the same playlist. The controller then
                 // gets the shortened list. If the deleted song is the current one, playback
                 // continues via next() while playing with songs left. Otherwise the index
-                // becomes -1 for an empty list or the list size, and playback pauses with no
-                // current music.
+                // becomes -1 for an empty list or the list size, and the player is released with
+                // no current music.
                 if (samePlaylist) {
                     MusicController.getInstance().setMusicList(musicList);
                     if (isCurrentSong) {

@@ -391,7 +391,7 @@ public class MusicListAdapter extends BaseAdapter implements View.OnClickListene
 								(ArrayList<MusicInfo>) list);
 						// If the deleted song was current: while playing with songs left, playback
 						// moves on through next(). Otherwise the index is set to the list
-						// size, or -1 when empty, and playback is paused and cleared.
+						// size, or -1 when empty, and the player is released.
 						if (isCurrentSong) {
 							if (MusicController.getInstance().isPlaying()
 									&& MusicController.getInstance()

@@ -336,8 +336,8 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
 
                     deviceController.sendFmCommand((byte) 0x55, 0);
                 } else {
-                    // Switching FM off resumes online playback, or stops the local player, before
-                    // the mode command goes out.
+                    // Switching FM off resumes online playback, or the local player if it was
+                    // paused for lost focus, before the mode command goes out.
                     if (BTAudioAplication.getInstance().getMusicIndex() == AppConstants.MUSIC_INDEX_ONLINE) {
                         OnlineMediaManager.getInstance().play();
                     } else {

@@ -192,7 +192,7 @@ public class RedioMusicSystemFragment extends BaseHomeFragment {
             PlayerManager.getInstance().pause();
         }
         // For the online-music source the online player is resumed; for any other source the
-        // controller is stopped.
+        // local player is, if it was paused for lost focus.
         if(BTAudioAplication.getInstance().getMusicIndex()==AppConstants.MUSIC_INDEX_ONLINE){
             OnlineMediaManager.getInstance().resume();
         }else {
