@@ -46,7 +46,7 @@ public class DelayTask extends AsyncTask<String, Void, Void> {
     }
 
     /**
-     * Delays the execution for the delay interval and then triggers the onElapsed
+     * Delays the execution for the delay interval and then triggers the onDelayElapsed
      * method of the callback object.
      */
     protected Void delayAndStart(String... params) {
