@@ -136,7 +136,7 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
      * 初始化歌曲信息
      */
     private void updateMusicInfo() {
-        // Any mode other than the three handled leaves currentMusic null, so the app name is shown.
+        // Any music index other than the three handled leaves currentMusic null, so the app name is shown.
         int musicIndex = BTAudioAplication.getInstance().getMusicIndex();
         MusicInfo currentMusic = null;
         if (musicIndex == AppConstants.MUSIC_INDEX_LOCAL || musicIndex == AppConstants.MUSIC_INDEX_PLAYLIST) {
@@ -202,7 +202,7 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 // While the device link is up and playMode is not 6, play/pause goes to the
-                // device as command 5. Otherwise the phone-side player for the current mode is
+                // device as command 5. Otherwise the phone-side player for the current music index is
                 // toggled.
                 if (deviceController.isConnected() && DeviceController.playMode != 6) {
                     deviceController.sendCommand((byte) 5);
@@ -211,7 +211,7 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
                     if (musicIndex == AppConstants.MUSIC_INDEX_LOCAL || musicIndex == AppConstants.MUSIC_INDEX_PLAYLIST) {
                         toggleLocalPlayback();
                     } else if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
-                        // Online mode toggles OnlineMediaManager through toggleOnlinePlayback.
+                        // Online music toggles OnlineMediaManager through toggleOnlinePlayback.
                         toggleOnlinePlayback();
                     }
                 }

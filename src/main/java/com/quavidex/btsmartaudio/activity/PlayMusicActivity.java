@@ -477,8 +477,6 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
                 int musicIndex = BTAudioAplication.getInstance().getMusicIndex();
                 if (musicIndex == AppConstants.MUSIC_INDEX_LOCAL
                         || musicIndex == AppConstants.MUSIC_INDEX_PLAYLIST) {
-                    // For MusicController sources, "previous" calls previous and "next" calls
-                    // next.
                     MusicController.getInstance().previous();
                 } else if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
                     OnlineMediaManager.getInstance().playPrevious();
