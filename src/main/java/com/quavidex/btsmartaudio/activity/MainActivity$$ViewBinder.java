@@ -65,7 +65,7 @@ public class MainActivity$$ViewBinder<T extends MainActivity> implements ButterK
         target.onClick(p0);
       }
     });
-    target.progressBar1 = finder.castView(finder.findRequiredView(source, R.id.progressBar1, "field 'progressBar1'"), R.id.progressBar1, "field 'progressBar1'");
+    target.progressBar = finder.castView(finder.findRequiredView(source, R.id.progressBar1, "field 'progressBar'"), R.id.progressBar1, "field 'progressBar'");
     target.tvName = finder.castView(finder.findRequiredView(source, R.id.tv_name, "field 'tvName'"), R.id.tv_name, "field 'tvName'");
     target.tvArtist = finder.castView(finder.findRequiredView(source, R.id.tv_artist, "field 'tvArtist'"), R.id.tv_artist, "field 'tvArtist'");
     target.mTitleBar = finder.castView(finder.findRequiredView(source, R.id.title_bar, "field 'mTitleBar'"), R.id.title_bar, "field 'mTitleBar'");
@@ -172,7 +172,7 @@ public class MainActivity$$ViewBinder<T extends MainActivity> implements ButterK
     target.imgPlay = null;
     target.imgTransparent = null;
     target.layPlayUI = null;
-    target.progressBar1 = null;
+    target.progressBar = null;
     target.tvName = null;
     target.tvArtist = null;
     target.mTitleBar = null;

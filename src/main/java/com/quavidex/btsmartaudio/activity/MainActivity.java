@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity {
 
     /** 底部进度条*/
     @Bind(R.id.progressBar1)
-    ProgressBar progressBar1;
+    ProgressBar progressBar;
 
     /** 底部显示的歌曲名*/
     @Bind(R.id.tv_name)
@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity {
             tvArtist.setText(info != null ? info.getArtist() : getString(R.string.app_name));
             // Bar range is in seconds: the duration is cast to int and then divided by 1000,
             // truncating, e.g. 215999 ms gives 215.
-            progressBar1.setMax(info != null ? (int)info.getDuration() / 1000 : 0);
+            progressBar.setMax(info != null ? (int)info.getDuration() / 1000 : 0);
             // Removing before posting keeps a single one-second loop even when this refresh runs
             // repeatedly.
             handler.removeCallbacks(progressRunnable);
@@ -439,9 +439,9 @@ public class MainActivity extends BaseActivity {
         } else {
             tvName.setText(R.string.app_name);
             tvArtist.setText(R.string.app_name);
-            progressBar1.setMax(0);
+            progressBar.setMax(0);
             imgPlay.setImageResource(R.drawable.ic_play);
-            progressBar1.setProgress(0); 
+            progressBar.setProgress(0); 
         }
     }
 
@@ -520,7 +520,7 @@ public class MainActivity extends BaseActivity {
             Intent intent = new Intent(MainActivity.this, PlayMusicActivity.class);
             // Hands the bar's current position to the player page so it starts from the same
             // point.
-            intent.putExtra("getProgress", progressBar1.getProgress());
+            intent.putExtra("getProgress", progressBar.getProgress());
             MainActivity.this.startActivity(intent);
             overridePendingTransition(R.anim.translate_in, R.anim.translate_null);
         }
@@ -808,8 +808,8 @@ public class MainActivity extends BaseActivity {
                 }
                 tvName.setText(currentTrackTitle);
                 tvArtist.setText("");
-                progressBar1.setMax(totalTime);
-                progressBar1.setProgress(currentTime);
+                progressBar.setMax(totalTime);
+                progressBar.setProgress(currentTime);
             } else if (data[1] == 0x02) {
                 // A 10-byte packet gives a 7-byte title. The title is only stored here and shown
                 // on the next 0x01 status. The bytes are decoded with the platform default
@@ -826,7 +826,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void run() {
             // Fields are nulled when views are unbound, so a late run must stop here.
-            if (progressBar1 == null) {
+            if (progressBar == null) {
                 return;
             }
             MusicInfo info = null;
@@ -840,7 +840,7 @@ public class MainActivity extends BaseActivity {
                 currentProgress = OnlineMediaManager.getInstance().getCurrentSecond();
                 info = OnlineMediaManager.getInstance().getCurrentMusic();
             }
-            progressBar1.setProgress(info != null ? currentProgress : 0);
+            progressBar.setProgress(info != null ? currentProgress : 0);
             // Reschedules itself every 1000 ms until removeCallbacks stops it. Bar position is 0
             // while no track is known.
             handler.postDelayed(this, 1000);

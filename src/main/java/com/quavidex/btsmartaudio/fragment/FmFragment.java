@@ -639,9 +639,9 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
         BigDecimal b = new BigDecimal(freq);
         // Rounds half up to two places. DecimalFormat then gives one place, for example 98.26
         // gives "98.3".
-        double f2 = b.setScale(2, RoundingMode.HALF_UP).doubleValue();
+        double rounded = b.setScale(2, RoundingMode.HALF_UP).doubleValue();
         DecimalFormat decimalFormat = new DecimalFormat("0.0");
-        return decimalFormat.format(f2);
+        return decimalFormat.format(rounded);
     }
 
     public void updateFavoriteIcon() {
