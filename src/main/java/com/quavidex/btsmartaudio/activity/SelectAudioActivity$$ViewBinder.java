@@ -26,10 +26,10 @@ public class SelectAudioActivity$$ViewBinder<T extends SelectAudioActivity> impl
     target.layout = finder.castView(view, R.id.layout, "field 'layout'");
     view = finder.findRequiredView(source, R.id.layout2, "field 'layoutsele'");
     target.layoutsele = finder.castView(view, R.id.layout2, "field 'layoutsele'");
-    view = finder.findRequiredView(source, R.id.tv_start_time, "field 'mStart'");
-    target.mStart = finder.castView(view, R.id.tv_start_time, "field 'mStart'");
-    view = finder.findRequiredView(source, R.id.tv_end_time, "field 'mEnd'");
-    target.mEnd = finder.castView(view, R.id.tv_end_time, "field 'mEnd'");
+    view = finder.findRequiredView(source, R.id.tv_start_time, "field 'tvStartTime'");
+    target.tvStartTime = finder.castView(view, R.id.tv_start_time, "field 'tvStartTime'");
+    view = finder.findRequiredView(source, R.id.tv_end_time, "field 'tvEndTime'");
+    target.tvEndTime = finder.castView(view, R.id.tv_end_time, "field 'tvEndTime'");
     view = finder.findRequiredView(source, R.id.tv_tone, "field 'tvTone'");
     target.tvTone = finder.castView(view, R.id.tv_tone, "field 'tvTone'");
     view = finder.findRequiredView(source, R.id.tv_fade_in, "field 'tvFadeIn' and method 'onClick'");
@@ -51,8 +51,8 @@ public class SelectAudioActivity$$ViewBinder<T extends SelectAudioActivity> impl
         target.onClick(v);
       }
     });
-    view = finder.findRequiredView(source, R.id.img_play, "field 'imgStart' and method 'onClick'");
-    target.imgStart = finder.castView(view, R.id.img_play, "field 'imgStart'");
+    view = finder.findRequiredView(source, R.id.img_play, "field 'imgPlay' and method 'onClick'");
+    target.imgPlay = finder.castView(view, R.id.img_play, "field 'imgPlay'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -105,7 +105,7 @@ public class SelectAudioActivity$$ViewBinder<T extends SelectAudioActivity> impl
 
   /**
    * Nulls every bound field. Code that runs after unbind has to null-check these views, as the
-   * completion listener and onDestroy do for imgStart.
+   * completion listener and onDestroy do for imgPlay.
    */
   @Override
   public void unbind(T target) {
@@ -114,12 +114,12 @@ public class SelectAudioActivity$$ViewBinder<T extends SelectAudioActivity> impl
     target.linMakeMusic = null;
     target.layout = null;
     target.layoutsele = null;
-    target.mStart = null;
-    target.mEnd = null;
+    target.tvStartTime = null;
+    target.tvEndTime = null;
     target.tvTone = null;
     target.tvFadeIn = null;
     target.tvFadeOut = null;
-    target.imgStart = null;
+    target.imgPlay = null;
     target.tvArtistSong = null;
     target.tvAlltime = null;
     target.mWaveformView = null;

@@ -128,9 +128,9 @@ public class SelectAudioActivity extends BaseActivity implements
     @Bind(R.id.layout2)
     ViewGroup layoutsele;
     @Bind(R.id.tv_start_time)
-    TextView mStart;
+    TextView tvStartTime;
     @Bind(R.id.tv_end_time)
-    TextView mEnd;
+    TextView tvEndTime;
     @Bind(R.id.tv_tone)
     TextView tvTone;
     @Bind(R.id.tv_fade_in)
@@ -138,7 +138,7 @@ public class SelectAudioActivity extends BaseActivity implements
     @Bind(R.id.tv_fade_out)
     TextView tvFadeOut;
     @Bind(R.id.img_play)
-    ImageView imgStart;
+    ImageView imgPlay;
     @Bind(R.id.tv_artist_song)
     TextView tvArtistSong;
     @Bind(R.id.tv_alltime)
@@ -409,26 +409,26 @@ public class SelectAudioActivity extends BaseActivity implements
         if(durationMs*0.001*pixelsPerSecond<=getScreenWidth()) {
             waveWidth = (int)(durationMs*0.001*pixelsPerSecond);
             if (durationMs <= MAX_CUT_MS) {
-                mEnd.setText(TimeFormatter.formatMillis(durationMs));
+                tvEndTime.setText(TimeFormatter.formatMillis(durationMs));
             } else {
-                mEnd.setText(TimeFormatter.formatMillis(MAX_CUT_MS));
+                tvEndTime.setText(TimeFormatter.formatMillis(MAX_CUT_MS));
             }
         }else{
             waveWidth = getScreenWidth();
-            mEnd.setText(TimeFormatter.formatMillis(MAX_CUT_MS));
+            tvEndTime.setText(TimeFormatter.formatMillis(MAX_CUT_MS));
         }
     }
-    // 通过用户拖动rangeSeekBar属性范围变更 Start,mEnd 时间戳
+    // 通过用户拖动rangeSeekBar属性范围变更 tvStartTime, tvEndTime 时间戳
     private void updateRangeViews() {
         computeRangeTimes();
         updateTimeLabels();
     }
     private void updateTimeLabels() {
         if (startMs >= 0) {
-            mStart.setText(TimeFormatter.formatMillis(startMs));
+            tvStartTime.setText(TimeFormatter.formatMillis(startMs));
         }
         if (endMs >= 0) {
-            mEnd.setText(TimeFormatter.formatMillis(endMs));
+            tvEndTime.setText(TimeFormatter.formatMillis(endMs));
         }
     }
     private int startMs, endMs;
@@ -482,20 +482,20 @@ public class SelectAudioActivity extends BaseActivity implements
                         if (settingsChanged) {
                             if (previewPlayer.isPlaying()) {
                                 previewPlayer.pause();
-                                imgStart.setImageResource(R.drawable.ic_play);
+                                imgPlay.setImageResource(R.drawable.ic_play);
                             } else {
                                 settingsChanged = false;
                                 prepareAndPlay();
 
-                                imgStart.setImageResource(R.drawable.ic_pause);
+                                imgPlay.setImageResource(R.drawable.ic_pause);
                             }
                         } else {
                             if (previewPlayer.isPlaying()) {
                                 previewPlayer.pause();
-                                imgStart.setImageResource(R.drawable.ic_play);
+                                imgPlay.setImageResource(R.drawable.ic_play);
                             } else {
                                 startPreview();
-                                imgStart.setImageResource(R.drawable.ic_pause);
+                                imgPlay.setImageResource(R.drawable.ic_pause);
                             }
                         }
                     } else {
@@ -684,8 +684,8 @@ public class SelectAudioActivity extends BaseActivity implements
             previewPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    if (imgStart != null) {
-                        imgStart.setImageResource(R.drawable.ic_play);
+                    if (imgPlay != null) {
+                        imgPlay.setImageResource(R.drawable.ic_play);
                     }
                 }
             });
@@ -715,9 +715,9 @@ public class SelectAudioActivity extends BaseActivity implements
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     startPreview();
                     if (previewPlayer.isPlaying()) {
-                        imgStart.setImageResource(R.drawable.ic_pause);
+                        imgPlay.setImageResource(R.drawable.ic_pause);
                     } else {
-                        imgStart.setImageResource(R.drawable.ic_play);
+                        imgPlay.setImageResource(R.drawable.ic_play);
                     }
                 }
             });
@@ -847,8 +847,8 @@ public class SelectAudioActivity extends BaseActivity implements
             mediaPlayer.pause();
             mediaPlayer.stop();
         }
-        if (imgStart != null) {
-            imgStart.setImageResource(R.drawable.ic_play);
+        if (imgPlay != null) {
+            imgPlay.setImageResource(R.drawable.ic_play);
         }
 
         mediaPlayer = null;
@@ -1888,8 +1888,8 @@ public class SelectAudioActivity extends BaseActivity implements
             if (previewPlayer != null && previewPlayer.isPlaying()) {
                 previewPlayer.pause();
             }
-            if (imgStart != null) {
-                imgStart.setImageResource(R.drawable.ic_play);
+            if (imgPlay != null) {
+                imgPlay.setImageResource(R.drawable.ic_play);
             }
         }
     }
