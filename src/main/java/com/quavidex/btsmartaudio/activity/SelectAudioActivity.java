@@ -202,7 +202,7 @@ public class SelectAudioActivity extends BaseActivity implements
             // are skipped in that case.
             if (loadedMessageId == msg.what) {
                 if (displayName != null) {
-                    tvArtistSong.setText(displayName.toString());
+                    tvArtistSong.setText(displayName);
 
                     if (mediaPlayer != null) {
                         tvAlltime.setText(TimeFormatter.formatSeconds(0) + "/"
@@ -763,7 +763,7 @@ public class SelectAudioActivity extends BaseActivity implements
             public void run() {
                 consoleText.append(line);
                 consoleText.append("\n");
-                Log.e("AudioEditor","consoleText"+String.valueOf(consoleText));
+                Log.e("AudioEditor","consoleText"+consoleText);
             }
         });
     }
@@ -1264,7 +1264,6 @@ public class SelectAudioActivity extends BaseActivity implements
         }
 
         this.outputPath= outPath;
-        final String path = outPath;
         // Start and end are whole seconds, so the rounded duration is just their difference: 3 and
         // 12 give 9.
         double startTime = getStartSeconds();
@@ -1276,7 +1275,7 @@ public class SelectAudioActivity extends BaseActivity implements
         // 在后台线程中写入文件
         new Thread() {
             public void run() {
-                final File outFile = new File(path);
+                final File outFile = new File(outPath);
                 try {
                     // Cuts from the parsed soundFile, so the background parse must have finished.
                     // Writing runs off the UI thread, and the outcome is posted back.
@@ -1288,7 +1287,7 @@ public class SelectAudioActivity extends BaseActivity implements
                             return true;
                         }
                     };
-                    d.a(path,progressListener);
+                    d.a(outPath,progressListener);
 
                 } catch (Exception e) {
                     Exception error = e;
@@ -1314,7 +1313,7 @@ public class SelectAudioActivity extends BaseActivity implements
 
                 Runnable runnable = new Runnable() {
                     public void run() {
-                        finishSave(title, path, outFile, duration);
+                        finishSave(title, outPath, outFile, duration);
                     }
                 };
                 uiHandler.post(runnable);
@@ -1354,11 +1353,11 @@ public class SelectAudioActivity extends BaseActivity implements
         values.put(MediaStore.Audio.Media.IS_MUSIC, clipKind == 0);
 
         //save to local data
-        ArrayList<MusicInfo> moreMusicInfoList = AppPrefs.getMusicList(this);
+        ArrayList<MusicInfo> musicList = AppPrefs.getMusicList(this);
         // The app's own list is updated before the MediaStore insert, so it records the clip even
         // when the insert returns null.
-        moreMusicInfoList.add(new MusicInfo(title.toString(), mArtist, outPath, "audio/mpeg", duration, fileSize,resultType));
-        AppPrefs.saveMusicList(this, moreMusicInfoList);
+        musicList.add(new MusicInfo(title.toString(), mArtist, outPath, "audio/mpeg", duration, fileSize,resultType));
+        AppPrefs.saveMusicList(this, musicList);
         AppPrefs.updateMusicType(outPath, resultType);
 
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(outPath);
@@ -1622,11 +1621,11 @@ public class SelectAudioActivity extends BaseActivity implements
             // Clip times come from startPixel and endPixel, not from the range bars, and clip_len
             // is the span rather than the end time.
             double startTime = startPixel * secondsPerFrame;
-            double endTime = (endPixel - startPixel) * secondsPerFrame;
+            double clipLength = (endPixel - startPixel) * secondsPerFrame;
             message.append("&clip_start=");
             message.append(URLEncoder.encode("" + startTime));
             message.append("&clip_len=");
-            message.append(URLEncoder.encode("" + endTime));
+            message.append(URLEncoder.encode("" + clipLength));
         }
         String clipType = a_2.a(clipKind);
         message.append("&clip_kind=");
@@ -1729,7 +1728,7 @@ public class SelectAudioActivity extends BaseActivity implements
         getWindowManager().getDefaultDisplay().getMetrics(metrics);//获取当前设备屏幕的 密度
         mDensity = metrics.density;
 
-        mWaveformView = (WaveformView) findViewById(R.id.waveformView1);
+        mWaveformView = findViewById(R.id.waveformView1);
         mWaveformView.setListener(this);
 
         maxPixel = 0;
