@@ -295,25 +295,25 @@ public class XmlyTrackActivity extends BaseShowPlayerActivity {
         mTv_base_title.setText(mAlbumTitle);
         mImg_base_left.setImageResource(R.drawable.icon_back);
 
-        mImgCover = (ImageView) findViewById(R.id.img_cover);
+        mImgCover = findViewById(R.id.img_cover);
         // No cover request is made when the "url" extra is missing.
         if (mAlbumCoverUrl != null) {
             Glide.with(this).load(mAlbumCoverUrl).placeholder(R.drawable.logo)
                     .error(R.drawable.logo).diskCacheStrategy(DiskCacheStrategy.ALL)
                     .override(DeviceUtils.dp2px(96.0F), DeviceUtils.dp2px(96.0F)).into(mImgCover);
         }
-        mTvTrackCount = (TextView) findViewById(R.id.tv_trackcount);
+        mTvTrackCount = findViewById(R.id.tv_trackcount);
         // Shows the intent's count. This text is not updated when a fetch reports a different
         // count.
         mTvTrackCount.setText(getString(R.string.cloud_track_total_count, mTrackCount));
 
-        mLayoutTrackSelect = (ScrollView) findViewById(R.id.layout_track_select);
-        mGridTags = (GridScrollView) findViewById(R.id.gview_tag);
+        mLayoutTrackSelect = findViewById(R.id.layout_track_select);
+        mGridTags = findViewById(R.id.gview_tag);
         // The tag grid is sized once, from the intent's count.
         mTagAdapter = new TrackTagAdapter(mContext, mTrackCount);
         mGridTags.setAdapter(mTagAdapter);
 
-        mTrackListView = (PullToRefreshListView) findViewById(R.id.list_track);
+        mTrackListView = findViewById(R.id.list_track);
         ListView actualListView = mTrackListView.getRefreshableView();
         mTrackAdapter = new CloudTracksAdapter(mContext, mTrackEntities,
                 findViewById(R.id.layout_track), mHandler, actualListView);
