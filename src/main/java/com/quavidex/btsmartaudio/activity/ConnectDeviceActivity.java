@@ -53,7 +53,6 @@ public class ConnectDeviceActivity extends BaseActivity {
      * state of the most recent launch.
      */
     private static boolean inBackground = false;
-    private Context context;
     @Bind(R.id.title_bar)
     RelativeLayout mTitle_bar;
     @Bind(R.id.img_base_left)
@@ -289,7 +288,6 @@ public class ConnectDeviceActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        context = this;
         mImg_left.setImageResource(R.drawable.icon_back);
         mImg_right.setImageResource(R.drawable.icon_refresh);
         mImg_right.setVisibility(View.VISIBLE);
@@ -455,9 +453,7 @@ public class ConnectDeviceActivity extends BaseActivity {
      */
     void updateEmptyView() {
         if (adapter.getItemCount() == 0 && mRl_connectdevicename.getVisibility() != View.VISIBLE) {
-            if (adapter.getItemCount() == 0 && mRl_connectdevicename.getVisibility() != View.VISIBLE) {
-                mTv_none.setVisibility(View.VISIBLE);
-            }
+            mTv_none.setVisibility(View.VISIBLE);
         } else {
             mTv_none.setVisibility(View.GONE);
         }
@@ -479,13 +475,11 @@ public class ConnectDeviceActivity extends BaseActivity {
                 }
             }
         } else if (requestCode == 1) {
-            if (requestCode == 1) {
-                if (resultCode == Activity.RESULT_OK) {
-                    startDiscovery();
-                }
-                if (resultCode == Activity.RESULT_CANCELED) {
-                    BTAudioAplication.getInstance().FinishActivity();
-                }
+            if (resultCode == Activity.RESULT_OK) {
+                startDiscovery();
+            }
+            if (resultCode == Activity.RESULT_CANCELED) {
+                BTAudioAplication.getInstance().FinishActivity();
             }
         } else if (requestCode == 6) {
             // Request 6 expects a non-null result intent and a current connectedDevice. An empty
