@@ -201,10 +201,10 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
         findViewById(R.id.lay_play).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // While the device link is up and playMode is not 6, play/pause goes to the
+                // While the device link is up and workMode is not 6, play/pause goes to the
                 // device as command 5. Otherwise the phone-side player for the current music index is
                 // toggled.
-                if (deviceController.isConnected() && DeviceController.playMode != 6) {
+                if (deviceController.isConnected() && DeviceController.workMode != 6) {
                     deviceController.sendCommand((byte) 5);
                 } else {
                     int musicIndex = BTAudioAplication.getInstance().getMusicIndex();
@@ -221,7 +221,7 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
         findViewById(R.id.lay_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (deviceController.isConnected() && DeviceController.playMode != 6) {
+                if (deviceController.isConnected() && DeviceController.workMode != 6) {
                     // Same routing as play/pause, with command 6 for next.
                     deviceController.sendCommand((byte) 6);
                 } else {
@@ -506,9 +506,9 @@ public abstract class BaseShowPlayerActivity extends FragmentActivity {
 
     private void openPlayMusicActivity() {
         // && binds tighter than ||: the player opens when disconnected, or when connected with
-        // playMode other than 7, 4 or 5.
-        if (!deviceController.isConnected() || DeviceController.playMode != 7
-                && DeviceController.playMode != 4 && DeviceController.playMode != 5) {
+        // workMode other than 7, 4 or 5.
+        if (!deviceController.isConnected() || DeviceController.workMode != 7
+                && DeviceController.workMode != 4 && DeviceController.workMode != 5) {
             Intent intent = new Intent(this, PlayMusicActivity.class);
             intent.putExtra("getProgress", progressBar.getProgress());
             startActivity(intent);

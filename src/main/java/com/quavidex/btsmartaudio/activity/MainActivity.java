@@ -461,9 +461,9 @@ public class MainActivity extends BaseActivity {
                 break;
             // 播放/暂停
             case R.id.lay_play:
-                // While connected and playMode is not 6, the key goes to the device as command
+                // While connected and workMode is not 6, the key goes to the device as command
                 // 5 and the phone's players are left alone.
-                if (deviceController.isConnected() && DeviceController.playMode != 6) {
+                if (deviceController.isConnected() && DeviceController.workMode != 6) {
                     deviceController.sendCommand((byte)5);
                 } else {
                     int currentMusicIndex = BTAudioAplication.getInstance().getMusicIndex();
@@ -477,7 +477,7 @@ public class MainActivity extends BaseActivity {
             // 下一曲
             case R.id.lay_next:
                 // Same routing as play/pause; the device receives command 6.
-                if (deviceController.isConnected() && DeviceController.playMode != 6) {
+                if (deviceController.isConnected() && DeviceController.workMode != 6) {
                     deviceController.sendCommand((byte)6);
                 } else {
                     int currentMusicIndex = BTAudioAplication.getInstance().getMusicIndex();
@@ -513,10 +513,10 @@ public class MainActivity extends BaseActivity {
      */
     private void openPlayMusicActivity() {
         // && binds tighter than ||. The player page opens when not connected, or when connected
-        // with playMode other than 7, 4 and 5; otherwise the click does nothing.
-        if (!deviceController.isConnected() || DeviceController.playMode != 7
-                && DeviceController.playMode != 4
-                && DeviceController.playMode != 5) {
+        // with workMode other than 7, 4 and 5; otherwise the click does nothing.
+        if (!deviceController.isConnected() || DeviceController.workMode != 7
+                && DeviceController.workMode != 4
+                && DeviceController.workMode != 5) {
             Intent intent = new Intent(MainActivity.this, PlayMusicActivity.class);
             // Hands the bar's current position to the player page so it starts from the same
             // point.

@@ -47,7 +47,7 @@ public class DeviceController {
      * The speaker's work mode as last reported: 2 FM, 4 USB, 5 TF, 6 phone Bluetooth music, 7 AUX;
      * 0 while not connected.
      */
-    public static int playMode;
+    public static int workMode;
     /**
      * FM state as last reported, 2 when the radio is on.
      */
@@ -138,7 +138,7 @@ public class DeviceController {
 
     private void close(BluetoothSocket s) {
         outputStream = null;
-        playMode = fmState = 0;
+        workMode = fmState = 0;
         if (s != null) {
             try {
                 s.getOutputStream().close();
@@ -157,7 +157,7 @@ public class DeviceController {
                 post(AppConstants.DEVICE_MUSIC_STATUS, packet);
                 break;
             case 0x03:
-                playMode = packet[3];
+                workMode = packet[3];
                 break;
             case 0x05:
                 post(AppConstants.FM_INFO, packet);

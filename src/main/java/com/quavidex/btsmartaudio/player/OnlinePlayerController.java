@@ -93,7 +93,7 @@ public class OnlinePlayerController {
      */
     private void startPlayback() {
         AudioFocusManager.getInstance().setAudioFocus(true);
-        if (DeviceController.playMode != 6) {
+        if (DeviceController.workMode != 6) {
             DeviceController.getInstance().setMode((byte) 6);
         }
         MusicController.getInstance().pauseIfPlaying(false);

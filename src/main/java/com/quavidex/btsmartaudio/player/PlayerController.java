@@ -117,7 +117,7 @@ public class PlayerController {
         RobotSession.getInstance().setState(2);
         OnlineMediaManager.getInstance().pauseAndNotify(false);
         AudioFocusManager.getInstance().setAudioFocus(true);
-        if (DeviceController.playMode != 6) {
+        if (DeviceController.workMode != 6) {
             DeviceController.getInstance().setMode((byte) 6);
         }
         mediaPlayer.start();

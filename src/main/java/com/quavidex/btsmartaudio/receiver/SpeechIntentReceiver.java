@@ -42,12 +42,12 @@ public class SpeechIntentReceiver extends BroadcastReceiver {
                 log("keyEvent: " + keyEvent.getKeyCode());
                 switch (keyEvent.getKeyCode()) {
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                    // When DeviceController.playMode is 7, 4 or 5 the key is ignored and only
+                    // When DeviceController.workMode is 7, 4 or 5 the key is ignored and only
                     // logged. All six cases repeat this guard, so any change must be made in each
                     // of them.
-                    if ((DeviceController.playMode != 7)
-                            && (DeviceController.playMode != 4)
-                            && (DeviceController.playMode != 5)) {
+                    if ((DeviceController.workMode != 7)
+                            && (DeviceController.workMode != 4)
+                            && (DeviceController.workMode != 5)) {
                         if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
                             OnlineMediaManager.getInstance().pauseAndReport();
                         } else {
@@ -58,9 +58,9 @@ public class SpeechIntentReceiver extends BroadcastReceiver {
                     break;
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
                     log("KEYCODE_MEDIA_NEXT");
-                    if ((DeviceController.playMode != 7)
-                            && (DeviceController.playMode != 4)
-                            && (DeviceController.playMode != 5)) {
+                    if ((DeviceController.workMode != 7)
+                            && (DeviceController.workMode != 4)
+                            && (DeviceController.workMode != 5)) {
                         if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
                             OnlineMediaManager.getInstance().playNext();
                         } else {
@@ -69,9 +69,9 @@ public class SpeechIntentReceiver extends BroadcastReceiver {
                     }
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                    if ((DeviceController.playMode != 7)
-                            && (DeviceController.playMode != 4)
-                            && (DeviceController.playMode != 5)) {
+                    if ((DeviceController.workMode != 7)
+                            && (DeviceController.workMode != 4)
+                            && (DeviceController.workMode != 5)) {
                         if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
                             OnlineMediaManager.getInstance().playPrevious();
                         } else {
@@ -81,9 +81,9 @@ public class SpeechIntentReceiver extends BroadcastReceiver {
                     log("KEYCODE_MEDIA_PREVIOUS");
                     break;
                 case KeyEvent.KEYCODE_MEDIA_STOP:
-                    if ((DeviceController.playMode != 7)
-                            && (DeviceController.playMode != 4)
-                            && (DeviceController.playMode != 5)) {
+                    if ((DeviceController.workMode != 7)
+                            && (DeviceController.workMode != 4)
+                            && (DeviceController.workMode != 5)) {
                         if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
                             OnlineMediaManager.getInstance().pauseAndReport();
                         } else {
@@ -94,9 +94,9 @@ public class SpeechIntentReceiver extends BroadcastReceiver {
                     break;
                 
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
-                    if ((DeviceController.playMode != 7)
-                            && (DeviceController.playMode != 4)
-                            && (DeviceController.playMode != 5)) {
+                    if ((DeviceController.workMode != 7)
+                            && (DeviceController.workMode != 4)
+                            && (DeviceController.workMode != 5)) {
                         if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
                             OnlineMediaManager.getInstance().playAndReport();
                         } else {
@@ -106,9 +106,9 @@ public class SpeechIntentReceiver extends BroadcastReceiver {
                     break;
                     
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                    if ((DeviceController.playMode != 7)
-                            && (DeviceController.playMode != 4)
-                            && (DeviceController.playMode != 5)) {
+                    if ((DeviceController.workMode != 7)
+                            && (DeviceController.workMode != 4)
+                            && (DeviceController.workMode != 5)) {
                         if (musicIndex == AppConstants.MUSIC_INDEX_ONLINE) {
                             OnlineMediaManager.getInstance().pauseAndReport();
                         } else {

@@ -108,7 +108,7 @@ public class DeviceControllerTest {
         speaker.write(Arrays.copyOfRange(eq, 2, eq.length));
         speaker.flush();
         until(() -> count(AppConstants.ACTION_SPP_EQ) == 1);
-        assertEquals(5, DeviceController.playMode);
+        assertEquals(5, DeviceController.workMode);
         synchronized (this) {
             assertArrayEquals(eq, (byte[]) events.get(events.size() - 1).value);
         }
