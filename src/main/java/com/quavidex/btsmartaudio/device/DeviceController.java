@@ -40,7 +40,7 @@ import java.util.concurrent.Executors;
 public class DeviceController {
     private static final String TAG = "DeviceController";
     private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-    private static final int PACKET_SIZE = 128;
+    public static final int PACKET_SIZE = 128;
     private static DeviceController instance;
 
     /**

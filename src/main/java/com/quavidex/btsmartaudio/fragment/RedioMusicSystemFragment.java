@@ -27,6 +27,7 @@ import com.quavidex.btsmartaudio.activity.SelectMusicActivity;
 import com.quavidex.btsmartaudio.adapter.SystemMusicAdapter;
 import com.quavidex.btsmartaudio.base.MusicInfo;
 import com.quavidex.btsmartaudio.bean.EventBusMessage;
+import com.quavidex.btsmartaudio.device.DeviceController;
 import com.quavidex.btsmartaudio.player.MusicController;
 import com.quavidex.btsmartaudio.player.OnlineMediaManager;
 import com.quavidex.btsmartaudio.player.PlayerManager;
@@ -539,8 +540,8 @@ public class RedioMusicSystemFragment extends BaseHomeFragment {
     }
 
     private void sendPacketCount(byte[] musicData, byte promptID) {
-        int packetCount = musicData.length / 128;
-        if ((packetCount * 128) < musicData.length) {
+        int packetCount = musicData.length / DeviceController.PACKET_SIZE;
+        if ((packetCount * DeviceController.PACKET_SIZE) < musicData.length) {
             packetCount += 1;
         }
         if (promptID == (byte) 0x81) {
