@@ -105,7 +105,7 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
     @Bind(R.id.tv_base_title)
     TextView tvBaseTitle;
     private LinearLayoutManager linearLayoutManager;
-    private ArrayList<String> tingList = new ArrayList<String>();
+    private ArrayList<String> channelList = new ArrayList<String>();
     private ArrayList<String> favors = new ArrayList<String>();
     /**
      * Always a one-decimal string such as "98.5". It is compared with String.equals against
@@ -126,7 +126,7 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
      * Pixel width of one dial copy, from 206 ticks of DisplayUtils.dp2px(6).
      */
     private double totalWidth;
-    private Animation scaleBleAnimation;
+    private Animation refreshAnimation;
     private Handler scanDeviceHandler = new Handler();
     /**
      * 上一次发送给底板的频率，与当前频率不同时才会发送调频指令
@@ -161,7 +161,7 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
     };
 
     private void startRefreshAnimation() {
-        imgRefresh.startAnimation(scaleBleAnimation);
+        imgRefresh.startAnimation(refreshAnimation);
         // Stops the spin after 6 s, even if no result arrives.
         refresh_handler.sendEmptyMessageDelayed(23, 6000);
     }
@@ -178,7 +178,7 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
 
         packageNames = getResources().getStringArray(R.array.packageName);
 
-        scaleBleAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.scan_ble_progress_anim);
+        refreshAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.scan_ble_progress_anim);
         minFreq = 88.0f;
         maxFreq = 108.0f;
         // 88 to 108 in 0.1 steps is 200 ticks, plus 3 padding ticks at each end, so 206 ticks. If
@@ -298,7 +298,7 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
     }
 
     private void setupListViews() {
-        fmListAdapter = new FmChannelAdapter(this, tingList);
+        fmListAdapter = new FmChannelAdapter(this, channelList);
         lvFm.setAdapter(fmListAdapter);
         lvFm.setOnItemClickListener(this);
         imgBaseLeft.setOnClickListener(createLeftClickListener());
@@ -395,8 +395,8 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
         MusicDatabase.addChannels(getActivity(), getFavorites());
     }
 
-    private float parseFrequency(String string) {
-        return Float.parseFloat(string);
+    private float parseFrequency(String hz) {
+        return Float.parseFloat(hz);
     }
 
     @Override
@@ -586,7 +586,7 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         fmListAdapter.setSelectedPosition(position);
         // 更新列表选中项，调频
-        String hz = tingList.get(position);
+        String hz = channelList.get(position);
 
         if (!ConvertUtils.isBlank(hz)) {
             if (!hz.equals(currentFreq)) {
@@ -599,9 +599,9 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
     }
 
     // 调频
-    private void tuneTo(String string) {
-        Log.e("CXJ", "HZ" + string);
-        float freq = parseFrequency(string);
+    private void tuneTo(String hz) {
+        Log.e("CXJ", "HZ" + hz);
+        float freq = parseFrequency(hz);
         Log.e("CXJ", "HZf" + freq);
         // If the frequency's tick would sit left of the centre of item 1, the target moves one
         // full copy right. 108.6 - 88 is 20.6, which is 206 ticks, exactly totalWidth. For
@@ -746,22 +746,22 @@ public class FmFragment extends BaseHomeFragment implements View.OnTouchListener
         } else if (AppConstants.FM_INFO.equals(event.message)) {
             byte[] fmInfo = (byte[]) event.value;
             // Bytes 5 and 6 carry the frequency in tenths of a MHz, for example 985 gives 98.5.
-            short fm = ConvertUtils.bytesToShort(fmInfo[6], fmInfo[5]);
-            float fmF = fm / 10.0f;//频率
-            Log.e("getEventBus", "getEventBus: " + fmF + "fm:" + fm);
+            short tenths = ConvertUtils.bytesToShort(fmInfo[6], fmInfo[5]);
+            float mhz = tenths / 10.0f;//频率
+            Log.e("getEventBus", "getEventBus: " + mhz + "fm:" + tenths);
             // The speaker is on this frequency now, so the dial stopping there sends nothing.
-            preFreq = fmF + "";
+            preFreq = mhz + "";
             // -128 is (byte) 0x80, the same value as the tune command code. Packets with it do not
             // move the dial.
             if (fmInfo[3] != -128) {
-                tuneTo(fmF + "");
+                tuneTo(mhz + "");
             }
         } else if (AppConstants.FM_STATIONS.equals(event.message)) {
             byte[] stationsPacket = (byte[]) event.value;
             // Byte 3 is read as an unsigned count. The stations are only logged and are not added
-            // to tingList.
-            int fmNumber = stationsPacket[3] & 0xff;
-            for (int i = 0; i < fmNumber * 2; i++) {
+            // to channelList.
+            int stationCount = stationsPacket[3] & 0xff;
+            for (int i = 0; i < stationCount * 2; i++) {
                 int fmStation = ConvertUtils.bytesToShort(stationsPacket[i + 4 + 1], stationsPacket[i + 4]);//FM 在哪个频率
                 Log.e("FmFragment", "记忆电台" + ": " + fmStation);
             }
