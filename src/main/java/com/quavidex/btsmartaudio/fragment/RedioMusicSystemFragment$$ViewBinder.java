@@ -46,8 +46,8 @@ public class RedioMusicSystemFragment$$ViewBinder<T extends RedioMusicSystemFrag
         target.onClick(v);
       }
     });
-    view = finder.findRequiredView(source, R.id.vs_other_app_list, "field 'mVsOtherAppList'");
-    target.mVsOtherAppList = finder.castView(view, R.id.vs_other_app_list, "field 'mVsOtherAppList'");
+    view = finder.findRequiredView(source, R.id.vs_other_app_list, "field 'mVsSystemMusic'");
+    target.mVsSystemMusic = finder.castView(view, R.id.vs_other_app_list, "field 'mVsSystemMusic'");
     view = finder.findRequiredView(source, R.id.make_music, "field 'mMakeMusic'");
     target.mMakeMusic = finder.castView(view, R.id.make_music, "field 'mMakeMusic'");
     view = finder.findRequiredView(source, R.id.lay_base_left, "field 'layLeft' and method 'onClick'");
@@ -80,7 +80,7 @@ public class RedioMusicSystemFragment$$ViewBinder<T extends RedioMusicSystemFrag
     target.tvMusicProduction = null;
     target.tvSystemMusic = null;
     target.tvRecordedMusic = null;
-    target.mVsOtherAppList = null;
+    target.mVsSystemMusic = null;
     target.mMakeMusic = null;
     target.layLeft = null;
     target.tvTitle = null;

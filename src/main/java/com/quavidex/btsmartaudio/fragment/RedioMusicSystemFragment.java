@@ -70,7 +70,7 @@ public class RedioMusicSystemFragment extends BaseHomeFragment {
     @Bind(R.id.tv_recorded_music)
     TextView tvRecordedMusic;
     @Bind(R.id.vs_other_app_list)
-    ViewStub mVsOtherAppList;
+    ViewStub mVsSystemMusic;
     @Bind(R.id.make_music)
     RelativeLayout mMakeMusic;
     @Bind(R.id.tv_base_title)
@@ -233,7 +233,7 @@ public class RedioMusicSystemFragment extends BaseHomeFragment {
         // The stub is inflated only once, because a ViewStub cannot be inflated a second time.
         // listView being null marks "not yet inflated".
         if (listView == null) {
-            mVsOtherAppList.inflate();
+            mVsSystemMusic.inflate();
 
             systemMusicLayout = (LinearLayout) rootView.findViewById(R.id.lin_system_music);
             listView = (ListViewCompat) rootView.findViewById(R.id.lv_system_music);
@@ -269,8 +269,7 @@ public class RedioMusicSystemFragment extends BaseHomeFragment {
         // The list is reloaded from prefs on every show, and the same list object is handed to the
         // adapter and the player.
         items.clear();
-        ArrayList<MusicInfo> musicInfos = AppPrefs.getMusicList(getActivity());
-        items.addAll(musicInfos);
+        items.addAll(AppPrefs.getMusicList(getActivity()));
 
         PlayerManager.getInstance().setPlaylist(items);
         updateDeviceStatus();
@@ -344,7 +343,7 @@ public class RedioMusicSystemFragment extends BaseHomeFragment {
             // together.
             adapter.setSelectedPosition(-1);
             Intent intent = new Intent(getActivity(), OpenSelectDialogActivity.class);
-            intent.putExtra("tag", (int) v.getTag());
+            intent.putExtra("tag", tag);
             startActivityForResult(intent, selectRequestCode);
         }
     };
