@@ -181,7 +181,7 @@ public class TulingActivity extends BaseShowPlayerActivity {
                 // myFragment is null if the app started offline and no fragment has been shown
                 // yet.
                 if (myFragment != null) {
-                    myFragment.setReload(shouldReload);
+                    myFragment.setPlayContainerHidden(shouldReload);
                 }
             } else if (action.equals(AppConstants.ACTION_TURING_TITLE_NAME)) {
                 String title = intent.getStringExtra(AppConstants.ACTION_TURING_TITLE_NAME_CONTENT);

@@ -62,7 +62,7 @@ public class MyFragment extends Fragment {
     private boolean started = true;
     private Animation loadingAnimation;
     private int errorRetryCount = 0;
-    private boolean reload = true;
+    private boolean playContainerHidden = true;
     private boolean needsHidePlayContainer = true;
     private boolean hasError = false;
     // 第一次收到的标题不广播
@@ -127,7 +127,7 @@ public class MyFragment extends Fragment {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                Log.e(TAG, "mReload: " + reload);
+                Log.e(TAG, "playContainerHidden: " + playContainerHidden);
                 //先去播放容器并且只加载一次
                 if (needsHidePlayContainer) {
                     view.loadUrl("javascript:function setTop(){document.querySelector('.play-container').style.display=\"none\";" +
@@ -362,9 +362,9 @@ public class MyFragment extends Fragment {
     /**
      * 设置是否隐藏网页中的播放容器
      */
-    public void setReload(boolean reload) {
-        this.reload = reload;
-        if (this.reload == true) {
+    public void setPlayContainerHidden(boolean hidden) {
+        this.playContainerHidden = hidden;
+        if (this.playContainerHidden == true) {
             mWebView.loadUrl("javascript:function setTop(){document.querySelector('.play-container').style.display=\"none\";}setTop();");
         } else {
             mWebView.loadUrl("javascript:function setTop(){document.querySelector('.play-container').style.display=\"block\";}setTop();");
