@@ -487,7 +487,7 @@ public class DeviceConnectFragment extends BaseHomeFragment {
     private void startRefreshAnimation() {
         mImg_right.startAnimation(scanAnimation);
         // On API 19 and below the spinning icon is drawn on a hardware layer.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             mImg_right.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
     }
@@ -636,7 +636,7 @@ public class DeviceConnectFragment extends BaseHomeFragment {
                     holder.mImg_loading.setVisibility(View.VISIBLE);
                     // All rows share one loadingAnimation instance.
                     holder.mImg_loading.startAnimation(loadingAnimation);
-                    if (Build.VERSION.SDK_INT <= 19) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                         holder.mImg_loading.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                     }
                 } else {

@@ -115,10 +115,10 @@ public class MyFragment extends Fragment {
         settings.setDomStorageEnabled(true);
         settings.setSupportMultipleWindows(false);
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setMediaPlaybackRequiresUserGesture(false);    // 允许无需用户手势播放媒体
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // Images stay blocked until onPageFinished, so text renders first. onPageStarted blocks
@@ -302,7 +302,7 @@ public class MyFragment extends Fragment {
                 } catch (Exception e) {
                 }
             }
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 if (mImg_loading != null)
                     mImg_loading.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             }
