@@ -434,12 +434,12 @@ public class DeviceConnectFragment extends BaseHomeFragment {
             }
         } else {
             if (requestCode == 1) {
-                // Code 1 is the enable prompt. RESULT_OK starts a scan and 0 (RESULT_CANCELED)
+                // Code 1 is the enable prompt. RESULT_OK starts a scan and RESULT_CANCELED
                 // closes the activity.
                 if (resultCode == Activity.RESULT_OK) {
                     startDiscovery();
                 }
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     BTAudioAplication.getInstance().FinishActivity();
                 }
             }
