@@ -71,7 +71,7 @@ public class LrcView extends View {
      * Holds each line's time tag as written in the file, at the same index as its lyric and time.
      * drawIndicator shows it while scrolling by touch.
      */
-    private List<String> rawLines = new ArrayList<>();
+    private List<String> timeTags = new ArrayList<>();
 
     /**
      * the time of the line selected by the last touch scroll.
@@ -357,7 +357,7 @@ public class LrcView extends View {
         // Draws the guide a third of a line height below the current line's baseline, with the
         // line's time tag at the left edge.
         canvas.drawLine(0, lineHeight + lineHeight / 3, viewWidth, lineHeight + lineHeight / 3, indicatorPaint);
-        canvas.drawText(rawLines.get(currentIndex), 0, lineHeight, indicatorPaint);
+        canvas.drawText(timeTags.get(currentIndex), 0, lineHeight, indicatorPaint);
     }
 
     /**
@@ -477,7 +477,7 @@ public class LrcView extends View {
      * parse the string into Long time.
      *
      * @param timeString %d : %d.%d
-     * @return (min*60+sec)*1000 + mit*10, or + mit for a three-digit fraction;
+     * @return (min*60+sec)*1000 + fraction*10, or + fraction for a three-digit fraction;
      */
     private Long parseTimeTag(String timeString) {
         // Example: "01:02.34" gives 1 * 60000 + 2 * 1000 + 34 * 10 = 62340 ms, so two digits
@@ -486,8 +486,8 @@ public class LrcView extends View {
         String[] sec = result[1].split("\\.");
         long min = Long.parseLong(result[0].replaceAll("\\D+", "").replaceAll("\r", "").replaceAll("\n", "").trim());
         long second = Long.parseLong(sec[0].replaceAll("\\D+", "").replaceAll("\r", "").replaceAll("\n", "").trim());
-        long mit = Long.parseLong(sec[1].replaceAll("\\D+", "").replaceAll("\r", "").replaceAll("\n", "").trim());
-        return min * 60 * 1000 + second * 1000 + (sec[1].replaceAll("\\D+", "").length() > 2 ? mit : mit * 10);
+        long fraction = Long.parseLong(sec[1].replaceAll("\\D+", "").replaceAll("\r", "").replaceAll("\n", "").trim());
+        return min * 60 * 1000 + second * 1000 + (sec[1].replaceAll("\\D+", "").length() > 2 ? fraction : fraction * 10);
     }
 
     /**
@@ -579,7 +579,7 @@ public class LrcView extends View {
             // reset the data containers
             timeList.clear();
             lyricTexts.clear();
-            rawLines.clear();
+            timeTags.clear();
             // do nothing when lyrics are empty
             if (lines.isEmpty())
                 return;
@@ -593,7 +593,7 @@ public class LrcView extends View {
             for (LrcLine parsed : lines) {
                 timeList.add(parsed.time);
                 lyricTexts.add(parsed.lyric);
-                rawLines.add(parsed.timeTag);
+                timeTags.add(parsed.timeTag);
             }
             if (timeList.size() > 1) {
                 this.firstTime = timeList.get(0);
@@ -632,7 +632,7 @@ public class LrcView extends View {
         }
         timeList.clear();
         lyricTexts.clear();
-        rawLines.clear();
+        timeTags.clear();
         currentIndex = 0;
         lastTouchTime = 0L;
         scrollState = 0;
