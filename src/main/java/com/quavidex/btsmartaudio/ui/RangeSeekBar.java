@@ -65,10 +65,6 @@ public class RangeSeekBar<T extends Number> extends View {
      */
     private int offset;
     /**
-     * The bar height in pixels
-     */
-    private int padding;
-    /**
      * The thumb width
      */
     private final float thumbWidth;
@@ -195,8 +191,7 @@ public class RangeSeekBar<T extends Number> extends View {
         thumbWidth = thumbBitmap.getWidth();
         thumbHalfWidth = 0.5f * thumbWidth;
         thumbHalfHeight = 0.5f * thumbBitmap.getHeight();
-        padding =DisplayUtils.dp2px(this.getContext(), 2);
-        strokeWidth = padding;
+        strokeWidth = DisplayUtils.dp2px(this.getContext(), 2);
         // offset stays 0 in this class, so thumbPadding equals half the thumb width. A thumb
         // centred at either end of the bar is then drawn fully inside the view.
         thumbPadding = thumbHalfWidth - offset;

@@ -152,7 +152,6 @@ public class RangeSeekBarLine<T extends Number> extends View {
 	 * The width of the strip
 	 */
 	private int barWidth;
-	private int thumbLeft;
 	private int textOffset;
 	private int touchSlop;
 
@@ -201,8 +200,6 @@ public class RangeSeekBarLine<T extends Number> extends View {
 		middleColor = 0;
 		rightColor = 0;
 
-		thumbLeft = DisplayUtils.dp2px(getContext(), 106);
-
 		barWidth = DisplayUtils.dp2px(context, 139);
 		// maxMove starts at the 139dp bar width and minMove at 0. Nothing in this class changes
 		// them, so the listener receives these values unless setMinMove or setMaxMove is called.
@@ -215,7 +212,7 @@ public class RangeSeekBarLine<T extends Number> extends View {
 		thumbHalfWidth = 0.5f * thumbWidth;
 		thumbHalfHeight = 0.5f * thumbBitmap.getHeight();
 		textOffset = DisplayUtils.dp2px(getContext(), 7);
-		barHeight = thumbLeft;
+		barHeight = DisplayUtils.dp2px(getContext(), 106);
 
 		// make RangeSeekBarLine focusable
 		setFocusable(true);
