@@ -132,9 +132,9 @@ public class RangeSeekBar<T extends Number> extends View {
      */
     private double pixelsPerSecond = 30;
     /**
-     * Minimum distance kept between the two move values
+     * Distance kept between the two move values while the range is at its widest
      */
-    private int minGap;
+    private int maxGap;
     /**
      * Total duration
      */
@@ -196,10 +196,10 @@ public class RangeSeekBar<T extends Number> extends View {
         // centred at either end of the bar is then drawn fully inside the view.
         thumbPadding = thumbHalfWidth - offset;
 
-        // minGap is ten base widths in pixels, e.g. 300 when pixelsPerSecond is 30. maxMove starts
+        // maxGap is ten base widths in pixels, e.g. 300 when pixelsPerSecond is 30. maxMove starts
         // there while minMove starts at 0, so the first reported moves are one gap apart.
-        minGap = (int) (pixelsPerSecond * 10);
-        maxMove = minGap;
+        maxGap = (int) (pixelsPerSecond * 10);
+        maxMove = maxGap;
 
         // make RangeSeekBar focusable
         setFocusable(true);
@@ -465,9 +465,9 @@ public class RangeSeekBar<T extends Number> extends View {
             if (normalizedMax - normalizedMin >= normalizedDuration) {
                 if (Thumb.MIN.equals(pressedThumb) && touchX < previousX) { //前一个x大 往左移动
                     setMinMove(distance);
-                    // While linked, the reported move values stay minGap pixels apart. For
-                    // example, a min move of 120 with minGap 300 gives a max move of 420.
-                    setMaxMove(distance+minGap);
+                    // While linked, the reported move values stay maxGap pixels apart. For
+                    // example, a min move of 120 with maxGap 300 gives a max move of 420.
+                    setMaxMove(distance+maxGap);
                     // Each setter clamps against the other thumb's current value. The dragged
                     // thumb is placed first so the follower is checked against its new position.
                     // With normalizedDuration 0.5, moving min to 0.3 puts max at 0.8.
@@ -475,7 +475,7 @@ public class RangeSeekBar<T extends Number> extends View {
                     setNormalizedMaxValue(screenToNormalized(touchX) + normalizedDuration);
                 } else if (Thumb.MAX.equals(pressedThumb) && touchX > previousX) {//相反
                     setMaxMove(distance);
-                    setMinMove(distance-minGap);
+                    setMinMove(distance-maxGap);
                     setNormalizedMaxValue(screenToNormalized(touchX));
                     setNormalizedMinValue(screenToNormalized(touchX) - normalizedDuration);
                 }
