@@ -159,7 +159,7 @@ public class RangeSeekBarLine<T extends Number> extends View {
 
 	private Paint textPaint;
 	private float lastDx;
-	private float lastX;
+	private float downX;
 
 	/**
 	 * Move position of the min thumb
@@ -348,12 +348,12 @@ public class RangeSeekBarLine<T extends Number> extends View {
 
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
-			lastX = event.getX();
+			downX = event.getX();
 			thumbStart = normalizedToScreen(normalizedMin);
 			thumbEnd = normalizedToScreen(normalizedMax);
 			// Only presses between the two edges are handled here; all others go to the default
 			// View handling.
-			if (lastX < thumbStart || lastX > thumbEnd) {
+			if (downX < thumbStart || downX > thumbEnd) {
 				return super.onTouchEvent(event);
 			}
 			setPressed(true);
@@ -363,7 +363,7 @@ public class RangeSeekBarLine<T extends Number> extends View {
 			// Offsets are measured from the press position. thumbStart and thumbEnd hold the edges
 			// at press time, and neither changes during the move, so each event places the window
 			// relative to where it started rather than adding steps.
-			deltaX = deltaX - lastX;
+			deltaX = deltaX - downX;
 			double newStart = this.screenToNormalized(deltaX
 					+ thumbStart);
 			// screenToNormalized clamps to [0, 1], so this catches any start at or left of the
@@ -371,20 +371,20 @@ public class RangeSeekBarLine<T extends Number> extends View {
 			// at 0.
 			if (newStart <= 0) {
 				if (listener != null) {
-					if (lastX <= normalizedToScreen(normalizedMax)) {
+					if (downX <= normalizedToScreen(normalizedMax)) {
 						listener.onPositionChanged(deltaX);
 					} else {
-						listener.onPositionChanged(deltaX + lastX
+						listener.onPositionChanged(deltaX + downX
 								- normalizedToScreen(normalizedMax));
 					}
 				}
 				deltaX = normalizedToScreen(0) - thumbStart;
 			} else if (screenToNormalized(deltaX + thumbEnd) >= 1) {
 				if (listener != null) {
-					if (lastX >= normalizedToScreen(normalizedMin)) {
+					if (downX >= normalizedToScreen(normalizedMin)) {
 						listener.onPositionChanged(deltaX);
 					} else {
-						listener.onPositionChanged(deltaX + lastX
+						listener.onPositionChanged(deltaX + downX
 								- normalizedToScreen(normalizedMin));
 					}
 				}
