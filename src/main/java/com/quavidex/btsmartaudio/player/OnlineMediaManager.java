@@ -246,8 +246,8 @@ public class OnlineMediaManager implements TulingCallback {
         if (tulingEvent != null) {
             pauseAndReport();
             setIndex(0);
-            int intent = tulingEvent.getIntent().getCode();
-            VoiceManager.getInstance(context).startAudioOperate(context.getString(R.string.pre), intent);
+            int intentCode = tulingEvent.getIntent().getCode();
+            VoiceManager.getInstance(context).startAudioOperate(context.getString(R.string.pre), intentCode);
         } else {
             VoiceManager.getInstance(BTAudioAplication.getInstance().getApplicationContext()).requestAudioResource(1);
         }
@@ -265,8 +265,8 @@ public class OnlineMediaManager implements TulingCallback {
                 pauseAndReport();
                 setIndex(0);
 
-                int intent = tulingEvent.getIntent().getCode();
-                VoiceManager.getInstance(context).startAudioOperate(context.getString(R.string.next), intent);
+                int intentCode = tulingEvent.getIntent().getCode();
+                VoiceManager.getInstance(context).startAudioOperate(context.getString(R.string.next), intentCode);
             } else {
                 VoiceManager.getInstance(BTAudioAplication.getInstance().getApplicationContext()).requestAudioResource(0);
             }
@@ -296,8 +296,8 @@ public class OnlineMediaManager implements TulingCallback {
                     playAndReport();
                 } else {
                     pauseAndReport();
-                    int intent = tulingEvent.getIntent().getCode();
-                    VoiceManager.getInstance(context).startAudioOperate(context.getString(R.string.next), intent);
+                    int intentCode = tulingEvent.getIntent().getCode();
+                    VoiceManager.getInstance(context).startAudioOperate(context.getString(R.string.next), intentCode);
                 }
             }
         } else {
