@@ -888,7 +888,7 @@ public class PlayMusicActivity extends BaseActivity implements ViewPager.OnPageC
      * 判断当前歌曲是否在我喜欢的音乐里面
      */
     protected boolean isFavorite() {
-        return MusicDatabase.hasLocalMusic(this, currentMusic);
+        return MusicDatabase.isFavorite(this, currentMusic);
     }
 
     @Override

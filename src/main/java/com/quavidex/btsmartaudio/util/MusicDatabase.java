@@ -20,7 +20,7 @@ import java.util.Map;
 
 /**
  * Static helpers over the AudioDatabaseHelper database. A musiclist row is identified by playUrl
- * together with playlist, and playlist 0 is the local library.
+ * together with playlist; playlist 0 holds the favourites and -1 the local library.
  */
 public class MusicDatabase {
 
@@ -106,9 +106,9 @@ public class MusicDatabase {
     }
 
     /**
-     * Looks only at playlist 0. A null track gives false.
+     * Looks only at playlist 0, the favourites. A null track gives false.
      */
-    public static boolean hasLocalMusic(Context ctx, MusicInfo music) {
+    public static boolean isFavorite(Context ctx, MusicInfo music) {
         boolean flag = false;
         if (music != null) {
             SQLiteDatabase db = AudioDatabaseHelper.getInstance(ctx).getWritableDatabase();

@@ -83,14 +83,14 @@ public class MusicRulesTest {
         MusicDatabase.insertPlaylistMusic(app, song);
         MusicDatabase.addMusicIfMissing(app, song);
         MusicDatabase.addMusicIfMissing(app, song);
-        assertTrue(MusicDatabase.hasLocalMusic(app, song));
+        assertTrue(MusicDatabase.isFavorite(app, song));
         List<MusicInfo> favourites = MusicDatabase.loadPlaylistMusic(app, new ArrayList<MusicInfo>(), 0);
         assertEquals("once in favourites, whatever playlist the song came from", 1, favourites.size());
         assertEquals("O'Neil", favourites.get(0).getArtist());
         assertEquals(1, MusicDatabase.loadPlaylistMusic(app, new ArrayList<MusicInfo>(), 7).size());
 
         MusicDatabase.removeMusic(app, "/music/don't.wav", 0);
-        assertFalse(MusicDatabase.hasLocalMusic(app, song));
+        assertFalse(MusicDatabase.isFavorite(app, song));
         assertEquals("only favourites lose it", 1, MusicDatabase.loadPlaylistMusic(app, new ArrayList<MusicInfo>(), 7).size());
         MusicDatabase.removePlaylist(app, 7);
         assertNull(MusicDatabase.getPlaylistName(7));
