@@ -109,7 +109,7 @@ public class MusicDatabase {
      * Looks only at playlist 0, the favourites. A null track gives false.
      */
     public static boolean isFavorite(Context ctx, MusicInfo music) {
-        boolean flag = false;
+        boolean exists = false;
         if (music != null) {
             SQLiteDatabase db = AudioDatabaseHelper.getInstance(ctx).getWritableDatabase();
             Cursor c = db.query(
@@ -121,9 +121,9 @@ public class MusicDatabase {
                     },
                     null, null, null);
 
-            flag = c.moveToFirst();
+            exists = c.moveToFirst();
         }
-        return flag;
+        return exists;
     }
 
     /**
@@ -131,8 +131,8 @@ public class MusicDatabase {
      * and returns that same list.
      */
     @SuppressLint("DefaultLocale")
-    public static List<MusicInfo> loadLocalMusic(Context ctx, List<MusicInfo> urls) {
-        urls.clear();
+    public static List<MusicInfo> loadLocalMusic(Context ctx, List<MusicInfo> musicList) {
+        musicList.clear();
         ContentResolver cr = ctx.getContentResolver();
         Cursor c = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null,
                 null, "title" + " COLLATE LOCALIZED " + "ASC");
@@ -148,12 +148,12 @@ public class MusicDatabase {
             if (uri.endsWith(".mp4") || !uri.contains(".")) {
 
             } else {
-                urls.add(new MusicInfo(title, artist, uri, duration, _id, albumId, 0));
+                musicList.add(new MusicInfo(title, artist, uri, duration, _id, albumId, 0));
             }
             onCursorRow(c);
         }
         c.close();
-        return urls;
+        return musicList;
     }
 
     /**
@@ -185,8 +185,8 @@ public class MusicDatabase {
      * list is cleared first and returned.
      */
     public static List<MusicInfo> loadPlaylistMusic(
-            Context ctx, List<MusicInfo> urls, long playListId) {
-        urls.clear();
+            Context ctx, List<MusicInfo> musicList, long playListId) {
+        musicList.clear();
         SQLiteDatabase db = AudioDatabaseHelper.getInstance(ctx).getWritableDatabase();
         Cursor c = db.query(
                 "musiclist",
@@ -204,18 +204,18 @@ public class MusicDatabase {
             // The playlist column is read as an int, so only ids in int range can match.
             long rowPlaylistId = c.getInt(c.getColumnIndex("playlist"));
             if (rowPlaylistId == playListId) {
-                urls.add(new MusicInfo(title, artist, uri, duration, _id, albumId, rowPlaylistId));
+                musicList.add(new MusicInfo(title, artist, uri, duration, _id, albumId, rowPlaylistId));
             }
         }
         c.close();
-        return urls;
+        return musicList;
     }
 
     /**
      * 从数据库读取频道列表
      **/
-    public static List<String> loadChannels(Context ctx, List<String> hzStr) {
-        hzStr.clear();
+    public static List<String> loadChannels(Context ctx, List<String> channels) {
+        channels.clear();
         SQLiteDatabase db = AudioDatabaseHelper.getInstance(ctx).getWritableDatabase();
         Cursor c = db.query(
                 "channel",
@@ -225,10 +225,10 @@ public class MusicDatabase {
                 null, null, null);
         for (boolean go = c.moveToFirst(); go; go = c.moveToNext()) {
             String hz = c.getString(c.getColumnIndex("hz"));
-            hzStr.add(hz);
+            channels.add(hz);
         }
         c.close();
-        return hzStr;
+        return channels;
     }
 
     /**
@@ -237,12 +237,12 @@ public class MusicDatabase {
      * earlier copy is already present when the later one is checked.
      */
     public static void addChannels(
-            Context ctx, ArrayList<String> hzstr) {
+            Context ctx, ArrayList<String> channels) {
         SQLiteDatabase db = AudioDatabaseHelper.getInstance(ctx).getWritableDatabase();
 
         // First, make sure it's not already there
-        for (int i = 0; i < hzstr.size(); i++) {
-            String hz = hzstr.get(i);
+        for (int i = 0; i < channels.size(); i++) {
+            String hz = channels.get(i);
             if (!ConvertUtils.isBlank(hz)) {
                 Cursor c = db.query(
                         "channel",
@@ -428,13 +428,13 @@ public class MusicDatabase {
      * Sets playListId on each MusicInfo passed in, so the caller's objects are changed. The map
      * keys are not used. Urls already in that playlist are skipped.
      */
-    public static void savePlaylistMusic(final Context ctx, final LinkedHashMap<Integer, MusicInfo> urls, final long playListId) {
+    public static void savePlaylistMusic(final Context ctx, final LinkedHashMap<Integer, MusicInfo> songs, final long playListId) {
         SQLiteDatabase db = AudioDatabaseHelper.getInstance(ctx).getWritableDatabase();
         db.beginTransaction();
         try {
             Cursor cursor = null;
-            for (Map.Entry<Integer, MusicInfo> en : urls.entrySet()) {
-                MusicInfo musicInfo = en.getValue();
+            for (Map.Entry<Integer, MusicInfo> entry : songs.entrySet()) {
+                MusicInfo musicInfo = entry.getValue();
                 musicInfo.setPlaylist(playListId);
                 cursor = db.query(
                         "musiclist", null,
