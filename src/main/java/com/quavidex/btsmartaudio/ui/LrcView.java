@@ -63,7 +63,7 @@ public class LrcView extends View {
     private List<String> lyricTexts = new ArrayList<>();
     /**
      * the time axis which the position of the time axis respond to the lyric
-     * the lyrics[i] is begin at the timeAxis[i]
+     * the lyricTexts[i] is begin at the timeList[i]
      */
     private List<Long> timeList = new ArrayList<>();
 
@@ -128,8 +128,8 @@ public class LrcView extends View {
     //---------------------------------SCROLL CONTROLLER---------------------------------//
     /**
      * scrollY : the distance scrolled to current lyric line. used for scroll animation
-     * lineHeight : text height + space
-     * space : the space between two lines.
+     * lineHeight : text height + lineSpacing
+     * lineSpacing : the space between two lines.
      */
     private float lineHeight;
     private float lineSpacing;
