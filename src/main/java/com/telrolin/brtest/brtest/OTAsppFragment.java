@@ -450,7 +450,7 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
                         builder.append(String.format("", firmwareData[507926+i]));
                     }
                     Log.e(logTag, builder.toString());
-                    final OtaPacketSender sender = new OtaPacketSender(firmwareData, true, dataLength);
+                    new OtaPacketSender(firmwareData, true, dataLength);
                 }
                 else if(firmwareData[4] == '1'){
                     firmwareData[512021] = addressBytes[0];
@@ -468,7 +468,7 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
                         builder.append(String.format("", firmwareData[512022+i]));
                     }
                     Log.e(logTag, builder.toString());
-                    final OtaPacketSender sender = new OtaPacketSender(firmwareData, true, dataLength);
+                    new OtaPacketSender(firmwareData, true, dataLength);
                 }
             }
             else
