@@ -524,19 +524,19 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
                             else if( buffer[2] == 0x01 && buffer[3]== 0x10 ){
                                 if(firstPacket == true){
                                     Log.e(logTag,"first receive");
-                                    final byte[] packetBuffer = new byte[22];
-                                    packetBuffer[0] = -115;
-                                    packetBuffer[1] = -123;
-                                    packetBuffer[2] = 1;
-                                    packetBuffer[3] = 16;
-                                    packetBuffer[4] = 16;
-                                    packetBuffer[5] = 0;
-                                    System.arraycopy(firmwareData, 0, packetBuffer, 6, HEADER_SIZE);
+                                    final byte[] headerPacket = new byte[22];
+                                    headerPacket[0] = -115;
+                                    headerPacket[1] = -123;
+                                    headerPacket[2] = 1;
+                                    headerPacket[3] = 16;
+                                    headerPacket[4] = 16;
+                                    headerPacket[5] = 0;
+                                    System.arraycopy(firmwareData, 0, headerPacket, 6, HEADER_SIZE);
                                     if(deviceVersionText.getText().length() != 0){
                                         firstPacket = false;
                                     }
                                     EventBus.getDefault().post(new TestEvent(12, buffer));
-                                    ((BROtaMainActivity)getActivity()).sendData(packetBuffer);
+                                    ((BROtaMainActivity)getActivity()).sendData(headerPacket);
                                 }
                                 else {
                                     Log.e(logTag, "receive twice");
@@ -1116,21 +1116,21 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
         }
 
         if (otaType != 0) {
-            final byte[] packetBuffer = new byte[22];
-            packetBuffer[0] = -115;
-            packetBuffer[1] = -123;
-            packetBuffer[2] = 1;
-            packetBuffer[3] = 16;
-            packetBuffer[4] = 16;
-            packetBuffer[5] = 0;
-            System.arraycopy(firmwareData, 0, packetBuffer, 6, HEADER_SIZE);
+            final byte[] headerPacket = new byte[22];
+            headerPacket[0] = -115;
+            headerPacket[1] = -123;
+            headerPacket[2] = 1;
+            headerPacket[3] = 16;
+            headerPacket[4] = 16;
+            headerPacket[5] = 0;
+            System.arraycopy(firmwareData, 0, headerPacket, 6, HEADER_SIZE);
 
-            StringBuilder builder = new StringBuilder(packetBuffer.length);
-            for (byte b : packetBuffer) {
+            StringBuilder builder = new StringBuilder(headerPacket.length);
+            for (byte b : headerPacket) {
                 builder.append(String.format("", b));
             }
             Log.e(logTag,"first data for ffc1 " + builder.toString());
-            ((BROtaMainActivity)getActivity()).sendData(packetBuffer);
+            ((BROtaMainActivity)getActivity()).sendData(headerPacket);
 
             sendReady = 1;
             ackReceived = true;
