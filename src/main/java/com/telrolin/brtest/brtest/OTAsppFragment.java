@@ -122,23 +122,23 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View itemView = inflater.inflate(R.layout.fragment_spp_ota, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_spp_ota, container, false);
 
-        fileListView = (ListView)itemView.findViewById(R.id.list_ota_files);
-        infoText = (TextView)itemView.findViewById(R.id.tw_info);
-        progressBar = (ProgressBar)itemView.findViewById(R.id.pb_progress);
-        enableEditButton = (Button)itemView.findViewById(R.id.button_enableEdit);
-        startOtaButton = (Button)itemView.findViewById(R.id.button_start_ota);
-        stopOtaButton = (Button)itemView.findViewById(R.id.button_stop_ota);
-        refreshButton = (Button)itemView.findViewById(R.id.button_refresh);
-        browseButton = (Button)itemView.findViewById(R.id.button);
-        deviceVersionText = (TextView) itemView.findViewById(R.id.text_DeviceVersion);
-        otaVersionText = (TextView)itemView.findViewById(R.id.textview_OTAVersion);
-        filePathText = (TextView)itemView.findViewById(R.id.textview_file_path);
-        deviceAddressEdit = (EditText)itemView.findViewById(R.id.edit_deviceAddress);
-        deviceNameEdit = (EditText)itemView.findViewById(R.id.edit_deviceName);
-        deviceRomVersionText = (TextView)itemView.findViewById(R.id.textview_DeviceRomVersion);
-        otaRomVersionText = (TextView)itemView.findViewById(R.id.textview_OTARomVersion);
+        fileListView = (ListView)rootView.findViewById(R.id.list_ota_files);
+        infoText = (TextView)rootView.findViewById(R.id.tw_info);
+        progressBar = (ProgressBar)rootView.findViewById(R.id.pb_progress);
+        enableEditButton = (Button)rootView.findViewById(R.id.button_enableEdit);
+        startOtaButton = (Button)rootView.findViewById(R.id.button_start_ota);
+        stopOtaButton = (Button)rootView.findViewById(R.id.button_stop_ota);
+        refreshButton = (Button)rootView.findViewById(R.id.button_refresh);
+        browseButton = (Button)rootView.findViewById(R.id.button);
+        deviceVersionText = (TextView) rootView.findViewById(R.id.text_DeviceVersion);
+        otaVersionText = (TextView)rootView.findViewById(R.id.textview_OTAVersion);
+        filePathText = (TextView)rootView.findViewById(R.id.textview_file_path);
+        deviceAddressEdit = (EditText)rootView.findViewById(R.id.edit_deviceAddress);
+        deviceNameEdit = (EditText)rootView.findViewById(R.id.edit_deviceName);
+        deviceRomVersionText = (TextView)rootView.findViewById(R.id.textview_DeviceRomVersion);
+        otaRomVersionText = (TextView)rootView.findViewById(R.id.textview_OTARomVersion);
 
         browseButton.setOnClickListener(this);
         enableEditButton.setOnClickListener(this);
@@ -179,7 +179,7 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
         refreshButton.setEnabled(false);
 
         handler = new Handler();
-        return itemView;
+        return rootView;
     }
 
     @Override
