@@ -871,12 +871,6 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
                 Log.e(logTag,"file rom version " + builder2.toString());
 
                 otaRomVersionText.setText(builder2.toString());
-
-                StringBuilder builder3 = new StringBuilder(20);
-                builder3.append(String.format("", binBytes[0]));
-                builder3.append(String.format("", binBytes[1]));
-                builder3.append(String.format("", binBytes[2]));
-                builder3.append(String.format("", binBytes[3]));
             }
             else {
                 Toast.makeText(getContext(),"not a correct bin", Toast.LENGTH_SHORT).show();
