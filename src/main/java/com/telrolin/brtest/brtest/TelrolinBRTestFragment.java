@@ -65,7 +65,7 @@ public class TelrolinBRTestFragment extends android.support.v4.app.Fragment impl
     private String lastSentText;
 
     private boolean ready = true;
-    private long sendLimit = 0l;
+    private long sendLimit = 0L;
 
 
     private Lock sendLock = new ReentrantLock();
@@ -89,7 +89,7 @@ public class TelrolinBRTestFragment extends android.support.v4.app.Fragment impl
             Log.e(TAG,"time out");
             running = false;
             awaitingReply = false;
-            EventBus.getDefault().post(new TestEvent(4,0l));
+            EventBus.getDefault().post(new TestEvent(4,0L));
 
         }
     };
@@ -168,7 +168,7 @@ public class TelrolinBRTestFragment extends android.support.v4.app.Fragment impl
                     running = false;
                     awaitingReply = false;
                     stopButton.callOnClick();
-                    EventBus.getDefault().post(new TestEvent(5,0l));
+                    EventBus.getDefault().post(new TestEvent(5,0L));
 
                 }
 
@@ -181,7 +181,7 @@ public class TelrolinBRTestFragment extends android.support.v4.app.Fragment impl
                     running = false;
                     awaitingReply = false;
                     stopButton.callOnClick();
-                    EventBus.getDefault().post(new TestEvent(5,0l));
+                    EventBus.getDefault().post(new TestEvent(5,0L));
                 }
             }
 
@@ -201,7 +201,7 @@ public class TelrolinBRTestFragment extends android.support.v4.app.Fragment impl
             // Each start gets a new payload and limit. The previous Result.txt is deleted so the
             // log holds only this run.
             payload = new StringBuilder();
-            sendLimit = 0l;
+            sendLimit = 0L;
 
 
             final String logFileName = "/Result.txt";
@@ -229,7 +229,7 @@ public class TelrolinBRTestFragment extends android.support.v4.app.Fragment impl
                 if(Integer.valueOf(sendTimesInput.getText().toString()) > 100000)
                 {
                     sendTimesInput.setText("100000");
-                    sendLimit = 100000l;
+                    sendLimit = 100000L;
                 }
                 else
                 {
@@ -434,7 +434,7 @@ public class TelrolinBRTestFragment extends android.support.v4.app.Fragment impl
                             else if (Integer.valueOf(sendCountView.getText().toString()).intValue() != Integer.valueOf(receiveCountView.getText().toString()).intValue())
                             {
                                 //stop the send and receive
-                                EventBus.getDefault().post(new TestEvent(8,0l));
+                                EventBus.getDefault().post(new TestEvent(8,0L));
 
                                 Log.e(TAG, "result " + sb.toString());
 
@@ -465,7 +465,7 @@ public class TelrolinBRTestFragment extends android.support.v4.app.Fragment impl
                                 else
                                 {
                                     Log.e(TAG,"no left");
-                                    EventBus.getDefault().post(new TestEvent(5, 0l));
+                                    EventBus.getDefault().post(new TestEvent(5, 0L));
                                     break;
                                 }
                             } catch (IOException e)
