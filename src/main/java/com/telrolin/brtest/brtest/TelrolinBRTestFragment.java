@@ -368,7 +368,7 @@ public class TelrolinBRTestFragment extends android.support.v4.app.Fragment impl
                             {
                                 // An interrupt only cuts the sleep short. The loop carries on
                                 // until running is false.
-                                Log.e(TAG,""+ie.toString());
+                                Log.e(TAG,ie.toString());
                             }
 
                         }
@@ -455,7 +455,7 @@ public class TelrolinBRTestFragment extends android.support.v4.app.Fragment impl
                                 {
                                     bytes = activity.getInputStream().read(buffer, 0,Math.min(available,currentMessage.length()));
                                     String left = new String(buffer,"UTF-8");
-                                    appendLog(""+left.substring(0,bytes));
+                                    appendLog(left.substring(0,bytes));
                                     long val = Integer.valueOf(receiveCountView.getText().toString()).intValue();
                                     val += 1;
                                     EventBus.getDefault().post(new TestEvent(2, val,left.substring(0,bytes)));
