@@ -372,8 +372,8 @@ public class BROtaMainActivity extends FragmentActivity implements View.OnClickL
                             BluetoothDevice btDevice = bluetoothAdapter.getRemoteDevice(macAddressEdit.getText().toString());
                             try {
                                     socket = btDevice.createRfcommSocketToServiceRecord(sppUuid);
-                            } catch (IOException securityException) {
-                                Log.e("BrTest", "Socket creation failed.", securityException);
+                            } catch (IOException createException) {
+                                Log.e("BrTest", "Socket creation failed.", createException);
                                 EventBus.getDefault().post(new TestEvent(7, 0L));
                                 return;
                             }
