@@ -616,7 +616,6 @@ public class BROtaMainActivity extends FragmentActivity implements View.OnClickL
     }
 
     public void openFileChooser(){
-        new File(StoragePaths.getStorageRoot());
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("*/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
