@@ -32,7 +32,7 @@ public class DeviceListActivity extends Activity
 
     private BluetoothAdapter bluetoothAdapter;
     private ArrayAdapter<String> newDevicesAdapter;
-    private ArrayList<String> newDevices;
+    private ArrayList<String> newDeviceAddresses;
 
 
 
@@ -117,7 +117,7 @@ public class DeviceListActivity extends Activity
     {
         // The duplicate filter is reset for each scan. Any discovery already running is cancelled
         // before a new one starts.
-        newDevices = new ArrayList<String>();
+        newDeviceAddresses = new ArrayList<String>();
         setProgressBarIndeterminateVisibility(true);
         setTitle("scanning for devices");
 
@@ -173,9 +173,9 @@ public class DeviceListActivity extends Activity
                 // ones are already in the paired list.
                 if(device.getBondState() != BluetoothDevice.BOND_BONDED)
                 {
-                    if(!newDevices.contains(device.getAddress()))
+                    if(!newDeviceAddresses.contains(device.getAddress()))
                     {
-                        newDevices.add(device.getAddress());
+                        newDeviceAddresses.add(device.getAddress());
                         newDevicesAdapter.add(device.getName() + "\n" + device.getAddress());
                     }
                 }
