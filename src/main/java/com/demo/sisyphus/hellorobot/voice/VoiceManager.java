@@ -49,7 +49,7 @@ public class VoiceManager implements StringCallback {
     private ConnectivityManager connectivityManager;
 
     private static VoiceManager instance;
-    private TulingCallback playbackListener;
+    private TulingCallback tulingCallback;
 
     public String getClientId() {
         return clientId;
@@ -82,8 +82,8 @@ public class VoiceManager implements StringCallback {
         this.deviceId = deviceId;
     }
 
-    public void setTulingCallback(TulingCallback playbackListener) {
-        this.playbackListener = playbackListener;
+    public void setTulingCallback(TulingCallback tulingCallback) {
+        this.tulingCallback = tulingCallback;
     }
 
     /**
@@ -280,8 +280,8 @@ public class VoiceManager implements StringCallback {
         // code stays 0 when the intent is missing, so a missing intent, missing or empty results,
         // or any listed error code ends here. A fixed prompt is played by code group.
         if (tulingEven == null || tulingEven.getResults() == null || tulingEven.getResults().size() == 0 || code == 0 || code == 40010 || code == 40011 || code == 40002 || code == 40001 || code == 40005 || code == 40007 || code == 40008 || code == 40004) {
-            // playbackListener must be set before any response arrives. Every branch calls it.
-            playbackListener.onFinish();
+            // tulingCallback must be set before any response arrives. Every branch calls it.
+            tulingCallback.onFinish();
             if (code == 40004) {
                 audioPlayer.startPlayback("http://turing-iot.oss-cn-beijing.aliyuncs.com/tts/tts-jietong-a9276b250e954bfcbdb1c11e2b7a27da.mp3", false);
             } else if (code == 40010 || code == 40007 || code == 40008 || code == 40011) {
@@ -322,7 +322,7 @@ public class VoiceManager implements StringCallback {
                         break;
                 }
                 if (tulingEven.getIntent().getOperateState() == 1200) {
-                    playbackListener.onCancel();
+                    tulingCallback.onCancel();
                 }
                 if (tulingEven.getIntent().getOperateState() == 1100
                         || tulingEven.getIntent().getOperateState() == 1101
@@ -344,13 +344,13 @@ public class VoiceManager implements StringCallback {
                     if (tulingEven.getResults().get(i).getValues().getAction() != null) {
                         String emotion = tulingEven.getResults().get(i).getValues().getAction().getEmotion();
                         if (!TextUtils.isEmpty(emotion) && ("quavidex_music_next".equals(emotion) || "quavidex_music_pre".equals(emotion) || "quavidex_music_pause".equals(emotion) || "quavidex_music_play".equals(emotion))) {
-                            playbackListener.onResult(tulingEven);
+                            tulingCallback.onResult(tulingEven);
                             if ("quavidex_music_next".equals(emotion) || "quavidex_music_pre".equals(emotion)) {
-                                playbackListener.onStart();
+                                tulingCallback.onStart();
                                 return;
                             } else if ("quavidex_music_pause".equals(emotion) || "quavidex_music_play".equals(emotion)) {
                                 if (!isPlaying) {
-                                    playbackListener.onStart();
+                                    tulingCallback.onStart();
                                     return;
                                 } else {
                                     result = 1;
@@ -404,10 +404,10 @@ public class VoiceManager implements StringCallback {
                     }
                 }
                 if (result == 1) {
-                    playbackListener.onResult(tulingEven);
+                    tulingCallback.onResult(tulingEven);
                 }
                 if (RobotSession.getInstance().getState() != 0 && (tulingEven.getIntent().getOperateState() == 2006 || tulingEven.getIntent().getOperateState() == 2005)) {
-                    playbackListener.onStart();
+                    tulingCallback.onStart();
 
                 } else if (ttsQueue != null && ttsQueue.size() > 0) {
 
@@ -419,7 +419,7 @@ public class VoiceManager implements StringCallback {
                         needsReset = false;
                     }
 
-                    playbackListener.onFinish();
+                    tulingCallback.onFinish();
                     // Only the first URL is started here, and only if the controller is not busy.
                     // The rest are played by completionListener through playTtsAt.
                     boolean recording = VoiceController.getInstance(appContext).isRecording();
@@ -432,26 +432,26 @@ public class VoiceManager implements StringCallback {
                     // With an empty queue, only code 40010, code 50001 or result 3 play the
                     // fallback prompt. Otherwise nothing plays.
                     if (code == 40010 || code == 50001 || result == 3) {
-                        playbackListener.onFinish();
+                        tulingCallback.onFinish();
                         audioPlayer.startPlayback("http://turing-iot.oss-cn-beijing.aliyuncs.com/tts/tts-jietong-863d4c9a5bfd464289c3c53a2311a1ec.mp3", false);
                     }
                 }
             } else {
                 if (RobotSession.getInstance().getState() == 2) {
-                    playbackListener.onResult(tulingEven);
-                    playbackListener.onStart();
+                    tulingCallback.onResult(tulingEven);
+                    tulingCallback.onStart();
                 } else {
                     audioPlayer.startPlayback("http://turing-iot.oss-cn-beijing.aliyuncs.com/tts/tts-jietong-52481d4140c6477daec6d14ed1bfb017.mp3", false);
                 }
             }
 
         } else {
-            playbackListener.onStart();
+            tulingCallback.onStart();
         }
     }
 
     public void notifyReplyEnded() {
-        playbackListener.onStart();
+        tulingCallback.onStart();
     }
 
     public void setMessageHandler(Handler messageHandler) {
@@ -468,8 +468,8 @@ public class VoiceManager implements StringCallback {
         timerHandler.post(new Runnable() {
             @Override
             public void run() {
-                playbackListener.onFinish();
-                playbackListener.onText(payload);
+                tulingCallback.onFinish();
+                tulingCallback.onText(payload);
                 needsReset = true;
                 handleTulingResponse(payload);
             }
@@ -643,8 +643,8 @@ public class VoiceManager implements StringCallback {
             } else if (requestType == TulingClient.RequestType.AUDIOOPERATESTATE) {
                 // Operate-state responses never trigger the controller reset.
                 needsReset = false;
-                playbackListener.onFinish();
-                playbackListener.onText(json);
+                tulingCallback.onFinish();
+                tulingCallback.onText(json);
                 handleTulingResponse(json);
             } else if (requestType == TulingClient.RequestType.AUDIOSTATE) {
                 Log.e("qlm", "TulingManager.PostTypeMessage.AUDIOSTATE==" + json);
