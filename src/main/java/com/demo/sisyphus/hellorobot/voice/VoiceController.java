@@ -158,7 +158,7 @@ public class VoiceController implements CallbackRegistrar {
             active = false;
             if (recorder != null) {
                 stopRecognition(false);
-                setWaitingVoiceReplyComplete2True();
+                markVoiceReplyComplete();
             } else {
                 stopRecognition(false);
                 releaseSoundPlayer();
@@ -195,7 +195,7 @@ public class VoiceController implements CallbackRegistrar {
         }
     }
 
-    private void setWaitingVoiceReplyComplete2True() {
+    private void markVoiceReplyComplete() {
         Logger.debug("[zys-->setWaitingVoiceReplyComplete2True]");
         timerHandler.removeMessages(MSG_VOICE_REPLY_COMPLETE);
         voiceReplyComplete = true;
