@@ -122,23 +122,23 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View itemView = inflater.inflate(R.layout.fragment_spp_ota, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_spp_ota, container, false);
 
-        fileListView = (ListView)itemView.findViewById(R.id.list_ota_files);
-        infoText = (TextView)itemView.findViewById(R.id.tw_info);
-        progressBar = (ProgressBar)itemView.findViewById(R.id.pb_progress);
-        enableEditButton = (Button)itemView.findViewById(R.id.button_enableEdit);
-        startOtaButton = (Button)itemView.findViewById(R.id.button_start_ota);
-        stopOtaButton = (Button)itemView.findViewById(R.id.button_stop_ota);
-        refreshButton = (Button)itemView.findViewById(R.id.button_refresh);
-        browseButton = (Button)itemView.findViewById(R.id.button);
-        deviceVersionText = (TextView) itemView.findViewById(R.id.text_DeviceVersion);
-        otaVersionText = (TextView)itemView.findViewById(R.id.textview_OTAVersion);
-        filePathText = (TextView)itemView.findViewById(R.id.textview_file_path);
-        deviceAddressEdit = (EditText)itemView.findViewById(R.id.edit_deviceAddress);
-        deviceNameEdit = (EditText)itemView.findViewById(R.id.edit_deviceName);
-        deviceRomVersionText = (TextView)itemView.findViewById(R.id.textview_DeviceRomVersion);
-        otaRomVersionText = (TextView)itemView.findViewById(R.id.textview_OTARomVersion);
+        fileListView = (ListView)rootView.findViewById(R.id.list_ota_files);
+        infoText = (TextView)rootView.findViewById(R.id.tw_info);
+        progressBar = (ProgressBar)rootView.findViewById(R.id.pb_progress);
+        enableEditButton = (Button)rootView.findViewById(R.id.button_enableEdit);
+        startOtaButton = (Button)rootView.findViewById(R.id.button_start_ota);
+        stopOtaButton = (Button)rootView.findViewById(R.id.button_stop_ota);
+        refreshButton = (Button)rootView.findViewById(R.id.button_refresh);
+        browseButton = (Button)rootView.findViewById(R.id.button);
+        deviceVersionText = (TextView) rootView.findViewById(R.id.text_DeviceVersion);
+        otaVersionText = (TextView)rootView.findViewById(R.id.textview_OTAVersion);
+        filePathText = (TextView)rootView.findViewById(R.id.textview_file_path);
+        deviceAddressEdit = (EditText)rootView.findViewById(R.id.edit_deviceAddress);
+        deviceNameEdit = (EditText)rootView.findViewById(R.id.edit_deviceName);
+        deviceRomVersionText = (TextView)rootView.findViewById(R.id.textview_DeviceRomVersion);
+        otaRomVersionText = (TextView)rootView.findViewById(R.id.textview_OTARomVersion);
 
         browseButton.setOnClickListener(this);
         enableEditButton.setOnClickListener(this);
@@ -179,7 +179,7 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
         refreshButton.setEnabled(false);
 
         handler = new Handler();
-        return itemView;
+        return rootView;
     }
 
     @Override
@@ -450,7 +450,7 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
                         builder.append(String.format("", firmwareData[507926+i]));
                     }
                     Log.e(logTag, builder.toString());
-                    final OtaPacketSender sender = new OtaPacketSender(firmwareData, true, dataLength);
+                    new OtaPacketSender(firmwareData, true, dataLength);
                 }
                 else if(firmwareData[4] == '1'){
                     firmwareData[512021] = addressBytes[0];
@@ -468,7 +468,7 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
                         builder.append(String.format("", firmwareData[512022+i]));
                     }
                     Log.e(logTag, builder.toString());
-                    final OtaPacketSender sender = new OtaPacketSender(firmwareData, true, dataLength);
+                    new OtaPacketSender(firmwareData, true, dataLength);
                 }
             }
             else
@@ -524,19 +524,19 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
                             else if( buffer[2] == 0x01 && buffer[3]== 0x10 ){
                                 if(firstPacket == true){
                                     Log.e(logTag,"first receive");
-                                    final byte[] packetBuffer = new byte[22];
-                                    packetBuffer[0] = -115;
-                                    packetBuffer[1] = -123;
-                                    packetBuffer[2] = 1;
-                                    packetBuffer[3] = 16;
-                                    packetBuffer[4] = 16;
-                                    packetBuffer[5] = 0;
-                                    System.arraycopy(firmwareData, 0, packetBuffer, 6, HEADER_SIZE);
+                                    final byte[] headerPacket = new byte[22];
+                                    headerPacket[0] = -115;
+                                    headerPacket[1] = -123;
+                                    headerPacket[2] = 1;
+                                    headerPacket[3] = 16;
+                                    headerPacket[4] = 16;
+                                    headerPacket[5] = 0;
+                                    System.arraycopy(firmwareData, 0, headerPacket, 6, HEADER_SIZE);
                                     if(deviceVersionText.getText().length() != 0){
                                         firstPacket = false;
                                     }
                                     EventBus.getDefault().post(new TestEvent(12, buffer));
-                                    ((BROtaMainActivity)getActivity()).sendData(packetBuffer);
+                                    ((BROtaMainActivity)getActivity()).sendData(headerPacket);
                                 }
                                 else {
                                     Log.e(logTag, "receive twice");
@@ -871,12 +871,6 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
                 Log.e(logTag,"file rom version " + builder2.toString());
 
                 otaRomVersionText.setText(builder2.toString());
-
-                StringBuilder builder3 = new StringBuilder(20);
-                builder3.append(String.format("", binBytes[0]));
-                builder3.append(String.format("", binBytes[1]));
-                builder3.append(String.format("", binBytes[2]));
-                builder3.append(String.format("", binBytes[3]));
             }
             else {
                 Toast.makeText(getContext(),"not a correct bin", Toast.LENGTH_SHORT).show();
@@ -1116,21 +1110,21 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
         }
 
         if (otaType != 0) {
-            final byte[] packetBuffer = new byte[22];
-            packetBuffer[0] = -115;
-            packetBuffer[1] = -123;
-            packetBuffer[2] = 1;
-            packetBuffer[3] = 16;
-            packetBuffer[4] = 16;
-            packetBuffer[5] = 0;
-            System.arraycopy(firmwareData, 0, packetBuffer, 6, HEADER_SIZE);
+            final byte[] headerPacket = new byte[22];
+            headerPacket[0] = -115;
+            headerPacket[1] = -123;
+            headerPacket[2] = 1;
+            headerPacket[3] = 16;
+            headerPacket[4] = 16;
+            headerPacket[5] = 0;
+            System.arraycopy(firmwareData, 0, headerPacket, 6, HEADER_SIZE);
 
-            StringBuilder builder = new StringBuilder(packetBuffer.length);
-            for (byte b : packetBuffer) {
+            StringBuilder builder = new StringBuilder(headerPacket.length);
+            for (byte b : headerPacket) {
                 builder.append(String.format("", b));
             }
             Log.e(logTag,"first data for ffc1 " + builder.toString());
-            ((BROtaMainActivity)getActivity()).sendData(packetBuffer);
+            ((BROtaMainActivity)getActivity()).sendData(headerPacket);
 
             sendReady = 1;
             ackReceived = true;
