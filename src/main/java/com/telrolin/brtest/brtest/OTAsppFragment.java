@@ -450,7 +450,7 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
                         builder.append(String.format("", firmwareData[507926+i]));
                     }
                     Log.e(logTag, builder.toString());
-                    new OtaPacketSender(firmwareData, true, dataLength);
+                    final OtaPacketSender sender = new OtaPacketSender(firmwareData, true, dataLength);
                 }
                 else if(firmwareData[4] == '1'){
                     firmwareData[512021] = addressBytes[0];
@@ -468,7 +468,7 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
                         builder.append(String.format("", firmwareData[512022+i]));
                     }
                     Log.e(logTag, builder.toString());
-                    new OtaPacketSender(firmwareData, true, dataLength);
+                    final OtaPacketSender sender = new OtaPacketSender(firmwareData, true, dataLength);
                 }
             }
             else
@@ -871,6 +871,12 @@ public class OTAsppFragment extends Fragment implements View.OnClickListener{
                 Log.e(logTag,"file rom version " + builder2.toString());
 
                 otaRomVersionText.setText(builder2.toString());
+
+                StringBuilder builder3 = new StringBuilder(20);
+                builder3.append(String.format("", binBytes[0]));
+                builder3.append(String.format("", binBytes[1]));
+                builder3.append(String.format("", binBytes[2]));
+                builder3.append(String.format("", binBytes[3]));
             }
             else {
                 Toast.makeText(getContext(),"not a correct bin", Toast.LENGTH_SHORT).show();
