@@ -161,7 +161,8 @@ public class LikeMusicAdapter extends BaseAdapter implements View.OnClickListene
                 // gets the shortened list. If the deleted song is the current one, playback
                 // continues via next() while playing with songs left. Otherwise the index
                 // becomes -1 for an empty list or the list size, and the player is released with
-                // no current music.
+                // no current music. A song deleted above the current one moves its index up one,
+                // so it stays current.
                 if (samePlaylist) {
                     MusicController.getInstance().setMusicList(musicList);
                     if (isCurrentSong) {
@@ -176,6 +177,8 @@ public class LikeMusicAdapter extends BaseAdapter implements View.OnClickListene
                             MusicController.getInstance().release();
                             MusicController.getInstance().setMusic(null);
                         }
+                    } else if (listView.getPosition() < MusicController.getInstance().getCurrentIndex()) {
+                        MusicController.getInstance().setIndex(MusicController.getInstance().getCurrentIndex() - 1);
                     }
                 }
                 notifyDataSetChanged();

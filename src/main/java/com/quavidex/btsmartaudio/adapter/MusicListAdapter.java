@@ -391,7 +391,8 @@ public class MusicListAdapter extends BaseAdapter implements View.OnClickListene
 								(ArrayList<MusicInfo>) list);
 						// If the deleted song was current: while playing with songs left, playback
 						// moves on through next(). Otherwise the index is set to the list
-						// size, or -1 when empty, and the player is released.
+						// size, or -1 when empty, and the player is released. A row deleted above
+						// the current song moves its index up one, so it stays current.
 						if (isCurrentSong) {
 							if (MusicController.getInstance().isPlaying()
 									&& MusicController.getInstance()
@@ -409,6 +410,9 @@ public class MusicListAdapter extends BaseAdapter implements View.OnClickListene
 								MusicController.getInstance().release();
 								MusicController.getInstance().setMusic(null);
 							}
+						} else if (position < MusicController.getInstance().getCurrentIndex()) {
+							MusicController.getInstance().setIndex(
+									MusicController.getInstance().getCurrentIndex() - 1);
 						}
 					}
 				} else {

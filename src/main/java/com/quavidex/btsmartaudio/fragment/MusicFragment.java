@@ -206,10 +206,17 @@ public class MusicFragment extends BaseHomeFragment implements AdapterView.OnIte
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Reloads for both request codes whatever the resultCode, then hands the new list to the
-        // controller so its indexes match the rows.
+        // controller so its indexes match the rows. A current song still listed gets its new row
+        // as the index.
         if (requestCode == 1 || requestCode == 0) {
+            String currentUrl = MusicController.getInstance().getCurrentUrl();
             loadMusicList();
             MusicController.getInstance().setMusicList(musicList);
+            for (int i = 0; i < musicList.size(); i++) {
+                if (musicList.get(i).getUrl().equals(currentUrl)) {
+                    MusicController.getInstance().setIndex(i);
+                }
+            }
         }
     }
 

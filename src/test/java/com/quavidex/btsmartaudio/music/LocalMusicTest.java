@@ -109,6 +109,31 @@ public class LocalMusicTest {
         assertEquals(main.getString(R.string.numble_music_fragment, "0"), total.getText().toString());
     }
 
+    @Test
+    public void deletingSongsAboveThePlayingOneKeepsItPlaying() throws Exception {
+        MainActivity main = Songs.playing(new String[][]{{"a.wav", "Alpha", "Ann", "20"}, {"b.wav", "Beta", "Bob", "20"},
+                {"c.wav", "Gamma", "Gil", "20"}});
+        MusicFragment list = Songs.localTab(main);
+        ListView rows = list.getView().findViewById(R.id.lv_location_music);
+        shadowOf(rows).performItemClick(2);
+        AppRun.idle(100);
+        PlaylistsTest.delete(rows, 0);
+        assertEquals("swiped above", "Gamma", Songs.current());
+
+        list.getView().findViewById(R.id.tv_delete).performClick();
+        SelectSongModeActivity remove = open(main);
+        shadowOf((ListView) remove.findViewById(R.id.listView1)).performItemClick(0);
+        remove.findViewById(R.id.ll_linedele).performClick();
+        AppRun.idle(10);
+        finish(main, remove);
+        assertEquals("removed on the delete screen", "Gamma", Songs.current());
+        assertEquals(0, MusicController.getInstance().getCurrentIndex());
+        assertTrue(MusicController.getInstance().isPlaying());
+        main.findViewById(R.id.lay_play).performClick(); // the mini-bar's play/pause
+        AppRun.idle(10);
+        assertFalse(MusicController.getInstance().isPlaying());
+    }
+
     private static SelectSongModeActivity open(MainActivity main) {
         Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(SelectSongModeActivity.class, intent).setup().get();

@@ -96,22 +96,13 @@ public class PlaylistsTest {
     @Test
     public void deletingThePlayingSongFromAReopenedPlaylistMovesOn() throws Exception {
         MainActivity main = Songs.playing(new String[][]{{"a.wav", "Alpha", "Ann", "20"}, {"b.wav", "Beta", "Bob", "20"}});
-        ListView songs = main.findViewById(R.id.lv_location_music);
-        rowMenu(songs, 1).getChildAt(1).performClick();
-        rowMenu(songs, 0).getChildAt(1).performClick();
-        main.openMenu();
-        main.findViewById(R.id.slide_menu_playlist).performClick();
-        AppRun.idle(100);
-        ListView sheet = main.findViewById(R.id.lv_profile);
-        sheet.getChildAt(0).performClick();
-        LikeMusicActivity favourites = Robolectric.buildActivity(LikeMusicActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        LikeMusicActivity favourites = favourites(main, 1, 0);
         shadowOf((ListView) favourites.findViewById(R.id.lv_location_music)).performItemClick(0);
         AppRun.idle(100);
         assertEquals("Beta", Songs.current());
         favourites.finish();
 
-        sheet.getChildAt(0).performClick();
+        ((ListView) main.findViewById(R.id.lv_profile)).getChildAt(0).performClick();
         LikeMusicActivity again = Robolectric.buildActivity(LikeMusicActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         delete(again.findViewById(R.id.lv_location_music), 0);
@@ -143,16 +134,40 @@ public class PlaylistsTest {
         assertEquals(1, MusicDatabase.loadPlaylistMusic(main, new ArrayList<MusicInfo>(), 6).size());
     }
 
+    @Test
+    public void deletingAFavouriteAboveThePlayingOneKeepsItPlaying() throws Exception {
+        MainActivity main = Songs.playing(new String[][]{{"a.wav", "Alpha", "Ann", "20"}, {"b.wav", "Beta", "Bob", "20"}});
+        ListView rows = favourites(main, 0, 1).findViewById(R.id.lv_location_music);
+        shadowOf(rows).performItemClick(1);
+        AppRun.idle(100);
+        delete(rows, 0);
+        assertEquals("Beta", Songs.current());
+        assertEquals(0, MusicController.getInstance().getCurrentIndex());
+        assertTrue(MusicController.getInstance().isPlaying());
+    }
+
+    /** Adds the local list's rows to the favourites in the order given, then opens the favourites from the playlists page. */
+    private static LikeMusicActivity favourites(MainActivity main, int... rows) {
+        for (int row : rows) {
+            rowMenu((ListView) main.findViewById(R.id.lv_location_music), row).getChildAt(1).performClick();
+        }
+        main.openMenu();
+        main.findViewById(R.id.slide_menu_playlist).performClick();
+        AppRun.idle(100);
+        ((ListView) main.findViewById(R.id.lv_profile)).getChildAt(0).performClick();
+        return Robolectric.buildActivity(LikeMusicActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
     /** Swipes the list's row to the left and confirms its delete button. */
-    private static void delete(ListView list, int index) {
+    static void delete(ListView list, int index) {
         View row = list.getChildAt(index);
         int y = row.getTop() + row.getHeight() / 2;
         long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
-        for (int x = 280; x >= 60; x -= 20) {
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 260, y, 0)); // left of a song row's add button
+        for (int x = 240; x >= 20; x -= 20) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 60, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 20, y, 0));
         AppRun.idle(1000);
         assertTrue(row.getScrollX() > 0);
         row.findViewById(R.id.right_holder).performClick();
