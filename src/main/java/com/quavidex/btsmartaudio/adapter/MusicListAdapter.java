@@ -470,12 +470,15 @@ public class MusicListAdapter extends BaseAdapter implements View.OnClickListene
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		// Header rows count as list positions, so they are subtracted. With two headers, pos 2
-		// maps to popupItems[0]. The song's own playlist field is overwritten before it is saved.
+		// maps to popupItems[0]. The song's own playlist field holds the chosen playlist only
+		// while it is saved, then gets its own back.
 		int position = pos;
 		position -= popupListView.getHeaderViewsCount();
 		MusicInfo curInfo = list.get(selectedPosition);
+		long ownPlaylist = curInfo.getPlaylist();
 		curInfo.setPlaylist(popupItems.get(position).getNum());
 		MusicDatabase.insertPlaylistMusic(fragment.getActivity(), curInfo);
+		curInfo.setPlaylist(ownPlaylist);
 		popupWindow.dismiss();
 	}
 

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -144,6 +145,19 @@ public class PlaylistsTest {
         assertEquals("Beta", Songs.current());
         assertEquals(0, MusicController.getInstance().getCurrentIndex());
         assertTrue(MusicController.getInstance().isPlaying());
+    }
+
+    @Test
+    public void deletingASongJustAddedToAPlaylistLeavesItThere() throws Exception {
+        MainActivity main = Songs.playing(new String[][]{{"a.wav", "Alpha", "Ann", "20"}, {"b.wav", "Beta", "Bob", "20"}});
+        MusicDatabase.addPlaylist(main, 2, "Road Trip");
+        ListView songs = main.findViewById(R.id.lv_location_music);
+        shadowOf(rowMenu(songs, 1)).performItemClick(2);
+        delete(songs, 1);
+        List<MusicInfo> local = MusicDatabase.loadPlaylistMusic(main, new ArrayList<MusicInfo>(), -1);
+        assertEquals(1, local.size());
+        assertEquals("Alpha", local.get(0).getName());
+        assertEquals("Beta", MusicDatabase.loadPlaylistMusic(main, new ArrayList<MusicInfo>(), 2).get(0).getName());
     }
 
     /** Adds the local list's rows to the favourites in the order given, then opens the favourites from the playlists page. */
