@@ -113,14 +113,13 @@ public class LocalMusicTest {
     public void deletingSongsAboveThePlayingOneKeepsItPlaying() throws Exception {
         MainActivity main = Songs.playing(new String[][]{{"a.wav", "Alpha", "Ann", "20"}, {"b.wav", "Beta", "Bob", "20"},
                 {"c.wav", "Gamma", "Gil", "20"}});
-        MusicFragment list = Songs.localTab(main);
-        ListView rows = list.getView().findViewById(R.id.lv_location_music);
+        ListView rows = main.findViewById(R.id.lv_location_music);
         shadowOf(rows).performItemClick(2);
         AppRun.idle(100);
         PlaylistsTest.delete(rows, 0);
         assertEquals("swiped above", "Gamma", Songs.current());
 
-        list.getView().findViewById(R.id.tv_delete).performClick();
+        main.findViewById(R.id.tv_delete).performClick();
         SelectSongModeActivity remove = open(main);
         shadowOf((ListView) remove.findViewById(R.id.listView1)).performItemClick(0);
         remove.findViewById(R.id.ll_linedele).performClick();
