@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -210,7 +211,9 @@ public class ControlsTest {
         // drag the dial: the speaker tunes to where it stops, one 0.1 MHz tick for 6 dp
         Speakers.drag(page.findViewById(R.id.recyc), -60, 0);
         until(() -> speaker.getFrequency() > 99f && speaker.getFrequency() < 99.6f && tuned(fm, speaker.getFrequency()));
-        press(page, R.id.img_refresh, () -> true);
+        // refresh: the speaker's answer ends with its stations, which the page logs; the dial taps below wait for it
+        ShadowLog.clear();
+        press(page, R.id.img_refresh, () -> !ShadowLog.getLogsForTag("FmFragment").isEmpty());
         press(page, R.id.img_favor_cannel, () -> true);
         assertTrue(AppRun.texts(page.findViewById(R.id.lv_fm)).endsWith("\n" + speaker.getFrequency() + "\nMHz\n"));
         // a favourite tapped again after the dial moved away tunes again, and so does the dial moved back
