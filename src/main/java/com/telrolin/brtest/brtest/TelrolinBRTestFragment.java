@@ -328,6 +328,9 @@ public class TelrolinBRTestFragment extends android.support.v4.app.Fragment impl
                                     // The payload holds only ASCII digits, so its byte length
                                     // equals msgLength.
                                     send = currentMessage.getBytes();
+                                    // kept before the write, so an echo that comes straight back
+                                    // is compared with what was sent
+                                    lastSentText = new String(send, "UTF-8");
                                     activity.getOutputStream().write(send);
 
                                     // The new count is the displayed value plus one. It only
@@ -335,8 +338,6 @@ public class TelrolinBRTestFragment extends android.support.v4.app.Fragment impl
                                     // the view.
                                     long val = Integer.valueOf(sendCountView.getText().toString()).intValue();
                                     val += 1;
-
-                                    lastSentText = new String(send, "UTF-8");
 
                                     EventBus.getDefault().post(new TestEvent(1,val,lastSentText));
                                     // a send count ends the test once that many are sent

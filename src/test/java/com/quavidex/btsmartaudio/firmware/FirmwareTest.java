@@ -392,6 +392,8 @@ public class FirmwareTest {
         EditText times = spp.findViewById(R.id.editText_send_Times);
         length.setText("12345678901");
         times.setText("3");
+        // a send each 500 ms leaves the main looper time to show each count before the next send reads it
+        ((EditText) spp.findViewById(R.id.editText_Timer)).setText("500");
         spp.findViewById(R.id.button_start_send).performClick();
         assertEquals("300", length.getText().toString());
         TextView sent = spp.findViewById(R.id.textview_send_count);
