@@ -215,7 +215,8 @@ public class ControlsTest {
         ShadowLog.clear();
         press(page, R.id.img_refresh, () -> !ShadowLog.getLogsForTag("FmFragment").isEmpty());
         press(page, R.id.img_favor_cannel, () -> true);
-        assertTrue(AppRun.texts(page.findViewById(R.id.lv_fm)).endsWith("\n" + speaker.getFrequency() + "\nMHz\n"));
+        String kept = "" + speaker.getFrequency(); // the dial moves on below
+        assertTrue(AppRun.texts(page.findViewById(R.id.lv_fm)).endsWith("\n" + kept + "\nMHz\n"));
         // a favourite tapped again after the dial moved away tunes again, and so does the dial moved back
         for (int i = 0; i < 2; i++) {
             shadowOf((ListView) page.findViewById(R.id.lv_fm)).performItemClick(1);
@@ -227,7 +228,7 @@ public class ControlsTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         ArrayList<String> channels = new ArrayList<>();
         MusicDatabase.loadChannels(main, channels);
-        assertEquals(Arrays.asList("91.2", "98.5", "" + speaker.getFrequency()), channels);
+        assertEquals(Arrays.asList("91.2", "98.5", kept), channels);
 
         press(page, R.id.img_base_right, () -> !speaker.isFmOn() && speaker.getMode() == 6);
         press(page, R.id.img_base_right, () -> speaker.isFmOn() && speaker.getMode() == 2);
